@@ -1,0 +1,325 @@
+package torlabex.CommandeAchat;
+
+import com.jfoenix.controls.JFXButton;
+
+import torlabex.Helpers.NetworkApi;
+import torlabex.Login.FXMLLoginController;
+import torlabex.Models.DepotModel;
+import torlabex.Models.ExemplaireModel;
+import torlabex.Models.MarqueModel;
+import torlabex.Routage.ExternalRoute;
+import torlabex.components.WindowsComponent;
+
+import java.net.URL;
+import java.util.ResourceBundle;
+
+import javafx.beans.property.SimpleStringProperty;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.collections.transformation.FilteredList;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.fxml.FXML;
+import javafx.fxml.Initializable;
+import javafx.scene.Node;
+import javafx.scene.control.Label;
+import javafx.scene.control.Pagination;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.control.cell.PropertyValueFactory;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseEvent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ExemplaireParDepotController implements Initializable
+{
+
+    @FXML
+    private TextField Text_Recherche;
+    @FXML
+    private TableView<ExemplaireModel> TableauStockExemplaires;
+    @FXML
+    private TableColumn<ExemplaireModel, String> col_depot;
+    @FXML
+    private TableColumn<ExemplaireModel, String> col_designation;
+    @FXML
+    private TableColumn<ExemplaireModel, String> col_marque;
+    @FXML
+    private TableColumn<ExemplaireModel, String> col_quantite_actuel;
+    @FXML
+    private TableColumn<ExemplaireModel, Integer> col_datexpiration;
+    @FXML
+    private TableColumn<ExemplaireModel, String> ref;
+    @FXML
+    private Pagination pagination;
+
+    private WindowsComponent currentWindow;
+    ObservableList<ExemplaireModel> ObservableListExemplaireStock = FXCollections.observableArrayList();
+    FilteredList<ExemplaireModel> filterdata;
+    DepotModel Depotcurrent = null;
+    DetailsCommandeAchatController controller = null;
+    protected static int total = 0;
+
+    @FXML
+    private Label fx_stock;
+    @FXML
+    private JFXButton btn_ferme;
+
+    @Override
+    public void initialize(URL url, ResourceBundle rb)
+    {
+        if (FXMLLoginController.user.getLangage().equals("fr"))
+        {
+            VersionFR();
+        }
+        if (FXMLLoginController.user.getLangage().equals("arb"))
+        {
+            VersionArb();
+        }
+        initTableStock();
+        try
+        {
+            Filtrage();
+        } catch (Exception e)
+        {
+        }
+
+    }
+
+    @FXML
+    void selectExemplaireFromStock(MouseEvent event) throws Exception
+    {
+        ExemplaireModel exemplaireTMP = (ExemplaireModel) TableauStockExemplaires.getSelectionModel().getSelectedItem();
+        controller.selectExemplaireFromStock(exemplaireTMP);
+
+    }
+
+
+
+    private void initTableStock()
+    {
+        col_marque.setCellValueFactory(cellData -> {
+
+            MarqueModel marqueModel = cellData.getValue().getMarque();
+
+            String designation =  (marqueModel !=null) ? marqueModel.getDesignation() :"";
+            return new SimpleStringProperty(designation );
+
+        });
+        col_depot.setCellValueFactory(cellData -> {
+
+            DepotModel depotModel = cellData.getValue().getDepotForAchat();
+
+            String designation =  (depotModel !=null) ? depotModel.getDesignation() :"";
+            return new SimpleStringProperty(designation );
+
+        });
+
+        col_designation.setCellValueFactory(new PropertyValueFactory<>("designation"));
+
+        col_quantite_actuel.setCellValueFactory(new PropertyValueFactory<>("quantiteActuel"));
+        col_datexpiration.setCellValueFactory(new PropertyValueFactory<>("dateExpiration"));
+        ref.setCellValueFactory(new PropertyValueFactory<>("reference"));
+    }
+
+    private void LaodExemplairesFromDatabase(DepotModel depot) throws Exception
+    {
+        String depotID = depot.getId();
+        ObservableListExemplaireStock.clear();
+
+        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(depotID));
+        JSONArray element = objectTMP.getJSONArray("data");
+        total = objectTMP.getJSONObject("meta").getInt("total");
+
+        for (int i = 0; i < element.length(); i++)
+        {
+            ExemplaireModel ExemplaireTMP = ExemplaireModel.fromJson(element.getJSONObject(i), null);
+            ExemplaireTMP.setDepotForAchat(depot);
+            ObservableListExemplaireStock.add(ExemplaireTMP);
+        }
+
+        TableauStockExemplaires.setItems(ObservableListExemplaireStock);
+
+    }
+
+    private void Filtrage() throws Exception
+    {
+        Text_Recherche.textProperty().addListener((observable, oldValue, newValue) -> {
+            if ((newValue == null || newValue.isEmpty()))
+            {
+                try
+                {
+                    LaodExemplairesFromDatabase(Depotcurrent);
+                } catch (Exception ex)
+                {
+                    System.out.println("err Exemplaire par depot " + ex);
+                }
+                int Pagecount = total / 14 + 1;
+                System.out.println("Pagecount " + Pagecount);
+                pagination.setPageCount(Pagecount);
+                pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+            }
+        });
+
+        Text_Recherche.setOnKeyPressed(new EventHandler<KeyEvent>() {
+            @Override
+            public void handle(KeyEvent e)
+            {
+                if (e.getCode() == KeyCode.ENTER)
+                {
+                    if (Text_Recherche.getText() != null && !Text_Recherche.getText().isEmpty())
+                    {
+                        SearchMethode();
+                    }
+                }
+            }
+        });
+
+    }
+
+    private Node CreatePageSearch(int pageindex)
+    {
+        ObservableListExemplaireStock.clear();
+        TableauStockExemplaires.getItems().clear();
+        System.out.println("pageindex :" + pageindex);
+        try
+        {
+            int page = pagination.getCurrentPageIndex() + 1;
+
+            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId()) + "?search=" + Text_Recherche.getText() + "&page=" + page);
+            JSONArray element = objectTMP.getJSONArray("data");
+            for (int i = 0; i < element.length(); i++)
+            {
+                ExemplaireModel ExemplaireTMP = ExemplaireModel.fromJson(element.getJSONObject(i), null);
+                ExemplaireTMP.setDepotForAchat(Depotcurrent);
+                ObservableListExemplaireStock.add(ExemplaireTMP);
+            }
+            System.out.println("ObservableListExemplaireStock :" + ObservableListExemplaireStock.isEmpty());
+            TableauStockExemplaires.setItems(ObservableListExemplaireStock);
+
+        } catch (Exception e)
+        {
+        }
+        return TableauStockExemplaires;
+
+    }
+
+    private void SearchMethode()
+    {
+        ObservableListExemplaireStock.clear();
+
+        try
+        {
+
+            int page = pagination.getCurrentPageIndex() + 1;
+
+            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId()) + "?search=" + Text_Recherche.getText() + "&page=" + page);
+
+            JSONArray element = objectTMP.getJSONArray("data");
+            total = objectTMP.getJSONObject("meta").getInt("total");
+            for (int i = 0; i < element.length(); i++)
+            {
+                ExemplaireModel ExemplaireTMP = ExemplaireModel.fromJson(element.getJSONObject(i), null);
+                ExemplaireTMP.setDepotForAchat(Depotcurrent);
+                ObservableListExemplaireStock.add(ExemplaireTMP);
+            }
+
+            int Pagecount = total / 14 + 1;
+            System.out.println("Pagecount " + Pagecount);
+            pagination.setPageCount(Pagecount);
+            pagination.setPageFactory((Integer pageIndex) -> CreatePageSearch(pageIndex));
+
+        } catch (Exception e1)
+        {
+        }
+
+    }
+
+    public void initWindow(WindowsComponent currentWindow, DepotModel depot, DetailsCommandeAchatController currentController)
+    {
+        this.currentWindow = currentWindow;
+        this.Depotcurrent = depot;
+        this.controller = currentController;
+        try
+        {
+            LaodExemplairesFromDatabase(Depotcurrent);
+        } catch (Exception ex)
+        {
+            System.out.println("err Exemplaire par depot " + ex);
+        }
+        int Pagecount = total / 14 + 1;
+        System.out.println("Pagecount " + Pagecount);
+        pagination.setPageCount(Pagecount);
+        pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+    }
+
+    @FXML
+    private void Fermer(ActionEvent ev)
+    {
+        currentWindow.Close();
+    }
+
+    private Node CreatePage(int pageindex)
+    {
+
+        ObservableListExemplaireStock.clear();
+        TableauStockExemplaires.getItems().clear();
+
+        System.out.println("pageindex :" + pageindex);
+
+        try
+        {
+            int page = pagination.getCurrentPageIndex() + 1;
+            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(Depotcurrent.getId()) + "?page=" + page);
+
+            JSONArray element = objectTMP.getJSONArray("data");
+
+            for (int i = 0; i < element.length(); i++)
+            {
+                ExemplaireModel ExemplaireTMP = ExemplaireModel.fromJson(element.getJSONObject(i), null);
+                ExemplaireTMP.setDepotForAchat(Depotcurrent);
+                ObservableListExemplaireStock.add(ExemplaireTMP);
+            }
+
+            System.out.println("ObservableListExemplaireStock :" + ObservableListExemplaireStock.isEmpty());
+            TableauStockExemplaires.setItems(ObservableListExemplaireStock);
+
+        } catch (Exception e)
+        {
+
+        }
+        return TableauStockExemplaires;
+    }
+
+    @FXML
+    public void VersionFR()
+    {
+        col_depot.setText("Depot");
+        ref.setText("Référence");
+        col_designation.setText("Désignation");
+        col_marque.setText("Marque");
+        col_quantite_actuel.setText("quantité actuelle");
+        col_datexpiration.setText("Date Expiration");
+        btn_ferme.setText("Fermer");
+        fx_stock.setText("Stock des produits ");
+    }
+
+    @FXML
+    public void VersionArb()
+    {
+
+        col_depot.setText("المخزن");
+        ref.setText("مرجع المنتج");
+        col_designation.setText("اسم المنتج");
+        col_marque.setText("العلامة التجارية");
+        col_quantite_actuel.setText("الكمية الحالية");
+        col_datexpiration.setText("تاريخ انتهاء الصلاحية");
+        btn_ferme.setText("اغلاق الصفحة");
+        fx_stock.setText("المنتجات المخزنة");
+
+    }
+}

@@ -1,0 +1,34 @@
+package torlabex.Models;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ModeleCategorieProduit extends SimpleModel {
+    
+    public static ModeleCategorieProduit fromJson(JSONObject receivedData)
+            throws JSONException {
+        ModeleCategorieProduit CategoriesProduitsTMP = new ModeleCategorieProduit();
+        CategoriesProduitsTMP.setId(receivedData.getString("id"));
+        CategoriesProduitsTMP.setDesignation(receivedData.getString("nom"));
+        return CategoriesProduitsTMP;
+    }
+    
+    public static JSONObject toJson(ModeleCategorieProduit marqueTMP)
+            throws JSONException {
+        JSONObject Myjson = new JSONObject();
+        Myjson.put("parent_id",marqueTMP.getId()); 
+        Myjson.put("nom",marqueTMP.getDesignation());  
+        Myjson.put("created_at",marqueTMP.getCreatedAt()); 
+        System.out.println("json categorie" + Myjson);
+        return Myjson;
+    }
+    
+    
+        public static ModeleCategorieProduit fromJsonMarketPlace(JSONObject receivedData)
+            throws JSONException {
+        ModeleCategorieProduit CategoriesProduitsTMP = new ModeleCategorieProduit();
+        CategoriesProduitsTMP.setId(receivedData.getString("id"));
+        CategoriesProduitsTMP.setDesignation(receivedData.getString("designation"));
+        return CategoriesProduitsTMP;
+    }
+}

@@ -1,0 +1,228 @@
+package torlabex.Prospection;
+
+import com.jfoenix.controls.JFXButton;
+
+import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
+
+import torlabex.Helpers.NetworkApi;
+import torlabex.Login.FXMLLoginController;
+import torlabex.Models.ModeleClient;
+import torlabex.Models.ModeleUserAdmin;
+import torlabex.Models.ServiceModele;
+import torlabex.Models.SimpleModel;
+import torlabex.Models.TypeServiceModele;
+import torlabex.Routage.ExternalRoute;
+import torlabex.components.WindowsComponent;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.ResourceBundle;
+
+import javafx.beans.property.SimpleStringProperty;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.event.ActionEvent;
+import javafx.fxml.FXML;
+import javafx.fxml.FXMLLoader;
+import javafx.fxml.Initializable;
+import javafx.geometry.Pos;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Label;
+import javafx.scene.control.Pagination;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+import javafx.scene.control.Tooltip;
+import javafx.scene.control.cell.PropertyValueFactory;
+import javafx.scene.layout.HBox;
+import javafx.scene.paint.Color;
+import javafx.util.Callback;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ProspectionsParTypeServiceController implements Initializable  {
+    private WindowsComponent currentWindow;
+    private TypeServiceModele type;  
+    @FXML private Label fx_titre;
+    @FXML private TableView<ServiceModele> tabCommandesClient1;
+    @FXML private TableColumn<ServiceModele, String> col_num1;
+    @FXML private TableColumn<ServiceModele, String> col_client1;
+    @FXML private TableColumn<ServiceModele, String> col_numclient1;
+    @FXML private TableColumn<ServiceModele, String> col_date1;
+    @FXML private TableColumn<ServiceModele, String> col_details1;
+    @FXML private TableColumn<ServiceModele, String> col_ttc1;
+    @FXML private TableColumn<ServiceModele, String> col_ht;
+    @FXML private TableColumn<ServiceModele, String> col_user1;
+    @FXML private TableColumn<ServiceModele, String> col_NbrCommentaire1;
+    @FXML private Pagination pagination;
+    
+    private int total = 0;
+    private int per_page = 0;
+     
+    private ObservableList<ServiceModele> listeProspection = FXCollections.observableArrayList();
+    @Override
+    public void initialize(URL url, ResourceBundle rb) {
+              
+      if (FXMLLoginController.user.getLangage().equals("arb")) {
+            VersionArb();
+        }            
+        initTableService();
+        addButtonToTable();
+
+    }
+    private void initTableService(){
+    col_num1.setCellValueFactory(new PropertyValueFactory<>("num"));
+    col_client1.setCellValueFactory((TableColumn.CellDataFeatures<ServiceModele, String> p) -> {
+            ModeleClient depotTMP = p.getValue().getClient();
+            String nom ="";
+         if(depotTMP != null)
+             nom = depotTMP.getNom();
+
+     return new SimpleStringProperty(nom);
+         });
+    col_numclient1.setCellValueFactory((TableColumn.CellDataFeatures<ServiceModele, String> p) -> {
+            ModeleClient client=p.getValue().getClient();
+            String num = "";
+        if(client != null)
+            num = client.getPhone();
+
+       return new SimpleStringProperty(num);
+         });
+           
+    col_date1.setCellValueFactory(new PropertyValueFactory<>("createdAt"));
+     col_details1.setCellValueFactory((TableColumn.CellDataFeatures<ServiceModele, String> param) ->  {
+        SimpleModel etat = param.getValue().getEtat();
+        String nom ="/";
+        if(etat!=null)
+            nom = etat.getDesignation();
+        return new SimpleStringProperty(nom);
+      });
+    col_ttc1.setCellValueFactory(new PropertyValueFactory<>("totalTTC"));
+    col_ht.setCellValueFactory(new PropertyValueFactory<>("totalHT"));
+    col_user1.setCellValueFactory((TableColumn.CellDataFeatures<ServiceModele, String> p) -> {
+         ModeleUserAdmin createur=p.getValue().getCreateur();
+         String nom =  "";
+         if(createur!=null)
+              nom =  createur.getName();
+       return new SimpleStringProperty(nom);
+                       });
+      col_NbrCommentaire1.setCellValueFactory(new PropertyValueFactory<>("NbrCommentaire"));
+    }
+
+     @FXML
+            public void VersionArb() {
+                fx_titre.setText("");
+                col_numclient1.setText("رقم الزبون");
+                col_NbrCommentaire1.setText("عدد التعليقات");
+                col_num1.setText("رقم");
+                col_client1.setText("الزبون");
+                col_date1.setText("التاريخ");
+                col_details1.setText("الحالة");
+                col_ttc1.setText("المجموع باضافة الضريبة");
+                col_ht.setText("المجموع بدون الضريبة");
+                col_user1.setText("إسم المستخدم");
+            }
+    
+    public void initWindow(WindowsComponent currentWindow, TypeServiceModele type) throws Exception {
+        this.currentWindow = currentWindow;
+        this.type = type;
+        GetData();
+    }
+   
+    @FXML private void GetData() throws Exception {
+       listeProspection.clear();
+       tabCommandesClient1.getItems().clear();
+       JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllProspectionParType(type.getId()));      
+       total = objectTMP.getJSONObject("meta").getInt("total");
+       per_page = objectTMP.getJSONObject("meta").getInt("per_page");
+       int Pagecount=1;
+       if(total%per_page == 0)
+           Pagecount=(total/per_page);
+       else
+           Pagecount=(total/per_page)+1;
+       System.out.println("Pagecount "+Pagecount);
+       pagination.setPageCount(Pagecount);
+       pagination.setPageFactory((Integer index) -> CreatePage(index));
+    }
+       private Node CreatePage(int pageindex)
+       {
+        listeProspection.clear();
+        tabCommandesClient1.getItems().clear();
+         try{
+          int page=pageindex+1;
+           JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllProspectionParType(type.getId())+"?page="+page);
+           JSONArray element = objectTMP.getJSONArray("data");
+            for (int i = 0; i < element.length(); i++)
+            {  
+                listeProspection.add(ServiceModele.fromJson(element.getJSONObject(i)));
+            }  
+            tabCommandesClient1.setItems(listeProspection);
+        }
+      catch(Exception e){}
+      return tabCommandesClient1;
+    }
+
+    private void addButtonToTable() {
+        TableColumn<ServiceModele, Void> colBtn = null;
+         if(FXMLLoginController.user.getLangage().equals("fr")){
+             colBtn = new TableColumn("Plus info");
+         }
+         if(FXMLLoginController.user.getLangage().equals("arb")){
+             colBtn = new TableColumn("المزيد");
+         }
+        colBtn.setMinWidth(40);
+        colBtn.setPrefWidth(40);
+        Callback<TableColumn<ServiceModele, Void>, TableCell<ServiceModele, Void>> cellFactory = (final TableColumn<ServiceModele, Void> param) -> {
+            final TableCell<ServiceModele, Void> cell =  new TableCell<ServiceModele, Void>() {
+                JFXButton Btn_Historique = new JFXButton("");
+                HBox ele = new HBox();
+                Tooltip label_historique = new Tooltip("Détails préstation");
+
+                {
+                    ele.setAlignment(Pos.CENTER);
+                    Tooltip.install(Btn_Historique, label_historique);
+                    Btn_Historique.setStyle("-fx-background-color:blue;-fx-boder-ridus:12;");
+                    FontAwesomeIconView eye = new FontAwesomeIconView();
+                    eye.setGlyphName("EYE");
+                    eye.setFill(Color.WHITE);
+                    eye.setSize("12");
+                    Btn_Historique.setGraphic(eye);
+                    ele.getChildren().add(Btn_Historique);
+                    Btn_Historique.setOnAction((ActionEvent event) -> {
+                        final ServiceModele element = getTableView().getItems().get(getIndex());
+                        try {
+                            Details(element);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                     });}
+                     @Override
+             public void updateItem(Void item, boolean empty) {
+                super.updateItem(item, empty);
+                if (empty) {
+                    setGraphic(null);
+                }
+                else {
+                    setGraphic(ele);
+                }
+            }
+        };
+                return cell;
+        };
+        colBtn.setCellFactory(cellFactory);  
+        tabCommandesClient1.getColumns().add(colBtn);
+    }
+   
+    @FXML
+    private void Details(ServiceModele service) throws IOException, Exception {
+        WindowsComponent windowsTMP = new WindowsComponent();
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Prospection/DetailsProspection.fxml"));
+        Parent root = fxmlLoader.load();
+        DetailsProspectionController controller = fxmlLoader.getController();
+        controller.initForUpdate(service, windowsTMP);
+        windowsTMP.OpenWithParametrs(root, "Détails",true);
+    }
+ 
+}

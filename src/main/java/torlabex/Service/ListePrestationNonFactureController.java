@@ -1,0 +1,1320 @@
+package torlabex.Service;
+
+import com.jfoenix.controls.JFXButton;
+
+import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
+
+import torlabex.Caisse.DetailsVersementController;
+import torlabex.Clients.DetailsClientsController;
+import torlabex.FXMLInitialController;
+import torlabex.Helpers.NetworkApi;
+import torlabex.Impression.TypeImpressionPrestationController;
+import torlabex.Login.FXMLLoginController;
+import torlabex.Models.Commentaire;
+import torlabex.Models.DepotModel;
+import torlabex.Models.ExemplaireModel;
+import torlabex.Models.Magasin;
+import torlabex.Models.ModeleClient;
+import torlabex.Models.ModeleUserAdmin;
+import torlabex.Models.ProduitClient;
+import torlabex.Models.ServiceModele;
+import torlabex.Models.SimpleModel;
+import torlabex.Models.TypeServiceModele;
+import torlabex.Models.VenteModel;
+import torlabex.Routage.ExternalRoute;
+import torlabex.components.WindowsComponent;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.ResourceBundle;
+
+import javafx.application.Platform;
+import javafx.beans.property.SimpleStringProperty;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.concurrent.Task;
+import javafx.concurrent.WorkerStateEvent;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.fxml.FXML;
+import javafx.fxml.FXMLLoader;
+import javafx.fxml.Initializable;
+import javafx.geometry.Pos;
+import javafx.scene.Cursor;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Alert;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.Label;
+import javafx.scene.control.Pagination;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.control.Tooltip;
+import javafx.scene.control.cell.PropertyValueFactory;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.StackPane;
+import javafx.scene.layout.VBox;
+import javafx.scene.paint.Color;
+import javafx.stage.FileChooser;
+import javafx.stage.Stage;
+import javafx.util.Callback;
+
+import net.sf.jasperreports.engine.JREmptyDataSource;
+import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JasperCompileManager;
+import net.sf.jasperreports.engine.JasperFillManager;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.engine.JasperReport;
+import net.sf.jasperreports.engine.data.JRBeanCollectionDataSource;
+import net.sf.jasperreports.engine.design.JasperDesign;
+import net.sf.jasperreports.engine.xml.JRXmlLoader;
+import net.sf.jasperreports.view.JasperViewer;
+
+import org.apache.poi.xssf.usermodel.XSSFRow;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ListePrestationNonFactureController implements Initializable {
+
+    private ObservableList<ServiceModele> ServicesNonFacture = FXCollections.observableArrayList();
+    private ObservableList<ExemplaireModel> ObservableListExemplairesPannier = FXCollections.observableArrayList();
+
+    @FXML
+    private StackPane stackPaneBlack;
+    @FXML
+    private StackPane StackPaneProgress;
+    @FXML
+    private TextField Text_Recherche1;
+    @FXML
+    private TableView<ServiceModele> tabCommandesClient1;
+    @FXML
+    private TableColumn<ServiceModele, String> col_num1;
+    @FXML
+    private TableColumn<ServiceModele, String> col_client1;
+    @FXML
+    private TableColumn<ServiceModele, String> col_numclient1;
+    @FXML
+    private TableColumn<ServiceModele, String> col_date1;
+    @FXML
+    private TableColumn<ServiceModele, String> col_details1;
+    @FXML
+    private TableColumn<ServiceModele, String> col_ttc1;
+    @FXML
+    private TableColumn<ServiceModele, String> col_ht;
+    @FXML
+    private TableColumn<ServiceModele, String> col_user1;
+    @FXML
+    private TableColumn<ServiceModele, String> col_NbrCommentaire1;
+    @FXML
+    private Pagination pagination;
+    protected static int total = 0;
+    protected static int per_page = 0;
+    protected static int page = 1;
+    @FXML
+    private JFXButton bnt_add1;
+    @FXML
+    private Button filtrer;
+    @FXML
+    private Label label_filtrer;
+
+    private Stage save;
+    @FXML
+    private JFXButton exporter1;
+    String etat = "";
+    String typeClient = "";
+    String datedebut = "";
+    String datefin = "";
+    String IdUser = "";
+    public static int refreshPrestationNonFacture = 0;
+
+    @Override
+    public void initialize(URL url, ResourceBundle rb) {
+
+        FiltrageController.reload = true;
+        refreshPrestationNonFacture = 0;
+        if (FXMLLoginController.user.getLangage().equals("arb")) {
+            VersionArb();
+        }
+
+        initTableService();
+        try {
+            // get data
+            GetDataServiceNonFacture();
+            // Search service Methode
+            SearchMethodeServiceNonFacture();
+
+        } catch (Exception ex) {
+            System.out.println("err search methode service " + ex);
+        }
+
+        addButtonToTableNonFacture();
+    }
+
+    @FXML
+    public void VersionArb() {
+
+        bnt_add1.setText("أضف");
+        label_filtrer.setText("البحث");
+        Text_Recherche1.setPromptText("اكتب للبحث ");
+        col_numclient1.setText("رقم الزبون");
+        Text_Recherche1.setAlignment(Pos.TOP_RIGHT);
+        col_NbrCommentaire1.setText("المجموع المتبقي");
+        col_num1.setText("رقم");
+        col_client1.setText("الزبون");
+        col_date1.setText("التاريخ");
+        col_details1.setText("الحالة");
+        col_ttc1.setText("المجموع باضافة الضريبة");
+        col_ht.setText("المجموع بدون الضريبة");
+        col_user1.setText("إسم المستخدم");
+
+        exporter1.setText("حفظ بصيغة ايكسل");
+    }
+
+    @FXML
+    private void GetDataServiceNonFacture() throws Exception {
+
+        pagination.setPageFactory(pageIndex -> CreatePageNonFacture(pageIndex));
+
+    }
+
+    private Node CreatePageSearchNonFacture(int pageindex) {
+        stackPaneBlack.setVisible(true);
+        StackPaneProgress.setVisible(true);
+        final String searchTerm = Text_Recherche1.getText();
+        final int pageAPI = pageindex + 1;
+        Task<ObservableList<ServiceModele>> task = new Task<ObservableList<ServiceModele>>() {
+            @Override
+            protected ObservableList<ServiceModele> call() throws Exception {
+                ObservableList<ServiceModele> tempList = FXCollections.observableArrayList();
+                try {
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServiceNonFacture() + "?search=" + searchTerm + "&page=" + pageAPI);
+
+                    /**
+                     * update pagination count after search
+                     */
+                    if (pageindex > 0 && objectTMP.has("meta")) {
+                        int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
+                        Platform.runLater(() -> {
+                            if (pagination.getPageCount() != totalPages) {
+                                pagination.setPageCount(totalPages);
+                                pagination.setMaxPageIndicatorCount(totalPages);
+                            }
+                        });
+                    }
+
+                    JSONArray element = objectTMP.getJSONArray("data");
+
+                    for (int i = 0; i < element.length(); i++) {
+                        tempList.add(ServiceModele.fromJson(element.getJSONObject(i)));
+                    }
+                    return tempList;
+                } catch (Exception ex) {
+                    throw ex;
+                }
+            }
+        };
+
+        task.setOnSucceeded(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            ServicesNonFacture.setAll(task.getValue());
+            tabCommandesClient1.setItems(ServicesNonFacture);
+        });
+
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+        });
+
+        Thread th = new Thread(task);
+        th.setDaemon(true);
+        th.start();
+
+        return tabCommandesClient1;
+    }
+    private Node CreatePageNonFacture(int pageindex) {
+        stackPaneBlack.setVisible(true);
+        StackPaneProgress.setVisible(true);
+        final int pageAPI = pageindex + 1;
+        Task<ObservableList<ServiceModele>> task = new Task<ObservableList<ServiceModele>>() {
+            @Override
+            protected ObservableList<ServiceModele> call() throws Exception {
+                ObservableList<ServiceModele> tempList = FXCollections.observableArrayList();
+                try {
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServiceNonFacture() + "?page=" + pageAPI);
+
+                    /**
+                     * update pagination count
+                     */
+                    if (pageindex > 0 && objectTMP.has("meta")) {
+                        int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
+                        Platform.runLater(() -> {
+                            if (pagination.getPageCount() != totalPages) {
+                                pagination.setPageCount(totalPages);
+                                pagination.setMaxPageIndicatorCount(totalPages);
+                            }
+                        });
+                    }
+
+                    JSONArray element = objectTMP.getJSONArray("data");
+
+                    for (int i = 0; i < element.length(); i++) {
+                        tempList.add(ServiceModele.fromJson(element.getJSONObject(i)));
+                    }
+                    return tempList;
+                } catch (Exception ex) {
+
+                    throw ex;
+                }
+            }
+        };
+        task.setOnSucceeded(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            ServicesNonFacture.setAll(task.getValue());
+
+            tabCommandesClient1.setItems(ServicesNonFacture);
+        });
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+        });
+        Thread th = new Thread(task);
+        th.setDaemon(true);
+        th.start();
+
+        return tabCommandesClient1;
+    }
+
+    private void CreatePageActuel() {
+        stackPaneBlack.setVisible(true);
+        StackPaneProgress.setVisible(true);
+        int pNum = page;
+        String pEtat = etat;
+        String pType = typeClient;
+        String pStart = datedebut;
+        String pEnd = datefin;
+        String pUser = IdUser;
+        Task<ObservableList<ServiceModele>> task = new Task<ObservableList<ServiceModele>>() {
+            @Override
+            protected ObservableList<ServiceModele> call() throws Exception {
+                ObservableList<ServiceModele> tempList = FXCollections.observableArrayList();
+                try {
+                    String url = ExternalRoute.getRouteAllServiceNonFacture() + "?page=" + pNum + "&etat=" + pEtat + "&type_client=" + pType + "&start_date=" + pStart + "&end_date=" + pEnd + "&user_id=" + pUser;
+                    JSONObject objectTMP = NetworkApi.httpGet(url);
+                    JSONArray element = objectTMP.getJSONArray("data");
+                    for (int i = 0; i < element.length(); i++) {
+                        tempList.add(ServiceModele.fromJson(element.getJSONObject(i)));
+                    }
+                    return tempList;
+                } catch (Exception ex) {
+                    throw ex;
+                }
+            }
+        };
+
+        task.setOnSucceeded(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            ServicesNonFacture.setAll(task.getValue());
+
+            tabCommandesClient1.setItems(ServicesNonFacture);
+        });
+
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+        });
+
+        Thread th = new Thread(task);
+        th.setDaemon(true);
+        th.start();
+    }
+
+    private void SearchMethodeServiceNonFacture() throws Exception {
+        Text_Recherche1.textProperty().addListener((observable, oldValue, newValue) -> {
+            if (newValue.isEmpty() || newValue == null) {
+                try {
+                    GetDataServiceNonFacture();
+                } catch (Exception e) {
+
+                }
+
+            }
+        });
+        Text_Recherche1.setOnKeyPressed(new EventHandler<KeyEvent>() {
+            @Override
+            public void handle(KeyEvent e) {
+                if (e.getCode() == KeyCode.ENTER) {
+                    if (Text_Recherche1.getText().isEmpty()) {
+                        Alert alert = new Alert(Alert.AlertType.INFORMATION);
+                        if (FXMLLoginController.user.getLangage().equals("fr")) {
+                            alert.setTitle("Avertissement");
+                            alert.setHeaderText("Alerte :   ");
+                            alert.setContentText("Si vous souaitez rechercher,veuillez entrer chaine de caractèredans le champ de recherche!");
+                        }
+                        if (FXMLLoginController.user.getLangage().equals("arb")) {
+                            alert.setTitle("تحذير");
+                            alert.setHeaderText("تحذير :   ");
+                            alert.setContentText("إذا كنت تريد البحث، يرجى إدخال سلسلة الأحرف في حقل البحث!");
+                        }
+                        alert.showAndWait();
+                        return;
+                    }
+
+                    try {
+                        GetDataServiceNonFactureSearch();
+                    } catch (Exception e1) {
+                    }
+                }
+
+            }
+        ;
+
+        }
+
+        );
+
+    }
+
+    @FXML
+    private void GetDataServiceNonFactureSearch() throws Exception {
+
+        pagination.setPageFactory(pageIndex -> CreatePageSearchNonFacture(pageIndex));
+
+    }
+
+    private void initTableService() {
+        col_num1.setCellValueFactory((new PropertyValueFactory<>("num")));
+
+        col_client1.setCellValueFactory(cellData -> {
+
+            ModeleClient depotTMP = cellData.getValue().getClient();
+            String nom = "";
+            if (depotTMP != null) {
+                nom = depotTMP.getNom();
+            }
+
+            return new SimpleStringProperty(nom);
+        });
+
+        col_numclient1.setCellValueFactory(cellData -> {
+
+            ModeleClient client = cellData.getValue().getClient();
+            String num = "";
+            if (client != null) {
+                num = client.getPhone();
+            }
+
+            return new SimpleStringProperty(num);
+        });
+
+        col_date1.setCellValueFactory((new PropertyValueFactory<>("createdAt")));
+
+        col_details1.setCellValueFactory(cellData -> {
+            SimpleModel etat = cellData.getValue().getEtat();
+            String nom = "/";
+            if (etat != null) {
+                nom = etat.getDesignation();
+            }
+            return new SimpleStringProperty(nom);
+        });
+
+        col_ht.setCellValueFactory((new PropertyValueFactory<>("totalHT")));
+        col_ttc1.setCellValueFactory((new PropertyValueFactory<>("totalTTC")));
+
+        col_user1.setCellValueFactory(cellData -> {
+
+            ModeleUserAdmin createur = cellData.getValue().getCreateur();
+            String nom = "";
+            if (createur != null) {
+                nom = createur.getName();
+            }
+
+            return new SimpleStringProperty(nom);
+        });
+
+        col_NbrCommentaire1.setCellValueFactory((new PropertyValueFactory<>("Restant")));
+
+    }
+
+    @FXML
+    private void AjouterServiceNonFacture(ActionEvent ev) throws IOException, Exception {
+
+        WindowsComponent windowsTMP = new WindowsComponent();
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/PrestationService.fxml"));
+        Parent root = fxmlLoader.load();
+        PrestationServiceController controller = fxmlLoader.getController();
+        controller.initWindow(windowsTMP, "non facture");
+        windowsTMP.OpenWithParametrs(root, "Ajouter service", true);
+        GetDataServiceNonFacture();
+    }
+
+    @FXML
+    private void ModifierService(ServiceModele service, String type) throws IOException, Exception {
+        WindowsComponent windowsTMP = new WindowsComponent();
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/PrestationService.fxml"));
+        Parent root = fxmlLoader.load();
+        PrestationServiceController controller = fxmlLoader.getController();
+        controller.initForUpdate(service, windowsTMP, type);
+        windowsTMP.OpenWithParametrs(root, "Modifier service", true);
+        if (refreshPrestationNonFacture != 0) {
+            page = pagination.getCurrentPageIndex() + 1;
+            CreatePageActuel();
+            refreshPrestationNonFacture = 0;
+        }
+    }
+
+    @FXML
+    private void HistoriqueService(ServiceModele service) throws IOException, Exception {
+        WindowsComponent windowsTMP = new WindowsComponent();
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/HistoriqueService.fxml"));
+        Parent root = fxmlLoader.load();
+        HistoriqueServiceController controller = fxmlLoader.getController();
+        controller.initWindow(windowsTMP, service, "prestation");
+        windowsTMP.OpenWithParametrs(root, "Historique service", false);
+    }
+
+    @FXML
+    private void ChangerEtat(ServiceModele service) throws IOException, Exception {
+        WindowsComponent windowsTMP = new WindowsComponent();
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/ChangerEtatPrestation.fxml"));
+        Parent root = fxmlLoader.load();
+        ChangerEtatPrestationController controller = fxmlLoader.getController();
+        controller.initWindow(windowsTMP, service, "prestation");
+        windowsTMP.OpenWithParametrs(root, "Changer etat", false);
+        if (refreshPrestationNonFacture != 0) {
+            page = pagination.getCurrentPageIndex() + 1;
+            CreatePageActuel();
+            refreshPrestationNonFacture = 0;
+        }
+    }
+
+    @FXML
+    public void imprimerBonPrestations(ServiceModele CmdClient) throws SQLException, JRException, IOException, Exception {
+        if (CmdClient == null) {
+            Alert alert = new Alert(Alert.AlertType.ERROR);
+            alert.setTitle("Erreur");
+            alert.setHeaderText("Erreur :   ");
+            alert.setContentText("Veuillez Selectionner un Livraison d'abord!!!");
+            alert.showAndWait();
+            return;
+        }
+        ObservableListExemplairesPannier.clear();
+        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prestations/" + CmdClient.getId());
+        JSONArray element = null;
+        if (objectTMP.getJSONObject("data").has("exemplaires")) {
+            element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
+        }
+
+        String codeBarre = objectTMP.getJSONObject("data").get("codeBarre").toString();
+        String attcodebarre = objectTMP.getJSONObject("data").getString("codeBarreAttribut");
+        if (element != null) {
+            for (int i = 0; i < element.length(); i++) {
+                ExemplaireModel exemplaire = ExemplaireModel.fromJson(element.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(element.getJSONObject(i).getJSONObject("depot")));
+                exemplaire.setQuantiteAvendre(element.getJSONObject(i).get("quantite").toString());
+                exemplaire.setPrixVente(element.getJSONObject(i).get("prix").toString());
+                exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
+                exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
+                ObservableListExemplairesPannier.add(exemplaire);
+            }
+        }
+        if (objectTMP.getJSONObject("data").has("typesServices")) {
+            JSONArray types = objectTMP.getJSONObject("data").getJSONArray("typesServices");
+            for (int i = 0; i < types.length(); i++) {
+
+                TypeServiceModele s = null;
+                if (types.getJSONObject(i).has("type_details")) {
+                    System.out.println("has details");
+                    s = TypeServiceModele.fromJson(types.getJSONObject(i).getJSONObject("type_details"));
+                    if (types.getJSONObject(i).has("quantite")) {
+                        s.setQuantite(types.getJSONObject(i).get("quantite").toString());
+                        System.out.println("quantite " + s.getQuantite());
+                    }
+                    if (types.getJSONObject(i).has("prix")) {
+                        if (types.getJSONObject(i).get("prix").toString() != "null") {
+                            s.setMontant(types.getJSONObject(i).get("prix").toString());
+                        } else {
+                            s.setMontant("0");
+                        }
+
+                    }
+                } else {
+                    s = TypeServiceModele.fromJson(types.getJSONObject(i));
+                    s.setQuantite("1");
+                }
+
+                ExemplaireModel exemplaireTMP = new ExemplaireModel();
+                exemplaireTMP.setDesignation(s.getDesignation());
+                exemplaireTMP.setDepotForAchat(null);
+                exemplaireTMP.setId(s.getId());
+                exemplaireTMP.setReference(s.getReference());
+                exemplaireTMP.setPrixVente(s.getMontant());
+                exemplaireTMP.setTotalHT(Double.parseDouble(s.getMontant()));
+                exemplaireTMP.setDateExpiration(null);
+                exemplaireTMP.setQuantiteAvendre(s.getQuantite());
+
+                exemplaireTMP.setQuantiteVendu(s.getQuantite());
+                exemplaireTMP.setQuantiteActuel(s.getQuantite());
+                exemplaireTMP.setIsService(true);
+                exemplaireTMP.setTypeVente("piece");
+                exemplaireTMP.setIsPromotion("Oui");
+                exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteVendu(), exemplaireTMP.getPrixVente());
+                exemplaireTMP.setTotalfact(exemplaireTMP.getTotalHT() + "");
+                ObservableListExemplairesPannier.add(exemplaireTMP);
+            }
+        }
+        if (objectTMP.getJSONObject("data").has("produitClient")) {
+            JSONArray ListeProduitClient = objectTMP.getJSONObject("data").getJSONArray("produitClient");
+            ObservableList<ProduitClient> produitclient = FXCollections.observableArrayList();
+            for (int i = 0; i < ListeProduitClient.length(); i++) {
+                produitclient.add(ProduitClient.fromJson(ListeProduitClient.getJSONObject(i)));
+            }
+            CmdClient.setProduitClient(produitclient);
+        }
+        System.out.println("size produit client " + CmdClient.getProduitClient().size());
+        CmdClient.setListeExemplaires(ObservableListExemplairesPannier);
+        System.out.println("size service liste" + CmdClient.getListeExemplaires().size());
+        //Load Data from Arraylist
+        JRBeanCollectionDataSource itemLivreurs = new JRBeanCollectionDataSource(CmdClient.getListeExemplaires());
+        JRBeanCollectionDataSource produitsclient = new JRBeanCollectionDataSource(CmdClient.getProduitClient());
+
+        HashMap<String, Object> para = new HashMap<>();
+        para.put("CollectionBeanParam", itemLivreurs);
+        para.put("ProduitsClient", produitsclient);
+        para.put("Date", CmdClient.getCreatedAt());
+        para.put("NumDocument", CmdClient.getNum() + "");
+        para.put("Modele", "Bon de prestation");
+        para.put("imagelogo", FXMLLoginController.user.getLogo());
+        para.put("codebarre", codeBarre);
+        para.put("attcodebarre", "Réf :" + attcodebarre);
+        para.put("tht", CmdClient.getTotal_lettre() + FXMLLoginController.user.getDevise().getEn_lettre());
+
+        Magasin magasin = GetInfoMagasin();
+        para.put("Entreprise", magasin.getNomMagasin());
+
+        para.put("Tel", magasin.getTelephone() != null ? magasin.getTelephone() : "/");
+        para.put("Tel2", magasin.getTelephone() != null ? magasin.getTelephone() : "/");
+
+        para.put("Email", magasin.getEmail() != null ? magasin.getEmail() : "/");
+        para.put("Site", magasin.getSiteWeb() != null ? magasin.getSiteWeb() : "/");
+        para.put("RC", FXMLLoginController.user.getRc() != null ? FXMLLoginController.user.getRc() : "/");
+        para.put("NIF", FXMLLoginController.user.getNif() != null ? FXMLLoginController.user.getNif() : "/");
+        para.put("NIS", FXMLLoginController.user.getNis() != null ? FXMLLoginController.user.getNis() : "/");
+
+        para.put("Adresse", magasin.getAdresse() != "null" ? magasin.getAdresse() : "/");
+
+        para.put("Concerner", CmdClient.getClient().getNom());
+        para.put("email_Concerner", CmdClient.getClient().getEmail().toString() != "null" ? CmdClient.getClient().getEmail() : "/");
+        para.put("RC_Concerner", CmdClient.getClient().getRc().toString() != "null" ? CmdClient.getClient().getRc() : "/");
+        para.put("NIF_Concerner", CmdClient.getClient().getNif().toString() != "null" ? CmdClient.getClient().getNif() : "/");
+        para.put("NIS_Concerner", CmdClient.getClient().getNis().toString() != "null" ? CmdClient.getClient().getNis() : "/");
+        para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
+        para.put("Tel_Concerner", CmdClient.getClient().getPhone() != null ? CmdClient.getClient().getPhone() : "/");
+
+        para.put("TotalTTC", CmdClient.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("TotalHT", CmdClient.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("TVA", CmdClient.getTva());
+        para.put("timber", CmdClient.getTimbre() != null ? CmdClient.getTimbre() : "0");
+        para.put("remise", (CmdClient.getMontantRemise() != null ? CmdClient.getMontantRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("somme_taxe", CmdClient.getTaxes() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+
+        JasperDesign jasdi = JRXmlLoader.load("Fichier/BonCommandePrestations.jrxml");
+        JasperReport js = JasperCompileManager.compileReport(jasdi);
+        JasperPrint jp = JasperFillManager.fillReport(js, para, new JREmptyDataSource());
+        new JasperViewer(jp, false);
+        JasperViewer.viewReport(jp, false);
+    }
+
+    @FXML
+    public void imprimerFacteurPrestations(ServiceModele CmdClient) throws SQLException, JRException, IOException, Exception {
+        if (CmdClient == null) {
+            Alert alert = new Alert(Alert.AlertType.ERROR);
+            alert.setTitle("Erreur");
+            alert.setHeaderText("Erreur :   ");
+            alert.setContentText("Veuillez Selectionner un Livraison d'abord!!!");
+            alert.showAndWait();
+            return;
+        }
+        System.out.println("CmdClient.getMontantRemise() = " + CmdClient.getMontantRemise());
+        ObservableListExemplairesPannier.clear();
+        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prestations/" + CmdClient.getId());
+        JSONArray element = null;
+        if (objectTMP.getJSONObject("data").has("exemplaires")) {
+            element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
+        }
+
+        String codeBarre = objectTMP.getJSONObject("data").get("codeBarre").toString();
+        String attcodebarre = objectTMP.getJSONObject("data").getString("codeBarreAttribut");
+        if (element != null) {
+            for (int i = 0; i < element.length(); i++) {
+                ExemplaireModel exemplaire = ExemplaireModel.fromJson(element.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(element.getJSONObject(i).getJSONObject("depot")));
+                exemplaire.setQuantiteAvendre(element.getJSONObject(i).get("quantite").toString());
+                exemplaire.setPrixVente(element.getJSONObject(i).get("prix").toString());
+                exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
+                exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
+                ObservableListExemplairesPannier.add(exemplaire);
+            }
+        }
+        System.out.println("dddddddddddddddddddd");
+        if (objectTMP.getJSONObject("data").has("typesServices")) {
+            JSONArray types = objectTMP.getJSONObject("data").getJSONArray("typesServices");
+            for (int i = 0; i < types.length(); i++) {
+
+                TypeServiceModele s = null;
+                if (types.getJSONObject(i).has("type_details")) {
+                    System.out.println("has details");
+                    s = TypeServiceModele.fromJson(types.getJSONObject(i).getJSONObject("type_details"));
+                    if (types.getJSONObject(i).has("quantite")) {
+                        s.setQuantite(types.getJSONObject(i).get("quantite").toString());
+                        System.out.println("quantite " + s.getQuantite());
+                    }
+                    if (types.getJSONObject(i).has("prix")) {
+                        if (types.getJSONObject(i).get("prix").toString() != "null") {
+                            s.setMontant(types.getJSONObject(i).get("prix").toString());
+                        } else {
+                            s.setMontant("0");
+                        }
+
+                    }
+                } else {
+                    s = TypeServiceModele.fromJson(types.getJSONObject(i));
+                    s.setQuantite("1");
+                }
+
+                ExemplaireModel exemplaireTMP = new ExemplaireModel();
+                exemplaireTMP.setDesignation(s.getDesignation());
+                exemplaireTMP.setDepotForAchat(null);
+                exemplaireTMP.setId(s.getId());
+                exemplaireTMP.setReference(s.getReference());
+                exemplaireTMP.setPrixVente(s.getMontant());
+                exemplaireTMP.setTotalHT(Double.parseDouble(s.getMontant()));
+                exemplaireTMP.setDateExpiration(null);
+                exemplaireTMP.setQuantiteAvendre(s.getQuantite());
+
+                exemplaireTMP.setQuantiteVendu(s.getQuantite());
+                exemplaireTMP.setQuantiteActuel(s.getQuantite());
+                exemplaireTMP.setIsService(true);
+                exemplaireTMP.setTypeVente("piece");
+                exemplaireTMP.setIsPromotion("Oui");
+                exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteVendu(), exemplaireTMP.getPrixVente());
+                exemplaireTMP.setTotalfact(exemplaireTMP.getTotalHT() + "");
+                ObservableListExemplairesPannier.add(exemplaireTMP);
+            }
+        }
+        CmdClient.setListeExemplaires(ObservableListExemplairesPannier);
+
+        //Load Data from Arraylist
+        JRBeanCollectionDataSource itemLivreurs = new JRBeanCollectionDataSource(CmdClient.getListeExemplaires());
+        HashMap<String, Object> para = new HashMap<>();
+        para.put("CollectionBeanParam", itemLivreurs);
+        para.put("Date", CmdClient.getCreatedAt());
+        para.put("NumDocument", CmdClient.getNum() + "");
+        para.put("Modele", "Facture de vente");
+        para.put("Entreprise", FXMLLoginController.user.getName());
+        para.put("imagelogo", FXMLLoginController.user.getLogo());
+        para.put("codebarre", codeBarre);
+        para.put("attcodebarre", "Réf :" + attcodebarre);
+        para.put("tht", CmdClient.getTotal_lettre() + FXMLLoginController.user.getDevise().getEn_lettre());
+
+        Magasin magasin = GetInfoMagasin();
+        para.put("Entreprise", magasin.getNomMagasin());
+        para.put("Tel", magasin.getTelephone() != null ? magasin.getTelephone() : "/");
+        para.put("Tel2", magasin.getTelephone() != null ? magasin.getTelephone() : "/");
+        para.put("Email", magasin.getEmail() != null ? magasin.getEmail() : "/");
+        para.put("Site", magasin.getSiteWeb() != null ? magasin.getSiteWeb() : "/");
+        para.put("RC", FXMLLoginController.user.getRc() != null ? FXMLLoginController.user.getRc() : "/");
+        para.put("NIF", FXMLLoginController.user.getNif() != null ? FXMLLoginController.user.getNif() : "/");
+        para.put("NIS", FXMLLoginController.user.getNis() != null ? FXMLLoginController.user.getNis() : "/");
+
+        para.put("Adresse", magasin.getAdresse() != "null" ? magasin.getAdresse() : "/");
+
+        para.put("Concerner", CmdClient.getClient().getNom());
+        para.put("email_Concerner", CmdClient.getClient().getEmail().toString() != "null" ? CmdClient.getClient().getEmail() : "/");
+        para.put("RC_Concerner", CmdClient.getClient().getRc().toString() != "null" ? CmdClient.getClient().getRc() : "/");
+        para.put("NIF_Concerner", CmdClient.getClient().getNif().toString() != "null" ? CmdClient.getClient().getNif() : "/");
+        para.put("NIS_Concerner", CmdClient.getClient().getNis().toString() != "null" ? CmdClient.getClient().getNis() : "/");
+        para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
+        para.put("Tel_Concerner", CmdClient.getClient().getPhone() != null ? CmdClient.getClient().getPhone() : "/");
+
+        para.put("TotalTTC", CmdClient.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("TotalHT", CmdClient.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+
+        para.put("somme_taxe", CmdClient.getTaxes() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("somme_timber", CmdClient.getMontantTimber() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("TVA", CmdClient.getTva());
+        para.put("timber", CmdClient.getTimbre() != null ? CmdClient.getTimbre() : "0");
+        para.put("remise", (CmdClient.getMontantRemise() != null ? CmdClient.getMontantRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+
+        para.put("restant", CmdClient.getRestant() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        double versementTotal = Double.parseDouble(CmdClient.getTotalTTC()) - Double.parseDouble(CmdClient.getRestant());
+        para.put("vers_total", versementTotal + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("credit_client", CmdClient.getClient().getCreditTotal() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("articles_impositionClient", CmdClient.getClient().getArticleImposition() != null ? CmdClient.getClient().getArticleImposition() : "/");
+        para.put("articles_imposition", FXMLLoginController.user.getArticleImposition() != null ? FXMLLoginController.user.getArticleImposition() : "/");
+
+        JasperDesign jasdi = JRXmlLoader.load("Fichier/ImpressionFacturePrestations.jrxml");
+        JasperReport js = JasperCompileManager.compileReport(jasdi);
+        JasperPrint jp = JasperFillManager.fillReport(js, para, new JREmptyDataSource());
+        new JasperViewer(jp, false);
+        JasperViewer.viewReport(jp, false);
+    }
+
+    private Magasin GetInfoMagasin() throws Exception {
+        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteGetInfosMagasin());
+        JSONObject data = objectTMP.getJSONObject("data");
+        Magasin magasin = Magasin.fromJson(data);
+        return magasin;
+    }
+
+    @FXML
+    public void DetailsClient(ModeleClient clientTMP) throws Exception {
+
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Clients/DetailsClient.fxml"));
+        Parent root = fxmlLoader.load();
+        WindowsComponent windowsTMP = new WindowsComponent();
+        DetailsClientsController controller = fxmlLoader.getController();
+        controller.initForUpdate(clientTMP, windowsTMP);
+        windowsTMP.OpenWithParametrs(root, "Modifier commande client", false);
+        if (refreshPrestationNonFacture != 0) {
+            page = pagination.getCurrentPageIndex() + 1;
+            CreatePageActuel();
+            refreshPrestationNonFacture = 0;
+        }
+
+    }
+
+    @FXML
+    private void AfficherCommentairesParPrestation(ServiceModele service) throws IOException, Exception {
+
+        WindowsComponent windowsTMP = new WindowsComponent();
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/Commentaire.fxml"));
+        Parent root = fxmlLoader.load();
+        CommentaireController controller = fxmlLoader.getController();
+
+        controller.AfficherCommentairePrestation(service, true, windowsTMP);
+        windowsTMP.OpenWithParametrs(root, "Affihcer liste des commentaires", true);
+        if (refreshPrestationNonFacture != 0) {
+            page = pagination.getCurrentPageIndex() + 1;
+            CreatePageActuel();
+            refreshPrestationNonFacture = 0;
+        }
+    }
+
+    @FXML
+    private void Imprimer(ServiceModele service) throws Exception {
+        WindowsComponent windowsTMP = new WindowsComponent();
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/TypeCodeBarreImprimer.fxml"));
+        Parent root = fxmlLoader.load();
+        TypeCodeBarreImprimerController controller = fxmlLoader.getController();
+        controller.initWindow(service, windowsTMP, "prestation");
+        windowsTMP.OpenWithParametrs(root, "Update Achat", false);
+
+    }
+
+    @FXML
+    private void AjouterVersementClient(ServiceModele service) throws Exception {
+        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prestations/" + service.getId());
+        JSONObject receivedData = objectTMP.getJSONObject("data");
+        VenteModel venteTMP = VenteModel.fromJson(receivedData);
+        venteTMP.setTotalVerse(service.getTotalVerse());
+        WindowsComponent windowsTMP = new WindowsComponent();
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Caisse/DetailsVersement.fxml"));
+        Parent root = fxmlLoader.load();
+        DetailsVersementController controller = fxmlLoader.getController();
+        controller.initWindow(windowsTMP, venteTMP.getTotalTTC(), venteTMP.getVersementsTotal() + "",
+                venteTMP.getRestantTotal(), venteTMP.getType(), venteTMP.getId(), venteTMP, null);
+        windowsTMP.OpenWithParametrs(root, "Details versement", false);
+        if (refreshPrestationNonFacture != 0) {
+            page = pagination.getCurrentPageIndex() + 1;
+            CreatePageActuel();
+            refreshPrestationNonFacture = 0;
+        }
+    }
+
+    @FXML
+    public void ExportDonnee1() throws FileNotFoundException, IOException {
+
+        int index = 0;
+        FileOutputStream fileoutMed;
+        File f = save();
+        if (f == null) {
+            return;
+        }
+        XSSFWorkbook wbAbon = new XSSFWorkbook();
+        XSSFSheet sheetAbon = wbAbon.createSheet("Liste Préstations");
+        XSSFRow headrAbon = sheetAbon.createRow(0);
+        sheetAbon.autoSizeColumn(0);
+        sheetAbon.autoSizeColumn(1);
+        sheetAbon.autoSizeColumn(2);
+        sheetAbon.autoSizeColumn(3);
+        sheetAbon.autoSizeColumn(4);
+        index = 1;
+        // create header
+        for (int j = 0; j < tabCommandesClient1.getColumns().size() - 1; j++) {
+            headrAbon.createCell(j).setCellValue((tabCommandesClient1.getColumns().get(j)).getText());
+        }
+
+        // add data
+        for (int i = 0; i < tabCommandesClient1.getItems().size(); i++) {
+            headrAbon = sheetAbon.createRow(i + 1);
+            for (int j = 0; j < tabCommandesClient1.getColumns().size() - 1; j++) {
+
+                if ((tabCommandesClient1.getColumns().get(j)).getCellData(i) != null) {
+                    headrAbon.createCell(j).setCellValue((tabCommandesClient1.getColumns().get(j)).getCellData(i).toString());
+
+                } else {
+                    headrAbon.createCell(j).setCellValue("");
+                }
+
+            }
+        }
+
+        String fileSuffix = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+        try {
+
+            fileoutMed = new FileOutputStream(f.getPath() + "_DGStock_ListePrestations" + fileSuffix + ".xlsx");
+            try {
+                wbAbon.write(fileoutMed);
+            } finally {
+                if (fileoutMed != null) {
+                    fileoutMed.close();
+                }
+            }
+
+        } catch (Exception e) {
+            System.err.println(e);
+
+        }
+    }
+
+    public File save() {
+        FileChooser fileChooser = new FileChooser();
+        try {
+            fileChooser.setInitialDirectory(new File(FXMLInitialController.path));
+        } catch (Exception ex) {
+            fileChooser.setInitialDirectory(new File("C:\\"));
+        }
+
+        //Set extension filter
+        fileChooser.getExtensionFilters().addAll(
+                new FileChooser.ExtensionFilter("Excel Files", "*"));
+
+        //Show save file dialog
+        File f = fileChooser.showSaveDialog(save);
+        // f is null when the dialog is cancelled
+        if (f != null) {
+            FXMLInitialController.path = f.getParent();
+        }
+        return f;
+
+    }
+
+    @FXML
+    private void Filtrer() throws Exception {
+
+        WindowsComponent windowsTMP = new WindowsComponent();
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/Filtrage.fxml"));
+        Parent root = fxmlLoader.load();
+        FiltrageController controller = fxmlLoader.getController();
+        controller.initWindow(windowsTMP, null, ListePrestationNonFactureController.this, null);
+        windowsTMP.OpenWithParametrs(root, "Filtrage", false);
+
+    }
+
+    public void Filtrage(String etat, String typeclient, String datedebut, String datefin, String IdUser) throws Exception {
+        this.etat = etat;
+        this.typeClient = typeclient;
+        this.datedebut = datedebut;
+        this.datefin = datefin;
+        this.IdUser = IdUser;
+
+        ServicesNonFacture.clear();
+        tabCommandesClient1.getItems().clear();
+        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltragePrestationNonFactureParEtatCategorieClientDate(this.etat, typeClient, "1", this.datedebut, this.datefin, this.IdUser));
+        total = objectTMP.getJSONObject("meta").getInt("total");
+        per_page = objectTMP.getJSONObject("meta").getInt("per_page");
+        int Pagecount = 1;
+        if ((total % per_page) == 0) {
+            Pagecount = total / per_page;
+        } else {
+            Pagecount = (total / per_page) + 1;
+        }
+        System.out.println("Pagecount " + Pagecount);
+        pagination.setPageCount(Pagecount);
+
+        pagination.setPageFactory((Integer pageIndex) -> CreatePageFiltrage(pageIndex));
+    }
+
+    private Node CreatePageFiltrage(int pageindex) {
+        ServicesNonFacture.clear();
+        tabCommandesClient1.getItems().clear();
+
+        Task<ObservableList<ServiceModele>> task = new Task< ObservableList<ServiceModele>>() {
+
+            @Override
+            protected ObservableList<ServiceModele> call() throws InterruptedException, Exception {
+
+                stackPaneBlack.setVisible(true);
+                StackPaneProgress.setVisible(true);
+                int pageindex = pagination.currentPageIndexProperty().getValue() + 1;
+
+                try {
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltragePrestationNonFactureParEtatCategorieClientDate(etat, typeClient, pageindex + "", datedebut, datefin, IdUser));
+
+                    total = objectTMP.getJSONObject("meta").getInt("total");
+                    JSONArray element = objectTMP.getJSONArray("data");
+                    for (int i = 0; i < element.length(); i++) {
+
+                        ServicesNonFacture.add(ServiceModele.fromJsonDetails(element.getJSONObject(i)));
+                    }
+
+                } catch (Exception ex) {
+                    throw ex;
+
+                }
+
+                return ServicesNonFacture;
+            }
+
+        };
+        task.setOnSucceeded((WorkerStateEvent event) -> {
+
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            tabCommandesClient1.setItems(task.getValue());
+        });
+
+        Thread th = new Thread(task);
+        th.setDaemon(true);
+        th.run();
+
+        return tabCommandesClient1;
+    }
+
+    @FXML
+    public void imprimerListeCommentaire(ServiceModele CmdClient) throws SQLException, JRException, IOException, Exception {
+        GetCommantaires(CmdClient);
+        JRBeanCollectionDataSource itemCommantaires = new JRBeanCollectionDataSource(CmdClient.getComentaires());
+        System.out.println("size comm :" + CmdClient.getComentaires().size());
+
+        HashMap<String, Object> para = new HashMap<>();
+        para.put("CollectionBeanParam", itemCommantaires);
+
+        para.put("Date", LocalDate.now().toString());
+        para.put("Modele", "Liste commantaires");
+        para.put("Entreprise", FXMLLoginController.user.getName());
+        para.put("imagelogo", FXMLLoginController.user.getLogo());
+
+        para.put("Concerner", CmdClient.getClient().getNom());
+        para.put("email_Concerner", CmdClient.getClient().getEmail().toString() != "null" ? CmdClient.getClient().getEmail() : "/");
+        para.put("RC_Concerner", CmdClient.getClient().getRc().toString() != "null" ? CmdClient.getClient().getRc() : "/");
+        para.put("NIF_Concerner", CmdClient.getClient().getNif().toString() != "null" ? CmdClient.getClient().getNif() : "/");
+        para.put("NIS_Concerner", CmdClient.getClient().getNis().toString() != "null" ? CmdClient.getClient().getNis() : "/");
+        para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
+        para.put("Tel_Concerner", CmdClient.getClient().getPhone() != null ? CmdClient.getClient().getPhone() : "/");
+        para.put("articles_impositionClient", CmdClient.getClient().getArticleImposition() != null ? CmdClient.getClient().getArticleImposition() : "/");
+
+        JasperDesign jasdi = JRXmlLoader.load("Fichier/ImpressionCommentaires.jrxml");
+        JasperReport js = JasperCompileManager.compileReport(jasdi);
+        JasperPrint jp = JasperFillManager.fillReport(js, para, new JREmptyDataSource());
+        new JasperViewer(jp, false);
+        JasperViewer.viewReport(jp, false);
+
+    }
+
+    private void GetCommantaires(ServiceModele service) throws Exception {
+        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prestations/" + service.getId());
+        JSONObject receivedData = objectTMP.getJSONObject("data");
+
+        if (receivedData.has("commentaires")) {
+            service.getComentaires().clear();
+            JSONArray ListeCommentaire = receivedData.getJSONArray("commentaires");
+            ObservableList<Commentaire> comentaires = FXCollections.observableArrayList();
+            for (int i = 0; i < ListeCommentaire.length(); i++) {
+                Commentaire c = Commentaire.fromJson(ListeCommentaire.getJSONObject(i));
+                c.setIdPrestation(service.getId());
+                comentaires.add(c);
+            }
+
+            service.setComentaires(comentaires);
+        }
+    }
+
+    private void addButtonToTableNonFacture() {
+        TableColumn<ServiceModele, Void> colBtn = null;
+        if (FXMLLoginController.user.getLangage().equals("fr")) {
+
+            colBtn = new TableColumn("Plus info");
+        }
+        if (FXMLLoginController.user.getLangage().equals("arb")) {
+
+            colBtn = new TableColumn("المزيد");
+        }
+        colBtn.setMinWidth(40);
+
+        colBtn.setPrefWidth(40);
+        Callback<TableColumn<ServiceModele, Void>, TableCell<ServiceModele, Void>> cellFactory = new Callback<TableColumn<ServiceModele, Void>, TableCell<ServiceModele, Void>>() {
+            @Override
+            public TableCell<ServiceModele, Void> call(final TableColumn<ServiceModele, Void> param) {
+                final TableCell<ServiceModele, Void> cell = new TableCell<ServiceModele, Void>() {
+
+                    HBox ele = new HBox();
+                    HBox ele2 = new HBox();
+                    VBox ele3 = new VBox();
+                    Tooltip label_update = new Tooltip("Modifier");
+                    Tooltip label_Delete = new Tooltip("Supprimer");
+                    Tooltip label_impression = new Tooltip("Imprimer document");
+                    Tooltip label_DetailsClient = new Tooltip("Afficher détails client");
+                    Tooltip label_Etat = new Tooltip("Modifier l'état de préstation");
+                    Tooltip label_Versement = new Tooltip("Nouveau paiement");
+                    Tooltip label_historique = new Tooltip("Historique de l'état préstation");
+                    Tooltip label_commentaires = new Tooltip("Afficher la liste des commentaires");
+
+                    {
+                        FontAwesomeIconView update = new FontAwesomeIconView();
+                        update.setGlyphName("PENCIL");
+                        update.setFill(Color.valueOf("#148800"));
+                        update.setCursor(Cursor.HAND);
+                        update.setSize("20");
+                        FontAwesomeIconView delete = new FontAwesomeIconView();
+                        delete.setGlyphName("TRASH");
+                        delete.setFill(Color.valueOf("#C02626"));
+                        delete.setCursor(Cursor.HAND);
+                        delete.setSize("20");
+                        FontAwesomeIconView validateIcon = new FontAwesomeIconView();
+                        validateIcon.setGlyphName("CHECK");
+                        validateIcon.setFill(Color.DARKTURQUOISE);
+                        validateIcon.setCursor(Cursor.HAND);
+                        validateIcon.setSize("20");
+                        FontAwesomeIconView printIcon = new FontAwesomeIconView();
+                        printIcon.setGlyphName("PRINT");
+                        printIcon.setFill(Color.valueOf("#155DFC"));
+                        printIcon.setCursor(Cursor.HAND);
+                        printIcon.setSize("20");
+                        FontAwesomeIconView user = new FontAwesomeIconView();
+                        user.setGlyphName("USER");
+                        user.setFill(Color.ORANGERED);
+                        user.setCursor(Cursor.HAND);
+                        user.setSize("20");
+                        FontAwesomeIconView comment = new FontAwesomeIconView();
+                        comment.setGlyphName("COMMENT");
+                        comment.setFill(Color.DARKBLUE);
+                        comment.setCursor(Cursor.HAND);
+                        comment.setSize("20");
+                        FontAwesomeIconView mony = new FontAwesomeIconView();
+                        mony.setGlyphName("MONEY");
+                        mony.setFill(Color.DARKMAGENTA);
+                        mony.setSize("20");
+                        mony.setCursor(Cursor.HAND);
+
+                        FontAwesomeIconView eye = new FontAwesomeIconView();
+                        eye.setGlyphName("EYE");
+                        eye.setFill(Color.DARKGOLDENROD);
+                        eye.setCursor(Cursor.HAND);
+                        eye.setSize("20");
+
+                        Tooltip.install(update, label_update);
+                        Tooltip.install(delete, label_Delete);
+                        Tooltip.install(printIcon, label_impression);
+                        Tooltip.install(comment, label_commentaires);
+                        Tooltip.install(eye, label_historique);
+                        Tooltip.install(mony, label_Versement);
+                        Tooltip.install(validateIcon, label_Etat);
+                        Tooltip.install(user, label_DetailsClient);
+                        ele.getChildren().add(printIcon);
+                        ele.getChildren().add(update);
+                        ele.getChildren().add(delete);
+                        if (!FXMLLoginController.user.getOffre().getDesignation().equals("LITE") && !FXMLLoginController.user.getOffre().getDesignation().equals("FREE")) {
+                            ele.getChildren().add(validateIcon);
+                        }
+
+                        ele2.getChildren().add(user);
+                        ele2.getChildren().add(mony);
+                        ele2.getChildren().add(eye);
+                        ele2.getChildren().add(comment);
+
+                        ele.setSpacing(10);
+                        ele2.setSpacing(10);
+                        ele3.getChildren().addAll(ele, ele2);
+                        ele3.setSpacing(10);
+                        ele3.setAlignment(Pos.CENTER);
+                        delete.setOnMouseClicked((MouseEvent event) -> {
+                            ServiceModele element = getTableView().getItems().get(getIndex());
+
+                            Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
+                            if (FXMLLoginController.user.getLangage().equals("fr")) {
+                                alert.setTitle("Avertissement");
+                                alert.setHeaderText("Suppression :   ");
+                                alert.setContentText("Voulez-vous vraiment supprimer la prestation ?");
+                            }
+                            if (FXMLLoginController.user.getLangage().equals("arb")) {
+                                alert.setTitle("تحذير");
+                                alert.setHeaderText("حذف :   ");
+                                alert.setContentText("هل أنت متأكد أنك تريد حذف الخدمة؟");
+                            }
+                            alert.showAndWait();
+                            if (alert.getResult().getText().equals("OK")) {
+                                try {
+                                    String result = NetworkApi.httpPostDelete(ExternalRoute.getRouteDeleteService(element.getId()));
+                                    Alert Message = new Alert(Alert.AlertType.INFORMATION);
+                                    if (FXMLLoginController.user.getLangage().equals("fr")) {
+                                        Message.setTitle("Information");
+                                        Message.setHeaderText("Suppression :   ");
+                                    }
+                                    if (FXMLLoginController.user.getLangage().equals("arb")) {
+                                        Message.setTitle("معلومة");
+                                        Message.setHeaderText("حذف :   ");
+                                    }
+
+                                    Message.setContentText(result);
+                                    Message.showAndWait();
+
+                                    page = pagination.getCurrentPageIndex() + 1;
+                                    CreatePageActuel();
+                                } catch (Exception ex) {
+                                    System.out.println("err supp " + ex);
+                                }
+                            }
+
+                        });
+                        printIcon.setOnMouseClicked((MouseEvent event) -> {
+                            ServiceModele element = getTableView().getItems().get(getIndex());
+
+                            try {
+                                ImprimerParType(element);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        });
+                        update.setOnMouseClicked((MouseEvent event) -> {
+
+                            ServiceModele element = getTableView().getItems().get(getIndex());
+
+                            try {
+                                ModifierService(element, "non facture");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+
+                            }
+                        });
+                        validateIcon.setOnMouseClicked((MouseEvent event) -> {
+                            ServiceModele element = getTableView().getItems().get(getIndex());
+
+                            try {
+                                ChangerEtat(element);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        });
+                        user.setOnMouseClicked((MouseEvent event) -> {
+
+                            ServiceModele element = getTableView().getItems().get(getIndex());
+                            try {
+                                DetailsClient(element.getClient());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+
+                            }
+                        });
+                        comment.setOnMouseClicked((MouseEvent event) -> {
+
+                            ServiceModele element = getTableView().getItems().get(getIndex());
+
+                            try {
+                                AfficherCommentairesParPrestation(element);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+
+                            }
+                        });
+                        mony.setOnMouseClicked((MouseEvent event) -> {
+
+                            ServiceModele element = getTableView().getItems().get(getIndex());
+
+                            try {
+                                AjouterVersementClient(element);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+
+                            }
+                        });
+                        eye.setOnMouseClicked((MouseEvent event) -> {
+                            ServiceModele element = getTableView().getItems().get(getIndex());
+
+                            try {
+                                HistoriqueService(element);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        });
+
+                    }
+
+                    @Override
+                    public void updateItem(Void item, boolean empty) {
+                        super.updateItem(item, empty);
+                        if (empty) {
+                            setGraphic(null);
+                        } else {
+                            setGraphic(ele3);
+                        }
+                    }
+                };
+                return cell;
+            }
+        };
+        colBtn.setCellFactory(cellFactory);
+
+        tabCommandesClient1.getColumns().add(colBtn);
+
+    }
+
+    @FXML
+    private void ImprimerParType(ServiceModele prestation) throws Exception {
+
+        WindowsComponent windowsTMP = new WindowsComponent();
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Impression/TypeImpressionPrestation.fxml"));
+        Parent root = fxmlLoader.load();
+        TypeImpressionPrestationController controller = fxmlLoader.getController();
+        controller.initWindow(windowsTMP);
+        windowsTMP.OpenWithParametrs(root, "Impression", false);
+
+        System.out.print("controller.getSelectedType() = " + controller.getSelectedType());
+        if (controller.getSelectedType() == 1) {
+            imprimerFacteurPrestations(prestation);
+        }
+        if (controller.getSelectedType() == 2) {
+            imprimerBonPrestations(prestation);
+        }
+
+        if (controller.getSelectedType() == 3) {
+
+            Imprimer(prestation);
+        }
+
+        if (controller.getSelectedType() == 4) {
+            imprimerListeCommentaire(prestation);
+        }
+    }
+
+}

@@ -1,0 +1,534 @@
+package torlabex.Service;
+
+import com.jfoenix.controls.JFXButton;
+
+import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
+
+import torlabex.Abonnement.DetailsAbonnementController;
+import torlabex.Helpers.NetworkApi;
+import torlabex.Login.FXMLLoginController;
+import torlabex.Models.ExemplaireModel;
+import torlabex.Models.TypeServiceModele;
+import torlabex.Reservation.DetailsReservationController;
+import torlabex.Routage.ExternalRoute;
+import torlabex.components.WindowsComponent;
+
+import java.net.URL;
+import java.util.ResourceBundle;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javafx.beans.value.ObservableValue;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.fxml.FXML;
+import javafx.fxml.FXMLLoader;
+import javafx.fxml.Initializable;
+import javafx.geometry.Insets;
+import javafx.geometry.Pos;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Alert;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.Label;
+import javafx.scene.control.Pagination;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.control.TextField;
+import javafx.scene.control.Tooltip;
+import javafx.scene.effect.BlurType;
+import javafx.scene.effect.DropShadow;
+import javafx.scene.image.ImageView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.VBox;
+import javafx.scene.paint.Color;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ListeTypeServiceCardsController implements Initializable {
+
+    
+    private ObservableList<TypeServiceModele> RecevedDataHttp = FXCollections.observableArrayList();
+    @FXML
+    private AnchorPane panel;
+
+    @FXML
+    private AnchorPane ContenuVide; //Conteneur contient les messages d'informations s'il n'y a pas d'articles
+    @FXML
+    private TextField Text_Recherche1;
+    @FXML
+    private VBox CategorieList; // conteneur de la liste des catégories
+    private static int indice = 0;
+    @FXML
+    private Pagination pagination;
+    protected static int total = 0;
+    @FXML
+    private JFXButton bnt_add;
+    @FXML
+    private AnchorPane AnchoListModele;
+    private static double TailleListeModele = 0;
+    @FXML
+    private ScrollPane ScrollListe;
+
+    private PrestationServiceController controller = null;
+    private WindowsComponent currentWindow;
+    private DetailsReservationController reservation = null;
+    private DetailsAbonnementController abonnementDetails = null;
+
+    @Override
+    public void initialize(URL url, ResourceBundle rb) {
+        TailleListeModele = AnchoListModele.getHeight();
+          
+
+        if (FXMLLoginController.user.getLangage().equals("fr")) {
+            VersionFR();
+        }
+        if (FXMLLoginController.user.getLangage().equals("arb")) {
+            VersionArb();
+        }
+
+        try {
+            GetData();
+        } catch (Exception ex) {
+            System.out.println("err get data :" + ex);
+        }
+        SearchMethode();
+
+    }
+
+    // Get initial categories
+    private void GetData() throws Exception {
+
+        RecevedDataHttp.clear();
+        JSONObject objectTMP;
+
+        objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeService());
+
+        total = objectTMP.getJSONObject("meta").getInt("total");
+
+        int Pagecount = 1;
+
+        if (total == 0) {
+            Pagecount = 1;
+        } else if (total % 9 == 0) {
+            Pagecount = total / 9;
+        } else {
+            Pagecount = (total / 9) + 1;
+        }
+        System.out.println("Pagecount " + Pagecount);
+        //On définit qu'il y a Pagecount pages à consulter et on définit l'action lors de la modification de la page
+        pagination.setPageCount(Pagecount);
+        pagination.setPageFactory((Integer pageIndex) -> Createpage(pageIndex));
+    }
+
+    
+    @FXML
+    private void Ajouter(ActionEvent ev) throws Exception {
+        WindowsComponent windowsTMP = new WindowsComponent();
+
+        // ouvrir la fenêtre d'insertion de type de service
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass()
+                .getResource("/torlabex/Service/DetailService.fxml"));
+        Parent root = fxmlLoader.load();
+        DetailServiceController controller = (DetailServiceController) fxmlLoader
+                .getController();
+        controller.initWindow(windowsTMP);
+
+        windowsTMP.OpenWithParametrs(root, "Update Marque", false);
+
+        GetData();
+    }
+
+    @FXML
+    public void Modifier(TypeServiceModele marqueTMP) throws Exception {
+        // ouvrir la fenêtre de modification du type de service
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass()
+                .getResource("/torlabex/Service/DetailService.fxml"));
+        Parent root = fxmlLoader.load();
+        WindowsComponent windowsTMP = new WindowsComponent();
+        DetailServiceController controller = (DetailServiceController) fxmlLoader
+                .getController();
+        controller.initForUpdate(marqueTMP, windowsTMP);
+
+        windowsTMP.OpenWithParametrs(root, "Update Marque", false);
+        GetData();
+    }
+
+    // Remplir les ligne (HBox) de la liste des catégories de produits -->Scroll verticale
+    private void LignesDesCategories() {
+        CategorieList.getChildren().clear();
+        ScrollListe.setVvalue(0.0);
+        indice = 0;
+
+        for (int i = 1; i <= 3; i++) { // trois lignes par page
+            System.out.println("i hbox = " + i);
+            HBox h = Ligne();
+            h.setPadding(new Insets(10.0, 0.0, 0.0, 10.0));
+            RemplirUneLignesDesCategories(h);
+            AnchoListModele.setPrefHeight(TailleListeModele + 180 * i);
+            CategorieList.getChildren().add(h);
+
+        }
+
+    }
+
+    //Renvoie une ligne de la liste des catégories
+    private HBox Ligne() {
+        HBox ligne_categories = new HBox();
+        ligne_categories.setSpacing(10.0);
+        ligne_categories.setAlignment(Pos.TOP_LEFT);
+
+        return ligne_categories;
+    }
+
+    // Rempliir une ligne  de la liste des catégories de produits
+    private void RemplirUneLignesDesCategories(HBox ligne) {
+
+        //Le Pane hcategories contient une ligne de Card (différentes catégories)
+        for (int iteration = indice; iteration < indice + 3; iteration++) {
+
+            //vérifie si l'indice prend tous les modèles de produits contenus dans la variable categories
+            if (iteration < RecevedDataHttp.size()) {
+
+                //il va extraire une Card correspondant à chacun de ses modèles de produits 
+                CardService Categorie = new ListeTypeServiceCardsController.CardService();
+
+                //Récupérer la Card correspondant à son modèle de produit
+                HBox ListeProduits = Categorie.CreateCategorieCard(RecevedDataHttp.get(iteration));
+                DropShadow show = new DropShadow();
+                show.setOffsetX(6.0);
+                show.setOffsetY(6.0);
+                show.setColor(Color.rgb(0, 0, 0, .3));
+                show.setRadius(6.0);
+                show.setBlurType(BlurType.GAUSSIAN);
+                ListeProduits.setEffect(show);
+                //on l'ajoute à la ligne Hbox chargé au départ
+
+                ligne.getChildren().add(ListeProduits);
+                ligne.setPadding(new Insets(10.0, 10.0, 10.0, 10.0));
+
+            }
+        }
+        // Incrémenter la valeur de l'indice pour passer à une autre ligne.
+        indice += 3;
+
+    }
+
+    //initialiser la liste de catégories résultant de la recherche pour la rendre conforme à celle à afficher 
+    private void GetDataSearch(String value) throws Exception {
+        RecevedDataHttp.clear();
+        JSONObject objectTMP;
+
+        objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteSearch(ExternalRoute.getRouteAllTypeService(), value));
+        objectTMP.getJSONArray("data");
+        
+
+        total = objectTMP.getJSONObject("meta").getInt("total");
+
+        int Pagecount = 1;
+
+        if (total % 9 == 0) {
+            Pagecount = total / 9;
+        } else {
+            Pagecount = (total / 9) + 1;
+        }
+        System.out.println("Pagecount " + Pagecount);
+        pagination.setPageCount(Pagecount);
+        pagination.setPageFactory((Integer pageIndex) -> CreatepageSearch(pageIndex));
+    }
+
+    
+    private void SearchMethode() {
+        //Recharger la liste complète quand le champ de recherche est vidé
+        Text_Recherche1.textProperty().addListener(
+                (ObservableValue<? extends String> observable, String oldValue,
+                String newValue) -> {
+                    if (newValue.isEmpty() || newValue == null) {
+                        try {
+                            GetData();
+                        } catch (Exception e) {
+
+                        }
+                    }
+                });
+
+        //lors de l'utilisation de l'entrée, il va afficher les résultats de recherche 
+        Text_Recherche1.setOnKeyPressed(new EventHandler<KeyEvent>() {
+            @Override
+            public void handle(final KeyEvent event) {
+                if (event.getCode() == KeyCode.ENTER) {
+                    if (Text_Recherche1.getText().isEmpty()) {
+                        Alert alert = new Alert(Alert.AlertType.INFORMATION);
+                        if (FXMLLoginController.user.getLangage().equals("fr")) {
+                            alert.setTitle("Avertissement");
+                            alert.setHeaderText("Alerte :   ");
+                            alert.setContentText("Si vous souaitez rechercher,veuillez entrer chaine de caractèredans le champ de recherche!");
+                        }
+                        if (FXMLLoginController.user.getLangage().equals("arb")) {
+                            alert.setTitle("تحذير");
+                            alert.setHeaderText("تحذير :   ");
+                            alert.setContentText("إذا كنت تريد البحث، يرجى إدخال سلسلة الأحرف في حقل البحث!");
+
+                        }
+                        alert.showAndWait();
+                        return;
+                    }
+                    try {
+                        GetDataSearch(Text_Recherche1.getText());
+                    } catch (Exception e) {
+
+                    }
+
+                }
+            }
+        });
+    }
+
+    
+    public Node Createpage(int pageindex) {
+
+        RecevedDataHttp.clear();
+        int page = pagination.getCurrentPageIndex() + 1;
+        try {
+            JSONObject objectTMP;
+
+            objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeService() + "?page=" + page);
+            JSONArray element = objectTMP.getJSONArray("data");
+            for (int i = 0; i < element.length(); i++) {
+                RecevedDataHttp.add(TypeServiceModele.fromJson(element.getJSONObject(i)));
+            }
+        } catch (Exception ex) {
+            System.out.println("err create page :" + ex);
+        }
+
+        if (!RecevedDataHttp.isEmpty()) {
+            ContenuVide.setVisible(false);
+            LignesDesCategories();
+        } else {
+            ContenuVide.setVisible(true);
+        }
+        return CategorieList;
+    }
+
+    
+    public Node CreatepageSearch(int pageindex) {
+
+        RecevedDataHttp.clear();
+        int page = pagination.getCurrentPageIndex() + 1;
+        try {
+            JSONObject objectTMP;
+
+            objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeService() + "?search=" + Text_Recherche1.getText() + "&page=" + page);
+            JSONArray element = objectTMP.getJSONArray("data");
+            for (int i = 0; i < element.length(); i++) {
+                RecevedDataHttp.add(TypeServiceModele.fromJson(element.getJSONObject(i)));
+            }
+        } catch (Exception e) {
+
+        }
+
+        if (!RecevedDataHttp.isEmpty()) {
+            ContenuVide.setVisible(false);
+            LignesDesCategories();
+        } else {
+            ContenuVide.setVisible(true);
+        }
+
+        return CategorieList;
+    }
+
+    @FXML
+    public void VersionFR() {
+        Text_Recherche1.setPromptText("tapez pour chercher ");
+        Text_Recherche1.setAlignment(Pos.TOP_LEFT);
+        bnt_add.setText("Ajouter");
+    }
+
+    @FXML
+    public void VersionArb() {
+
+        bnt_add.setText("أضف");
+        Text_Recherche1.setPromptText("اكتب للبحث ");
+        Text_Recherche1.setAlignment(Pos.TOP_RIGHT);
+
+    }
+
+    @FXML
+    void selectService(TypeServiceModele service) throws Exception {
+        if (service != null) {
+
+            ExemplaireModel exemplaireTMP = new ExemplaireModel();
+
+            exemplaireTMP.setDesignation(service.getDesignation());
+            exemplaireTMP.setDepotForAchat(null);
+            exemplaireTMP.setId(service.getId());
+            exemplaireTMP.setPrixVente(service.getMontant());
+            exemplaireTMP.setDateExpiration(null);
+            exemplaireTMP.setIsService(true);
+            exemplaireTMP.setTypeVente("piece");
+            exemplaireTMP.setIsPromotion("Oui");
+
+            if (controller != null) {
+                controller.selectExemplaireFromStock(exemplaireTMP);
+            }
+            if (reservation != null) {
+                reservation.selectExemplaireFromStock(exemplaireTMP);
+            }
+
+            if (abonnementDetails != null) {
+                abonnementDetails.selectExemplaireFromStock(exemplaireTMP);
+            }
+
+            currentWindow.Close();
+        }
+    }
+
+     public void initWindow(WindowsComponent windowTMP, PrestationServiceController controller,DetailsReservationController reservation,DetailsAbonnementController abonnementDetails) {
+        currentWindow = windowTMP;
+        this.controller = controller;
+        this.reservation = reservation;
+        this.abonnementDetails = abonnementDetails;
+    }
+
+    // définir une classe CardService
+    public class CardService {
+
+        String STYLE_VBOX_MODELE_ARTICLE = "-fx-background-color: white; -fx-background-radius: 5 5 5 5;"
+                + "-fx-border-radius: 5 5 5 5;-fx-pref-height:40;-fx-pref-width :450;-fx-cursor:hand;";
+        //Un style qui sera appliqué à la désignation et au prix
+        String STYLE_LABEL_DC = "-fx-alignment:CENTER-LEFT;-fx-text-fill:#000000;-fx-font:bold 15px Arial;";
+
+        //Style prévu pour la référence
+        String STYLE_LABEL_R = "-fx-alignment:CENTER;-fx-text-fill:black;-fx-font:bold 18px Arial;";
+
+        //Style prévu pour la catégorie
+        String STYLE_CATEGORIE = "-fx-alignment:CENTER;-fx-text-fill:#bdbdbd;-fx-font:bold 15px Arial;";
+
+        //Card correspondant à un type de service
+        private HBox Card;
+
+      //Pour chaque type de service, la méthode renvoie une Card qui le représente (montrant sa désignation, sa référence, son prix et son image).
+        public HBox CreateCategorieCard(TypeServiceModele type) {
+
+            //HBox correspondant à une Card 
+            Card = new HBox();
+            Card.setPadding(new Insets(10.0, 10.0, 10.0, 10.0));
+            Card.setId(type.getId());
+            VBox VImage = new VBox();
+
+            //l'image est chargée dans une ImageView  (ImageDeModeleProduit)
+            ImageView ImageDeModeleProduit = new ImageView(type.getPhoto());
+            ImageDeModeleProduit.setStyle("-fx-alignement:CENTER");
+            ImageDeModeleProduit.setFitHeight(100.0);
+            ImageDeModeleProduit.setFitWidth(100.0);
+
+            VImage.getChildren().add(ImageDeModeleProduit);
+
+            //afficher la designation du type de service
+            Label designation = new Label(type.getDesignation());
+            designation.setWrapText(true);
+
+            //afficher la reference du type de service
+            Label ref = new Label((type.getReference() != null)?type.getReference():"");
+            ref.setWrapText(true);
+            designation.setStyle(STYLE_LABEL_DC);
+            
+            Label prix = new Label(type.getMontant() +" DA");
+            prix.setWrapText(true);
+            prix.setStyle(STYLE_LABEL_DC);
+
+            //ajouter la designation, la référence et le prix au VBox
+            VBox Vlabel = new VBox();
+            Vlabel.getChildren().addAll(designation, ref,prix);
+            //le HBox nommé card représentant la card contiendra l'image et le VBox contenant les libellés
+            Card.getChildren().addAll(VImage, Vlabel);
+            Card.setSpacing(50.0);
+
+            //les boutons de modification et de suppression
+            FontAwesomeIconView update = new FontAwesomeIconView();
+            update.setGlyphName("PENCIL");
+            update.setFill(Color.WHITE);
+            update.setSize("13");
+            FontAwesomeIconView delete = new FontAwesomeIconView();
+            delete.setGlyphName("TRASH");
+            delete.setFill(Color.WHITE);
+            delete.setSize("13");
+            JFXButton Btn_Ajouter = new JFXButton("");
+            JFXButton Btn_Modifier = new JFXButton("");
+
+            Btn_Ajouter.setStyle("-fx-background-color:orange;-fx-boder-ridus:12;");
+
+            //les infobulles relatives aux boutons
+            Tooltip label_update = new Tooltip("Modifier");
+            Tooltip label_Delete = new Tooltip("Supprimer");
+            Tooltip.install(Btn_Ajouter, label_update);
+            Tooltip.install(Btn_Modifier, label_Delete);
+            Btn_Ajouter.setOnAction((e) -> {
+                try {
+                    Modifier(type);
+                } catch (Exception e1) {
+                }
+            });
+            Btn_Modifier.setStyle("-fx-background-color:red;-fx-boder-ridus:12;");
+
+            Btn_Modifier.setOnAction((e) -> {
+                Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
+                alert.setTitle("Avertissement");
+                alert.setHeaderText("Suppression :   ");
+                alert.setContentText("Voulez-vous vraiment supprimer ce type de service ?");
+                alert.showAndWait();
+
+                ButtonType B = (ButtonType) (alert.getResult());
+                if (B.getText().equals("OK")) {
+                    try {
+                        String result = NetworkApi.httpPostDelete(ExternalRoute.getRouteDeleteTypeService(Card.getId()));
+                        Alert Message = new Alert(Alert.AlertType.INFORMATION);
+                        Message.setTitle("Information");
+                        Message.setHeaderText("Suppression :   ");
+                        Message.setContentText(result);
+                        Message.showAndWait();
+
+                        GetData();
+                    } catch (Exception ex) {
+                        System.out.println("err supp " + ex);
+                    }
+
+                }
+
+            });
+
+            Btn_Modifier.setGraphic(delete);
+            Btn_Ajouter.setGraphic(update);
+
+            //ajouter des boutons au HBox
+            HBox action = new HBox();
+            action.setSpacing(5.0);
+
+            action.getChildren().addAll(Btn_Ajouter, Btn_Modifier);
+            Vlabel.setSpacing(10.0);
+
+            Vlabel.getChildren().add(action);
+            Vlabel.setAlignment(Pos.CENTER_LEFT);
+            Vlabel.setFillWidth(true);
+            Card.setOnMouseClicked((e) -> {
+                try {
+                    selectService(type);
+                } catch (Exception ex) {
+                    Logger.getLogger(ListeTypeServiceCardsController.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            });
+
+            //Style à appliquer à la Card
+            Card.setStyle(STYLE_VBOX_MODELE_ARTICLE);
+
+            return Card;
+        }
+    }
+
+}
