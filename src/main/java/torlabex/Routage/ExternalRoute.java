@@ -27,4 +27,168 @@ public class ExternalRoute {
     public static String getRouteLogout() {
         return api + "logout";
     }
+
+    public static String getRouteLogoutAll() {
+        return api + "logout-all";
+    }
+
+    public static String getRouteUpdateLangage() {
+        return api + "update-langage";
+    }
+
+    public static String getRouteUpdateAnnee() {
+        return api + "update-annee";
+    }
+
+    // pages du site de l'éditeur, ouvertes dans le navigateur
+    public static String getRouteRenouvellementAbonnementStock(String id) {
+        return "/abonnement/renouvellement/stock/" + id;
+    }
+
+    public static String getRouteRenouvellementAbonnementService(String id) {
+        return "/abonnement/renouvellement/service/" + id;
+    }
+
+    public static String getRouteAugmenterStockageStock(String id) {
+        return "/abonnement/stockage/stock/" + id;
+    }
+
+    public static String getRouteAugmenterStockageService(String id) {
+        return "/abonnement/stockage/service/" + id;
+    }
+
+    // clients urgents
+    public static String getRouteClientsUrgentsCount() {
+        return api + "clients-urgents/count";
+    }
+
+    // caisses
+    public static String getRouteAllCaisse() {
+        return api + "caisses";
+    }
+
+    public static String getRoutePostCaisse() {
+        return api + "caisses";
+    }
+
+    public static String getRouteUpdateCaisse(String id) {
+        return api + "caisses/" + id;
+    }
+
+    // dépôts
+    public static String getRouteAllDepot() {
+        return api + "depots";
+    }
+
+    public static String getRouteGetAllDepot() {
+        return api + "depots/all";
+    }
+
+    public static String getRoutePostDepot() {
+        return api + "depots";
+    }
+
+    public static String getRouteUpdateDepot(String id) {
+        return api + "depots/" + id;
+    }
+
+    public static String getRouteDetailsDepot(String id) {
+        return api + "depots/" + id + "/exemplaires";
+    }
+
+    // exemplaires (articles)
+    public static String getRouteAllExemplaire() {
+        return api + "exemplaires";
+    }
+
+    public static String getRouteDetailsExemplaire(String id) {
+        return api + "exemplaires/" + id;
+    }
+
+    public static String getRoutePostExemplaire() {
+        return api + "exemplaires";
+    }
+
+    public static String getRouteUpdateExemplaire(String id) {
+        return api + "exemplaires/" + id;
+    }
+
+    public static String getRouteDeleteExemplaire(String id) {
+        return api + "exemplaires/" + id + "/delete";
+    }
+
+    public static String getRouteListeAchatsExemplaire(String id) {
+        return api + "exemplaires/" + id + "/achats";
+    }
+
+    public static String getRouteDetailsArticleModel(String id) {
+        return api + "articles-modeles/" + id;
+    }
+
+    public static String getRouteAllPrixExemplaire(String idExemplaire) {
+        return api + "exemplaires/" + idExemplaire + "/prix";
+    }
+
+    public static String getRoutePostPrixExemplaire(String idExemplaire) {
+        return api + "exemplaires/" + idExemplaire + "/prix";
+    }
+
+    public static String getRouteUpdatePrixExemplaire(String idExemplaire) {
+        return api + "exemplaires/" + idExemplaire + "/prix/update";
+    }
+
+    public static String getRouteDeletePrixExemplaire(String idExemplaire, String idPrix) {
+        return api + "exemplaires/" + idExemplaire + "/prix/" + idPrix + "/delete";
+    }
+
+    // catégories de produits
+    public static String getRouteAllCategorieNonpagine() {
+        return api + "categories/all";
+    }
+
+    public static String getRouteGetAllCategorie() {
+        return api + "categories/all";
+    }
+
+    public static String getRoutePostCategorie() {
+        return api + "categories";
+    }
+
+    public static String getRouteUpdateCategorie(String id) {
+        return api + "categories/" + id;
+    }
+
+    // marques
+    public static String getRouteAllMarqueModele() {
+        return api + "marques/all";
+    }
+
+    public static String getRouteGetAllMarque() {
+        return api + "marques/all";
+    }
+
+    public static String getRoutePostMarque() {
+        return api + "marques";
+    }
+
+    public static String getRouteUpdateMarque(String id) {
+        return api + "marques/" + id;
+    }
+
+    // options de produits
+    public static String getRouteAllOptions() {
+        return api + "options";
+    }
+
+    public static String getRouteDetailsOptions(String id) {
+        return api + "options/" + id;
+    }
+
+    public static String getRoutePostOptions() {
+        return api + "options";
+    }
+
+    public static String getRouteUpdateOptions(String id) {
+        return api + "options/" + id;
+    }
 }
