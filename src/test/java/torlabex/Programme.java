@@ -9,10 +9,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -89,11 +95,69 @@ public class Programme {
         return user;
     }
 
+    // la fenêtre principale telle que la connexion l'ouvre (FXMLInitial.fxml), pour le compte connecté
+    public static Parent fenetrePrincipale() throws Exception {
+        return fx(() -> {
+            Parent racine = FXMLLoader.load(Programme.class.getResource("/torlabex/FXMLInitial.fxml"));
+            FXMLLoginController.accueilStage.setScene(new Scene(racine, 1400, 900));
+            FXMLLoginController.accueilStage.show();
+            return racine;
+        });
+    }
+
+    // clique une entrée du menu de la fenêtre principale ; rend l'écran placé au centre
+    public static Node menu(Parent fenetre, String fxId) throws Exception {
+        return fx(() -> {
+            cliquer(fenetre.lookup("#" + fxId));
+            return ((BorderPane) fenetre.lookup("#mainBorderPan")).getCenter();
+        });
+    }
+
+    // une action qui ouvre une fenêtre modale (showAndWait) : lancée sans attendre sa fin
+    public static void lancer(Runnable action) {
+        Platform.runLater(action);
+    }
+
+    // la fenêtre affichée (autre que la fenêtre principale) dont la scène contient ce fx:id
+    public static Parent fenetre(String fxId) throws Exception {
+        Parent[] trouvee = new Parent[1];
+        attendre(() -> {
+            for (Window fenetre : Window.getWindows()) {
+                if (fenetre.isShowing() && fenetre != FXMLLoginController.accueilStage && fenetre.getScene() != null
+                        && fenetre.getScene().getRoot().lookup("#" + fxId) != null) {
+                    trouvee[0] = fenetre.getScene().getRoot();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return trouvee[0];
+    }
+
+    // la boîte de dialogue (Alert) affichée : rend son texte et la ferme avec ce bouton
+    public static String repondre(ButtonType bouton) throws Exception {
+        DialogPane[] dialogue = new DialogPane[1];
+        attendre(() -> {
+            for (Window fenetre : Window.getWindows()) {
+                if (fenetre.isShowing() && fenetre.getScene() != null && fenetre.getScene().getRoot() instanceof DialogPane) {
+                    dialogue[0] = (DialogPane) fenetre.getScene().getRoot();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return fx(() -> {
+            String texte = dialogue[0].getContentText();
+            ((Button) dialogue[0].lookupButton(bouton)).fire();
+            return texte;
+        });
+    }
+
     public static void saisir(Parent racine, String fxId, String texte) {
         ((TextInputControl) racine.lookup("#" + fxId)).setText(texte);
     }
 
     public static void cliquer(Node bouton) {
-        ((Button) bouton).fire();
+        ((ButtonBase) bouton).fire();
     }
 }

@@ -104,6 +104,9 @@ public class SessionTest {
 
         assertNotNull(FXMLLoginController.user);
         assertEquals(connecte.getToken(), FXMLLoginController.user.getToken());
+        // la fenêtre principale s'ouvre sans passer par la page de connexion
+        assertTrue(fx(() -> FXMLLoginController.accueilStage.isShowing()
+                && FXMLLoginController.accueilStage.getScene().getRoot().lookup("#vBoxMenu") != null));
     }
 
     @Test

@@ -25,13 +25,27 @@ public class NetworkApi {
     private static final HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
     private static HttpRequest.Builder requete(String route, boolean avecToken) {
-        HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(ConfigServeur.adresse + route))
+        HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(ConfigServeur.adresse + encoder(route)))
                 .timeout(Duration.ofSeconds(60))
                 .header("Accept", "application/json");
         if (avecToken && FXMLLoginController.user != null && FXMLLoginController.user.getToken() != null) {
             builder.header("Authorization", "Bearer " + FXMLLoginController.user.getToken());
         }
         return builder;
+    }
+
+    // les écrans collent parfois le texte recherché tel quel dans la route : ses caractères interdits dans une URL sont encodés
+    private static String encoder(String route) {
+        StringBuilder resultat = new StringBuilder();
+        for (byte octet : route.getBytes(StandardCharsets.UTF_8)) {
+            char c = (char) (octet & 0xff);
+            if (c > ' ' && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0) {
+                resultat.append(c);
+            } else {
+                resultat.append(String.format("%%%02X", octet & 0xff));
+            }
+        }
+        return resultat.toString();
     }
 
     private static HttpRequest.BodyPublisher json(JSONObject body) {
