@@ -42,9 +42,13 @@ public class Donnees {
         return null;
     }
 
+    public synchronized String nouvelId() {
+        return String.valueOf(prochainId++);
+    }
+
     public synchronized JSONObject creer(String collection, JSONObject champs, JSONObject createur) {
         JSONObject record = new JSONObject(champs.toString());
-        record.put("id", prochainId++);
+        record.put("id", nouvelId());
         record.put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         if (createur != null) {
             record.put("createur", createur);

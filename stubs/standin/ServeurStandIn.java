@@ -64,6 +64,8 @@ public class ServeurStandIn {
         routes.clear();
         ressources.clear();
         Session.enregistrer();
+        FenetrePrincipale.enregistrer();
+        Organisation.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {

@@ -150,6 +150,18 @@ public class ExternalRoute {
         return api + "categories/all";
     }
 
+    public static String getRouteAllCategorie() {
+        return api + "categories";
+    }
+
+    public static String getRouteAllCategoriePagine(int page) {
+        return api + "categories?page=" + page;
+    }
+
+    public static String getRouteDeleteCategorie(String id) {
+        return api + "categories/" + id + "/delete";
+    }
+
     public static String getRoutePostCategorie() {
         return api + "categories";
     }
@@ -159,6 +171,14 @@ public class ExternalRoute {
     }
 
     // marques
+    public static String getRouteAllMarque() {
+        return api + "marques";
+    }
+
+    public static String getRouteDeleteMarque(String id) {
+        return api + "marques/" + id + "/delete";
+    }
+
     public static String getRouteAllMarqueModele() {
         return api + "marques/all";
     }
@@ -190,5 +210,77 @@ public class ExternalRoute {
 
     public static String getRouteUpdateOptions(String id) {
         return api + "options/" + id;
+    }
+
+    public static String getRouteDeleteOptions(String id) {
+        return api + "options/" + id + "/delete";
+    }
+
+    // villes de livraison
+    public static String getRouteAllVilleLivraison() {
+        return api + "villes-livraison";
+    }
+
+    public static String getRoutePostVilleLivraison() {
+        return api + "villes-livraison";
+    }
+
+    public static String getRouteUpdateVilleLivraison(String id) {
+        return api + "villes-livraison/" + id;
+    }
+
+    public static String getRouteDeleteVilleLivraison(String id) {
+        return api + "villes-livraison/" + id + "/delete";
+    }
+
+    // types de charges
+    public static String getRouteAllCategoireCharge() {
+        return api + "types-charges";
+    }
+
+    public static String getRoutePostCategoireCharge() {
+        return api + "types-charges";
+    }
+
+    public static String getRouteRouteUpdateCategoireCharge(String id) {
+        return api + "types-charges/" + id;
+    }
+
+    public static String getRouteDeleteCategoireCharge(String id) {
+        return api + "types-charges/" + id + "/delete";
+    }
+
+    // états des prestations
+    public static String getRouteAllEtatPrestation() {
+        return api + "etats-prestation";
+    }
+
+    public static String getRoutePostEtatPrestation() {
+        return api + "etats-prestation";
+    }
+
+    public static String getRouteUpdateEtatPrestation(String id) {
+        return api + "etats-prestation/" + id;
+    }
+
+    public static String getRouteDeleteEtatPrestation(String id) {
+        return api + "etats-prestation/" + id + "/delete";
+    }
+
+    // catégories de clients
+    public static String getRouteAllCategorieClient() {
+        return api + "categories-clients";
+    }
+
+    public static String getRoutePostCategorieClient() {
+        return api + "categories-clients";
+    }
+
+    public static String getRouteUpdateCategorieClient(String id) {
+        return api + "categories-clients/" + id;
+    }
+
+    public static String getRouteDeleteCategorieClient(String id) {
+        return api + "categories-clients/" + id + "/delete";
     }
 }

@@ -298,7 +298,7 @@ public class ListeTypeChargesController implements Initializable {
 
                 if (alert.getResult().getText().equals("OK")){
                     try {
-                        String result = NetworkApi.httpPostDelete(ExternalRoute.getRouteDeleteEtatPrestation(ele.getId()));
+                        String result = NetworkApi.httpPostDelete(ExternalRoute.getRouteDeleteCategoireCharge(ele.getId()));
                         Alert Message = new Alert(Alert.AlertType.INFORMATION);
                         Message.setTitle("Information"); Message.setHeaderText("Suppression :   ");
                         Message.setContentText(result);
