@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -17,6 +18,7 @@ public class Donnees {
 
     private final Map<String, List<JSONObject>> collections = new HashMap<>();
     private final Map<String, Map<String, String>> liens = new HashMap<>();
+    private final Map<String, Consumer<JSONObject>> calculs = new HashMap<>();
     private int prochainId = 1;
 
     public synchronized List<JSONObject> liste(String collection) {
@@ -79,6 +81,11 @@ public class Donnees {
         liens.computeIfAbsent(collection, c -> new LinkedHashMap<>()).put(champ, cible);
     }
 
+    // champs que le serveur calcule à chaque lecture d'un enregistrement de la collection
+    public synchronized void calculer(String collection, Consumer<JSONObject> calcul) {
+        calculs.put(collection, calcul);
+    }
+
     // l'enregistrement tel que le serveur le rend : avec ses liens résolus (un niveau)
     public synchronized JSONObject vue(String collection, JSONObject record) {
         JSONObject vue = new JSONObject(record.toString());
@@ -86,6 +93,9 @@ public class Donnees {
             Object id = record.opt(lien.getKey() + "_id");
             JSONObject cible = id == null || id == JSONObject.NULL ? null : trouver(lien.getValue(), id.toString());
             vue.put(lien.getKey(), cible == null ? JSONObject.NULL : new JSONObject(cible.toString()));
+        }
+        if (calculs.containsKey(collection)) {
+            calculs.get(collection).accept(vue);
         }
         return vue;
     }

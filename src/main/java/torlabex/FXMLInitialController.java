@@ -374,7 +374,8 @@ public class FXMLInitialController implements Initializable {
 
     protected static DepotModel depot = null;
 
-    public static String path = "C:\\";
+    // dernier dossier choisi pour les exports ; au départ le dossier de l'utilisateur (C:\ n'existe que sous Windows)
+    public static String path = System.getProperty("user.home");
 
     @FXML
     private ToggleButton btn_revenus, btn_comptabilite, btn_statistique;

@@ -126,13 +126,20 @@ public class CategoriesTest {
         attendreCartes("Electromenager", "Papeterie");
         assertEquals(List.of("Electromenager", "Papeterie"), choixDuFormulaireProduit());
 
+        // une sous-catégorie, depuis la carte de sa catégorie
+        Programme.lancer(bouton("Papeterie", "Sous-catégorie")::fire);
+        valider("Stylos", false);
+        attendreCartes("Electromenager", "Papeterie", "Stylos");
+        List<JSONObject> categories = ServeurStandIn.donnees.liste("categories");
+        assertEquals(categories.get(1).getString("id"), categories.get(2).getString("parent_id"));
+
         Programme.lancer(bouton("Papeterie", "Modifier")::fire);
         Parent dialogue = Programme.fenetre("isEmpty");
         assertEquals("Modifier catégorie", fx(() -> ((Label) dialogue.lookup("#titre")).getText()));
         assertEquals("Papeterie", fx(() -> ((TextField) dialogue.lookup("#Designation")).getText()));
         valider("Papeterie et bureau", false);
-        attendreCartes("Electromenager", "Papeterie et bureau");
-        assertEquals(List.of("Electromenager", "Papeterie et bureau"), stockees());
+        attendreCartes("Electromenager", "Papeterie et bureau", "Stylos");
+        assertEquals(List.of("Electromenager", "Papeterie et bureau", "Stylos"), stockees());
 
         rechercher("bureau");
         attendreCartes("Papeterie et bureau");
@@ -140,13 +147,32 @@ public class CategoriesTest {
             ((TextField) ecran.lookup("#Text_Recherche1")).setText("");
             return null;
         });
-        attendreCartes("Electromenager", "Papeterie et bureau");
+        attendreCartes("Electromenager", "Papeterie et bureau", "Stylos");
 
         Programme.lancer(bouton("Electromenager", "Supprimer")::fire);
         assertEquals("Voulez-vous vraiment supprimer cet catégorie ?", Programme.repondre(ButtonType.OK));
-        attendreCartes("Papeterie et bureau");
-        assertEquals(List.of("Papeterie et bureau"), stockees());
-        assertEquals(List.of("Papeterie et bureau"), choixDuFormulaireProduit());
+        attendreCartes("Papeterie et bureau", "Stylos");
+        assertEquals(List.of("Papeterie et bureau", "Stylos"), stockees());
+        assertEquals(List.of("Papeterie et bureau", "Stylos"), choixDuFormulaireProduit());
+    }
+
+    @Test
+    void chaqueCarteCompteLesProduitsDeSaCategorie() throws Exception {
+        JSONObject stylos = ServeurStandIn.donnees.creer("categories", new JSONObject().put("nom", "Stylos"), null);
+        ServeurStandIn.donnees.creer("categories", new JSONObject().put("nom", "Cahiers"), null);
+        // deux produits rangés dans « Stylos » (les écrans des produits les envoient avec sous_categorie_id)
+        for (String produit : new String[]{"Stylo bleu", "Stylo rouge"}) {
+            ServeurStandIn.donnees.creer("exemplaires", new JSONObject().put("designation", produit).put("sous_categorie_id", stylos.getString("id")), null);
+        }
+        rechercher("s");
+        attendreCartes("Stylos", "Cahiers");
+        assertEquals(List.of("2 Products", "0 Products"), fx(() -> {
+            List<String> comptes = new ArrayList<>();
+            for (Node badge : ecran.lookupAll(".product-badge")) {
+                comptes.add(((Label) badge).getText());
+            }
+            return comptes;
+        }));
     }
 
     @Test

@@ -443,11 +443,19 @@ public class AccueilController implements Initializable {
                 }
 
             });
-            actionsBox.getChildren().addAll(btnEdit, btnDelete);
+            JFXButton btnSousCategorie = new JFXButton("Sous-catégorie");
+            btnSousCategorie.setOnAction(event -> {
+                try {
+                    AjouterSousCategorie(categorie);
+                } catch (Exception e1) {
+                    System.out.println("err sous categorie " + e1);
+                }
+            });
+            actionsBox.getChildren().addAll(btnEdit, btnDelete, btnSousCategorie);
 
             header.getChildren().addAll(titleBox, spacer, actionsBox);
 
-            Label productCount = new Label("20 Products");
+            Label productCount = new Label(categorie.getNombreProduits() + " Products");
             productCount.getStyleClass().add("product-badge");
 
 

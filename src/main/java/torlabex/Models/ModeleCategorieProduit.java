@@ -4,12 +4,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ModeleCategorieProduit extends SimpleModel {
+
+    private String nombreProduits;
+
+    public String getNombreProduits() {
+        return nombreProduits;
+    }
+
+    public void setNombreProduits(String nombreProduits) {
+        this.nombreProduits = nombreProduits;
+    }
     
     public static ModeleCategorieProduit fromJson(JSONObject receivedData)
             throws JSONException {
         ModeleCategorieProduit CategoriesProduitsTMP = new ModeleCategorieProduit();
         CategoriesProduitsTMP.setId(receivedData.getString("id"));
         CategoriesProduitsTMP.setDesignation(receivedData.getString("nom"));
+        CategoriesProduitsTMP.setNombreProduits(receivedData.optString("nombre_produits", "0"));
         return CategoriesProduitsTMP;
     }
     
