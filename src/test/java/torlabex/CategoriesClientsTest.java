@@ -10,15 +10,11 @@ import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.control.Pagination;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TitledPane;
-import javafx.scene.input.KeyCode;
-import javafx.scene.input.KeyEvent;
-import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 
 import org.json.JSONObject;
@@ -28,24 +24,19 @@ import org.junit.jupiter.api.Test;
 import standin.ServeurStandIn;
 
 // ORG-7 : catégories de clients (menu Organisation > Catégories de clients)
-public class CategoriesClientsTest {
+public class CategoriesClientsTest extends EcranCartes {
 
     private Parent fenetre;
 
     @BeforeEach
     void demarrer() throws Exception {
-        Programme.demarrer();
-        ServeurStandIn.compte.setOffre("PROFESSIONAL");
-        Programme.connecter();
-        fenetre = Programme.fenetrePrincipale();
+        fenetre = Programme.organisation();
     }
 
-    // l'entrée du menu est un ToggleButton (Programme.menu/cliquer attendent un Button) : elle est déclenchée directement
-    private Node ouvrirEcran() throws Exception {
-        return fx(() -> {
-            ((ButtonBase) fenetre.lookup("#fx_Button_categoclient")).fire();
-            return ((BorderPane) fenetre.lookup("#mainBorderPan")).getCenter();
-        });
+    // (ré)ouvre l'écran par son entrée de menu : c'est sur lui qu'agissent ajouter et ajouterSansDesignation
+    private Parent ouvrirEcran() throws Exception {
+        ecran = Programme.menu(fenetre, "fx_Button_categoclient");
+        return ecran;
     }
 
     // les désignations des cartes affichées, triées (sur le fil JavaFX)
@@ -63,32 +54,14 @@ public class CategoriesClientsTest {
                 .filter(n -> ((TitledPane) n).getText().trim().equals(designation)).findFirst().get());
     }
 
-    // le bouton Ajouter ouvre le formulaire (trouvé par #isEmpty : la fenêtre principale a aussi un #Designation) ; on y tape le nom et on confirme
-    private static void ajouter(Node ecran, String designation) throws Exception {
-        Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
-        Parent dialogue = Programme.fenetre("isEmpty");
-        fx(() -> {
-            Programme.saisir(dialogue, "Designation", designation);
-            Programme.cliquer(dialogue.lookup("#btn_add"));
-            return null;
-        });
-    }
-
-    private static void entree(Node champ) throws Exception {
-        fx(() -> {
-            champ.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
-            return null;
-        });
-    }
-
     @Test
     void ajouterModifierChercherSupprimerDesCategories() throws Exception {
-        Node ecran = ouvrirEcran();
+        ouvrirEcran();
         attendre(() -> ecran.lookup("#ContenuVide").isVisible());
 
-        ajouter(ecran, "Grossistes");
+        ajouter("Grossistes", false);
         attendre(() -> ecran.lookupAll(".titled-pane").size() == 1);
-        ajouter(ecran, "Détaillants");
+        ajouter("Détaillants", false);
         attendre(() -> ecran.lookupAll(".titled-pane").size() == 2);
         assertEquals(List.of("Détaillants", "Grossistes"), cartes(ecran));
 
@@ -97,28 +70,17 @@ public class CategoriesClientsTest {
         Programme.lancer(() -> Programme.cliquer(((HBox) grossistes.getGraphic()).getChildren().get(0)));
         Parent dialogue = Programme.fenetre("isEmpty");
         assertEquals("Grossistes", fx(() -> ((TextField) dialogue.lookup("#Designation")).getText()));
-        fx(() -> {
-            Programme.saisir(dialogue, "Designation", "Grossistes VIP");
-            Programme.cliquer(dialogue.lookup("#btn_add"));
-            return null;
-        });
+        valider("Grossistes VIP", false);
         // la carte recharge une autre instance de la liste : l'écran affiché suit quand on rouvre le menu
-        Node liste = ouvrirEcran();
+        Parent liste = ouvrirEcran();
         attendre(() -> liste.lookupAll(".titled-pane").size() == 2);
         assertEquals(List.of("Détaillants", "Grossistes VIP"), cartes(liste));
 
         // recherche (Entrée), puis champ vidé : toute la liste revient
-        fx(() -> {
-            Programme.saisir((Parent) liste, "Text_Recherche1", "vip");
-            return null;
-        });
-        entree(liste.lookup("#Text_Recherche1"));
+        Programme.rechercher(liste, "Text_Recherche1", "vip");
         attendre(() -> liste.lookupAll(".titled-pane").size() == 1);
         assertEquals(List.of("Grossistes VIP"), cartes(liste));
-        fx(() -> {
-            Programme.saisir((Parent) liste, "Text_Recherche1", "");
-            return null;
-        });
+        Programme.taper(liste, "Text_Recherche1", "");
         attendre(() -> liste.lookupAll(".titled-pane").size() == 2);
 
         // la corbeille d'une carte (pas la dernière créée) supprime cette catégorie-là
@@ -137,31 +99,24 @@ public class CategoriesClientsTest {
 
     @Test
     void unNomVideEstRefuseEtRienNEstEnvoye() throws Exception {
-        Node ecran = ouvrirEcran();
-        Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
-        Parent dialogue = Programme.fenetre("isEmpty");
+        ouvrirEcran();
+        Parent dialogue = ajouterSansDesignation();
         fx(() -> {
-            Programme.saisir(dialogue, "Designation", "x");
-            Programme.saisir(dialogue, "Designation", "");
-            Programme.cliquer(dialogue.lookup("#btn_add"));
+            Programme.entree(dialogue.lookup("#Designation"));
             return null;
         });
-        entree(dialogue.lookup("#Designation"));
 
         assertTrue(fx(() -> dialogue.getScene().getWindow().isShowing()));
         assertEquals("désignation de la catégorie est oblégtoire !!", fx(() -> ((Label) dialogue.lookup("#isEmpty")).getText()));
         assertTrue(ServeurStandIn.donnees.liste("categories-clients").isEmpty());
-        fx(() -> {
-            dialogue.getScene().getWindow().hide();
-            return null;
-        });
+        Programme.fermer(dialogue);
     }
 
     @Test
     void auDelaDeDixCategoriesLaDeuxiemePageSAffiche() throws Exception {
-        Node ecran = ouvrirEcran();
+        ouvrirEcran();
         for (int i = 1; i <= 11; i++) {
-            ajouter(ecran, String.format("Catégorie %02d", i));
+            ajouter(String.format("Catégorie %02d", i), false);
         }
         Pagination pagination = (Pagination) ecran.lookup("#pagination");
         attendre(() -> pagination.getPageCount() == 2 && ecran.lookupAll(".titled-pane").size() == 10);

@@ -4,151 +4,60 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static torlabex.Programme.fx;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import javafx.scene.Node;
 import javafx.scene.Parent;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
-import javafx.scene.control.TitledPane;
-import javafx.scene.input.KeyCode;
-import javafx.scene.input.KeyEvent;
-import javafx.scene.layout.BorderPane;
 
-import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.ServeurStandIn;
 
 // ORG-6 : états des prestations (menu Organisation > États des prestations)
-public class EtatsPrestationTest {
-
-    private Parent ecran;
+public class EtatsPrestationTest extends EcranCartes {
 
     @BeforeEach
     void ouvrirLEcran() throws Exception {
-        Programme.demarrer();
-        ServeurStandIn.compte.setOffre("PROFESSIONAL");
-        Programme.connecter();
-        Parent fenetre = Programme.fenetrePrincipale();
-        // l'entrée du menu est un ToggleButton (Programme.menu ne clique que des Button) : même gestionnaire
-        ecran = fx(() -> {
-            ((TitledPane) fenetre.lookup("#fx_btn_organisation")).setExpanded(true);
-            ((ButtonBase) fenetre.lookup("#fx_Button_etatPrestation")).fire();
-            return (Parent) ((BorderPane) fenetre.lookup("#mainBorderPan")).getCenter();
-        });
-    }
-
-    // les noms des cartes affichées, dans l'ordre (sur le fil JavaFX)
-    private List<String> cartes() {
-        List<String> noms = new ArrayList<>();
-        for (Node carte : ecran.lookupAll(".category-card")) {
-            noms.add(((Label) carte.lookup(".label")).getText());
-        }
-        return noms;
-    }
-
-    private void attendreCartes(String... noms) throws Exception {
-        Programme.attendre(() -> cartes().equals(List.of(noms)));
-    }
-
-    // le bouton "Modifier" / "Supprimer" de la carte de ce nom
-    private ButtonBase bouton(String carte, String texte) throws Exception {
-        return fx(() -> {
-            for (Node c : ecran.lookupAll(".category-card")) {
-                if (((Label) c.lookup(".label")).getText().equals(carte)) {
-                    for (Node b : c.lookupAll(".button")) {
-                        if (((ButtonBase) b).getText().equals(texte)) {
-                            return (ButtonBase) b;
-                        }
-                    }
-                }
-            }
-            throw new AssertionError("pas de bouton " + texte + " sur la carte " + carte);
-        });
-    }
-
-    private void valider(String designation) throws Exception {
-        Parent dialogue = Programme.fenetre("isEmpty");
-        fx(() -> {
-            Programme.saisir(dialogue, "Designation", designation);
-            Programme.cliquer(dialogue.lookup("#btn_add"));
-            return null;
-        });
-    }
-
-    private void rechercher(String terme) throws Exception {
-        fx(() -> {
-            TextField recherche = (TextField) ecran.lookup("#Text_Recherche1");
-            recherche.setText(terme);
-            recherche.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
-            return null;
-        });
-    }
-
-    private List<String> stockes() {
-        List<String> noms = new ArrayList<>();
-        for (JSONObject enregistrement : ServeurStandIn.donnees.liste("etats-prestation")) {
-            noms.add(enregistrement.getString("designation"));
-        }
-        return noms;
+        ecran = Programme.organisation("fx_Button_etatPrestation");
     }
 
     @Test
     void ajouterModifierChercherSupprimerDesEtats() throws Exception {
         Programme.attendre(() -> ecran.lookup("#ContenuVide").isVisible());
 
-        Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
-        valider("En attente");
+        ajouter("En attente", false);
         attendreCartes("En attente");
-        Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
-        valider("En cours");
+        ajouter("En cours", false);
         attendreCartes("En attente", "En cours");
 
-        ButtonBase modifier = bouton("En cours", "Modifier");
-        Programme.lancer(modifier::fire);
+        Programme.lancer(bouton("En cours", "Modifier")::fire);
         Parent dialogue = Programme.fenetre("isEmpty");
         assertEquals("En cours", fx(() -> ((TextField) dialogue.lookup("#Designation")).getText()));
-        valider("Terminee");
+        valider("Terminee", false);
         attendreCartes("En attente", "Terminee");
-        assertEquals(List.of("En attente", "Terminee"), stockes());
+        assertEquals(List.of("En attente", "Terminee"), Programme.stockes("etats-prestation", "designation"));
 
-        rechercher("termin");
+        Programme.rechercher(ecran, "Text_Recherche1", "termin");
         attendreCartes("Terminee");
-        fx(() -> {
-            ((TextField) ecran.lookup("#Text_Recherche1")).setText("");
-            return null;
-        });
+        Programme.taper(ecran, "Text_Recherche1", "");
         attendreCartes("En attente", "Terminee");
 
-        ButtonBase supprimer = bouton("En attente", "Supprimer");
-        Programme.lancer(supprimer::fire);
+        Programme.lancer(bouton("En attente", "Supprimer")::fire);
         assertEquals("Voulez-vous vraiment supprimer cette etat ?", Programme.repondre(ButtonType.OK));
         assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
         attendreCartes("Terminee");
-        assertEquals(List.of("Terminee"), stockes());
+        assertEquals(List.of("Terminee"), Programme.stockes("etats-prestation", "designation"));
     }
 
     @Test
     void unEtatSansDesignationNEstPasEnvoye() throws Exception {
-        Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
-        Parent dialogue = Programme.fenetre("isEmpty");
-        fx(() -> {
-            Programme.saisir(dialogue, "Designation", "x");
-            Programme.saisir(dialogue, "Designation", "");
-            Programme.cliquer(dialogue.lookup("#btn_add"));
-            return null;
-        });
+        Parent dialogue = ajouterSansDesignation();
         assertEquals("désignation de la catégorie est oblégtoire !!", fx(() -> ((Label) dialogue.lookup("#isEmpty")).getText()));
         assertTrue(fx(() -> dialogue.getScene().getWindow().isShowing()));
         assertTrue(ServeurStandIn.donnees.liste("etats-prestation").isEmpty());
-        fx(() -> {
-            dialogue.getScene().getWindow().hide();
-            return null;
-        });
+        Programme.fermer(dialogue);
     }
 }

@@ -7,18 +7,11 @@ import static torlabex.Programme.fx;
 import java.util.ArrayList;
 import java.util.List;
 
-import javafx.scene.Node;
 import javafx.scene.Parent;
-import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.TextField;
-import javafx.scene.control.TitledPane;
-import javafx.scene.input.KeyCode;
-import javafx.scene.input.KeyEvent;
-import javafx.scene.layout.BorderPane;
 import javafx.stage.Window;
 
 import org.json.JSONArray;
@@ -29,50 +22,11 @@ import org.junit.jupiter.api.Test;
 import standin.ServeurStandIn;
 
 // ORG-2 : options de produits et leurs sous-options (menu Organisation > Options)
-public class OptionsProduitTest {
-
-    private Parent ecran;
+public class OptionsProduitTest extends EcranCartes {
 
     @BeforeEach
     void ouvrirLEcran() throws Exception {
-        Programme.demarrer();
-        ServeurStandIn.compte.setOffre("PROFESSIONAL");
-        Programme.connecter();
-        Parent fenetre = Programme.fenetrePrincipale();
-        // l'entrée du menu est un ToggleButton (Programme.menu ne clique que des Button) : même gestionnaire
-        ecran = fx(() -> {
-            ((TitledPane) fenetre.lookup("#fx_btn_organisation")).setExpanded(true);
-            ((ButtonBase) fenetre.lookup("#fx_Button_Types_Produits1")).fire();
-            return (Parent) ((BorderPane) fenetre.lookup("#mainBorderPan")).getCenter();
-        });
-    }
-
-    // les noms des cartes affichées, dans l'ordre (sur le fil JavaFX)
-    private List<String> cartes() {
-        List<String> noms = new ArrayList<>();
-        for (Node carte : ecran.lookupAll(".category-card")) {
-            noms.add(((Label) carte.lookup(".label")).getText());
-        }
-        return noms;
-    }
-
-    private void attendreCartes(String... noms) throws Exception {
-        Programme.attendre(() -> cartes().equals(List.of(noms)));
-    }
-
-    private ButtonBase bouton(String carte, String texte) throws Exception {
-        return fx(() -> {
-            for (Node c : ecran.lookupAll(".category-card")) {
-                if (((Label) c.lookup(".label")).getText().equals(carte)) {
-                    for (Node b : c.lookupAll(".button")) {
-                        if (((ButtonBase) b).getText().equals(texte)) {
-                            return (ButtonBase) b;
-                        }
-                    }
-                }
-            }
-            throw new AssertionError("pas de bouton " + texte + " sur la carte " + carte);
-        });
+        ecran = Programme.organisation("fx_Button_Types_Produits1");
     }
 
     // la petite fenêtre de sous-option, ouverte au-dessus de celle de l'option
@@ -109,10 +63,7 @@ public class OptionsProduitTest {
     private void ajouterOption(String nom, String... sousOptions) throws Exception {
         Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
         Parent option = Programme.fenetre("ListSousOption");
-        fx(() -> {
-            Programme.saisir(option, "Designation", nom);
-            return null;
-        });
+        Programme.taper(option, "Designation", nom);
         for (String sousOption : sousOptions) {
             ajouterSousOption(option, sousOption);
         }
@@ -168,17 +119,9 @@ public class OptionsProduitTest {
         attendreCartes("Couleur", "Pointure");
         assertEquals(List.of("Couleur [Rouge, Bleu]", "Pointure [L, XL]"), stockees());
 
-        fx(() -> {
-            TextField recherche = (TextField) ecran.lookup("#Text_Recherche");
-            recherche.setText("coul");
-            recherche.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
-            return null;
-        });
+        Programme.rechercher(ecran, "Text_Recherche", "coul");
         attendreCartes("Couleur");
-        fx(() -> {
-            ((TextField) ecran.lookup("#Text_Recherche")).setText("");
-            return null;
-        });
+        Programme.taper(ecran, "Text_Recherche", "");
         attendreCartes("Couleur", "Pointure");
 
         Programme.lancer(bouton("Couleur", "Supprimer")::fire);
@@ -202,30 +145,15 @@ public class OptionsProduitTest {
         });
         assertEquals("Désignation d'option est oblégtoire", fx(() -> ((Label) sousOption.lookup("#isEmpty")).getText()));
         assertTrue(fx(() -> sousOption.getScene().getWindow().isShowing()));
-        fx(() -> {
-            sousOption.getScene().getWindow().hide();
-            return null;
-        });
+        Programme.fermer(sousOption);
         Programme.attendre(() -> !sousOption.getScene().getWindow().isShowing());
 
         // une option nommée mais sans sous-option : refusée par une alerte, rien n'est envoyé
-        fx(() -> {
-            Programme.saisir(option, "Designation", "Couleur");
-            return null;
-        });
+        Programme.taper(option, "Designation", "Couleur");
         Programme.lancer(() -> Programme.cliquer(option.lookup("#btn_add")));
-        Programme.attendre(() -> Window.getWindows().stream()
-                .anyMatch(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane));
-        String entete = fx(() -> Window.getWindows().stream()
-                .filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane)
-                .map(w -> ((DialogPane) w.getScene().getRoot()).getHeaderText()).findFirst().get());
-        assertEquals("La liste de sous option  doit contenir au moins une sous-option", entete);
-        Programme.repondre(ButtonType.OK);
+        assertEquals("La liste de sous option  doit contenir au moins une sous-option", Programme.entete(ButtonType.OK));
         assertTrue(fx(() -> option.getScene().getWindow().isShowing()));
         assertTrue(ServeurStandIn.donnees.liste("options").isEmpty());
-        fx(() -> {
-            option.getScene().getWindow().hide();
-            return null;
-        });
+        Programme.fermer(option);
     }
 }

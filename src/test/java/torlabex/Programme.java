@@ -2,11 +2,14 @@ package torlabex;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
@@ -18,6 +21,9 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.control.TitledPane;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -106,11 +112,29 @@ public class Programme {
     }
 
     // clique une entrée du menu de la fenêtre principale ; rend l'écran placé au centre
-    public static Node menu(Parent fenetre, String fxId) throws Exception {
+    public static Parent menu(Parent fenetre, String fxId) throws Exception {
         return fx(() -> {
             cliquer(fenetre.lookup("#" + fxId));
-            return ((BorderPane) fenetre.lookup("#mainBorderPan")).getCenter();
+            return (Parent) ((BorderPane) fenetre.lookup("#mainBorderPan")).getCenter();
         });
+    }
+
+    // la fenêtre principale d'un compte à l'offre payante, le volet Organisation du menu déplié
+    public static Parent organisation() throws Exception {
+        demarrer();
+        ServeurStandIn.compte.setOffre("PROFESSIONAL");
+        connecter();
+        Parent fenetre = fenetrePrincipale();
+        fx(() -> {
+            ((TitledPane) fenetre.lookup("#fx_btn_organisation")).setExpanded(true);
+            return null;
+        });
+        return fenetre;
+    }
+
+    // l'écran ouvert par cette entrée (ToggleButton) du menu Organisation, comme ci-dessus
+    public static Parent organisation(String fxId) throws Exception {
+        return menu(organisation(), fxId);
     }
 
     // une action qui ouvre une fenêtre modale (showAndWait) : lancée sans attendre sa fin
@@ -136,6 +160,15 @@ public class Programme {
 
     // la boîte de dialogue (Alert) affichée : rend son texte et la ferme avec ce bouton
     public static String repondre(ButtonType bouton) throws Exception {
+        return alerte(bouton, DialogPane::getContentText);
+    }
+
+    // de même, mais rend son en-tête (CustomAlerts.EmptyField y met le message)
+    public static String entete(ButtonType bouton) throws Exception {
+        return alerte(bouton, DialogPane::getHeaderText);
+    }
+
+    private static String alerte(ButtonType bouton, Function<DialogPane, String> texte) throws Exception {
         DialogPane[] dialogue = new DialogPane[1];
         attendre(() -> {
             for (Window fenetre : Window.getWindows()) {
@@ -147,10 +180,58 @@ public class Programme {
             return false;
         });
         return fx(() -> {
-            String texte = dialogue[0].getContentText();
+            String lu = texte.apply(dialogue[0]);
             ((Button) dialogue[0].lookupButton(bouton)).fire();
-            return texte;
+            return lu;
         });
+    }
+
+    // ferme la fenêtre qui contient ce nœud
+    public static void fermer(Node noeud) throws Exception {
+        fx(() -> {
+            noeud.getScene().getWindow().hide();
+            return null;
+        });
+    }
+
+    // la valeur de ce champ pour chaque enregistrement de la collection du serveur, dans l'ordre
+    public static List<String> stockes(String collection, String champ) {
+        List<String> valeurs = new ArrayList<>();
+        for (JSONObject enregistrement : ServeurStandIn.donnees.liste(collection)) {
+            valeurs.add(enregistrement.getString(champ));
+        }
+        return valeurs;
+    }
+
+    // tape le terme dans ce champ de recherche et valide par Entrée
+    public static void rechercher(Parent ecran, String fxId, String terme) throws Exception {
+        fx(() -> {
+            saisir(ecran, fxId, terme);
+            entree(ecran.lookup("#" + fxId));
+            return null;
+        });
+    }
+
+    // saisir, depuis le fil du test
+    public static void taper(Parent racine, String fxId, String texte) throws Exception {
+        fx(() -> {
+            saisir(racine, fxId, texte);
+            return null;
+        });
+    }
+
+    // valide un formulaire : son bouton #btn_add, ou la touche Entrée dans ce champ (sur le fil JavaFX)
+    public static void valider(Parent formulaire, String champ, boolean parEntree) {
+        if (parEntree) {
+            entree(formulaire.lookup("#" + champ));
+        } else {
+            cliquer(formulaire.lookup("#btn_add"));
+        }
+    }
+
+    // la touche Entrée dans ce champ (sur le fil JavaFX)
+    public static void entree(Node champ) {
+        champ.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
     }
 
     public static void saisir(Parent racine, String fxId, String texte) {

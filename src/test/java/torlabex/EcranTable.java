@@ -1,0 +1,79 @@
+package torlabex;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.HBox;
+
+// Aide des écrans en tableau (#tableView) du menu Organisation : les colonnes affichées et les icônes de chaque ligne
+abstract class EcranTable<T> {
+
+    protected Parent ecran;
+    // la colonne (fx:id) qui affiche le nom de chaque ligne, et ce nom lu dans le modèle
+    private final String colonneNom;
+    private final Function<T, String> nom;
+
+    protected EcranTable(String colonneNom, Function<T, String> nom) {
+        this.colonneNom = colonneNom;
+        this.nom = nom;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected TableView<T> table() {
+        return (TableView<T>) ecran.lookup("#tableView");
+    }
+
+    // l'écran chargé : le tableau en place, l'indicateur de chargement caché
+    protected void attendreTable() throws Exception {
+        Programme.attendre(() -> table() != null && !ecran.lookup("#StackPaneProgress").isVisible());
+    }
+
+    // le texte affiché par une colonne (fx:id), ligne par ligne (sur le fil JavaFX)
+    protected List<String> colonne(String fxId) {
+        TableView<T> table = table();
+        List<String> valeurs = new ArrayList<>();
+        if (table == null) {
+            return valeurs;
+        }
+        for (TableColumn<T, ?> col : table.getColumns()) {
+            if (fxId.equals(col.getId())) {
+                for (int i = 0; i < table.getItems().size(); i++) {
+                    valeurs.add(String.valueOf(col.getCellData(i)));
+                }
+            }
+        }
+        return valeurs;
+    }
+
+    protected void attendreLignes(String... noms) throws Exception {
+        Programme.attendre(() -> colonne(colonneNom).equals(List.of(noms)));
+    }
+
+    // clique l'icône (0 : modifier, 1 : supprimer) de la dernière colonne sur la ligne de ce nom
+    @SuppressWarnings("unchecked")
+    protected void cliquerIcone(String ligne, int rang) throws Exception {
+        Node[] trouvee = new Node[1];
+        Programme.attendre(() -> {
+            for (Node n : table().lookupAll(".table-cell")) {
+                TableCell<?, ?> cellule = (TableCell<?, ?>) n;
+                if (cellule.getGraphic() instanceof HBox && cellule.getTableRow() != null
+                        && cellule.getTableRow().getItem() != null
+                        && nom.apply((T) cellule.getTableRow().getItem()).equals(ligne)) {
+                    trouvee[0] = ((HBox) cellule.getGraphic()).getChildren().get(rang);
+                    return true;
+                }
+            }
+            return false;
+        });
+        Programme.lancer(() -> trouvee[0].fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                false, false, false, false, true, false, false, true, false, false, null)));
+    }
+}
