@@ -1,6 +1,9 @@
 package torlabex;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +31,17 @@ import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintFrame;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.swing.JRViewer;
+import net.sf.jasperreports.swing.JRViewerController;
+import net.sf.jasperreports.view.JasperViewer;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.json.JSONObject;
 
 import standin.ServeurStandIn;
@@ -240,5 +254,83 @@ public class Programme {
 
     public static void cliquer(Node bouton) {
         ((ButtonBase) bouton).fire();
+    }
+    // un export Excel : clique le bouton, répond à la boîte d'enregistrement (GTK, focalisée par xdotool faute de
+    // gestionnaire de fenêtres sous Xvfb) par un fichier d'un dossier neuf ; rend les lignes du classeur écrit
+    public static List<List<String>> exporter(Node bouton) throws Exception {
+        File dossier = Files.createTempDirectory("torlabex-export").toFile();
+        String avant = commande("xdotool search --onlyvisible --name ''");
+        lancer(() -> cliquer(bouton));
+        String boite = null;
+        long fin = System.currentTimeMillis() + 20000;
+        while (boite == null && System.currentTimeMillis() < fin) {
+            Thread.sleep(200);
+            for (String id : commande("xdotool search --onlyvisible --name ''").split("\\s+")) {
+                if (!id.isEmpty() && !avant.contains(id) && commande("xdotool getwindowgeometry " + id).matches("(?s).*Geometry: [0-9]{3,}x[0-9]{3,}.*")) {
+                    boite = id;
+                }
+            }
+        }
+        if (boite == null) {
+            throw new AssertionError("pas de boîte d'enregistrement");
+        }
+        commande("xdotool windowfocus " + boite + " sleep 0.5 type --delay 15 " + dossier.getPath() + "/export");
+        commande("xdotool sleep 0.3 key Return");
+        attendre(() -> dossier.list().length > 0 && dossier.listFiles()[0].length() > 0);
+        Thread.sleep(300);
+        List<List<String>> lignes = new ArrayList<>();
+        try (XSSFWorkbook classeur = new XSSFWorkbook(new FileInputStream(dossier.listFiles()[0]))) {
+            for (Row ligne : classeur.getSheetAt(0)) {
+                List<String> cellules = new ArrayList<>();
+                ligne.forEach(cellule -> cellules.add(cellule.toString()));
+                lignes.add(cellules);
+            }
+        }
+        return lignes;
+    }
+
+    private static String commande(String ligne) throws Exception {
+        Process process = new ProcessBuilder("sh", "-c", ligne).redirectErrorStream(true).start();
+        String sortie = new String(process.getInputStream().readAllBytes());
+        process.waitFor();
+        return sortie.trim();
+    }
+
+    // l'état imprimé que JasperViewer affiche : rend ses textes, page après page, et ferme sa fenêtre
+    public static List<String> rapport() throws Exception {
+        JasperViewer[] fenetre = new JasperViewer[1];
+        long fin = System.currentTimeMillis() + 30000;
+        while (fenetre[0] == null) {
+            for (java.awt.Frame cadre : java.awt.Frame.getFrames()) {
+                if (cadre instanceof JasperViewer && cadre.isShowing()) {
+                    fenetre[0] = (JasperViewer) cadre;
+                }
+            }
+            if (System.currentTimeMillis() > fin) {
+                throw new AssertionError("aucun état affiché");
+            }
+            Thread.sleep(100);
+        }
+        Field viewer = JasperViewer.class.getDeclaredField("viewer");
+        viewer.setAccessible(true);
+        Field contexte = JRViewer.class.getDeclaredField("viewerContext");
+        contexte.setAccessible(true);
+        JasperPrint imprime = ((JRViewerController) contexte.get(viewer.get(fenetre[0]))).getJasperPrint();
+        List<String> textes = new ArrayList<>();
+        for (JRPrintPage page : imprime.getPages()) {
+            textes(page.getElements(), textes);
+        }
+        fenetre[0].dispose();
+        return textes;
+    }
+
+    private static void textes(List<JRPrintElement> elements, List<String> textes) {
+        for (JRPrintElement element : elements) {
+            if (element instanceof JRPrintText) {
+                textes.add(((JRPrintText) element).getFullText());
+            } else if (element instanceof JRPrintFrame) {
+                textes(((JRPrintFrame) element).getElements(), textes);
+            }
+        }
     }
 }
