@@ -19,8 +19,8 @@ class Organisation {
             ServeurStandIn.ressource(collection);
         }
         // nombre de produits (exemplaires) rangés dans la catégorie
-        donnees.calculer("categories", categorie -> categorie.put("nombre_produits",
-                donnees.liste("exemplaires", e -> categorie.get("id").toString().equals(e.optString("sous_categorie_id"))).size()));
+        donnees.calculer("categories", categorie -> categorie.put("nombre_produits", donnees.liste("exemplaires", e -> categorie.get("id").toString()
+                .equals(donnees.trouver("articles-modeles", e.getString("produit_id")).optString("sous_categorie_id"))).size()));
         // une option arrive avec ses sous-options {nom} : chacune reçoit son id et sa date
         ServeurStandIn.route("POST", "options", requete -> {
             JSONObject option = donnees.creer("options", sousOptions(requete.corps()), compte.createur());

@@ -9,6 +9,9 @@ import static standin.ServeurStandIn.ok;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+
+import org.json.JSONArray;
 
 import org.json.JSONObject;
 
@@ -61,12 +64,21 @@ public class Ressources {
 
     // {data: [...], meta: {current_page, last_page, per_page, total}}
     public static JSONObject page(String collection, List<JSONObject> records, ServeurStandIn.Requete requete) {
-        int parPage = Integer.parseInt(requete.param("per_page", "10"));
+        return page(records, requete, 10, morceau -> donnees.vues(collection, morceau));
+    }
+
+    // de même, pour des enregistrements déjà rendus tels que le serveur les montre
+    public static JSONObject page(List<JSONObject> vues, ServeurStandIn.Requete requete, int parDefaut) {
+        return page(vues, requete, parDefaut, JSONArray::new);
+    }
+
+    private static JSONObject page(List<JSONObject> records, ServeurStandIn.Requete requete, int parDefaut, Function<List<JSONObject>, JSONArray> vues) {
+        int parPage = Integer.parseInt(requete.param("per_page", String.valueOf(parDefaut)));
         int total = records.size();
         int dernierePage = Math.max(1, (total + parPage - 1) / parPage);
         int page = Math.min(Math.max(1, Integer.parseInt(requete.param("page", "1"))), dernierePage);
         List<JSONObject> morceau = records.subList(Math.min(total, (page - 1) * parPage), Math.min(total, page * parPage));
         JSONObject meta = new JSONObject().put("current_page", page).put("last_page", dernierePage).put("per_page", parPage).put("total", total);
-        return new JSONObject().put("data", donnees.vues(collection, morceau)).put("meta", meta);
+        return new JSONObject().put("data", vues.apply(morceau)).put("meta", meta);
     }
 }

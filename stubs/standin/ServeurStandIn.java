@@ -40,7 +40,15 @@ public class ServeurStandIn {
         }
     }
 
+    // json : un JSONObject, ou les octets d'une image (PNG)
     public record Reponse(int statut, Object json) {
+    }
+
+    // une demande que le serveur refuse (quantité insuffisante…) : 422 avec ce message
+    public static class Refus extends RuntimeException {
+        public Refus(String message) {
+            super(message);
+        }
     }
 
     public interface Action {
@@ -66,6 +74,7 @@ public class ServeurStandIn {
         Session.enregistrer();
         FenetrePrincipale.enregistrer();
         Organisation.enregistrer();
+        Produits.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {
@@ -79,6 +88,11 @@ public class ServeurStandIn {
         serveur.createContext("/", ServeurStandIn::repondre);
         serveur.start();
         return serveur.getAddress().getPort();
+    }
+
+    // l'adresse où le serveur répond (pour les liens qu'il rend : images, codes-barres)
+    public static String adresse() {
+        return "http://localhost:" + serveur.getAddress().getPort();
     }
 
     public static synchronized void arreter() {
@@ -113,12 +127,15 @@ public class ServeurStandIn {
         Reponse reponse;
         try {
             reponse = traiter(echange);
+        } catch (Refus refus) {
+            reponse = message(422, refus.getMessage());
         } catch (Exception ex) {
             ex.printStackTrace();
             reponse = message(500, "Erreur du serveur : " + ex.getMessage());
         }
-        byte[] corps = reponse.json().toString().getBytes(StandardCharsets.UTF_8);
-        echange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean octets = reponse.json() instanceof byte[];
+        byte[] corps = octets ? (byte[]) reponse.json() : reponse.json().toString().getBytes(StandardCharsets.UTF_8);
+        echange.getResponseHeaders().set("Content-Type", octets ? "image/png" : "application/json; charset=utf-8");
         echange.sendResponseHeaders(reponse.statut(), corps.length);
         try (OutputStream sortie = echange.getResponseBody()) {
             sortie.write(corps);

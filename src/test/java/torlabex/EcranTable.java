@@ -13,22 +13,28 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
 
-// Aide des écrans en tableau (#tableView) du menu Organisation : les colonnes affichées et les icônes de chaque ligne
+// Aide des écrans en tableau (#tableView, ou le fx:id donné) : les colonnes affichées et les icônes de chaque ligne
 abstract class EcranTable<T> {
 
     protected Parent ecran;
+    private final String tableau;
     // la colonne (fx:id) qui affiche le nom de chaque ligne, et ce nom lu dans le modèle
     private final String colonneNom;
     private final Function<T, String> nom;
 
     protected EcranTable(String colonneNom, Function<T, String> nom) {
+        this("tableView", colonneNom, nom);
+    }
+
+    protected EcranTable(String tableau, String colonneNom, Function<T, String> nom) {
+        this.tableau = tableau;
         this.colonneNom = colonneNom;
         this.nom = nom;
     }
 
     @SuppressWarnings("unchecked")
     protected TableView<T> table() {
-        return (TableView<T>) ecran.lookup("#tableView");
+        return (TableView<T>) ecran.lookup("#" + tableau);
     }
 
     // l'écran chargé : le tableau en place, l'indicateur de chargement caché

@@ -5,6 +5,7 @@ import com.jfoenix.controls.JFXButton;
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
 
 import torlabex.ArticlesExemplaireSimplesPackage.DetailsExemplaireController;
+import torlabex.CardPackage.CardModelProduit;
 import torlabex.TorlaBex;
 import torlabex.FXMLInitialController;
 import torlabex.Helpers.NetworkApi;
@@ -172,7 +173,16 @@ public class ListeProduitsController implements Initializable {
     private void LoadAllExemplaires() throws JSONException, Exception {
 
         pagination1.setPageFactory((pageIndex) -> CreatePage(pageIndex));
+        LoadModeles();
+    }
 
+    // les modèles de produits en cartes : l'image d'une carte ouvre le stock du modèle dans le tiroir de la fenêtre principale
+    private void LoadModeles() throws Exception {
+        ListModele.getChildren().clear();
+        JSONArray element = NetworkApi.httpGet(ExternalRoute.getRouteAllArticleModel()).getJSONArray("data");
+        for (int i = 0; i < element.length(); i++) {
+            ListModele.getChildren().add(new CardModelProduit().CreateCardModelProduit(ModeleArticleModel.fromJson(element.getJSONObject(i)), ListModele.getWidth()));
+        }
     }
     private void addButtonToTable() {
         TableColumn<ExemplaireModel, Void> colBtn = null;

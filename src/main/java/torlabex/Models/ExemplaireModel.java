@@ -657,7 +657,7 @@ public class ExemplaireModel
         Myjson.put("description", data.getDescription());
         Myjson.put("type_vente", data.getTypeVente());
         Myjson.put("unite_vente", data.getUniteVente());
-        Myjson.put("marque_id", data.getMarque().getId());
+        Myjson.put("marque_id", data.getMarque() == null ? null : data.getMarque().getId());
         Myjson.put("sous_categorie_id", data.getIdCategorie());
         Myjson.put("image", data.getImage());
 
@@ -933,7 +933,7 @@ public class ExemplaireModel
         JSONObject Myjson = new JSONObject();
 
         //declare to params of exemplaire 
-        
+        Myjson.put("produit_id", data.getPrototypeID());
         if (!data.isGenerate()) {
             Myjson.put("codeBarre", data.getCodeBarre());
         }
@@ -980,7 +980,7 @@ public class ExemplaireModel
         Myjson.put("description", data.getDescription());
         Myjson.put("type_vente", data.getTypeVente());
         Myjson.put("unite_vente", data.getUniteVente());
-        Myjson.put("marque_id", data.getMarque().getId());
+        Myjson.put("marque_id", data.getMarque() == null ? null : data.getMarque().getId());
         Myjson.put("sous_categorie_id", data.getIdCategorie());
         Myjson.put("image", data.getImage());
 

@@ -96,6 +96,27 @@ public class ExternalRoute {
         return api + "depots/" + id + "/exemplaires";
     }
 
+    public static String getRouteDeleteDepot(String id) {
+        return api + "depots/" + id + "/delete";
+    }
+
+    public static String getRouteDetailsDepotPositiveQuantite(String id) {
+        return api + "depots/" + id + "/exemplaires-disponibles";
+    }
+
+    public static String getRouteExemplaireParCodeBarre(String idDepot, String codeBarre) {
+        return api + "depots/" + idDepot + "/code-barre/" + URLEncoder.encode(codeBarre, StandardCharsets.UTF_8);
+    }
+
+    // transferts entre dépôts
+    public static String getRoutePostTransfert() {
+        return api + "transferts";
+    }
+
+    public static String getRouteDetailTransfert(String id) {
+        return api + "transferts/" + id;
+    }
+
     // exemplaires (articles)
     public static String getRouteAllExemplaire() {
         return api + "exemplaires";
@@ -121,7 +142,20 @@ public class ExternalRoute {
         return api + "exemplaires/" + id + "/achats";
     }
 
+    // modèles de produits (les exemplaires d'un modèle en sont les variantes)
+    public static String getRouteAllArticleModel() {
+        return api + "articles-modeles";
+    }
+
     public static String getRouteDetailsArticleModel(String id) {
+        return api + "articles-modeles/" + id;
+    }
+
+    public static String getRoutePostArticleModel() {
+        return api + "articles-modeles";
+    }
+
+    public static String getRouteUpdateArticleModel(String id) {
         return api + "articles-modeles/" + id;
     }
 
