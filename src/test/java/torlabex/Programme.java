@@ -333,4 +333,24 @@ public class Programme {
             }
         }
     }
+
+    // un fichier à ouvrir : clique le bouton et tape le chemin du fichier dans la boîte d'ouverture (GTK, focalisée
+    // par xdotool comme pour exporter), puis Entrée
+    public static void choisirFichier(Node bouton, File fichier) throws Exception {
+        String avant = commande("xdotool search --onlyvisible --name ''");
+        lancer(() -> cliquer(bouton));
+        long fin = System.currentTimeMillis() + 20000;
+        for (String boite = null; boite == null; Thread.sleep(200)) {
+            if (System.currentTimeMillis() > fin) {
+                throw new AssertionError("pas de boîte d'ouverture");
+            }
+            for (String id : commande("xdotool search --onlyvisible --name ''").split("\\s+")) {
+                if (!id.isEmpty() && !avant.contains(id) && commande("xdotool getwindowgeometry " + id).matches("(?s).*Geometry: [0-9]{3,}x[0-9]{3,}.*")) {
+                    boite = id;
+                    commande("xdotool windowfocus " + boite + " sleep 0.5 type --delay 15 " + fichier.getPath());
+                    commande("xdotool sleep 0.3 key Return");
+                }
+            }
+        }
+    }
 }

@@ -327,7 +327,7 @@ public class ArchiveController implements Initializable {
         FileChooser fileChooser = new FileChooser();
 
         // Set extension filters
-        fileChooser.setInitialDirectory(new File("C:\\"));
+        fileChooser.setInitialDirectory(new File(torlabex.FXMLInitialController.path));
         fileChooser.getExtensionFilters().addAll(
                 new FileChooser.ExtensionFilter("Excel Files", "*"));
         File f = fileChooser.showSaveDialog(save);

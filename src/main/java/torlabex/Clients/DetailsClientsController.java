@@ -5,14 +5,12 @@ import com.jfoenix.controls.JFXComboBox;
 import com.jfoenix.controls.JFXTextArea;
 import com.jfoenix.controls.JFXTextField;
 
+import torlabex.TorlaBex;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Login.FXMLLoginController;
 import torlabex.Models.ModeleClient;
 import torlabex.Models.SimpleModel;
-import torlabex.Prospection.ListeProspectionController;
 import torlabex.Routage.ExternalRoute;
-import torlabex.Service.ListePrestationFactureController;
-import torlabex.Service.ListePrestationNonFactureController;
 import torlabex.Validations.TextFieldValidation;
 import torlabex.components.CustomAlerts;
 import torlabex.components.WindowsComponent;
@@ -117,7 +115,7 @@ public class DetailsClientsController implements Initializable {
                 }
             }
             //exeption si phone vide
-            if (telephone.getText().isEmpty()) {
+            else if (telephone.getText().isEmpty()) {
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
                     CustomAlerts.EmptyField("Tephone est requis");
                 }
@@ -126,7 +124,7 @@ public class DetailsClientsController implements Initializable {
                 }
             }
             //exeption si seuil credit vide
-            if (limite_credit.getText().isEmpty()) {
+            else if (limite_credit.getText().isEmpty()) {
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
                     CustomAlerts.EmptyField("seuil crédit est requis");
                 }
@@ -135,7 +133,7 @@ public class DetailsClientsController implements Initializable {
                 }
             }
             //exeption si l'email est invalide
-            if (!email.getText().isEmpty() && !TextFieldValidation.isValidEmail(email)) {
+            else if (!email.getText().isEmpty() && !TextFieldValidation.isValidEmail(email)) {
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
                     CustomAlerts.EmptyField("L'email invalide");
                 }
@@ -162,9 +160,9 @@ public class DetailsClientsController implements Initializable {
                 } else {
                     clientAjoute = ModeleClient.fromJson(NetworkApi.httpPostToGet(ModeleClient.toJson(clientTMP), ExternalRoute.getRoutePostClients()).getJSONObject("data"));
                 }
-                ListeProspectionController.refreshProspection = 2025;
-                ListePrestationNonFactureController.refreshPrestationNonFacture = 2025;
-                ListePrestationFactureController.refreshPrestation = 2025;
+                TorlaBex.rafraichir("torlabex.Prospection.ListeProspectionController", "refreshProspection");
+                TorlaBex.rafraichir("torlabex.Service.ListePrestationNonFactureController", "refreshPrestationNonFacture");
+                TorlaBex.rafraichir("torlabex.Service.ListePrestationFactureController", "refreshPrestation");
                 currentWindow.Close();
             }
         }

@@ -283,4 +283,66 @@ public class ExternalRoute {
     public static String getRouteDeleteCategorieClient(String id) {
         return api + "categories-clients/" + id + "/delete";
     }
+
+    // clients (issue 10) : liste, formulaire, suppression, avis, documents, archive et crédits d'un client
+    public static String getRouteAllClients() {
+        return api + "clients";
+    }
+
+    public static String getRoutePostClients() {
+        return api + "clients";
+    }
+
+    public static String getRouteUpdateClients(String id) {
+        return api + "clients/" + id;
+    }
+
+    public static String getRouteDeleteClients(String id) {
+        return api + "clients/" + id + "/delete";
+    }
+
+    public static String getRouteFiltrageClientParType(String type) {
+        return api + "clients?type=" + type;
+    }
+
+    public static String getRouteAllCategorieClientNonPagine() {
+        return api + "categories-clients/all";
+    }
+
+    public static String getRouteAllTypeServiceNonPagine() {
+        return api + "types-services/all";
+    }
+
+    public static String getRouteAvisParClient(String idClient) {
+        return api + "clients/" + idClient + "/avis";
+    }
+
+    public static String getRouteAllDocumentsClient(String idClient) {
+        return api + "documents-clients/all?client=" + idClient;
+    }
+
+    public static String getRoutePostDocumentClient() {
+        return api + "documents-clients";
+    }
+
+    public static String getRouteArchiveClients(String idClient) {
+        return api + "archive-client/" + idClient;
+    }
+
+    public static String getRouteVersementVenteComptoir(String idVente) {
+        return api + "versements-vente-comptoir/" + idVente;
+    }
+
+    public static String getRouteVersementVenteFacilite(String idVente) {
+        return api + "versements-vente-facilite/" + idVente;
+    }
+
+    public static String getRouteVersementVenteCommande(String idVente) {
+        return api + "versements-vente-commande/" + idVente;
+    }
+
+    // fiche du magasin (en-tête des impressions) : appelée par le dialogue de versement qu'ouvre l'archive client
+    public static String getRouteGetInfosMagasin() {
+        return api + "infos-magasin";
+    }
 }
