@@ -117,17 +117,17 @@ public class ClientsTest extends EcranTable<ModeleClient> {
         attendreLignes("Amine", "Yacine");
         choisir(ecran, "Type", "Tous");
         attendreLignes("Client de passage", "Amine", "Karima B.", "Yacine");
-        Programme.rechercher(ecran, "Text_Recherche", "kar");
-        attendreLignes("Karima B.");
-        Programme.taper(ecran, "Text_Recherche", "");
-        attendreTable();
-        attendreLignes("Client de passage", "Amine", "Karima B.", "Yacine");
 
         cliquerIcone("Yacine", SUPPRIMER);
         assertEquals("Voulez-vous vraiment supprimer ce client ?", Programme.repondre(ButtonType.OK));
         assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
         attendreLignes("Client de passage", "Amine", "Karima B.");
         assertEquals(List.of("Client de passage", "Amine", "Karima B."), Programme.stockes("clients", "nom"));
+
+        Programme.rechercher(ecran, "Text_Recherche", "kar");
+        attendreLignes("Karima B.");
+        Programme.taper(ecran, "Text_Recherche", "");
+        attendreLignes("Client de passage", "Amine", "Karima B.");
 
         List<List<String>> lignes = Programme.exporter(ecran.lookup("#exporter"));
         assertEquals(List.of("Nom", "Telephone", "Email", "Nbr avis", "Nom d'utilisateur"), lignes.get(0));
