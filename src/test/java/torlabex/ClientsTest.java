@@ -136,6 +136,17 @@ public class ClientsTest extends EcranTable<ModeleClient> {
     }
 
     @Test
+    void sansOffrePayanteUneLigneNOffreNiArchiveNiAvis() throws Exception {
+        Programme.attendre(() -> icones(ecran, "TableauClient").size() == 5);
+        ServeurStandIn.compte.setOffre("FREE");
+        Programme.connecter();
+        ecran = Programme.menu(fenetre, "fx_btn_client");
+        attendreTable();
+        // documents (abonnement stock_service), modifier, supprimer
+        Programme.attendre(() -> icones(ecran, "TableauClient").size() == 3);
+    }
+
+    @Test
     void unClientSansNomOuSansTelephoneEstRefuseEtNEstPasEnvoye() throws Exception {
         Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
         remplir("", "0555", "1000", "", null);
@@ -174,7 +185,7 @@ public class ClientsTest extends EcranTable<ModeleClient> {
         Programme.attendre(() -> "5000".equals(premiere(archive, "TableCreditsClients", 3)));
 
         // l'œil de la vente ouvre ses versements
-        Programme.lancer(() -> icone(archive, "tab_ventes").fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+        Programme.lancer(() -> icones(archive, "tab_ventes").get(0).fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
                 MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
         Parent versements = Programme.fenetre("tab_versement");
         Programme.attendre(() -> "4000".equals(premiere(versements, "tab_versement", 1)));
@@ -273,13 +284,13 @@ public class ClientsTest extends EcranTable<ModeleClient> {
         return vue == null || vue.getItems().isEmpty() ? null : String.valueOf(vue.getColumns().get(colonne).getCellData(0));
     }
 
-    // la première icône de la colonne de boutons de ce tableau
-    private static Node icone(Parent racine, String table) {
+    // les icônes de la colonne de boutons de ce tableau, à sa première ligne
+    private static List<Node> icones(Parent racine, String table) {
         for (Node cellule : racine.lookup("#" + table).lookupAll(".table-cell")) {
             if (((TableCell<?, ?>) cellule).getGraphic() instanceof HBox) {
-                return ((HBox) ((TableCell<?, ?>) cellule).getGraphic()).getChildren().get(0);
+                return ((HBox) ((TableCell<?, ?>) cellule).getGraphic()).getChildren();
             }
         }
-        return null;
+        return List.of();
     }
 }
