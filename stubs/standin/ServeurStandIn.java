@@ -75,6 +75,7 @@ public class ServeurStandIn {
         FenetrePrincipale.enregistrer();
         Organisation.enregistrer();
         Produits.enregistrer();
+        Clients.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {

@@ -83,9 +83,10 @@ public class CategoriesTest extends EcranCartes {
     void chaqueCarteCompteLesProduitsDeSaCategorie() throws Exception {
         JSONObject stylos = ServeurStandIn.donnees.creer("categories", new JSONObject().put("nom", "Stylos"), null);
         ServeurStandIn.donnees.creer("categories", new JSONObject().put("nom", "Cahiers"), null);
-        // deux produits rangés dans « Stylos » (les écrans des produits les envoient avec sous_categorie_id)
+        // deux produits rangés dans « Stylos », envoyés comme le formulaire produit les envoie (sous_categorie_id)
         for (String produit : new String[]{"Stylo bleu", "Stylo rouge"}) {
-            ServeurStandIn.donnees.creer("exemplaires", new JSONObject().put("designation", produit).put("sous_categorie_id", stylos.getString("id")), null);
+            NetworkApi.httpPostToGet(new JSONObject().put("designation", produit).put("sous_categorie_id", stylos.getString("id")),
+                    ExternalRoute.getRoutePostExemplaire());
         }
         Programme.rechercher(ecran, "Text_Recherche1", "s");
         attendreCartes("Stylos", "Cahiers");
