@@ -333,4 +333,35 @@ public class Programme {
             }
         }
     }
+
+    // l'écran ouvert par cette entrée (fx:id) d'un autre volet (TitledPane) du menu, pour un compte à l'offre payante
+    public static Parent ecranPayant(String volet, String fxId) throws Exception {
+        Parent fenetre = organisation();
+        fx(() -> {
+            ((TitledPane) fenetre.lookup("#" + volet)).setExpanded(true);
+            return null;
+        });
+        return menu(fenetre, fxId);
+    }
+
+    // un fichier choisi dans la boîte d'ouverture (GTK) que ce bouton ouvre : son chemin tapé, comme pour exporter
+    public static void choisir(Node bouton, File fichier) throws Exception {
+        String avant = commande("xdotool search --onlyvisible --name ''");
+        lancer(() -> cliquer(bouton));
+        long fin = System.currentTimeMillis() + 20000;
+        String boite = null;
+        while (boite == null && System.currentTimeMillis() < fin) {
+            Thread.sleep(200);
+            for (String id : commande("xdotool search --onlyvisible --name ''").split("\\s+")) {
+                if (!id.isEmpty() && !avant.contains(id) && commande("xdotool getwindowgeometry " + id).matches("(?s).*Geometry: [0-9]{3,}x[0-9]{3,}.*")) {
+                    boite = id;
+                }
+            }
+        }
+        if (boite == null) {
+            throw new AssertionError("pas de boîte d'ouverture");
+        }
+        commande("xdotool windowfocus " + boite + " sleep 0.5 type --delay 15 " + fichier.getPath());
+        commande("xdotool sleep 0.3 key Return");
+    }
 }

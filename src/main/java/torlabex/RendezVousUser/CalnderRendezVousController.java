@@ -421,7 +421,7 @@ public void GetRendezvous7JoursMoisPasse()  throws Exception
         LocalDate startDate = firstDayOfSelectedMonth.minusDays(dayOfWeekValue - 1);
         
  date_debut =   startDate.plusDays(0).toString();
- date_fin =  firstDayOfSelectedMonth.toString();
+ date_fin =  firstDayOfSelectedMonth.minusDays(1).toString(); // le mois lui-même vient de loadRendezVousData
        
        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getFiltrageParDate ( ExternalRoute.getRouteAllRendzevousUser(),1 , date_debut,date_fin));
        JSONArray element = objectTMP.getJSONArray("data");

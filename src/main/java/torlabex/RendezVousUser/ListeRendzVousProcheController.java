@@ -126,6 +126,8 @@ public class ListeRendzVousProcheController implements Initializable {
             Type.getItems().addAll("مواعيد المستخدم", "مواعيد الخدمات");
 
         }
+        // la liste s'ouvre sur les rendez-vous de l'utilisateur : le type que lisent la modification et la suppression
+        Type.getSelectionModel().selectFirst();
         // set cell to table View !
         setCellTable();
         ChangeTypeRendezVous();
@@ -308,7 +310,7 @@ public class ListeRendzVousProcheController implements Initializable {
                                     try {
                                         String result = "";
                                         if (Type.getValue().equals("Rendez-vous d'utilisateur") || Type.getValue().equals("مواعيد المستخدم")) {
-                                            result = NetworkApi.httpPostDelete(ExternalRoute.getRouteDeleteRendezvous(element.getId()));
+                                            result = NetworkApi.httpPostDelete(ExternalRoute.getRouteDeleteRendzevousUser(element.getId()));
 
                                         }
                                         if (Type.getValue().equals("Rendez-vous de préstation") || Type.getValue().equals("مواعيد الخدمات")) {

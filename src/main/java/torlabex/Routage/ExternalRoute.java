@@ -283,4 +283,92 @@ public class ExternalRoute {
     public static String getRouteDeleteCategorieClient(String id) {
         return api + "categories-clients/" + id + "/delete";
     }
+
+    // section gestion interne : types de documents, documents de l'utilisateur (et expirés), rendez-vous de
+    // l'utilisateur (par mois, par période, proches) ; rendez-vous des prestations (proches, modification, suppression)
+    public static String getRouteAllTypeDocPagine() {
+        return api + "types-documents";
+    }
+
+    public static String getRouteAllTypeDocNonPagine() {
+        return api + "types-documents/all";
+    }
+
+    public static String getRoutePostTypeDoc() {
+        return api + "types-documents";
+    }
+
+    public static String getRouteUpdateTypeDoc(String id) {
+        return api + "types-documents/" + id;
+    }
+
+    public static String getRouteDeleteTypeDoc(String id) {
+        return api + "types-documents/" + id + "/delete";
+    }
+
+    public static String getRouteAllDocUser() {
+        return api + "documents-user";
+    }
+
+    public static String getRouteAllDocUserExpire() {
+        return api + "documents-user/expires";
+    }
+
+    public static String getRoutePostDocUser() {
+        return api + "documents-user";
+    }
+
+    public static String getRouteUpdateDocUser(String id) {
+        return api + "documents-user/" + id;
+    }
+
+    public static String getRouteDeleteDocUser(String id) {
+        return api + "documents-user/" + id + "/delete";
+    }
+
+    // une liste limitée à une période (dates comprises), comme les autres filtres par date : start_date, end_date
+    public static String getFiltrageParDate(String route, int page, String debut, String fin) {
+        return route + "?page=" + page + "&start_date=" + debut + "&end_date=" + fin;
+    }
+
+    public static String getRouteAllRendzevousUser() {
+        return api + "rendezvous-user";
+    }
+
+    public static String getRouteAllRendzevousUserParMois(int mois, int annee) {
+        return api + "rendezvous-user/mois/" + mois + "/" + annee;
+    }
+
+    public static String getRouteAllRendzevousUserProche() {
+        return api + "rendezvous-user/proches";
+    }
+
+    public static String getRoutePostRendzevousUser() {
+        return api + "rendezvous-user";
+    }
+
+    public static String getRouteUpdateRendzevousUser(String id) {
+        return api + "rendezvous-user/" + id;
+    }
+
+    public static String getRouteDeleteRendzevousUser(String id) {
+        return api + "rendezvous-user/" + id + "/delete";
+    }
+
+    public static String getRouteAllRendezvousProche() {
+        return api + "rendez-vous/proches";
+    }
+
+    // le rendez-vous modifié part dans le corps : {"rendez-vous": {id, …}}
+    public static String getRouteUpdateRendezvous() {
+        return api + "rendez-vous/update";
+    }
+
+    public static String getRouteDeleteRendezvous(String id) {
+        return api + "rendez-vous/" + id + "/delete";
+    }
+
+    public static String getRoutePostRendezVousPrestation(String id) {
+        return api + "prestations/" + id + "/rendez-vous";
+    }
 }
