@@ -76,6 +76,7 @@ public class ServeurStandIn {
         Organisation.enregistrer();
         Produits.enregistrer();
         Clients.enregistrer();
+        GestionInterne.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {

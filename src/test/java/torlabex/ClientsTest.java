@@ -234,7 +234,7 @@ public class ClientsTest extends EcranTable<ModeleClient> {
 
         File fichier = new File(Files.createTempDirectory("torlabex-doc").toFile(), "contrat.pdf");
         Files.writeString(fichier.toPath(), "%PDF contrat");
-        Programme.choisirFichier(documents.lookup("#btn_add_file"), fichier);
+        Programme.choisir(documents.lookup("#btn_add_file"), fichier);
         Programme.attendre(() -> "contrat.pdf".equals(((TextField) documents.lookup("#fx_file_name")).getText()));
         Programme.lancer(() -> Programme.cliquer(documents.lookup("#valider")));
         Programme.attendre(() -> "Contrat".equals(premiere(documents, "tableView", 0)));

@@ -255,10 +255,32 @@ public class Programme {
     public static void cliquer(Node bouton) {
         ((ButtonBase) bouton).fire();
     }
-    // un export Excel : clique le bouton, répond à la boîte d'enregistrement (GTK, focalisée par xdotool faute de
-    // gestionnaire de fenêtres sous Xvfb) par un fichier d'un dossier neuf ; rend les lignes du classeur écrit
+    // un export Excel : clique le bouton, répond à la boîte d'enregistrement par un fichier d'un dossier neuf ;
+    // rend les lignes du classeur écrit
     public static List<List<String>> exporter(Node bouton) throws Exception {
         File dossier = Files.createTempDirectory("torlabex-export").toFile();
+        repondreAuChoixDeFichier(bouton, dossier.getPath() + "/export");
+        attendre(() -> dossier.list().length > 0 && dossier.listFiles()[0].length() > 0);
+        Thread.sleep(300);
+        List<List<String>> lignes = new ArrayList<>();
+        try (XSSFWorkbook classeur = new XSSFWorkbook(new FileInputStream(dossier.listFiles()[0]))) {
+            for (Row ligne : classeur.getSheetAt(0)) {
+                List<String> cellules = new ArrayList<>();
+                ligne.forEach(cellule -> cellules.add(cellule.toString()));
+                lignes.add(cellules);
+            }
+        }
+        return lignes;
+    }
+
+    // un fichier choisi dans la boîte d'ouverture (GTK) que ce bouton ouvre
+    public static void choisir(Node bouton, File fichier) throws Exception {
+        repondreAuChoixDeFichier(bouton, fichier.getPath());
+    }
+
+    // clique le bouton et répond à la boîte de choix de fichier (GTK, focalisée par xdotool faute de gestionnaire de
+    // fenêtres sous Xvfb) en tapant ce chemin, puis Entrée
+    private static void repondreAuChoixDeFichier(Node bouton, String chemin) throws Exception {
         String avant = commande("xdotool search --onlyvisible --name ''");
         lancer(() -> cliquer(bouton));
         String boite = null;
@@ -272,21 +294,10 @@ public class Programme {
             }
         }
         if (boite == null) {
-            throw new AssertionError("pas de boîte d'enregistrement");
+            throw new AssertionError("pas de boîte de choix de fichier");
         }
-        commande("xdotool windowfocus " + boite + " sleep 0.5 type --delay 15 " + dossier.getPath() + "/export");
+        commande("xdotool windowfocus " + boite + " sleep 0.5 type --delay 15 " + chemin);
         commande("xdotool sleep 0.3 key Return");
-        attendre(() -> dossier.list().length > 0 && dossier.listFiles()[0].length() > 0);
-        Thread.sleep(300);
-        List<List<String>> lignes = new ArrayList<>();
-        try (XSSFWorkbook classeur = new XSSFWorkbook(new FileInputStream(dossier.listFiles()[0]))) {
-            for (Row ligne : classeur.getSheetAt(0)) {
-                List<String> cellules = new ArrayList<>();
-                ligne.forEach(cellule -> cellules.add(cellule.toString()));
-                lignes.add(cellules);
-            }
-        }
-        return lignes;
     }
 
     private static String commande(String ligne) throws Exception {
@@ -334,23 +345,13 @@ public class Programme {
         }
     }
 
-    // un fichier à ouvrir : clique le bouton et tape le chemin du fichier dans la boîte d'ouverture (GTK, focalisée
-    // par xdotool comme pour exporter), puis Entrée
-    public static void choisirFichier(Node bouton, File fichier) throws Exception {
-        String avant = commande("xdotool search --onlyvisible --name ''");
-        lancer(() -> cliquer(bouton));
-        long fin = System.currentTimeMillis() + 20000;
-        for (String boite = null; boite == null; Thread.sleep(200)) {
-            if (System.currentTimeMillis() > fin) {
-                throw new AssertionError("pas de boîte d'ouverture");
-            }
-            for (String id : commande("xdotool search --onlyvisible --name ''").split("\\s+")) {
-                if (!id.isEmpty() && !avant.contains(id) && commande("xdotool getwindowgeometry " + id).matches("(?s).*Geometry: [0-9]{3,}x[0-9]{3,}.*")) {
-                    boite = id;
-                    commande("xdotool windowfocus " + boite + " sleep 0.5 type --delay 15 " + fichier.getPath());
-                    commande("xdotool sleep 0.3 key Return");
-                }
-            }
-        }
+    // l'écran ouvert par cette entrée (fx:id) d'un autre volet (TitledPane) du menu, pour un compte à l'offre payante
+    public static Parent ecranPayant(String volet, String fxId) throws Exception {
+        Parent fenetre = organisation();
+        fx(() -> {
+            ((TitledPane) fenetre.lookup("#" + volet)).setExpanded(true);
+            return null;
+        });
+        return menu(fenetre, fxId);
     }
 }
