@@ -248,7 +248,8 @@ public class Produits {
         vue.put("depots", depots);
         vue.put("quantiteActuelleTotale", Stock.valeur(Stock.quantite(id, null, null)))
                 .put("quantite_facture", Stock.valeur(Stock.quantite(id, null, true)))
-                .put("quantite_non_facture", Stock.valeur(Stock.quantite(id, null, false)));
+                .put("quantite_non_facture", Stock.valeur(Stock.quantite(id, null, false)))
+                .put("dernierePromotion", AlertesStock.promotion(id));
         return depot == null ? vue : quantites(vue, id, depot);
     }
 
@@ -308,7 +309,7 @@ public class Produits {
     }
 
     // ?search= : le nom, la référence ou le code-barre contient le terme
-    private static List<JSONObject> rechercher(List<JSONObject> vues, String terme) {
+    static List<JSONObject> rechercher(List<JSONObject> vues, String terme) {
         vues.removeIf(vue -> !(vue.optString("designation") + " " + vue.optString("reference") + " " + vue.optString("codeBarreAttribut"))
                 .toLowerCase().contains(terme.toLowerCase()));
         return vues;

@@ -60,6 +60,14 @@ public class Stock {
         }
     }
 
+    // sort d'un lot toute sa quantité restante (un lot expiré que l'on déstocke) ; rend la quantité sortie
+    public static double vider(String lotId) {
+        JSONObject lot = donnees.trouver("lots", lotId);
+        double quantite = lot.getDouble("quantite_restante");
+        lot.put("quantite_restante", 0);
+        return quantite;
+    }
+
     // déplace une quantité d'un dépôt à l'autre : les lots pris gardent leur prix et leur date dans le dépôt d'arrivée
     public static void transferer(String exemplaire, String source, String destination, Boolean facture, double quantite) {
         JSONArray prises = sortir(exemplaire, source, facture, quantite);

@@ -91,7 +91,7 @@ public class DestockageExemplaireExpireController implements Initializable {
 
     private void CellTableAchat() {
         id.setCellValueFactory(new PropertyValueFactory<AchatModel, String>("IdAchat"));
-        date.setCellValueFactory(new PropertyValueFactory<AchatModel, String>("CreatedAt"));
+        date.setCellValueFactory(new PropertyValueFactory<AchatModel, String>("CreateAt"));
         quantite.setCellValueFactory(new PropertyValueFactory<AchatModel, String>("QuantiteExpire"));
     }
 

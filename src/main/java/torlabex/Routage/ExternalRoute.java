@@ -467,4 +467,84 @@ public class ExternalRoute {
     public static String getRoutePostRendezVousPrestation(String id) {
         return api + "prestations/" + id + "/rendez-vous";
     }
+
+    // section alertes de stock et promotions (numéro 8) : produits en rupture (quantité d'un dépôt au plus égale au
+    // seuil d'alerte), lots expirés non déstockés (détails par lot, déstockage) et déstockés, promotions, favoris
+    public static String getRouteAllExemplaireRepture() {
+        return api + "exemplaires-repture";
+    }
+
+    public static String getRouteAllExemplaireExpireNonDestocke() {
+        return api + "exemplaires-expires";
+    }
+
+    public static String getRouteAllExemplaireExpireNonDestockeDetails(String idExemplaire) {
+        return api + "exemplaires-expires/" + idExemplaire;
+    }
+
+    public static String getRouteAllExemplaireExpireDestocke() {
+        return api + "exemplaires-expires/destockes";
+    }
+
+    public static String getRoutePostDestockage() {
+        return api + "destockages";
+    }
+
+    public static String getRouteAllPromotions() {
+        return api + "promotions";
+    }
+
+    public static String getRoutePostPromotions() {
+        return api + "promotions";
+    }
+
+    public static String getRouteUpdatePromotions(String id) {
+        return api + "promotions/" + id;
+    }
+
+    public static String getRouteDeletePromotions(String id) {
+        return api + "promotions/" + id + "/delete";
+    }
+
+    public static String getRouteAllProduitsFavoris() {
+        return api + "favoris";
+    }
+
+    public static String getRouteAddProduitsAuFavoris() {
+        return api + "favoris";
+    }
+
+    public static String getRouteDeleteProduitsFavoris() {
+        return api + "favoris/delete";
+    }
+
+    public static String getRouteVerfierProduitFavoris() {
+        return api + "favoris/verifier";
+    }
+
+    // le bon de commande d'achat que le stock en rupture ouvre (CommandeAchat, Achats, Fournisseurs : numéro 9) :
+    // ses routes, pour que ces classes se compilent ici
+    public static String getRoutePostCommandesAchat() {
+        return api + "commandes-achats";
+    }
+
+    public static String getRouteUpdateCommandesAchat(String id) {
+        return api + "commandes-achats/" + id;
+    }
+
+    public static String getRouteDetailsCommandesAchatParId(String id) {
+        return api + "commandes-achats/" + id;
+    }
+
+    public static String getRouteAllFournisseurs() {
+        return api + "fournisseurs";
+    }
+
+    public static String getRoutePostFournisseurs() {
+        return api + "fournisseurs";
+    }
+
+    public static String getRouteUpdateFournisseurs(String id) {
+        return api + "fournisseurs/" + id;
+    }
 }
