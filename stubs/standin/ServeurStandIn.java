@@ -66,6 +66,7 @@ public class ServeurStandIn {
         Session.enregistrer();
         FenetrePrincipale.enregistrer();
         Organisation.enregistrer();
+        RessourcesHumaines.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {

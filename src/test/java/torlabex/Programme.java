@@ -333,4 +333,41 @@ public class Programme {
             }
         }
     }
+
+    // un serveur neuf, un compte à l'offre payante connecté (les données d'un test s'ajoutent ensuite par l'API)
+    public static void professionnel() throws Exception {
+        demarrer();
+        ServeurStandIn.compte.setOffre("PROFESSIONAL");
+        connecter();
+    }
+
+    // la fenêtre principale, ce volet du menu déplié (null : une entrée hors volet) : l'écran ouvert par cette entrée
+    public static Parent ecran(String volet, String fxId) throws Exception {
+        Parent fenetre = fenetrePrincipale();
+        if (volet != null) {
+            fx(() -> {
+                ((TitledPane) fenetre.lookup("#" + volet)).setExpanded(true);
+                return null;
+            });
+        }
+        return menu(fenetre, fxId);
+    }
+
+    // une boîte d'ouverture de fichier : clique le bouton, répond par ce fichier (tapé dans la boîte GTK, comme exporter)
+    public static void choisirFichier(Node bouton, File fichier) throws Exception {
+        String avant = commande("xdotool search --onlyvisible --name ''");
+        lancer(() -> cliquer(bouton));
+        long fin = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < fin) {
+            Thread.sleep(200);
+            for (String id : commande("xdotool search --onlyvisible --name ''").split("\\s+")) {
+                if (!id.isEmpty() && !avant.contains(id) && commande("xdotool getwindowgeometry " + id).matches("(?s).*Geometry: [0-9]{3,}x[0-9]{3,}.*")) {
+                    commande("xdotool windowfocus " + id + " sleep 0.5 type --delay 15 " + fichier.getPath());
+                    commande("xdotool sleep 0.3 key Return");
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("pas de boîte d'ouverture");
+    }
 }

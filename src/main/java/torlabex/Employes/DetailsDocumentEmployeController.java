@@ -136,7 +136,7 @@ public class DetailsDocumentEmployeController implements Initializable {
 
         FileChooser = new FileChooser();
         FileChooser.getExtensionFilters().addAll(pdf, word, excel, txt);
-        FileChooser.setInitialDirectory(new File("C:\\"));
+        FileChooser.setInitialDirectory(new File(System.getProperty("user.home")));
 
         file = FileChooser.showOpenDialog(StageDialog);
 

@@ -405,7 +405,7 @@ public class DetailsEmployeController implements Initializable {
                     CustomAlerts.EmptyField("Fonction est requis");
                 if (FXMLLoginController.user.getLangage().equals("arb"))
                     CustomAlerts.EmptyField("الوظيفة مطلوبة");
-            } else {
+            } else if (!nom.getText().isEmpty() && !telephone.getText().isEmpty()) {
 
                 if (!isUpdate) {
                     employe = new EmployeModele();
@@ -476,7 +476,7 @@ public class DetailsEmployeController implements Initializable {
     @FXML
     private void selectImage(MouseEvent event) throws Exception {
         FileChooser = new FileChooser();
-        FileChooser.setInitialDirectory(new File("C:\\"));
+        FileChooser.setInitialDirectory(new File(System.getProperty("user.home")));
         file = FileChooser.showOpenDialog(StageDialog);
         if (file != null) {
             try {

@@ -165,19 +165,19 @@ public class JournalPointageController implements Initializable {
             if (!objectTMP.has("message")) {
                 objectTMP = objectTMP.getJSONObject("data");
 
-                JSONArray element = objectTMP.getJSONArray("pointages_journal").getJSONObject(0).getJSONArray("pointages");
-
                 this.hTotales.setText(objectTMP.getString("total_global"));
                 this.hPlanif.setText(objectTMP.getString("heures_planifiees"));
                 this.hAbsc.setText(objectTMP.getString("heures_absences"));
 
-                this.employe.setDatePointage(objectTMP.getJSONArray("pointages_journal").getJSONObject(0).getString("date"));
-
-                this.employe.setJourPointage(objectTMP.getJSONArray("pointages_journal").getJSONObject(0).getString("jour"));
-
+                // every day of the period, one row per clocking with its own date and day
+                JSONArray jours = objectTMP.getJSONArray("pointages_journal");
+                for (int d = 0; d < jours.length(); d++) {
+                JSONArray element = jours.getJSONObject(d).getJSONArray("pointages");
                 for (int j = 0; j < element.length(); j++) {
 
-                    EmployeModele nvemploye = employe;
+                    EmployeModele nvemploye = new EmployeModele();
+                    nvemploye.setDatePointage(jours.getJSONObject(d).getString("date"));
+                    nvemploye.setJourPointage(jours.getJSONObject(d).getString("jour"));
 
                     nvemploye.setHeureEntree(element.getJSONObject(j).get("heure_entree").toString());
 
@@ -187,6 +187,7 @@ public class JournalPointageController implements Initializable {
 
                     Tableau1.getItems().add(nvemploye);
 
+                }
                 }
             }
         }

@@ -283,4 +283,202 @@ public class ExternalRoute {
     public static String getRouteDeleteCategorieClient(String id) {
         return api + "categories-clients/" + id + "/delete";
     }
+
+    // ressources humaines et tâches : fonctions, employés et leurs primes et documents, feuilles de pointage,
+    // plannings, types et états de tâches, tâches (issue 20)
+    public static String getRouteAllFonctionEmployePagine() {
+        return api + "fonctions-employes";
+    }
+
+    public static String getRouteAllFonctionEmployeNonPagine() {
+        return api + "fonctions-employes/all";
+    }
+
+    public static String getRoutePostFonctionEmploye() {
+        return api + "fonctions-employes";
+    }
+
+    public static String getRouteUpdateFonctionEmploye(String id) {
+        return api + "fonctions-employes/" + id;
+    }
+
+    public static String getRouteDeleteFonctionEmploye(String id) {
+        return api + "fonctions-employes/" + id + "/delete";
+    }
+
+    public static String getRouteAllEmployePagine() {
+        return api + "employes";
+    }
+
+    public static String getRouteAllEmployeNonPagine() {
+        return api + "employes/all";
+    }
+
+    public static String getRoutePostEmploye() {
+        return api + "employes";
+    }
+
+    public static String getRouteUpdateEmploye(String id) {
+        return api + "employes/" + id;
+    }
+
+    public static String getRouteDeleteEmploye(String id) {
+        return api + "employes/" + id + "/delete";
+    }
+
+    public static String getRouteAllPrimesParEmploye(String idEmploye) {
+        return api + "employes/" + idEmploye + "/primes";
+    }
+
+    public static String getRoutePostPrimeParEmploye(String idEmploye) {
+        return api + "employes/" + idEmploye + "/primes";
+    }
+
+    public static String getRouteUpdatePrimeParEmploye(String idEmploye) {
+        return api + "employes/" + idEmploye + "/primes/update";
+    }
+
+    public static String getRouteDeletePrimeParEmploye(String idEmploye, String idPrime) {
+        return api + "employes/" + idEmploye + "/primes/" + idPrime + "/delete";
+    }
+
+    public static String getRouteAllDocumentsEmploye(String idEmploye) {
+        return api + "employes/" + idEmploye + "/documents";
+    }
+
+    public static String getRoutePostDocumentEmploye(String idEmploye) {
+        return api + "employes/" + idEmploye + "/documents";
+    }
+
+    public static String getRouteUpdateDocumentEmploye() {
+        return api + "documents-employes/update";
+    }
+
+    public static String getRouteDeleteDocumentEmploye(String id) {
+        return api + "documents-employes/" + id + "/delete";
+    }
+
+    public static String getRouteAllDocumentsEmployeExpire() {
+        return api + "documents-employes/expires";
+    }
+
+    public static String getRouteGetInfosMagasin() {
+        return api + "magasin";
+    }
+
+    public static String getRouteAllUsers() {
+        return api + "users";
+    }
+
+    public static String getRouteAllFeuillePointageEmployesNonCloture() {
+        return api + "feuilles-pointage/ouvertes";
+    }
+
+    public static String getRouteAllFeuillePointageEmployesCloture() {
+        return api + "feuilles-pointage/cloturees";
+    }
+
+    public static String getRouteCreeFeuillePointage() {
+        return api + "feuilles-pointage";
+    }
+
+    public static String getRouteClotureFeuillePointage(String id) {
+        return api + "feuilles-pointage/" + id + "/cloture";
+    }
+
+    public static String getRouteSupprimerFeuillePointage(String id) {
+        return api + "feuilles-pointage/" + id + "/delete";
+    }
+
+    public static String getRoutePostFeuillePointage(String idFeuille, String idEmploye) {
+        return api + "feuilles-pointage/" + idFeuille + "/employes/" + idEmploye;
+    }
+
+    public static String getRouteAllPlanning() {
+        return api + "plannings";
+    }
+
+    public static String getRoutePostPlanning() {
+        return api + "plannings";
+    }
+
+    public static String getRouteUpdatePlanning(String id) {
+        return api + "plannings/" + id;
+    }
+
+    public static String getRouteDeletePlanning(String id) {
+        return api + "plannings/" + id + "/delete";
+    }
+
+    public static String getRouteAllTypeTachePagine() {
+        return api + "types-taches";
+    }
+
+    public static String getRouteAllTypeTacheNonPagine() {
+        return api + "types-taches/all";
+    }
+
+    public static String getRoutePostTypeTache() {
+        return api + "types-taches";
+    }
+
+    public static String geRouteUpdateTypeTache(String id) {
+        return api + "types-taches/" + id;
+    }
+
+    public static String getRouteDeleteTypeTache(String id) {
+        return api + "types-taches/" + id + "/delete";
+    }
+
+    public static String getRouteAllEtatTachePagine() {
+        return api + "etats-taches";
+    }
+
+    public static String getRouteAllEtatTacheNonPagine() {
+        return api + "etats-taches/all";
+    }
+
+    public static String getRoutePostEtatTache() {
+        return api + "etats-taches";
+    }
+
+    public static String getRouteUpdateEtatTache(String id) {
+        return api + "etats-taches/" + id;
+    }
+
+    public static String getRouteDeleteEtatTache(String id) {
+        return api + "etats-taches/" + id + "/delete";
+    }
+
+    public static String getRouteAllPrioritesTacheNonPagine() {
+        return api + "priorites-taches";
+    }
+
+    public static String getRouteAllTacheNonPagine() {
+        return api + "taches/all";
+    }
+
+    public static String getRoutePostTache() {
+        return api + "taches";
+    }
+
+    public static String getRouteUpdateTache(String id) {
+        return api + "taches/" + id;
+    }
+
+    public static String getRouteDeleteTache(String id) {
+        return api + "taches/" + id + "/delete";
+    }
+
+    public static String getRouteModifieEtatTache(String id) {
+        return api + "taches/" + id + "/etat";
+    }
+
+    public static String getRouteUpdatePrioriteTache(String id) {
+        return api + "taches/" + id + "/priorite";
+    }
+
+    public static String getRouteAffectationTache(String id) {
+        return api + "taches/" + id + "/affectation";
+    }
 }
