@@ -14,6 +14,11 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
 
+import org.json.JSONObject;
+
+import torlabex.Helpers.NetworkApi;
+import torlabex.Routage.ExternalRoute;
+
 // Aide des écrans des ressources humaines et des tâches (sur le fil JavaFX) : tableaux, listes de choix, boutons
 final class EcranRH {
 
@@ -74,5 +79,15 @@ final class EcranRH {
     static void cliquer(Node icone) {
         Programme.lancer(() -> icone.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
                 false, false, false, false, true, false, false, true, false, false, null)));
+    }
+
+    // des employés enregistrés par l'API du programme (nom et téléphone) : leurs ids
+    static List<String> employes(String... noms) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (String nom : noms) {
+            ids.add(NetworkApi.httpPostToGet(new JSONObject().put("nom", nom).put("telephone", "0550"), ExternalRoute.getRoutePostEmploye())
+                    .getJSONObject("data").get("id").toString());
+        }
+        return ids;
     }
 }

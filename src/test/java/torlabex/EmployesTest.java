@@ -155,7 +155,7 @@ public class EmployesTest extends EcranTable<EmployeModele> {
             Programme.cliquer(dialogue.lookup("#btn_addPrime"));
             return null;
         });
-        prime(dialogue, "P1", "Prime de rendement", "5000");
+        prime(dialogue, "P1", "Prime de rendement", "Mensuel", "5000");
         Programme.attendre(() -> EcranRH.table(dialogue, "TablePrimes").getItems().size() == 1);
         fx(() -> {
             Programme.cliquer(dialogue.lookup("#Add_button"));
@@ -175,26 +175,38 @@ public class EmployesTest extends EcranTable<EmployeModele> {
             return null;
         });
         Programme.attendre(() -> EcranRH.table(modification, "TablePrimes").getItems().size() == 1);
-        prime(modification, "P2", "Prime de panier", "800");
+        prime(modification, "P2", "Prime d'anciennete", "Pourcentage", "10");
         assertEquals("Prime ajoutée avec succès", Programme.repondre(ButtonType.OK));
         Programme.attendre(() -> EcranRH.table(modification, "TablePrimes").getItems().size() == 2);
+        // la prime en pourcentage (sans montant) se modifie
+        Programme.lancer(() -> Programme.cliquer(EcranRH.actions(EcranRH.table(modification, "TablePrimes"), 1).get(0)));
+        Parent anciennete = Programme.fenetre("valider");
+        assertEquals("Pourcentage", fx(() -> EcranRH.combo(anciennete, "type").getValue()));
+        Programme.lancer(() -> {
+            Programme.saisir(anciennete, "Designation", "Prime d'anciennete (5 ans)");
+            Programme.cliquer(anciennete.lookup("#valider"));
+        });
+        assertEquals("Prime modifiée avec succès", Programme.repondre(ButtonType.OK));
+        Programme.attendre(() -> Programme.stockes("primes", "designation").contains("Prime d'anciennete (5 ans)"));
+        assertEquals("10", ServeurStandIn.donnees.liste("primes").get(1).getString("pourcentage"));
+
         Programme.lancer(() -> Programme.cliquer(EcranRH.actions(EcranRH.table(modification, "TablePrimes"), 0).get(1)));
         Programme.repondre(ButtonType.OK);
         assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
-        assertEquals(List.of("Prime de panier"), Programme.stockes("primes", "designation"));
+        assertEquals(List.of("Prime d'anciennete (5 ans)"), Programme.stockes("primes", "designation"));
         Programme.fermer(modification);
     }
 
-    // ajoute une prime mensuelle cotisable par le panneau des primes du formulaire
-    private static void prime(Parent formulaire, String code, String designation, String montant) throws Exception {
+    // ajoute une prime cotisable par le panneau des primes du formulaire : un montant mensuel ou un pourcentage
+    private static void prime(Parent formulaire, String code, String designation, String type, String valeur) throws Exception {
         Programme.lancer(() -> Programme.cliquer(EcranRH.bouton(formulaire, "Ajouter une prime")));
         Parent prime = Programme.fenetre("valider");
         Programme.lancer(() -> {
             Programme.saisir(prime, "code", code);
             Programme.saisir(prime, "Designation", designation);
-            EcranRH.combo(prime, "type").getSelectionModel().select("Mensuel");
+            EcranRH.combo(prime, "type").getSelectionModel().select(type);
             EcranRH.combo(prime, "prime_cotisable").getSelectionModel().select("Oui");
-            Programme.saisir(prime, "montant", montant);
+            Programme.saisir(prime, type.equals("Mensuel") ? "montant" : "pourcentage", valeur);
             Programme.cliquer(prime.lookup("#valider"));
         });
     }

@@ -93,22 +93,21 @@ public class ListeDocumentsEmployeController implements Initializable {
 
     @FXML
     private void Ajouter() throws Exception {
-        WindowsComponent windowsTMP = new WindowsComponent();
-        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Employes/DetailsDocumentEmploye.fxml"));
-        Parent root = fxmlLoader.load();
-        DetailsDocumentEmployeController controller = fxmlLoader.getController();
-        controller.initWindow(windowsTMP, employe);
-        windowsTMP.OpenWithParametrs(root, "Ajouter document", false);
-        GetData();
+        Details(null);
     }
 
-    private void Modifier(DocumentsModele document) throws Exception {
+    // le formulaire du document : un nouveau document de l'employé, ou celui-ci à modifier
+    private void Details(DocumentsModele document) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Employes/DetailsDocumentEmploye.fxml"));
         Parent root = fxmlLoader.load();
         DetailsDocumentEmployeController controller = fxmlLoader.getController();
-        controller.initForUpdate(windowsTMP, document);
-        windowsTMP.OpenWithParametrs(root, "Modifier document", false);
+        if (document == null) {
+            controller.initWindow(windowsTMP, employe);
+        } else {
+            controller.initForUpdate(windowsTMP, document);
+        }
+        windowsTMP.OpenWithParametrs(root, "Document", false);
         GetData();
     }
 
@@ -148,7 +147,7 @@ public class ListeDocumentsEmployeController implements Initializable {
                 ele.setAlignment(Pos.CENTER);
                 update.setOnMouseClicked(event -> {
                     try {
-                        Modifier(getTableView().getItems().get(getIndex()));
+                        Details(getTableView().getItems().get(getIndex()));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

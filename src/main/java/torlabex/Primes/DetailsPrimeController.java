@@ -135,7 +135,7 @@ public class DetailsPrimeController implements Initializable {
         this.prime = prime;
 
         Designation.setText(!prime.getDesignation().isEmpty() ? prime.getDesignation() : "/");
-        montant.setText(!prime.getMontant().isEmpty() ? prime.getMontant(): "/");
+        montant.setText(prime.getMontant() != null && !prime.getMontant().isEmpty() ? prime.getMontant(): "/");
         code.setText(!prime.getCode().isEmpty() ? prime.getCode() : "/");
         
         System.out.print("Type ="+prime.getType());

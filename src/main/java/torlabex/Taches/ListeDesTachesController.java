@@ -807,6 +807,12 @@ private void setupDropTarget(VBox column) {
             // Add the card to the new column
             VBox columnContent = (VBox) ((ScrollPane) column.getChildren().get(1)).getContent();
             columnContent.getChildren().add(draggedCard);
+            // reload the cards, so that each one holds its task as the server now has it (its new state)
+            try {
+                GetData();
+            } catch (Exception e) {
+                System.out.println("err rechargement taches " + e);
+            }
             
             success = true;
         }
