@@ -65,7 +65,7 @@ class RessourcesHumaines {
         taches();
         ServeurStandIn.route("GET", "plannings", requete -> ok(new JSONObject().put("data", donnees.vues("plannings", donnees.liste("plannings")))));
         // les coordonnées du magasin : celles du compte
-        ServeurStandIn.route("GET", "magasin", requete -> {
+        ServeurStandIn.route("GET", "infos-magasin", requete -> {
             JSONObject user = compte.utilisateur();
             JSONObject magasin = new JSONObject().put("id", user.get("id")).put("nom_magasin", user.opt("name"))
                     .put("email", compte.reglages().getString("email"));

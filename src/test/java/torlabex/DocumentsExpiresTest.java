@@ -49,7 +49,7 @@ public class DocumentsExpiresTest {
                 fx(() -> List.of(EcranRH.ligne(documents, 0), EcranRH.ligne(documents, 1))));
         assertEquals(false, fx(() -> ecran.lookup("#btn_add").isVisible()));
 
-        EcranRH.cliquer(fx(() -> EcranRH.actions(documents, 0).get(0)));
+        EcranRH.cliquer(EcranRH.action(documents, 0, 0));
         Parent modification = Programme.fenetre("btn_add_file");
         fx(() -> {
             ((JFXDatePicker) modification.lookup("#date_exp")).setValue(LocalDate.now().plusYears(1));

@@ -64,15 +64,21 @@ final class EcranRH {
         return textes;
     }
 
-    // les icônes ou boutons de la colonne d'actions de cette ligne
-    static List<Node> actions(TableView<?> table, int rang) {
-        for (Node n : table.lookupAll(".table-cell")) {
-            TableCell<?, ?> cellule = (TableCell<?, ?>) n;
-            if (cellule.getGraphic() instanceof HBox && cellule.getIndex() == rang) {
-                return ((HBox) cellule.getGraphic()).getChildren();
+    // l'icône ou le bouton de ce rang dans la colonne d'actions de cette ligne, une fois la ligne affichée (depuis le fil
+    // du test)
+    static Node action(TableView<?> table, int ligne, int rang) throws Exception {
+        Node[] trouvee = new Node[1];
+        Programme.attendre(() -> {
+            for (Node n : table.lookupAll(".table-cell")) {
+                TableCell<?, ?> cellule = (TableCell<?, ?>) n;
+                if (cellule.getGraphic() instanceof HBox && cellule.getIndex() == ligne && cellule.getTableRow() != null
+                        && cellule.getTableRow().getItem() != null) {
+                    trouvee[0] = ((HBox) cellule.getGraphic()).getChildren().get(rang);
+                }
             }
-        }
-        throw new AssertionError("pas d'actions à la ligne " + rang);
+            return trouvee[0] != null;
+        });
+        return trouvee[0];
     }
 
     // un clic de souris sur cette icône, sans attendre la fenêtre modale qu'elle ouvre

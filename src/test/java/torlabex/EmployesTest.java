@@ -122,7 +122,8 @@ public class EmployesTest extends EcranTable<EmployeModele> {
             Programme.cliquer(modification.lookup("#Add_button"));
             return null;
         });
-        Programme.attendre(() -> Programme.stockes("employes", "telephone").contains("0770000002"));
+        Programme.attendre(() -> colonne("col_telephone").equals(List.of("0551000001", "0770000002")));
+        assertTrue(Programme.stockes("employes", "telephone").contains("0770000002"));
 
         cliquerIcone("Ali Benali", 2);
         Programme.repondre(ButtonType.OK);
@@ -179,7 +180,8 @@ public class EmployesTest extends EcranTable<EmployeModele> {
         assertEquals("Prime ajoutée avec succès", Programme.repondre(ButtonType.OK));
         Programme.attendre(() -> EcranRH.table(modification, "TablePrimes").getItems().size() == 2);
         // la prime en pourcentage (sans montant) se modifie
-        Programme.lancer(() -> Programme.cliquer(EcranRH.actions(EcranRH.table(modification, "TablePrimes"), 1).get(0)));
+        Node modifier = EcranRH.action(EcranRH.table(modification, "TablePrimes"), 1, 0);
+        Programme.lancer(() -> Programme.cliquer(modifier));
         Parent anciennete = Programme.fenetre("valider");
         assertEquals("Pourcentage", fx(() -> EcranRH.combo(anciennete, "type").getValue()));
         Programme.lancer(() -> {
@@ -190,7 +192,8 @@ public class EmployesTest extends EcranTable<EmployeModele> {
         Programme.attendre(() -> Programme.stockes("primes", "designation").contains("Prime d'anciennete (5 ans)"));
         assertEquals("10", ServeurStandIn.donnees.liste("primes").get(1).getString("pourcentage"));
 
-        Programme.lancer(() -> Programme.cliquer(EcranRH.actions(EcranRH.table(modification, "TablePrimes"), 0).get(1)));
+        Node supprimer = EcranRH.action(EcranRH.table(modification, "TablePrimes"), 0, 1);
+        Programme.lancer(() -> Programme.cliquer(supprimer));
         Programme.repondre(ButtonType.OK);
         assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
         assertEquals(List.of("Prime d'anciennete (5 ans)"), Programme.stockes("primes", "designation"));
@@ -293,7 +296,7 @@ public class EmployesTest extends EcranTable<EmployeModele> {
             ((JFXDatePicker) document.lookup("#date_exp")).setValue(expiration);
             return null;
         });
-        Programme.choisirFichier(document.lookup("#btn_add_file"), fichier);
+        Programme.choisir(document.lookup("#btn_add_file"), fichier);
         Programme.attendre(() -> ((TextField) document.lookup("#fx_file_name")).getText().equals(fichier.getName()));
         fx(() -> {
             Programme.cliquer(document.lookup("#valider"));
@@ -305,7 +308,7 @@ public class EmployesTest extends EcranTable<EmployeModele> {
         JSONObject stocke = ServeurStandIn.donnees.liste("documents-employes").get(0);
         assertEquals("data:application/pdf;base64," + Base64.getEncoder().encodeToString("%PDF-1.4 contrat".getBytes()), stocke.getString("fichier"));
 
-        EcranRH.cliquer(fx(() -> EcranRH.actions(documents, 0).get(0)));
+        EcranRH.cliquer(EcranRH.action(documents, 0, 0));
         Parent modification = Programme.fenetre("btn_add_file");
         fx(() -> {
             Programme.saisir(modification, "rq", "CDI");
@@ -314,7 +317,7 @@ public class EmployesTest extends EcranTable<EmployeModele> {
         });
         Programme.attendre(() -> Programme.stockes("documents-employes", "remarque").equals(List.of("CDI")));
 
-        EcranRH.cliquer(fx(() -> EcranRH.actions(documents, 0).get(1)));
+        EcranRH.cliquer(EcranRH.action(documents, 0, 1));
         Programme.repondre(ButtonType.OK);
         assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
         Programme.attendre(() -> documents.getItems().isEmpty());

@@ -36,6 +36,8 @@ public class PlanningTest {
         Programme.professionnel();
         EcranRH.employes("Ali Benali", "Samia Haddad");
         ecran = Programme.ecran(null, "fx_Button_Planning");
+        // les jours sont dans des ScrollPane, dans la scène dès que leur skin est créé
+        Programme.attendre(() -> ecran.lookup("#Vvendredi") != null);
     }
 
     // les horaires affichés par les cartes du jour (HBox de ce fx:id)

@@ -77,7 +77,7 @@ public class PointageTest {
         Programme.lancer(() -> Programme.cliquer(ecran.lookup("#add_btn")));
         assertEquals("Veuillez clôturer les feuilles ouvertes d'abord", Programme.repondre(ButtonType.OK));
 
-        EcranRH.cliquer(fx(() -> EcranRH.actions(feuilles("tabPointage"), 0).get(0)));
+        EcranRH.cliquer(EcranRH.action(feuilles("tabPointage"), 0, 0));
         Programme.repondre(ButtonType.OK);
         assertEquals("Feuille de pointage clôturée", Programme.repondre(ButtonType.OK));
         Programme.attendre(() -> feuilles("tabPointage").getItems().isEmpty());
@@ -89,7 +89,7 @@ public class PointageTest {
         assertEquals(List.of(numero, LocalDate.now().toString(), "Cloture"), fx(() -> EcranRH.ligne(feuilles("tabPointage1"), 0)));
 
         // la feuille clôturée se consulte ; on n'y pointe plus
-        EcranRH.cliquer(fx(() -> EcranRH.actions(feuilles("tabPointage1"), 0).get(0)));
+        EcranRH.cliquer(EcranRH.action(feuilles("tabPointage1"), 0, 0));
         Parent cloturee = Programme.fenetre("Text_RechercheCodeBarre");
         Programme.attendre(() -> EcranRH.table(cloturee, "Tableau1").getItems().size() == 2);
         Programme.lancer(() -> {
@@ -112,7 +112,7 @@ public class PointageTest {
         assertEquals(List.of(List.of("N° de feuille", "Date", "État"), List.of(numero, LocalDate.now().toString(), "Non cloture")),
                 Programme.exporter(ecran.lookup("#exporter")));
 
-        EcranRH.cliquer(fx(() -> EcranRH.actions(feuilles("tabPointage"), 0).get(2)));
+        EcranRH.cliquer(EcranRH.action(feuilles("tabPointage"), 0, 2));
         Programme.repondre(ButtonType.OK);
         assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
         Programme.attendre(() -> feuilles("tabPointage").getItems().isEmpty());

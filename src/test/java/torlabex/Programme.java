@@ -353,8 +353,8 @@ public class Programme {
         return menu(fenetre, fxId);
     }
 
-    // une boîte d'ouverture de fichier : clique le bouton, répond par ce fichier (tapé dans la boîte GTK, comme exporter)
-    public static void choisirFichier(Node bouton, File fichier) throws Exception {
+    // un fichier choisi dans la boîte d'ouverture (GTK) que ce bouton ouvre (tapé dans la boîte, comme exporter)
+    public static void choisir(Node bouton, File fichier) throws Exception {
         String avant = commande("xdotool search --onlyvisible --name ''");
         lancer(() -> cliquer(bouton));
         long fin = System.currentTimeMillis() + 20000;

@@ -48,6 +48,8 @@ public class TachesTest {
         }
         EcranRH.employes("Ali Benali");
         ecran = Programme.ecran("fx_btn_GestionTaches", "fx_Button_GestionAffectation");
+        // les colonnes sont dans le ScrollPane, dans la scène dès que son skin est créé
+        Programme.attendre(() -> ecran.lookup("#Vtaches") != null);
     }
 
     // la colonne de cet état et les cartes qu'elle porte

@@ -363,7 +363,7 @@ public class ExternalRoute {
     }
 
     public static String getRouteGetInfosMagasin() {
-        return api + "magasin";
+        return api + "infos-magasin";
     }
 
     public static String getRouteAllUsers() {
