@@ -78,6 +78,7 @@ public class ServeurStandIn {
         Clients.enregistrer();
         GestionInterne.enregistrer();
         AlertesStock.enregistrer();
+        RessourcesHumaines.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {
