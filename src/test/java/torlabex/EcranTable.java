@@ -59,7 +59,10 @@ abstract class EcranTable<T> {
         return valeurs;
     }
 
+    // les lignes affichées sont celles-ci, et le restent (un rechargement en cours ne les remplace plus)
     protected void attendreLignes(String... noms) throws Exception {
+        Programme.attendre(() -> colonne(colonneNom).equals(List.of(noms)));
+        Thread.sleep(300);
         Programme.attendre(() -> colonne(colonneNom).equals(List.of(noms)));
     }
 
@@ -70,8 +73,11 @@ abstract class EcranTable<T> {
         Programme.attendre(() -> {
             for (Node n : table().lookupAll(".table-cell")) {
                 TableCell<?, ?> cellule = (TableCell<?, ?>) n;
-                if (cellule.getGraphic() instanceof HBox && cellule.getTableRow() != null
-                        && cellule.getTableRow().getItem() != null
+                // une cellule en service : son rang désigne bien la ligne qu'elle montre
+                if (cellule.getGraphic() instanceof HBox && cellule.isVisible() && cellule.getTableRow() != null
+                        && cellule.getTableRow().getItem() != null && cellule.getIndex() >= 0
+                        && cellule.getIndex() < table().getItems().size()
+                        && table().getItems().get(cellule.getIndex()) == cellule.getTableRow().getItem()
                         && nom.apply((T) cellule.getTableRow().getItem()).equals(ligne)) {
                     trouvee[0] = ((HBox) cellule.getGraphic()).getChildren().get(rang);
                     return true;
