@@ -224,6 +224,8 @@ public class Produits {
         for (String cle : new String[]{"id", "produit_id", "reference", "rang", "limite", "date_expiration", "publier", "created_at", "createur"}) {
             vue.put(cle, exemplaire.opt(cle));
         }
+        // sans date d'expiration : « / », comme les éditeurs de vente le lisent
+        vue.put("date_expiration", exemplaire.opt("date_expiration") == null ? "/" : exemplaire.get("date_expiration"));
         vue.put("prixGros", exemplaire.opt("prix_gros")).put("prixDetail", exemplaire.opt("prix_detail"))
                 .put("pourcentage_facilite", exemplaire.opt("pourcentage"))
                 .put("codeBarreAttribut", exemplaire.getString("code_barre"))

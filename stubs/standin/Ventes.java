@@ -27,7 +27,6 @@ class Ventes {
     static void enregistrer() {
         // les versements d'une vente (?vente_id=), remboursements compris (montants négatifs)
         ServeurStandIn.ressource("versements");
-        donnees.lier("ventes", "client", "clients");
         donnees.calculer("ventes", Ventes::calculer);
         ServeurStandIn.route("GET", "ventes-comptoir-(non-facture|facture)", requete -> {
             String terme = requete.param("search", "").toLowerCase();
@@ -243,7 +242,8 @@ class Ventes {
             });
             vente.put(cle, restantes);
         }
-        double montant = Donnees.nombre(corps.opt("montant"));
+        // le remboursement : le montant du formulaire, au plus ce que le client a versé au-delà du nouveau total
+        double montant = Math.min(Donnees.nombre(corps.opt("montant")), Math.max(0, -Donnees.nombre(donnees.vue("ventes", vente).get("restant"))));
         JSONObject retour = donnees.creer("retours-ventes", new JSONObject().put("vente_id", vente.getString("id")).put("montant", Stock.valeur(montant))
                 .put("type_vente", corps.opt("type_vente")).put("exemplaires_retournes", retournes), compte.createur());
         if (montant > 0) {
@@ -288,8 +288,21 @@ class Ventes {
         return total;
     }
 
-    // une vente telle que le serveur la rend : ses lignes avec leur produit et leur dépôt, ses totaux, versé et restant
+    // une vente lue pour le crédit d'un client (Clients) ne relit pas ce client
+    private static boolean pourUnClient;
+
+    // une vente telle que le serveur la rend : son client (et son crédit), ses lignes avec leur produit et leur dépôt,
+    // ses totaux, versé et restant
     static void calculer(JSONObject vue) {
+        JSONObject client = donnees.trouver("clients", vue.optString("client_id"));
+        if (client != null && !pourUnClient) {
+            pourUnClient = true;
+            try {
+                vue.put("client", donnees.vue("clients", client));
+            } finally {
+                pourUnClient = false;
+            }
+        }
         double ht = 0, retourne = 0;
         JSONArray lignes = new JSONArray();
         for (Object element : vue.getJSONArray("exemplaires")) {
