@@ -32,7 +32,7 @@ import torlabex.Routage.ExternalRoute;
 public class VentesTest extends EcranTable<VenteModel> {
 
     // icônes d'une ligne de vente : imprimer, modifier, versement, supprimer, retour
-    private static final int IMPRIMER = 0, SUPPRIMER = 3, RETOUR = 4;
+    private static final int IMPRIMER = 0, MODIFIER = 1, SUPPRIMER = 3, RETOUR = 4;
     private String souris, clavier;
 
     public VentesTest() {
@@ -178,6 +178,24 @@ public class VentesTest extends EcranTable<VenteModel> {
         attendreLignes("1");
         assertEquals(9.0, stock(clavier));
         assertEquals("vente-comptoir-facture", ServeurStandIn.donnees.liste("ventes").get(0).getString("type"));
+        // modifiée : une ligne hors stock s'ajoute, le stock ne bouge pas
+        cliquerIcone("1", MODIFIER);
+        Parent editeur = Programme.fenetre("TableurPannier");
+        Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TableurPannier")).getItems().size() == 2);
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_horstock")));
+        Parent horsStock = Programme.fenetre("designation_fx");
+        fx(() -> {
+            Programme.saisir(horsStock, "designation_fx", "Installation");
+            Programme.saisir(horsStock, "quantite_fx", "1");
+            Programme.saisir(horsStock, "prix_fx", "200");
+            Programme.cliquer(horsStock.lookup("#btn_add"));
+            return null;
+        });
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btnValider")));
+        Programme.repondre(ButtonType.OK);
+        Programme.fermer(editeur);
+        Programme.attendre(() -> colonne("col_ttc").equals(List.of("3004.75")));
+        assertEquals(List.of(9.0, 9.0), List.of(stock(souris), stock(clavier)));
         ouvrir("fx_Button_Types_Vehicules");
         attendreLignes();
     }
