@@ -303,6 +303,10 @@ class Ventes {
                 pourUnClient = false;
             }
         }
+        // une vente sans lignes (pas envoyée par les éditeurs de vente) garde les totaux qu'elle porte
+        if (!vue.has("exemplaires")) {
+            return;
+        }
         double ht = 0, retourne = 0;
         JSONArray lignes = new JSONArray();
         for (Object element : vue.getJSONArray("exemplaires")) {

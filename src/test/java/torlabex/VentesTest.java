@@ -145,16 +145,17 @@ public class VentesTest extends EcranTable<VenteModel> {
         List<String> bon = imprimer("1", "BonVenteSmall");
         assertTrue(bon.containsAll(List.of("Bon de vente", "Magasin Démo", "Souris", "Clavier", "Total TTC : 2764.37 DA")), bon.toString());
 
-        filtrer(LocalDate.now(), LocalDate.now());
+        LocalDate jour = LocalDate.parse(vente.getString("created_at").substring(0, 10));
+        filtrer(jour, jour);
         attendreLignes("1");
-        filtrer(LocalDate.now().minusDays(10), LocalDate.now().minusDays(1));
+        filtrer(jour.minusDays(10), jour.minusDays(1));
         attendreLignes();
 
         Programme.menu(FXMLLoginController.accueilStage.getScene().getRoot(), "fx_Button_Types_Vehicules2");
         ouvrir("fx_Button_Types_Vehicules");
         attendreLignes("1");
         List<List<String>> lignes = Programme.exporter(ecran.lookup("#exporter"));
-        assertEquals(List.of("1", "Client de passage", "", LocalDate.now().toString(), "2764.37", "Magasin Démo"),
+        assertEquals(List.of("1", "Client de passage", "", jour.toString(), "2764.37", "Magasin Démo"),
                 List.of(lignes.get(1).get(0), lignes.get(1).get(1), lignes.get(1).get(2), lignes.get(1).get(3).substring(0, 10), lignes.get(1).get(4), lignes.get(1).get(5)));
 
         cliquerIcone("1", SUPPRIMER);
