@@ -202,6 +202,22 @@ public class VentesTest extends EcranTable<VenteModel> {
     }
 
     @Test
+    void chaqueFormatDuChoixDImpressionRemplitSonEtatDepuisLaVente() throws Exception {
+        for (String liste : new String[]{"fx_Button_Types_Vehicules", "fx_Button_Types_Vehicules2"}) {
+            ouvrir(liste);
+            vendre(null, null, "btnValider");
+            fermerLEditeur();
+            String numero = String.valueOf(ServeurStandIn.donnees.liste("ventes").size());
+            attendreLignes(numero);
+            for (String format : new String[]{"FactA4", "FactA5", "BonCmdA4", "BonCmdA5", "BonCmdSmall", "BonLivraisonA4", "BonLivraisonA5",
+                "BonLivraisonSmall", "BonVenteA4", "BonVenteA5", "BonVenteSmall"}) {
+                List<String> etat = imprimer(numero, format);
+                assertTrue(etat.containsAll(List.of("Magasin Démo", "Souris", "Clavier")), format + " " + etat);
+            }
+        }
+    }
+
+    @Test
     void uneVenteSansArticleOuAuDelaDuPlafondDeCreditDuClientEstRefusee() throws Exception {
         Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
         Parent editeur = Programme.fenetre("TableurPannier");
