@@ -64,20 +64,8 @@ class RessourcesHumaines {
         pointages();
         taches();
         ServeurStandIn.route("GET", "plannings", requete -> ok(new JSONObject().put("data", donnees.vues("plannings", donnees.liste("plannings")))));
-        // les coordonnées du magasin : celles du compte
-        ServeurStandIn.route("GET", "infos-magasin", requete -> {
-            JSONObject user = compte.utilisateur();
-            JSONObject magasin = new JSONObject().put("id", user.get("id")).put("nom_magasin", user.opt("name"))
-                    .put("email", compte.reglages().getString("email"));
-            for (String cle : new String[]{"adresse", "telephone", "siteweb", "description", "image", "cover", "facebook", "instagram", "linkedin", "twitter"}) {
-                magasin.put(cle, user.opt(cle) == null ? JSONObject.NULL : user.get(cle));
-            }
-            return ok(new JSONObject().put("data", magasin));
-        });
-        // les collaborateurs du compte
-        for (String route : new String[]{"users", "get-collaborateurs"}) {
-            ServeurStandIn.route("GET", route, requete -> ok(new JSONObject().put("users", donnees.vues("users", donnees.liste("users")))));
-        }
+        // les collaborateurs du compte (get-collaborateurs, avec le compte lui-même : Ventes)
+        ServeurStandIn.route("GET", "users", requete -> ok(new JSONObject().put("users", donnees.vues("users", donnees.liste("users")))));
     }
 
     private static void employes() {

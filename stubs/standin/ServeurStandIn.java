@@ -79,6 +79,7 @@ public class ServeurStandIn {
         GestionInterne.enregistrer();
         AlertesStock.enregistrer();
         RessourcesHumaines.enregistrer();
+        Ventes.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {
