@@ -312,8 +312,9 @@ public class ListeDepotsController implements Initializable {
         }
         int Pagecount = total / 15 + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
+        // la fabrique de pages d'abord : changer le nombre de pages relance la fabrique en place (la liste entière)
         pagination.setPageFactory((Integer pageIndex) -> CreatePageSearch(pageIndex));
+        pagination.setPageCount(Pagecount);
 
     }
 
