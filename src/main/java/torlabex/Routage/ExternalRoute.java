@@ -467,4 +467,267 @@ public class ExternalRoute {
     public static String getRoutePostRendezVousPrestation(String id) {
         return api + "prestations/" + id + "/rendez-vous";
     }
+
+    // section ventes (issue 11) : ventes au comptoir (non facturées) et facturées, leurs filtres par date, le crédit
+    // d'un client, les retours et leurs remboursements, la fiche du magasin et les collaborateurs des filtres
+    public static String getRouteAllVentesComptoirSansFacture() {
+        return api + "ventes-comptoir-non-facture";
+    }
+
+    public static String getRouteAllVentesComptoirFacture() {
+        return api + "ventes-comptoir-facture";
+    }
+
+    public static String getRoutePostVentesComptoirAvecBon() {
+        return api + "ventes-comptoir";
+    }
+
+    public static String getRouteUpdateVentesComptoir(String id) {
+        return api + "ventes-comptoir/" + id;
+    }
+
+    public static String getRouteDetailsVentesComptoir(String id) {
+        return api + "ventes-comptoir/" + id;
+    }
+
+    public static String getRouteDeleteVentesComptoir(String id) {
+        return api + "ventes-comptoir/" + id + "/delete";
+    }
+
+    // route : un journal (/api/v1/journal-…), limité à une période et à un utilisateur (vide : tous)
+    public static String getRouteFiltrageDate(String route, String page, String debut, String fin, String user) {
+        return route + "?page=" + page + "&start_date=" + debut + "&end_date=" + fin + "&user_id=" + user;
+    }
+
+    public static String getRouteCreditsClientsGlobal(String idClient) {
+        return api + "clients/" + idClient + "/credit";
+    }
+
+    public static String getRouteRetourVentePost() {
+        return api + "retours-ventes";
+    }
+
+    public static String getRouteAllVentesRerourne() {
+        return api + "retours-ventes";
+    }
+
+    public static String getRouteVersementVenteRetourne(String idVente) {
+        return api + "versements?vente_id=" + idVente;
+    }
+
+    public static String getRouteRetoureMontantVersement() {
+        return api + "retours-ventes/remboursement";
+    }
+
+    public static String getRouteAllUsers() {
+        return api + "get-collaborateurs";
+    }
+
+    // routes des écrans voisins (achats, commandes, devis, favoris, ventes par facilité et par commande) que les
+    // classes communes (choix d'impression, filtre par date, favoris) font compiler ; leurs issues les servent
+    public static String getRouteAllAchatFacture() {
+        return api + "achats-facture";
+    }
+
+    public static String getRouteAllAchatSansFacture() {
+        return api + "achats-non-facture";
+    }
+
+    public static String getRoutePostAchat() {
+        return api + "achats";
+    }
+
+    public static String getRoutePostAchatAvecBon() {
+        return api + "achats";
+    }
+
+    public static String getRouteUpdateAchat(String id) {
+        return api + "achats/" + id;
+    }
+
+    public static String getRouteDetailsAchat(String id) {
+        return api + "achats/" + id;
+    }
+
+    public static String getRouteDeleteAchat(String id) {
+        return api + "achats/" + id + "/delete";
+    }
+
+    public static String getRouteAllFournisseurs() {
+        return api + "fournisseurs";
+    }
+
+    public static String getRoutePostFournisseurs() {
+        return api + "fournisseurs";
+    }
+
+    public static String getRouteUpdateFournisseurs(String id) {
+        return api + "fournisseurs/" + id;
+    }
+
+    public static String getRouteAllCommandesAchat() {
+        return api + "commandes-achats";
+    }
+
+    public static String getRoutePostCommandesAchat() {
+        return api + "commandes-achats";
+    }
+
+    public static String getRouteUpdateCommandesAchat(String id) {
+        return api + "commandes-achats/" + id;
+    }
+
+    public static String getRouteDetailsCommandesAchat(String id) {
+        return api + "commandes-achats/" + id;
+    }
+
+    public static String getRouteDetailsCommandesAchatParId(String id) {
+        return api + "commandes-achats/" + id;
+    }
+
+    public static String getRouteDeleteCommandesAchat(String id) {
+        return api + "commandes-achats/" + id + "/delete";
+    }
+
+    public static String getRouteAllCommandesClientAvecLivraison() {
+        return api + "commandes-clients-livraison";
+    }
+
+    public static String getRouteAllCommandesClientSansLivraisonGlobal() {
+        return api + "commandes-clients-sans-livraison";
+    }
+
+    public static String getRouteAllCommandesClientSansLivraisonEnAttente() {
+        return api + "commandes-clients-sans-livraison/en-attente";
+    }
+
+    public static String getRouteAllCommandesClientSansLivraisonVendu() {
+        return api + "commandes-clients-sans-livraison/vendues";
+    }
+
+    public static String getRoutePostCommandesClientAvecBon() {
+        return api + "commandes-clients";
+    }
+
+    public static String getRouteUpdateCommandesClient(String id) {
+        return api + "commandes-clients/" + id;
+    }
+
+    public static String getRouteDetailsCommandesClientParId(String id) {
+        return api + "commandes-clients/" + id;
+    }
+
+    public static String getRouteDeleteCommandesClient(String id) {
+        return api + "commandes-clients/" + id + "/delete";
+    }
+
+    public static String getRouteAllCommandesMarketPlace() {
+        return api + "commandes-marketplace";
+    }
+
+    public static String getRouteDetailsCommandesMarketPlace(String id) {
+        return api + "commandes-marketplace/" + id;
+    }
+
+    public static String getRouteValiderCommandesMarketPlace() {
+        return api + "commandes-marketplace/valider";
+    }
+
+    public static String getRouteChangerEtatCommandeWeb(String idLivraison) {
+        return api + "livraisons/" + idLivraison + "/etat";
+    }
+
+    public static String getRouteDeleteCommandeWeb(String id) {
+        return api + "commandes-marketplace/" + id + "/delete";
+    }
+
+    public static String getRouteAllDevis() {
+        return api + "devis/";
+    }
+
+    public static String getRoutePostDevisAvecBon() {
+        return api + "devis";
+    }
+
+    public static String getRouteUpdateDevis(String id) {
+        return api + "devis/" + id;
+    }
+
+    public static String getRouteAllProduitsFavoris() {
+        return api + "favoris";
+    }
+
+    public static String getRouteAddProduitsAuFavoris() {
+        return api + "favoris";
+    }
+
+    public static String getRouteVerfierProduitFavoris() {
+        return api + "favoris/verifier";
+    }
+
+    public static String getRouteDeleteProduitsFavoris() {
+        return api + "favoris/delete";
+    }
+
+    public static String getRouteAllVentesParFacilite() {
+        return api + "ventes-facilite";
+    }
+
+    public static String getRoutePostVentesParFaciliteAvecBon() {
+        return api + "ventes-facilite";
+    }
+
+    public static String getRouteUpdateVentesParFacilite(String id) {
+        return api + "ventes-facilite/" + id;
+    }
+
+    public static String getRouteDetailsVentesParFacilite(String id) {
+        return api + "ventes-facilite/" + id;
+    }
+
+    public static String getRouteDeleteVentesParFacilite(String id) {
+        return api + "ventes-facilite/" + id + "/delete";
+    }
+
+    public static String getRouteGenereProgrammeVentesParFacilite() {
+        return api + "ventes-facilite/programme";
+    }
+
+    public static String getRouteAddVersementVente() {
+        return api + "ventes-facilite/versements";
+    }
+
+    public static String getRouteAllVentesCommandeAvecLivraison() {
+        return api + "ventes-commande-livraison";
+    }
+
+    public static String getRouteAllVentesCommandeSansLivraison() {
+        return api + "ventes-commande-sans-livraison";
+    }
+
+    public static String getRouteDetailsVentesCommandes(String id) {
+        return api + "ventes-commande/" + id;
+    }
+
+    public static String getRouteDeleteVentesCommandes(String id) {
+        return api + "ventes-commande/" + id + "/delete";
+    }
+
+    // section achats, fournisseurs et commandes d'achat (issue 9) : la suppression d'un fournisseur, son archive (paginée)
+    // et les versements d'un achat ; les autres routes de ces écrans sont dans le bloc ci-dessus
+    public static String getRouteDeleteFournisseurs(String id) {
+        return api + "fournisseurs/" + id + "/delete";
+    }
+
+    public static String getRouteArchiveFournisseurs(String id) {
+        return api + "archive-fournisseur/" + id;
+    }
+
+    public static String getRouteArchiveFournisseursPagine(String route, int page) {
+        return route + "?page=" + page;
+    }
+
+    public static String getRouteVersementAchat(String id) {
+        return api + "versements-achat/" + id;
+    }
 }

@@ -110,7 +110,7 @@ public class DetailsVenteController implements Initializable {
     @FXML
     private TableColumn<ExemplaireModel, String> col_total_pannier;
     @FXML
-    private JFXComboBox<String> depotCombobox;
+    protected JFXComboBox<String> depotCombobox;
     @FXML
     private Label montant_total;
     
@@ -177,7 +177,7 @@ public class DetailsVenteController implements Initializable {
     // les listes avec les utils
     ObservableList<ModeleClient> listClients;
     ObservableList<String> listNamesClients;
-    ObservableList<DepotModel> listDepots;
+    protected ObservableList<DepotModel> listDepots;
 
     ObservableList<ExemplaireModel> ObservableListExemplaireStock;
     ObservableList<ExemplaireModel> ObservableListExemplairesPannier;
@@ -645,6 +645,7 @@ public class DetailsVenteController implements Initializable {
                 venteTMP = new VenteModel(TotalSansRemise + "", tva_textField.getText(), timbre_textField.getText(), clientTMP, remise_textField.getText(), versementTMP, ObservableListExemplairesPannier);
 
                 JSONObject Myjson = venteTMP.toJsonAuComptoir(venteTMP);
+                Myjson.put("facture", avecFacture());
                 if (isUpdated) {
                     // edit
 
@@ -1626,7 +1627,7 @@ public class DetailsVenteController implements Initializable {
     }
 
     @FXML
-    private void SelectExemplaire() throws Exception {
+    protected void SelectExemplaire() throws Exception {
 
         // Load the XML page
         WindowsComponent windowsTMP = new WindowsComponent();
@@ -1657,6 +1658,11 @@ public class DetailsVenteController implements Initializable {
         clientTMP = FXMLLoginController.user.getClient();
 
     }
+    // une vente facturée ; l'éditeur du comptoir enregistre les siennes sans facture
+    protected boolean avecFacture() {
+        return true;
+    }
+
     private double parseAmount(String value) {
         if (value == null || value.trim().isEmpty()) {
             return 0.0;
@@ -1862,7 +1868,7 @@ public class DetailsVenteController implements Initializable {
     }
 
     @FXML
-    private void AjouterParFavoris() throws Exception {
+    protected void AjouterParFavoris() throws Exception {
         // Load the XML page
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Favoris/ListeProduitsFavoris.fxml"));
