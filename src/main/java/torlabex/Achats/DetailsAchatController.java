@@ -843,7 +843,7 @@ public class DetailsAchatController implements Initializable {
 
     public void initForArchive(ModeleFournisseur data, WindowsComponent windTMP) {
         this.isUpdated = false;
-        this.currentWindow = windTMP;
+        initWindow(windTMP, "Achat avec facturation");
         fournisseurID = data.getId();
         label_fournisseur_fx.setText(data.getNom());
 
@@ -1129,6 +1129,7 @@ public class DetailsAchatController implements Initializable {
                     versementTMP,
                     //listes exemplaires
                     ObservableListExemplairesPannier);
+            achatTMP.setTimber(timbre_textField.getText());
             if (isUpdated) {
                 NetworkApi.httpPost(AchatModel.toJson(achatTMP), ExternalRoute.getRouteUpdateAchat(achatID));
             } else {
@@ -1220,6 +1221,7 @@ public class DetailsAchatController implements Initializable {
 
             }
             AchatModel achatTMP = new AchatModel(montant_ht.getText(), tva_textField.getText(), fournisseurTMP, versementTMP, ObservableListExemplairesPannier);
+            achatTMP.setTimber(timbre_textField.getText());
             if (isUpdated) {
                 NetworkApi.httpPost(AchatModel.toJson(achatTMP), ExternalRoute.getRouteUpdateAchat(achatID));
             } else {

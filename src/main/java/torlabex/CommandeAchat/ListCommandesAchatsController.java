@@ -733,6 +733,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
                                     Message.setContentText(result);
 
                                     Message.showAndWait();
+                                    GetData();
                                 } catch (Exception ex) {
                                     System.out.println("err supp " + ex);
                                 }
