@@ -6,17 +6,28 @@ import static torlabex.Programme.fx;
 
 import java.util.List;
 
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.MenuButton;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import standin.ServeurStandIn;
+import torlabex.CommandeAchat.DetailsCommandeAchatController;
+import torlabex.Helpers.NetworkApi;
 import torlabex.Models.CommandeAchatModel;
+import torlabex.Models.ExemplaireModel;
+import torlabex.Routage.ExternalRoute;
+import torlabex.components.WindowsComponent;
 
 // CMD-1 : commandes d'achat aux fournisseurs (menu Commandes > Commandes achats), leur bon imprimé, l'achat qui en naît
 public class CommandesAchatsTest extends EcranTable<CommandeAchatModel> {
@@ -93,5 +104,35 @@ public class CommandesAchatsTest extends EcranTable<CommandeAchatModel> {
         assertEquals("Voulez-vous vraiment supprimer la commande d'achat ?", Programme.repondre(ButtonType.OK));
         assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
         attendreLignes();
+    }
+
+    @Test
+    void lesProduitsEnRuptureDeviennentUneCommandeDAchat() throws Exception {
+        AchatsTest.demarrer();
+        String depot = ServeurStandIn.donnees.liste("depots").get(0).getString("id");
+        JSONArray stock = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(depot)).getJSONArray("data");
+        ObservableList<ExemplaireModel> rupture = FXCollections.observableArrayList(ExemplaireModel.fromJson(stock.getJSONObject(1), null));
+        // ouvert comme la liste des produits en rupture (STK-8) l'ouvre : sans choix dans le stock, leur quantité à saisir
+        Programme.lancer(() -> {
+            try {
+                FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/CommandeAchat/DetailsCommandeAchat.fxml"));
+                Parent root = fxmlLoader.load();
+                WindowsComponent fenetre = new WindowsComponent();
+                ((DetailsCommandeAchatController) fxmlLoader.getController()).initForExemplaireRepture(rupture, fenetre);
+                fenetre.OpenWithParametrs(root, "Commande", true);
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
+        Parent commande = Programme.fenetre("details_fx");
+        assertTrue(fx(() -> commande.lookup("#partieStock") == null));
+        Programme.attendre(() -> commande.lookup("#TableurPannier").lookupAll(".menu-button").size() == 1);
+        Programme.lancer(() -> ((MenuButton) commande.lookup("#TableurPannier").lookup(".menu-button")).getItems().get(0).fire());
+        AchatsTest.quantite("20");
+        Programme.lancer(() -> Programme.cliquer(commande.lookup("#btnValider")));
+        Programme.attendre(() -> !ServeurStandIn.donnees.liste("commandes-achats").isEmpty());
+        JSONObject ligne = ServeurStandIn.donnees.liste("commandes-achats").get(0).getJSONArray("exemplaires").getJSONObject(0);
+        assertEquals(List.of(ServeurStandIn.donnees.liste("exemplaires").get(1).getString("id"), "20"),
+                List.of(ligne.getString("exemplaire_id"), ligne.getString("quantite")));
     }
 }
