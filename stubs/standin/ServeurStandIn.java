@@ -80,6 +80,7 @@ public class ServeurStandIn {
         AlertesStock.enregistrer();
         RessourcesHumaines.enregistrer();
         Ventes.enregistrer();
+        Achats.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {

@@ -332,46 +332,12 @@ class Ventes {
         vue.put("exemplaires", lignes).put("totalHT", montant(ht)).put("montantRemise", montant(remise)).put("montantTVA", montant(tva))
                 .put("montantTimber", montant(timbre)).put("totalTTC", montant(ttc)).put("totalVerse", montant(verse))
                 .put("restant", montant(ttc - verse)).put("montantTotalRetourne", montant(retourne))
-                .put("totalTTC_lettres", lettres(Math.round(ttc * 100) / 100.0))
+                .put("totalTTC_lettres", Achats.enLettres(Math.round(ttc * 100) / 100.0))
                 .put("codeBarreAttribut", vue.getString("code_barre"))
                 .put("codeBarre", ServeurStandIn.adresse() + "/api/v1/codes-barres/" + vue.getString("code_barre") + ".png");
     }
 
     private static Object montant(double valeur) {
         return Stock.valeur(Math.round(valeur * 100) / 100.0);
-    }
-
-    private static final String[] UNITES = {"", "un", "deux", "trois", "quatre", "cinq", "six", "sept", "huit", "neuf", "dix", "onze",
-        "douze", "treize", "quatorze", "quinze", "seize", "dix-sept", "dix-huit", "dix-neuf"};
-    private static final String[] DIZAINES = {"", "dix", "vingt", "trente", "quarante", "cinquante", "soixante", "soixante", "quatre-vingt", "quatre-vingt"};
-
-    // un montant en toutes lettres : « trois mille cinq cent soixante-dix », les centimes après « virgule »
-    static String lettres(double montant) {
-        long entier = (long) montant, centimes = Math.round((montant - entier) * 100);
-        return (entier == 0 ? "zéro" : lettres(entier)) + (centimes > 0 ? " virgule " + lettres(centimes) : "");
-    }
-
-    private static String lettres(long n) {
-        if (n >= 1000000) {
-            return lettres(n / 1000000) + (n / 1000000 > 1 ? " millions" : " million") + (n % 1000000 > 0 ? " " + lettres(n % 1000000) : "");
-        }
-        if (n >= 1000) {
-            return (n / 1000 > 1 ? lettres(n / 1000) + " mille" : "mille") + (n % 1000 > 0 ? " " + lettres(n % 1000) : "");
-        }
-        if (n >= 100) {
-            String cent = (n / 100 > 1 ? UNITES[(int) (n / 100)] + " cent" : "cent") + (n / 100 > 1 && n % 100 == 0 ? "s" : "");
-            return cent + (n % 100 > 0 ? " " + lettres(n % 100) : "");
-        }
-        if (n < 20) {
-            return UNITES[(int) n];
-        }
-        int dizaine = (int) n / 10, unite = (int) n % 10;
-        if (dizaine == 7 || dizaine == 9) {
-            return DIZAINES[dizaine] + (dizaine == 7 && unite == 1 ? " et " : "-") + UNITES[10 + unite];
-        }
-        if (unite == 0) {
-            return DIZAINES[dizaine] + (dizaine == 8 ? "s" : "");
-        }
-        return DIZAINES[dizaine] + (unite == 1 && dizaine != 8 ? " et un" : "-" + UNITES[unite]);
     }
 }

@@ -942,4 +942,22 @@ public class ExternalRoute {
     public static String getRouteDeleteVentesCommandes(String id) {
         return api + "ventes-commande/" + id + "/delete";
     }
+
+    // section achats, fournisseurs et commandes d'achat (issue 9) : la suppression d'un fournisseur, son archive (paginée)
+    // et les versements d'un achat ; les autres routes de ces écrans sont dans le bloc ci-dessus
+    public static String getRouteDeleteFournisseurs(String id) {
+        return api + "fournisseurs/" + id + "/delete";
+    }
+
+    public static String getRouteArchiveFournisseurs(String id) {
+        return api + "archive-fournisseur/" + id;
+    }
+
+    public static String getRouteArchiveFournisseursPagine(String route, int page) {
+        return route + "?page=" + page;
+    }
+
+    public static String getRouteVersementAchat(String id) {
+        return api + "versements-achat/" + id;
+    }
 }
