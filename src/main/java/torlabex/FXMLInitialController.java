@@ -552,8 +552,8 @@ public class FXMLInitialController implements Initializable {
         }
 
         System.out.println("Pagecount " + Pagecount);
-        paginationAchats.setPageCount(Pagecount);
         paginationAchats.setPageFactory((pageNumber) -> CreatePageAchats(pageNumber));
+        paginationAchats.setPageCount(Pagecount);
     }
 
     private Node CreatePageAchats(int pageindex) {
@@ -1989,8 +1989,8 @@ public class FXMLInitialController implements Initializable {
         totalDepot = objectTMP.getJSONObject("meta").getInt("total");
         int pagecount =  totalDepot / 14 + 1;
         System.out.println("Pagecount "+pagecount);
-        pagination1.setPageCount(pagecount);
         pagination1.setPageFactory(pageIndex -> ExemplaireParDepotPage(nvdepot, pageIndex));
+        pagination1.setPageCount(pagecount);
         depot_name2.setText(depot.getDesignation());
         tabPointage12.setItems(ExemplaireDepot);
 

@@ -85,8 +85,8 @@ public class ListFournisseurController implements Initializable {
         int Pagecount;
         Pagecount = (total / 15) + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+        pagination.setPageCount(Pagecount);
 
         // Recherche
         SearchMethode();
@@ -126,8 +126,8 @@ public class ListFournisseurController implements Initializable {
         total = objectTMP.getJSONObject("meta").getInt("total");
         int Pagecount = (total/ 15) + 1 ;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory(pageIndex -> CreatePageSearch(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     private void SearchMethode() {
@@ -142,8 +142,8 @@ public class ListFournisseurController implements Initializable {
 
                 int Pagecount = (total / 14) + 1;
                 System.out.println("Pagecount " + Pagecount);
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+                pagination.setPageCount(Pagecount);
             }
         });
 

@@ -80,8 +80,8 @@ public class ListeDepotsController implements Initializable {
         }
         int Pagecount = (total / 15) + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+        pagination.setPageCount(Pagecount);
         SearchMethode();
     }
 
@@ -134,8 +134,8 @@ public class ListeDepotsController implements Initializable {
         }
         int Pagecount = (total / 15) + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory(pageIndex -> CreatePageSearch(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     private void SearchMethode() {
@@ -156,8 +156,8 @@ public class ListeDepotsController implements Initializable {
                         }
                         int Pagecount = (total / 14) + 1;
                         System.out.println("Pagecount " + Pagecount);
-                        pagination.setPageCount(Pagecount);
                         pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+                        pagination.setPageCount(Pagecount);
                     }
                 }
         );

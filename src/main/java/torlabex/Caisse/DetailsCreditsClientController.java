@@ -437,8 +437,8 @@ public class DetailsCreditsClientController implements Initializable {
             Pagecount = (totalClient / per_page) + 1;
         }
 
-        paginationClient.setPageCount(Pagecount);
         paginationClient.setPageFactory((Integer pageIndex) -> CreatePageCreditsNonPaye(pageIndex));
+        paginationClient.setPageCount(Pagecount);
     }
 
     private Node CreatePageCreditsNonPaye(int pageindex) {

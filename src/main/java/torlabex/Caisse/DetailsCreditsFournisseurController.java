@@ -250,8 +250,8 @@ public class DetailsCreditsFournisseurController implements Initializable {
         totalFournisseur = objectTMP.getJSONObject("meta").getInt("total");
         int Pagecount = (totalFournisseur / 15) + 1;
         System.out.println("Pagecount " + Pagecount);
-        paginationFournisseur.setPageCount(Pagecount);
         paginationFournisseur.setPageFactory((Integer pageIndex) -> CreatePageCreditsFournisseur(pageIndex));
+        paginationFournisseur.setPageCount(Pagecount);
 
     }
 

@@ -143,8 +143,8 @@ public class AvisParClientController implements Initializable {
 
         System.out.println("Pagecount " + Pagecount);
 
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> { return CreatePage(pageIndex); });
+        pagination.setPageCount(Pagecount);
     }
     private Node CreatePage(int pageIndex) {
 

@@ -318,8 +318,8 @@ public class ListClientController implements Initializable {
                 }
                 int Pagecount = total / 14 + 1;
                 System.out.println("Pagecount " + Pagecount);
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+                pagination.setPageCount(Pagecount);
 
             }
 

@@ -160,8 +160,8 @@ public class ExemplaireParDepotController implements Initializable
                 }
                 int Pagecount = total / 14 + 1;
                 System.out.println("Pagecount " + Pagecount);
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+                pagination.setPageCount(Pagecount);
             }
         });
 
@@ -230,8 +230,8 @@ public class ExemplaireParDepotController implements Initializable
 
             int Pagecount = total / 14 + 1;
             System.out.println("Pagecount " + Pagecount);
-            pagination.setPageCount(Pagecount);
             pagination.setPageFactory((Integer pageIndex) -> CreatePageSearch(pageIndex));
+            pagination.setPageCount(Pagecount);
 
         } catch (Exception e1)
         {
@@ -253,8 +253,8 @@ public class ExemplaireParDepotController implements Initializable
         }
         int Pagecount = total / 14 + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     @FXML

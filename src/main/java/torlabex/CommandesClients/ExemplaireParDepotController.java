@@ -130,8 +130,8 @@ public class ExemplaireParDepotController implements Initializable {
         int Pagecount = total / per_page + 1;
         System.out.println("Pagecount " + Pagecount);
 
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+        pagination.setPageCount(Pagecount);
 
     }
 
@@ -150,8 +150,8 @@ public class ExemplaireParDepotController implements Initializable {
                 int Pagecount = total / per_page + 1;
                 System.out.println("Pagecount " + Pagecount);
 
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+                pagination.setPageCount(Pagecount);
             }
 
         });
@@ -215,8 +215,8 @@ public class ExemplaireParDepotController implements Initializable {
             int Pagecount = total / per_page + 1;
             System.out.println("Pagecount " + Pagecount);
 
-            pagination.setPageCount(Pagecount);
             pagination.setPageFactory(pageIndex -> CreatePageSearch(pageIndex));
+            pagination.setPageCount(Pagecount);
         } catch (Exception bd) {
 
         }

@@ -473,8 +473,8 @@ public class ListCommandesClientsController implements Initializable {
                 }
                 int Pagecount = total1 / 15 + 1;
                 System.out.println("Pagecount " + Pagecount);
-                pagination1.setPageCount(Pagecount);
                 pagination1.setPageFactory(pageIndex -> CreatePageSansLivraison(pageIndex));
+                pagination1.setPageCount(Pagecount);
             }
         });
         Text_Recherche1.setOnKeyPressed(new EventHandler<KeyEvent>() {
@@ -1345,8 +1345,8 @@ public class ListCommandesClientsController implements Initializable {
             Pagecount = total / page + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory(pageIndex -> CreatePageFiltrageAvecLivraison(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     private Node CreatePageFiltrageAvecLivraison(int pageindex) {
@@ -1399,8 +1399,8 @@ public class ListCommandesClientsController implements Initializable {
             Pagecount = total1 / page1 + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination1.setPageCount(Pagecount);
         pagination1.setPageFactory(pageIndex -> CreatePageFiltrageSansLivraison(pageIndex));
+        pagination1.setPageCount(Pagecount);
     }
 
     private Node CreatePageFiltrageSansLivraison(int pageindex) {

@@ -334,8 +334,8 @@ public class ListeDepotsController implements Initializable {
                 }
                 int Pagecount = total / 14 + 1;
                 System.out.println("Pagecount " + Pagecount);
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+                pagination.setPageCount(Pagecount);
 
             }
         });

@@ -161,8 +161,8 @@ public class TransfertInterDepotsController implements Initializable {
         }
         int Pagecount = total / 14 + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory(this::CreatePage);
+        pagination.setPageCount(Pagecount);
     }
 
     private void setCellTable() {

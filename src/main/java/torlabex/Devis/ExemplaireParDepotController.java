@@ -147,8 +147,8 @@ public class ExemplaireParDepotController implements Initializable {
                 }
                 int Pagecount = (total / per_page) + 1;
                 System.out.println("Pagecount " + Pagecount);
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory((Integer pageindex) -> CreatePage(pageindex));
+                pagination.setPageCount(Pagecount);
 
             }
 

@@ -68,8 +68,8 @@ public class ListeTypeServiceController implements Initializable {
         }
         int Pagecount =(total / 12) +1;
       System.out.println("Pagecount "+Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> Createpage(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
     
     private void setCallTable() {
@@ -140,8 +140,8 @@ public class ListeTypeServiceController implements Initializable {
         
         int Pagecount =(total / 12) +1;
       System.out.println("Pagecount "+Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatepageSearch(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
      
      // suivie de champ de recherche: getion d'évenement de recherche 
@@ -162,8 +162,8 @@ public class ListeTypeServiceController implements Initializable {
             } catch (Exception ex) {}
              int Pagecount =(total / 12) +1;
               System.out.println("Pagecount "+Pagecount);
-             pagination.setPageCount(Pagecount);
-            pagination.setPageFactory((Integer pageIndex) -> Createpage(pageIndex));
+             pagination.setPageFactory((Integer pageIndex) -> Createpage(pageIndex));
+            pagination.setPageCount(Pagecount);
           }
         });
         

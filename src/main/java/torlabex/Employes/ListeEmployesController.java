@@ -483,8 +483,8 @@ public class ListeEmployesController implements Initializable {
             Pagecount = (total / per_page) + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     public File save() {

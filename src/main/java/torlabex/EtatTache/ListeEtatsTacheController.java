@@ -128,8 +128,8 @@ public class ListeEtatsTacheController implements Initializable{
             Pagecount = (total / 12) +1;
         System.out.println("Pagecount "+Pagecount);
 
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+        pagination.setPageCount(Pagecount);
 
     }
 

@@ -104,8 +104,8 @@ public class DetailsProduitsFavorisController implements Initializable {
             Pagecount = total / per_page + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination1.setPageCount(Pagecount);
         pagination1.setPageFactory((Integer pageIndex) -> CreatePage((Integer) pageIndex));
+        pagination1.setPageCount(Pagecount);
     }
 
     private Node CreatePage(int pageindex) {
@@ -151,8 +151,8 @@ public class DetailsProduitsFavorisController implements Initializable {
         } else {
             Pagecount = total / per_page + 1;
         }
-        pagination1.setPageCount(Pagecount);
         pagination1.setPageFactory((Integer pageIndex) -> CreatePageSearch((Integer) pageIndex));
+        pagination1.setPageCount(Pagecount);
     }
 
     private void SearchMethodeExemplaire() {

@@ -197,8 +197,8 @@ public class ListFournisseursController implements Initializable {
 
         int Pagecount = (total / 15) + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatePageSearch(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     private void SearchMethode() throws Exception {
@@ -220,8 +220,8 @@ public class ListFournisseursController implements Initializable {
                 int Pagecount = (total / 15) + 1;
                 System.out.println("Pagecount " + Pagecount);
 
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+                pagination.setPageCount(Pagecount);
 
             }
 

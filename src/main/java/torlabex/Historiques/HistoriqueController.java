@@ -99,8 +99,8 @@ public class HistoriqueController implements Initializable {
         }
         int Pagecount = total / 15 + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((pageIndex) -> CreatePage(pageIndex));
+        pagination.setPageCount(Pagecount);
         SearchMethode();
 
     }
@@ -185,8 +185,8 @@ public class HistoriqueController implements Initializable {
 
         int Pagecount = total / 15 + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((pageIndex) -> CreatePageSearch(pageIndex));
+        pagination.setPageCount(Pagecount);
 
     }
 
@@ -208,8 +208,8 @@ public class HistoriqueController implements Initializable {
                 }
                 int Pagecount = total / 15 + 1;
                 System.out.println("Pagecount " + Pagecount);
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory((pageIndex) -> CreatePage(pageIndex));
+                pagination.setPageCount(Pagecount);
             }
         });
         Text_Recherche1.setOnKeyPressed(new EventHandler<KeyEvent>() {

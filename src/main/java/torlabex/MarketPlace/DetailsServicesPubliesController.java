@@ -134,8 +134,8 @@ public class DetailsServicesPubliesController implements Initializable {
 
         int Pagecount = total / 12 + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory(pageIndex -> Createpage(pageIndex));
+        pagination.setPageCount(Pagecount);
 
     }
 
@@ -206,8 +206,8 @@ public class DetailsServicesPubliesController implements Initializable {
         }
         int Pagecount = total / 12 + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory(pageIndex -> CreatepageSearch(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     private void SearchMethode() {
@@ -230,8 +230,8 @@ public class DetailsServicesPubliesController implements Initializable {
                 }
                 int Pagecount = total / 12 + 1;
                 System.out.println("Pagecount " + Pagecount);
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory(pageIndex -> Createpage(pageIndex));
+                pagination.setPageCount(Pagecount);
             }
         });
 

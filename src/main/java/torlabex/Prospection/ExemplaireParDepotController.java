@@ -164,8 +164,8 @@ public class ExemplaireParDepotController implements Initializable {
          per_page=objectTMP.getJSONObject("meta").getInt("per_page");
         int Pagecount = (total / per_page) +1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+        pagination.setPageCount(Pagecount);
 
     }
     
@@ -180,8 +180,8 @@ public class ExemplaireParDepotController implements Initializable {
                     }
                 int Pagecount = (total / per_page) +1;
                 System.out.println("Pagecount " + Pagecount);
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+                pagination.setPageCount(Pagecount);
 
             }
         });
@@ -241,8 +241,8 @@ private void SearchMethode() {
     
             int Pagecount = (total / per_page) +1;
             System.out.println("Pagecount " + Pagecount);
-            pagination.setPageCount(Pagecount);
             pagination.setPageFactory(pageIndex -> CreatePageSearch(pageIndex));
+            pagination.setPageCount(Pagecount);
           
     
            

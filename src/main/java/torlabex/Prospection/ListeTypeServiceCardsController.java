@@ -106,8 +106,8 @@ public class ListeTypeServiceCardsController implements Initializable {
             Pagecount = (total / 9) + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> Createpage(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     @FXML
@@ -191,8 +191,8 @@ public class ListeTypeServiceCardsController implements Initializable {
             Pagecount = (total / 9) + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatepageSearch(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     private void SearchMethode() {

@@ -93,8 +93,8 @@ public class ListeTypeServiceController implements Initializable {
         else
       Pagecount=(total/per_page)+1;
        System.out.println("Pagecount "+Pagecount);
-       pagination.setPageCount(Pagecount);
        pagination.setPageFactory((Integer index) -> Createpage(index));
+       pagination.setPageCount(Pagecount);
      
     }
     public Node Createpage(int pageindex){
@@ -140,8 +140,8 @@ public class ListeTypeServiceController implements Initializable {
         else
       Pagecount=(total/per_page)+1;
        System.out.println("Pagecount "+Pagecount);
-       pagination.setPageCount(Pagecount);
        pagination.setPageFactory((Integer index) -> CreatepageSearch(index));
+       pagination.setPageCount(Pagecount);
     }
      private void SearchMethode(){
            Text_Recherche.textProperty().addListener((observable, oldValue, newValue) -> {

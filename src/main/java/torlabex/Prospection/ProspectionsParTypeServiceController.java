@@ -143,8 +143,8 @@ public class ProspectionsParTypeServiceController implements Initializable  {
        else
            Pagecount=(total/per_page)+1;
        System.out.println("Pagecount "+Pagecount);
-       pagination.setPageCount(Pagecount);
        pagination.setPageFactory((Integer index) -> CreatePage(index));
+       pagination.setPageCount(Pagecount);
     }
        private Node CreatePage(int pageindex)
        {

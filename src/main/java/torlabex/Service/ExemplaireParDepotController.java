@@ -166,8 +166,8 @@ public class ExemplaireParDepotController implements Initializable {
         per_page = objectTMP.getJSONObject("meta").getInt("per_page");
         int Pagecount = total / per_page + 1;
         System.out.println("Pagecount "+Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory(Pageindex -> CreatePage(Pageindex));
+        pagination.setPageCount(Pagecount);
     }
 
     private void Filtrage() throws Exception {
@@ -183,8 +183,8 @@ public class ExemplaireParDepotController implements Initializable {
                 }
                 int Pagecount = total / per_page + 1;
                 System.out.println("Pagecount "+Pagecount);
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory(Pageindex -> CreatePage(Pageindex));
+                pagination.setPageCount(Pagecount);
 
             }
 
@@ -241,8 +241,8 @@ public class ExemplaireParDepotController implements Initializable {
                 }
                 int Pagecount = total / per_page + 1;
                 System.out.println("Pagecount "+Pagecount);
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory(Pageindex -> CreatePageSearch(Pageindex));
+                pagination.setPageCount(Pagecount);
         } catch (Exception e) {
         }
      }

@@ -287,8 +287,8 @@ public class ListePrestationsController implements Initializable {
             Pagecount = (total1 / 15) + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination1.setPageCount(Pagecount);
         pagination1.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+        pagination1.setPageCount(Pagecount);
     }
 
     private void addButtonToTable() {
@@ -552,8 +552,8 @@ public class ListePrestationsController implements Initializable {
         }
         int Pagecount = total1 / 15 + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination1.setPageCount(Pagecount);
         pagination1.setPageFactory((Integer pageIndex) -> CreatePageSearch(pageIndex));
+        pagination1.setPageCount(Pagecount);
     }
 
     private void SearchMethodeService() throws Exception {
@@ -574,8 +574,8 @@ public class ListePrestationsController implements Initializable {
                 }
                 int Pagecount = total1 / 15 + 1;
                 System.out.println("Pagecount " + Pagecount);
-                pagination1.setPageCount(Pagecount);
                 pagination1.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+                pagination1.setPageCount(Pagecount);
             }
         });
         //recherche avec enter si on dans le champ est non vide //
@@ -1443,8 +1443,8 @@ public class ListePrestationsController implements Initializable {
             Pagecount = (total / 15) + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatePageNonFacture(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     private Node CreatePageSearchNonFacture(int pageindex) {
@@ -1608,8 +1608,8 @@ public class ListePrestationsController implements Initializable {
 
         int Pagecount = total / 15 + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatePageSearchNonFacture(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     private void SearchMethodeServiceNonFacture() throws Exception {
@@ -1630,8 +1630,8 @@ public class ListePrestationsController implements Initializable {
                 }
                 int Pagecount = total / 15 + 1;
                 System.out.println("Pagecount " + Pagecount);
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory((Integer pageIndex) -> CreatePageNonFacture(pageIndex));
+                pagination.setPageCount(Pagecount);
             }
         });
         //recherche avec enter si on dans le champ est non vide //
@@ -2018,8 +2018,8 @@ public class ListePrestationsController implements Initializable {
             Pagecount = (total / 15) + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatePageNonFactureParDate(pageIndex));
+        pagination.setPageCount(Pagecount);
 
     }
 
@@ -2040,8 +2040,8 @@ public class ListePrestationsController implements Initializable {
             Pagecount = (total1 / 15) + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination1.setPageCount(Pagecount);
         pagination1.setPageFactory((Integer pageIndex) -> CreatePageFactureParDate(pageIndex));
+        pagination1.setPageCount(Pagecount);
 
     }
 

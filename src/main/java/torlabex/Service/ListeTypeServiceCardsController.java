@@ -123,8 +123,8 @@ public class ListeTypeServiceCardsController implements Initializable {
         }
         System.out.println("Pagecount " + Pagecount);
         //On définit qu'il y a Pagecount pages à consulter et on définit l'action lors de la modification de la page
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> Createpage(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     
@@ -239,8 +239,8 @@ public class ListeTypeServiceCardsController implements Initializable {
             Pagecount = (total / 9) + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatepageSearch(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     

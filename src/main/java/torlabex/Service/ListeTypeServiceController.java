@@ -105,8 +105,8 @@ public class ListeTypeServiceController implements Initializable {
         }
          System.out.println("Pagecount " + Pagecount);
 
-          pagination.setPageCount(Pagecount);
           pagination.setPageFactory((Integer pageIndex) -> Createpage(pageIndex));
+          pagination.setPageCount(Pagecount);
     }    
 
     public Node Createpage(int pageindex) {
@@ -161,8 +161,8 @@ public class ListeTypeServiceController implements Initializable {
         }
          System.out.println("Pagecount " + Pagecount);
 
-          pagination.setPageCount(Pagecount);
           pagination.setPageFactory((Integer pageIndex) -> CreatepageSearch(pageIndex));
+          pagination.setPageCount(Pagecount);
     }
  private void SearchMethode() {
 

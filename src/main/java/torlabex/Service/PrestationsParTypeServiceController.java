@@ -158,8 +158,8 @@ public class PrestationsParTypeServiceController implements Initializable {
             Pagecount = total / per_page + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+        pagination.setPageCount(Pagecount);
 
     }
 

@@ -100,8 +100,8 @@ public class ListeVersementController implements Initializable {
 			Pagecount = total / per_page;
 		}
 		System.out.println("Pagecount " + Pagecount);
-		pagination.setPageCount(Pagecount);
 		pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+		pagination.setPageCount(Pagecount);
         
         
                 

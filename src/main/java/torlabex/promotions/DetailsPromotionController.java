@@ -255,8 +255,8 @@ public class DetailsPromotionController implements Initializable {
         // 8 exemplaires par page
         int Pagecount = total / 8 + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     @FXML
@@ -378,8 +378,8 @@ public class DetailsPromotionController implements Initializable {
         System.out.println("total " + total);
         int Pagecount = total / 8 + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatePageSearch(pageIndex));
+        pagination.setPageCount(Pagecount);
 
     }
 

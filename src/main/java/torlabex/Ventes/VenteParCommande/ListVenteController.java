@@ -507,8 +507,8 @@ public class ListVenteController implements Initializable {
                 int Pagecount = (total / per_page) + 1;
 
                 System.out.println("Pagecount " + Pagecount);
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+                pagination.setPageCount(Pagecount);
             }
         });
 
@@ -567,8 +567,8 @@ public class ListVenteController implements Initializable {
                 int Pagecount = (total1 / per_page) + 1;
 
                 System.out.println("Pagecount " + Pagecount);
-                pagination1.setPageCount(Pagecount);
                 pagination1.setPageFactory(pageIndex -> CreatePage1(pageIndex));
+                pagination1.setPageCount(Pagecount);
             }
         });
 

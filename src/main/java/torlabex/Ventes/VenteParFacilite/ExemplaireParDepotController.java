@@ -165,8 +165,8 @@ public class ExemplaireParDepotController implements Initializable
              int Pagecount = total /per_page + 1 ;
             System.out.println("Pagecount "+Pagecount);
                       
-             pagination.setPageCount(Pagecount);
              pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+             pagination.setPageCount(Pagecount);
 
     }
    
@@ -184,8 +184,8 @@ public class ExemplaireParDepotController implements Initializable
                }
               int Pagecount = total /14 + 1 ;
                System.out.println("Pagecount "+Pagecount);
-               pagination.setPageCount(Pagecount);
-              pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+               pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+              pagination.setPageCount(Pagecount);
             
  
                

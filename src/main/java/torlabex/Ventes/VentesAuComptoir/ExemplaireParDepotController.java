@@ -126,8 +126,8 @@ public class ExemplaireParDepotController implements Initializable {
         per_page = objectTMP.getJSONObject("meta").getInt("per_page");
         int Pagecount = (total / per_page) + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+        pagination.setPageCount(Pagecount);
 
     }
 
@@ -197,8 +197,8 @@ public class ExemplaireParDepotController implements Initializable {
                         per_page = objectTMP.getJSONObject("meta").getInt("per_page");
                         int Pagecount = (total / per_page) + 1;
                         System.out.println("Pagecount " + Pagecount);
-                        pagination.setPageCount(Pagecount);
                         pagination.setPageFactory((Integer pageIndex) -> CreatePageSearch(pageIndex));
+                        pagination.setPageCount(Pagecount);
                     } catch (Exception e1) {
 
                     }

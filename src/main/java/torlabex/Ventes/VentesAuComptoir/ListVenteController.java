@@ -294,8 +294,8 @@ public class ListVenteController implements Initializable {
                 }
                 int Pagecount = ((total / per_page) + 1);
                 System.out.println("Pagecount " + Pagecount);
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory((Integer index) -> CreatePage(index));
+                pagination.setPageCount(Pagecount);
             }
         });
         Text_Recherche.setOnKeyPressed(new EventHandler<KeyEvent>() {

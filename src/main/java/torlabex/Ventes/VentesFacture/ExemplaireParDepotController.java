@@ -122,8 +122,8 @@ public class ExemplaireParDepotController implements Initializable {
                 }
                 int Pagecount=(total/per_page)+1;
                 System.out.println("Pagecount "+Pagecount); 
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+                pagination.setPageCount(Pagecount);
             }
         });
         Text_Recherche.setOnKeyPressed((KeyEvent e) -> {
@@ -166,8 +166,8 @@ public class ExemplaireParDepotController implements Initializable {
             }
             int Pagecount=(total/per_page)+1;
             System.out.println("Pagecount "+Pagecount); 
-            pagination.setPageCount(Pagecount);
             pagination.setPageFactory((Integer pageIndex) -> CreatePageSearch(pageIndex));
+            pagination.setPageCount(Pagecount);
         } catch (Exception e){}
     }
     
@@ -182,8 +182,8 @@ public class ExemplaireParDepotController implements Initializable {
         }
         int Pagecount=(total/per_page)+1;
         System.out.println("Pagecount "+Pagecount); 
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
     
     @FXML private void Fermer(ActionEvent ev){

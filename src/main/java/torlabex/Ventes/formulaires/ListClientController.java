@@ -155,8 +155,8 @@ public class ListClientController implements Initializable {
             Pagecount = (total / per_page) + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
         pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     public void initWindow(WindowsComponent currentWindow) {
