@@ -109,9 +109,7 @@ class Clients {
     }
 
     private static boolean aEuLeService(String client, String typeService) {
-        return !donnees.liste("prestations", p -> client.equals(p.optString("client_id"))
-                && p.optJSONArray("types") != null && p.getJSONArray("types").toList().stream()
-                .anyMatch(t -> typeService.equals(String.valueOf(((Map<?, ?>) t).get("type_id"))))).isEmpty();
+        return !donnees.liste("prestations", p -> client.equals(p.optString("client_id")) && Prestations.aLeType(p, typeService)).isEmpty();
     }
 
     private static String[] operation(String suffixe, int colonne) {

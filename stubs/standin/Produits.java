@@ -332,7 +332,7 @@ public class Produits {
     }
 
     // un code-barre EAN-13 neuf (préfixe 2 : usage interne)
-    private static String nouveauCode() {
+    static String nouveauCode() {
         String code = String.format("2%011d", Long.parseLong(donnees.nouvelId()));
         int somme = 0;
         for (int i = 0; i < 12; i++) {

@@ -77,6 +77,7 @@ public class ServeurStandIn {
         Produits.enregistrer();
         Clients.enregistrer();
         GestionInterne.enregistrer();
+        Prestations.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {

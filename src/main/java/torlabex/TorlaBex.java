@@ -216,7 +216,7 @@ public class TorlaBex extends Application {
     }
 
     // lève le drapeau static par lequel une liste (nom de sa classe) se recharge à son retour ; une liste dont le
-    // paquet n'est pas encore construit (prospections, prestations) n'est pas ouverte et n'a rien à recharger
+    // paquet n'est pas encore construit (prospections) n'est pas ouverte et n'a rien à recharger
     public static void rafraichir(String liste, String drapeau) {
         try {
             Class.forName(liste).getField(drapeau).setInt(null, 2025);

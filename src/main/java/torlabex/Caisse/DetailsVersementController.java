@@ -6,7 +6,6 @@ import com.jfoenix.controls.JFXDatePicker;
 import com.jfoenix.controls.JFXTextArea;
 import com.jfoenix.controls.JFXTextField;
 
-import torlabex.TorlaBex;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Login.FXMLLoginController;
 import torlabex.Models.AchatModel;
@@ -14,6 +13,8 @@ import torlabex.Models.Magasin;
 import torlabex.Models.VenteModel;
 import torlabex.Models.VersementModel;
 import torlabex.Routage.ExternalRoute;
+import torlabex.Service.ListePrestationFactureController;
+import torlabex.Service.ListePrestationNonFactureController;
 import torlabex.components.CustomAlerts;
 import torlabex.components.WindowsComponent;
 
@@ -434,14 +435,14 @@ public class DetailsVersementController implements Initializable {
                         break;
                     case "prestation-facture":
                         routeTMP = "/api/v1/store-versement-prestation";
-                        TorlaBex.rafraichir("torlabex.Service.ListePrestationNonFactureController", "refreshPrestationNonFacture");
-                        TorlaBex.rafraichir("torlabex.Service.ListePrestationFactureController", "refreshPrestation");
+                        ListePrestationNonFactureController.refreshPrestationNonFacture = 2025;
+                        ListePrestationFactureController.refreshPrestation = 2025;
                         versementTMP.setTypeVersement("prestation-facture");
                         break;
                     case "prestation-non-facture":
                         routeTMP = "/api/v1/store-versement-prestation";
-                        TorlaBex.rafraichir("torlabex.Service.ListePrestationNonFactureController", "refreshPrestationNonFacture");
-                        TorlaBex.rafraichir("torlabex.Service.ListePrestationFactureController", "refreshPrestation");
+                        ListePrestationNonFactureController.refreshPrestationNonFacture = 2025;
+                        ListePrestationFactureController.refreshPrestation = 2025;
                         versementTMP.setTypeVersement("prestation-non-facture");
                         break;
                         case "abonnement-facture":

@@ -11,6 +11,8 @@ import torlabex.Login.FXMLLoginController;
 import torlabex.Models.ModeleClient;
 import torlabex.Models.SimpleModel;
 import torlabex.Routage.ExternalRoute;
+import torlabex.Service.ListePrestationFactureController;
+import torlabex.Service.ListePrestationNonFactureController;
 import torlabex.Validations.TextFieldValidation;
 import torlabex.components.CustomAlerts;
 import torlabex.components.WindowsComponent;
@@ -161,8 +163,8 @@ public class DetailsClientsController implements Initializable {
                     clientAjoute = ModeleClient.fromJson(NetworkApi.httpPostToGet(ModeleClient.toJson(clientTMP), ExternalRoute.getRoutePostClients()).getJSONObject("data"));
                 }
                 TorlaBex.rafraichir("torlabex.Prospection.ListeProspectionController", "refreshProspection");
-                TorlaBex.rafraichir("torlabex.Service.ListePrestationNonFactureController", "refreshPrestationNonFacture");
-                TorlaBex.rafraichir("torlabex.Service.ListePrestationFactureController", "refreshPrestation");
+                ListePrestationNonFactureController.refreshPrestationNonFacture = 2025;
+                ListePrestationFactureController.refreshPrestation = 2025;
                 currentWindow.Close();
             }
         }

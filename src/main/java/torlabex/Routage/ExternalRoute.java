@@ -467,4 +467,115 @@ public class ExternalRoute {
     public static String getRoutePostRendezVousPrestation(String id) {
         return api + "prestations/" + id + "/rendez-vous";
     }
+
+    // section prestations (issue 16) : les listes (facturées, non facturées, expirées) et leurs filtres, l'éditeur,
+    // l'état et son historique, les commentaires, documents et produits du client d'une prestation ; les types de
+    // service que ses choix lisent ; les utilisateurs du filtre. Le détail d'une prestation : /api/v1/prestations/{id}
+    public static String getRouteAllService() {
+        return api + "prestations/facturees";
+    }
+
+    public static String getRouteAllServiceNonFacture() {
+        return api + "prestations/non-facturees";
+    }
+
+    // celles dont la date de fin est passée
+    public static String getRouteAllServiceExpire() {
+        return api + "prestations/expirees";
+    }
+
+    public static String getRouteFiltrageParEtat(String etat, String typeClient) {
+        return getRouteAllService() + "?etat=" + etat + "&type_client=" + typeClient;
+    }
+
+    public static String getRouteFiltrageParEtatNonFacture(String etat, String typeClient) {
+        return getRouteAllServiceNonFacture() + "?etat=" + etat + "&type_client=" + typeClient;
+    }
+
+    public static String getRouteFiltragePrestationFactureParEtatCategorieClientDate(String etat, String typeClient, String page, String debut, String fin, String user) {
+        return getRouteFiltrageParEtat(etat, typeClient) + "&page=" + page + "&start_date=" + debut + "&end_date=" + fin + "&user_id=" + user;
+    }
+
+    public static String getRouteFiltragePrestationNonFactureParEtatCategorieClientDate(String etat, String typeClient, String page, String debut, String fin, String user) {
+        return getRouteFiltrageParEtatNonFacture(etat, typeClient) + "&page=" + page + "&start_date=" + debut + "&end_date=" + fin + "&user_id=" + user;
+    }
+
+    public static String getRoutePostService() {
+        return api + "prestations";
+    }
+
+    public static String getRouteUpdateService(String id) {
+        return api + "prestations/" + id;
+    }
+
+    public static String getRouteDeleteService(String id) {
+        return api + "prestations/" + id + "/delete";
+    }
+
+    public static String getRouteChangerEtatService(String id) {
+        return api + "prestations/" + id + "/etat";
+    }
+
+    public static String getRouteChangerEtatProspection(String id) {
+        return api + "prospections/" + id + "/etat";
+    }
+
+    public static String getRouteAllEtatPrestationNonPagine() {
+        return api + "etats-prestation/all";
+    }
+
+    public static String getRoutePostCommentairePrestation(String id) {
+        return api + "prestations/" + id + "/commentaires";
+    }
+
+    // le commentaire modifié part dans le corps : {"commentaire": {id, titre, detail}}
+    public static String getRouteUpdateCommentaire(String idPrestation) {
+        return api + "prestations/" + idPrestation + "/commentaires/update";
+    }
+
+    public static String getRouteDeleteCommentaire(String idPrestation, String id) {
+        return api + "prestations/" + idPrestation + "/commentaires/" + id + "/delete";
+    }
+
+    public static String getRoutePostDocumentPrestation(String id) {
+        return api + "prestations/" + id + "/documents";
+    }
+
+    // le document modifié part dans le corps : {"document": {id, …}}
+    public static String getRouteUpdateDocument() {
+        return api + "documents-prestations/update";
+    }
+
+    public static String getRoutePostProduitClientPrestation(String id) {
+        return api + "prestations/" + id + "/produits-client";
+    }
+
+    // le produit modifié part dans le corps : {"produit_client": {id, designation, reference}}
+    public static String getRouteUpdateProduitClient(String idPrestation) {
+        return api + "prestations/" + idPrestation + "/produits-client/update";
+    }
+
+    public static String getRouteAllTypeService() {
+        return api + "types-services";
+    }
+
+    public static String getRoutePostTypeService() {
+        return api + "types-services";
+    }
+
+    public static String getRouteUpdateTypeService(String id) {
+        return api + "types-services/" + id;
+    }
+
+    public static String getRouteDeleteTypeService(String id) {
+        return api + "types-services/" + id + "/delete";
+    }
+
+    public static String getRouteAllPrestationParType(String id) {
+        return api + "types-services/" + id + "/prestations";
+    }
+
+    public static String getRouteAllUsers() {
+        return api + "users";
+    }
 }
