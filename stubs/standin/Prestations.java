@@ -324,7 +324,7 @@ class Prestations {
         }
         vue.put("totalHT", Stock.valeur(arrondi(ht))).put("montantRemise", Stock.valeur(arrondi(remise))).put("montantTVA", Stock.valeur(arrondi(tva)))
                 .put("montantTimber", Stock.valeur(arrondi(timbre))).put("totalTTC", Stock.valeur(ttc))
-                .put("totalTTC_lettres", enLettres(Math.round(ttc)) + " ")
+                .put("totalTTC_lettres", enLettres(Math.round(ttc)))
                 .put("totalVerse", Stock.valeur(arrondi(verse))).put("restant", Stock.valeur(arrondi(ttc - verse)))
                 .put("montantRestant", Stock.valeur(arrondi(ttc - verse)));
     }

@@ -11,6 +11,8 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.TabPane;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
 import javafx.scene.input.MouseButton;
@@ -26,6 +28,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.ServeurStandIn;
+import standin.Stock;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Models.ModeleClient;
 import torlabex.Models.ServiceModele;
@@ -41,9 +44,17 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
     private static final int[] IMPRIMER = {0, 0}, MODIFIER = {0, 1}, SUPPRIMER = {0, 2}, ETAT = {0, 3}, HISTORIQUE = {1, 2}, COMMENTAIRES = {1, 3};
 
     private Parent fenetre;
+    // le tableau des prestations facturées, ou des non facturées (tabCommandesClient1)
+    private String tableau = "tabCommandesClient";
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected TableView<ServiceModele> table() {
+        return (TableView<ServiceModele>) ecran.lookup("#" + tableau);
+    }
 
     public PrestationsTest() {
-        super("tabCommandesClient", "col_client", p -> p.getClient().getNom());
+        super("col_client", p -> p.getClient().getNom());
     }
 
     @BeforeEach
@@ -82,11 +93,7 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
         Programme.lancer(() -> Programme.cliquer(ecran.lookup("#" + bouton)));
         Parent editeur = Programme.fenetre("TableurPannier");
         if (client != null) {
-            Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_client")));
-            TableView<?> clients = (TableView<?>) Programme.fenetre("TableauClient").lookup("#TableauClient");
-            Programme.attendre(() -> clients.getItems().size() == 3);
-            Programme.lancer(() -> ProduitsTest.cliquerLigne(clients, client.equals("Amine") ? 1 : 2));
-            Programme.attendre(() -> ((javafx.scene.control.Label) editeur.lookup("#label_client_fx")).getText().equals(client));
+            choisirClient(editeur, client);
         }
         for (int i = 0; i < services.length; i++) {
             String service = services[i];
@@ -106,6 +113,14 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
             Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TableurPannier")).getItems().size() >= Math.min(lignes, 2));
         }
         return editeur;
+    }
+
+    private static void choisirClient(Parent editeur, String client) throws Exception {
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_client")));
+        TableView<?> clients = (TableView<?>) Programme.fenetre("TableauClient").lookup("#TableauClient");
+        Programme.attendre(() -> clients.getItems().size() == 3);
+        Programme.lancer(() -> ProduitsTest.cliquerLigne(clients, client.equals("Amine") ? 1 : 2));
+        Programme.attendre(() -> ((Label) editeur.lookup("#label_client_fx")).getText().equals(client));
     }
 
     private static Node carte(Node racine, String service) {
@@ -159,7 +174,7 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
     void creerModifierExporterEtSupprimerUnePrestationFacturee() throws Exception {
         ouvrir("fx_Button_PrestationFacture");
         Parent editeur = editeur("bnt_add", "Amine", "Vidange", "Diagnostic", "Vidange");
-        assertEquals("2975.00", fx(() -> ((javafx.scene.control.Label) editeur.lookup("#montant_total")).getText()));
+        assertEquals("2975.00", fx(() -> ((Label) editeur.lookup("#montant_total")).getText()));
         assertEquals("Ajouté avec succès", valider(editeur));
         attendreLignes("Amine");
         JSONObject prestation = vue(0);
@@ -183,5 +198,189 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
         assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
         attendreLignes();
         assertTrue(ServeurStandIn.donnees.liste("prestations").isEmpty());
+    }
+
+    // l'état choisi dans la fenêtre de changement d'état
+    private void changerEtat(String etat) throws Exception {
+        icone("Amine", ETAT);
+        Parent dialogue = Programme.fenetre("Hetat");
+        fx(() -> {
+            ((ComboBox<String>) dialogue.lookup("#etat")).setValue(etat);
+            ((ComboBox<String>) dialogue.lookup("#etat")).getSelectionModel().select(etat);
+            Programme.cliquer(dialogue.lookup("#valider"));
+            return null;
+        });
+        Programme.attendre(() -> colonne("col_details").equals(List.of(etat)));
+    }
+
+    // le document choisi dans le choix d'impression ; rend les textes de l'état affiché
+    private List<String> imprimer(String document) throws Exception {
+        icone("Amine", IMPRIMER);
+        Parent choix = Programme.fenetre("TabImpression");
+        fx(() -> {
+            Programme.cliquer(choix.lookup("#" + document));
+            Programme.cliquer(choix.lookup("#btn_add"));
+            return null;
+        });
+        if (document.equals("Codebarre")) {
+            Parent modeles = Programme.fenetre("btn_imprimer");
+            Programme.lancer(() -> Programme.cliquer(modeles.lookup("#btn_imprimer")));
+        }
+        return Programme.rapport();
+    }
+
+    @Test
+    void etatsHistoriqueCommentairesRendezVousEtImpressions() throws Exception {
+        ouvrir("fx_Button_PrestationFacture");
+        Parent editeur = editeur("bnt_add", "Amine", "Vidange");
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_rendezvous")));
+        Parent rendezVous = Programme.fenetre("RendevousTab");
+        Programme.lancer(() -> Programme.cliquer(rendezVous.lookup("#btn_add")));
+        Parent formulaire = Programme.fenetre("notifier");
+        fx(() -> {
+            Programme.saisir(formulaire, "titre", "Pose");
+            ((JFXDatePicker) formulaire.lookup("#date_exp")).setValue(LocalDate.now().plusDays(1));
+            Programme.cliquer(formulaire.lookup("#valider"));
+            return null;
+        });
+        Programme.attendre(() -> ((TableView<?>) rendezVous.lookup("#RendevousTab")).getItems().size() == 1);
+        Programme.lancer(() -> Programme.cliquer(rendezVous.lookup("#valider")));
+        assertEquals("Ajouté avec succès", valider(editeur));
+        attendreLignes("Amine");
+        String id = ServeurStandIn.donnees.liste("prestations").get(0).getString("id");
+        assertEquals(List.of(id), Programme.stockes("rendez-vous", "prestation_id"));
+
+        changerEtat("En cours");
+        changerEtat("Terminée");
+        icone("Amine", HISTORIQUE);
+        TableView<?> historique = (TableView<?>) Programme.fenetre("HistoriqueTable").lookup("#HistoriqueTable");
+        Programme.attendre(() -> historique.getItems().size() == 2);
+        Programme.fermer(historique);
+
+        icone("Amine", COMMENTAIRES);
+        Parent commentaires = Programme.fenetre("nbr_cm");
+        fx(() -> {
+            Programme.saisir(commentaires, "titre", "Pièce commandée");
+            Programme.saisir(commentaires, "detail", "Livraison jeudi");
+            Programme.cliquer(commentaires.lookup("#valider"));
+            return null;
+        });
+        Programme.attendre(() -> Programme.stockes("commentaires-prestations", "titre").equals(List.of("Pièce commandée")));
+        Programme.fermer(commentaires);
+        assertTrue(imprimer("commantiare").contains("Livraison jeudi"));
+
+        List<String> facture = imprimer("fact");
+        assertTrue(facture.contains("Total TTC : 1190 DA"), facture.toString());
+        assertTrue(facture.contains("Arrêtée la présente facture à la somme de : mille cent quatre-vingt-dix dinars"), facture.toString());
+        String code = vue(0).getString("codeBarreAttribut");
+        assertTrue(imprimer("Codebarre").contains("Réf : " + code));
+    }
+
+    // une prestation facturée (un service), avec son état et sa date de fin
+    private void creer(String client, String etat, LocalDate fin) throws Exception {
+        Parent editeur = editeur("bnt_add", client, "Diagnostic");
+        fx(() -> {
+            ((ComboBox<String>) editeur.lookup("#etat")).getSelectionModel().select(etat);
+            ((JFXDatePicker) editeur.lookup("#date_fin")).setValue(fin);
+            return null;
+        });
+        assertEquals("Ajouté avec succès", valider(editeur));
+    }
+
+    // le filtre de la liste : un état (ou aucun), une période (ou aucune)
+    private void filtrer(String etat, LocalDate debut, LocalDate fin) throws Exception {
+        Programme.lancer(() -> Programme.cliquer(ecran.lookup("#filtrer")));
+        Parent filtre = Programme.fenetre("btn_filtrer");
+        Programme.attendre(() -> ((ComboBox<?>) filtre.lookup("#TypeEtat1")).getItems().size() == 3);
+        fx(() -> {
+            ((ComboBox<String>) filtre.lookup("#TypeEtat1")).getSelectionModel().select(etat);
+            ((JFXDatePicker) filtre.lookup("#date_debut")).setValue(debut);
+            ((JFXDatePicker) filtre.lookup("#date_fin")).setValue(fin);
+            Programme.cliquer(filtre.lookup("#btn_filtrer"));
+            return null;
+        });
+    }
+
+    @Test
+    void filtrerParEtatEtParDateEtVoirLesPrestationsExpirees() throws Exception {
+        ouvrir("fx_Button_PrestationFacture");
+        LocalDate aujourdhui = LocalDate.now();
+        creer("Amine", "En cours", aujourdhui.minusDays(1));
+        creer("Karima", "Terminée", aujourdhui.plusDays(30));
+        attendreLignes("Amine", "Karima");
+
+        filtrer("En cours", null, null);
+        attendreLignes("Amine");
+        filtrer("Tous", aujourdhui, aujourdhui);
+        attendreLignes("Amine", "Karima");
+        filtrer("Tous", aujourdhui.minusDays(10), aujourdhui.minusDays(1));
+        attendreLignes();
+
+        ecran = Programme.menu(fenetre, "fx_Button_PrestationExpire");
+        attendreTable();
+        attendreLignes("Amine");
+    }
+
+    @Test
+    void uneNonFactureeSansClientEstRefuseePuisCreeeEtParaitDansToutesLesPrestations() throws Exception {
+        tableau = "tabCommandesClient1";
+        ouvrir("fx_Button_PrestationNonFacture");
+        Parent editeur = editeur("bnt_add1", null, "Vidange");
+        assertEquals("Vous devez choisir le client ou renseigner le pannier !", valider(editeur));
+        assertTrue(ServeurStandIn.donnees.liste("prestations").isEmpty());
+        choisirClient(editeur, "Karima");
+        assertEquals("Ajouté avec succès", valider(editeur));
+        Programme.attendre(() -> colonne("col_client1").equals(List.of("Karima")));
+        assertEquals("prestation-non-facture", vue(0).getString("type"));
+        assertEquals(1000, vue(0).getInt("totalTTC"));
+
+        // une prestation facturée pour Amine, envoyée comme l'éditeur l'envoie
+        NetworkApi.httpPost(new JSONObject().put("type", "prestation-facture").put("client_id", ServeurStandIn.donnees.liste("clients").get(1).getString("id"))
+                .put("types", new org.json.JSONArray().put(new JSONObject().put("type_id", ServeurStandIn.donnees.liste("types-services").get(1).getString("id"))
+                .put("quantite", "1").put("prix", "500"))), ExternalRoute.getRoutePostService());
+        ecran = Programme.menu(fenetre, "fx_Button_Services");
+        Programme.attendre(() -> colonne("col_client1").equals(List.of("Karima")));
+        fx(() -> {
+            ((TabPane) ecran.lookup("#JFXTabPanePrestation")).getSelectionModel().select(1);
+            return null;
+        });
+        tableau = "tabCommandesClient";
+        attendreLignes("Amine");
+    }
+
+    @Test
+    void lesArticlesEmployesSortentDuDepotEtYRentrentALaSuppression() throws Exception {
+        ProduitsTest.creer("Filtre à huile", "FH-1", "800", "900", "2");
+        String exemplaire = ServeurStandIn.donnees.liste("exemplaires").get(0).getString("id");
+        String depot = ServeurStandIn.donnees.liste("depots").get(0).getString("id");
+        // son stock, entré comme un achat l'entre (les achats viennent avec leur issue)
+        Stock.entrer(exemplaire, depot, true, 3, 600, null, null);
+        ouvrir("fx_Button_PrestationFacture");
+        for (String client : new String[]{"Amine", "Karima"}) {
+            Parent editeur = editeur("bnt_add", client);
+            Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_articles")));
+            Parent stock = Programme.fenetre("TableauStockExemplaires");
+            TableView<?> articles = (TableView<?>) stock.lookup("#TableauStockExemplaires");
+            Programme.attendre(() -> articles.getItems().size() == 1);
+            fx(() -> {
+                ProduitsTest.cliquerLigne(articles, 0);
+                ProduitsTest.cliquerLigne(articles, 0);
+                return null;
+            });
+            Programme.fermer(stock);
+            assertEquals("2142.00", fx(() -> ((Label) editeur.lookup("#montant_total")).getText()));
+            if (client.equals("Amine")) {
+                assertEquals("Ajouté avec succès", valider(editeur));
+                assertEquals(1, Stock.quantite(exemplaire, depot, null));
+            } else {
+                assertEquals("Quantité insuffisante dans le dépôt", valider(editeur));
+                Programme.fermer(editeur);
+            }
+        }
+        attendreLignes("Amine");
+        icone("Amine", SUPPRIMER);
+        Programme.repondre(ButtonType.OK);
+        assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
+        assertEquals(3, Stock.quantite(exemplaire, depot, null));
     }
 }

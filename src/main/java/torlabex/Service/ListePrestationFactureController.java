@@ -957,10 +957,11 @@ public class ListePrestationFactureController implements Initializable {
         }
 
         System.out.println("Pagecount " + Pagecount);
-        pagination1.setPageCount(Pagecount);
 
+        // la page filtrée d'abord : le nombre de pages changé recrée la page avec la fabrique en place
         pagination1.setPageFactory((Integer pageIndex)
                 -> CreatePageFiltrage(pageIndex));
+        pagination1.setPageCount(Pagecount);
     }
 
     private Node CreatePageFiltrage(int pageindex) {

@@ -958,9 +958,10 @@ public class ListePrestationNonFactureController implements Initializable {
             Pagecount = (total / per_page) + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
 
+        // la page filtrée d'abord : le nombre de pages changé recrée la page avec la fabrique en place
         pagination.setPageFactory((Integer pageIndex) -> CreatePageFiltrage(pageIndex));
+        pagination.setPageCount(Pagecount);
     }
 
     private Node CreatePageFiltrage(int pageindex) {
