@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static torlabex.Programme.fx;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.function.Function;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -15,6 +18,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
@@ -151,18 +155,15 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
 
     // l'icône d'une ligne de la liste (rangée, rang), sur la ligne de ce client
     private void icone(String client, int[] icone) throws Exception {
+        cliquerDans(table(), cellule -> cellule.getGraphic() instanceof VBox && cellule.getTableRow() != null && cellule.getTableRow().getItem() != null
+                && ((ServiceModele) cellule.getTableRow().getItem()).getClient().getNom().equals(client)
+                ? ((HBox) ((VBox) cellule.getGraphic()).getChildren().get(icone[0])).getChildren().get(icone[1]) : null);
+    }
+
+    // clique l'icône qu'une cellule du tableau montre
+    private static void cliquerDans(TableView<?> tableau, Function<TableCell<?, ?>, Node> icone) throws Exception {
         Node[] trouvee = new Node[1];
-        Programme.attendre(() -> {
-            for (Node n : table().lookupAll(".table-cell")) {
-                TableCell<?, ?> cellule = (TableCell<?, ?>) n;
-                if (cellule.getGraphic() instanceof VBox && cellule.getTableRow() != null && cellule.getTableRow().getItem() != null
-                        && ((ServiceModele) cellule.getTableRow().getItem()).getClient().getNom().equals(client)) {
-                    trouvee[0] = ((HBox) ((VBox) cellule.getGraphic()).getChildren().get(icone[0])).getChildren().get(icone[1]);
-                    return true;
-                }
-            }
-            return false;
-        });
+        Programme.attendre(() -> tableau.lookupAll(".table-cell").stream().anyMatch(n -> (trouvee[0] = icone.apply((TableCell<?, ?>) n)) != null));
         Programme.lancer(() -> clic(trouvee[0]));
     }
 
@@ -272,6 +273,7 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
         List<String> facture = imprimer("fact");
         assertTrue(facture.contains("Total TTC : 1190 DA"), facture.toString());
         assertTrue(facture.contains("Arrêtée la présente facture à la somme de : mille cent quatre-vingt-dix dinars"), facture.toString());
+        assertTrue(imprimer("Bon").contains("Total TTC : 1190 DA"));
         String code = vue(0).getString("codeBarreAttribut");
         assertTrue(imprimer("Codebarre").contains("Réf : " + code));
     }
@@ -325,14 +327,17 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
     void uneNonFactureeSansClientEstRefuseePuisCreeeEtParaitDansToutesLesPrestations() throws Exception {
         tableau = "tabCommandesClient1";
         ouvrir("fx_Button_PrestationNonFacture");
-        Parent editeur = editeur("bnt_add1", null, "Vidange");
+        Parent editeur = editeur("bnt_add1", null, "Vidange", "Diagnostic");
         assertEquals("Vous devez choisir le client ou renseigner le pannier !", valider(editeur));
         assertTrue(ServeurStandIn.donnees.liste("prestations").isEmpty());
         choisirClient(editeur, "Karima");
+        // un premier versement : le restant en tient compte
+        Programme.taper(editeur, "versement_textField", "400");
         assertEquals("Ajouté avec succès", valider(editeur));
-        Programme.attendre(() -> colonne("col_client1").equals(List.of("Karima")));
+        Programme.attendre(() -> colonne("col_NbrCommentaire1").equals(List.of("1100")));
+        assertEquals(List.of("Karima"), fx(() -> colonne("col_client1")));
         assertEquals("prestation-non-facture", vue(0).getString("type"));
-        assertEquals(1000, vue(0).getInt("totalTTC"));
+        assertEquals(1500, vue(0).getInt("totalTTC"));
 
         // une prestation facturée pour Amine, envoyée comme l'éditeur l'envoie
         NetworkApi.httpPost(new JSONObject().put("type", "prestation-facture").put("client_id", ServeurStandIn.donnees.liste("clients").get(1).getString("id"))
@@ -382,5 +387,54 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
         Programme.repondre(ButtonType.OK);
         assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
         assertEquals(3, Stock.quantite(exemplaire, depot, null));
+    }
+
+    // le crayon de la première ligne d'un tableau de l'éditeur
+    private static void modifierPremiereLigne(TableView<?> tableau) throws Exception {
+        cliquerDans(tableau, cellule -> cellule.getGraphic() instanceof HBox && cellule.getIndex() == 0
+                ? ((HBox) cellule.getGraphic()).getChildren().get(0) : null);
+    }
+
+    @Test
+    void lesProduitsDuClientEtLesDocumentsDeLaPrestation() throws Exception {
+        File devis = File.createTempFile("devis", ".pdf");
+        Files.writeString(devis.toPath(), "%PDF-1.4 devis");
+        ouvrir("fx_Button_PrestationFacture");
+        Parent editeur = editeur("bnt_add", "Amine", "Vidange");
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_produit")));
+        Parent produit = Programme.fenetre("Reference");
+        fx(() -> {
+            Programme.saisir(produit, "Designation", "Téléviseur");
+            Programme.saisir(produit, "Reference", "TV-1");
+            Programme.cliquer(produit.lookup("#valider"));
+            return null;
+        });
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_document")));
+        Parent document = Programme.fenetre("btn_add_file");
+        Programme.choisir(document.lookup("#btn_add_file"), devis);
+        Programme.attendre(() -> ((TextField) document.lookup("#fx_file_name")).getText().equals(devis.getName()));
+        fx(() -> {
+            Programme.saisir(document, "Designation", "Devis signé");
+            Programme.cliquer(document.lookup("#valider"));
+            return null;
+        });
+        Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TabDocuments")).getItems().size() == 1);
+        assertEquals("Ajouté avec succès", valider(editeur));
+        assertEquals(List.of("Téléviseur"), Programme.stockes("produits-clients", "designation"));
+        assertTrue(Programme.stockes("documents-prestations", "fichier").get(0).contains("/api/v1/images/"));
+
+        attendreLignes("Amine");
+        icone("Amine", MODIFIER);
+        Parent modification = Programme.fenetre("TableurPannier");
+        modifierPremiereLigne((TableView<?>) modification.lookup("#TabProduitsClient"));
+        Parent produitModifie = Programme.fenetre("Reference");
+        Programme.attendre(() -> ((TextField) produitModifie.lookup("#Designation")).getText().equals("Téléviseur"));
+        Programme.taper(produitModifie, "Designation", "Téléviseur 55 pouces");
+        Programme.lancer(() -> Programme.cliquer(produitModifie.lookup("#valider")));
+        assertEquals("Modifié avec succès", Programme.repondre(ButtonType.OK));
+        // ce que les fenêtres ont déjà gardé ne repart pas avec la prestation
+        assertEquals("Modifié avec succès", valider(modification));
+        assertEquals(List.of("Téléviseur 55 pouces"), Programme.stockes("produits-clients", "designation"));
+        assertEquals(1, ServeurStandIn.donnees.liste("documents-prestations").size());
     }
 }

@@ -268,12 +268,8 @@ public class PrestationServiceController implements Initializable {
 
     @FXML
     private void selectClient() throws Exception {
-        WindowsComponent windowsTMP = new WindowsComponent();
-        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/formulaires/ListClient.fxml"));
-        Parent root = fxmlLoader.load();
-        ListClientController controller = fxmlLoader.getController();
-        controller.initWindow(windowsTMP);
-        windowsTMP.OpenWithParametrs(root, "Selectionné un Client", false);
+        ListClientController controller = ouvrir("/torlabex/Ventes/formulaires/ListClient.fxml", "Selectionné un Client",
+                (ListClientController c, WindowsComponent w) -> c.initWindow(w));
         ModeleClient choisi = controller.selectClient();
         if (choisi != null) {
             client = choisi;
@@ -305,47 +301,27 @@ public class PrestationServiceController implements Initializable {
 
     @FXML
     private void Commentaires() throws Exception {
-        ouvrir("/torlabex/Service/Commentaire.fxml", "Commentaires", (CommentaireController c, WindowsComponent w) -> {
-            if (prestation == null) {
-                c.initWindow(w, this, false);
-            } else {
-                c.initWindowForUpdate(w, this, true, prestation);
-            }
-        });
+        ouvrirElements("/torlabex/Service/Commentaire.fxml", "Commentaires", (CommentaireController c, WindowsComponent w) -> c.initWindow(w, this, false),
+                (c, w) -> c.initWindowForUpdate(w, this, true, prestation));
         TabCommentaires.refresh();
     }
 
     @FXML
     private void Rendezvous() throws Exception {
-        ouvrir("/torlabex/Service/DetailRendevous.fxml", "Rendez-vous", (DetailRendevousController c, WindowsComponent w) -> {
-            if (prestation == null) {
-                c.initWindow(w, this, false);
-            } else {
-                c.initWindowForUpdate(w, this, true, prestation);
-            }
-        });
+        ouvrirElements("/torlabex/Service/DetailRendevous.fxml", "Rendez-vous", (DetailRendevousController c, WindowsComponent w) -> c.initWindow(w, this, false),
+                (c, w) -> c.initWindowForUpdate(w, this, true, prestation));
     }
 
     @FXML
     private void AjouterDocument() throws Exception {
-        ouvrir("/torlabex/Service/DetailDocument.fxml", "Document", (DetailDocumentController c, WindowsComponent w) -> {
-            if (prestation == null) {
-                c.initWindow(w, this, false);
-            } else {
-                c.initWindowForUpdate(w, this, true, prestation);
-            }
-        });
+        ouvrirElements("/torlabex/Service/DetailDocument.fxml", "Document", (DetailDocumentController c, WindowsComponent w) -> c.initWindow(w, this, false),
+                (c, w) -> c.initWindowForUpdate(w, this, true, prestation));
     }
 
     @FXML
     private void AjouterProduitClient() throws Exception {
-        ouvrir("/torlabex/Service/DetailProduitClient.fxml", "Produit client", (DetailProduitClientController c, WindowsComponent w) -> {
-            if (prestation == null) {
-                c.initWindow(w, this, false);
-            } else {
-                c.initWindowForUpdate(w, this, true, prestation);
-            }
-        });
+        ouvrirElements("/torlabex/Service/DetailProduitClient.fxml", "Produit client", (DetailProduitClientController c, WindowsComponent w) -> c.initWindow(w, this, false),
+                (c, w) -> c.initWindowForUpdate(w, this, true, prestation));
     }
 
     // un commentaire gardé par le serveur se modifie seul ; les autres, dans la fenêtre des commentaires
@@ -473,13 +449,21 @@ public class PrestationServiceController implements Initializable {
         void init(C controller, WindowsComponent window) throws Exception;
     }
 
-    // ouvre une fenêtre de l'éditeur (modale) après avoir passé l'éditeur à son contrôleur
-    private <C> void ouvrir(String vue, String titre, Ouverture<C> init) throws Exception {
+    // ouvre une fenêtre de l'éditeur (modale) après avoir passé l'éditeur à son contrôleur ; rend le contrôleur
+    private <C> C ouvrir(String vue, String titre, Ouverture<C> init) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource(vue));
         Parent root = fxmlLoader.load();
-        init.init(fxmlLoader.getController(), windowsTMP);
+        C controller = fxmlLoader.getController();
+        init.init(controller, windowsTMP);
         windowsTMP.OpenWithParametrs(root, titre, false);
+        return controller;
+    }
+
+    // les commentaires, rendez-vous, documents et produits du client : gardés avec une nouvelle prestation, envoyés
+    // tout de suite au serveur pour une prestation gardée
+    private <C> void ouvrirElements(String vue, String titre, Ouverture<C> nouvelle, Ouverture<C> gardee) throws Exception {
+        ouvrir(vue, titre, prestation == null ? nouvelle : gardee);
     }
 
     // la dernière colonne du tableau : modifier (crayon) et, s'il y a lieu, supprimer (corbeille) la ligne
