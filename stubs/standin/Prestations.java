@@ -145,9 +145,7 @@ class Prestations {
             return ok(new JSONObject().put("data", magasin));
         });
         // les collaborateurs du compte (le filtre par utilisateur)
-        for (String route : new String[]{"users", "get-collaborateurs"}) {
-            ServeurStandIn.route("GET", route, requete -> ok(new JSONObject().put("users", donnees.vues("users", donnees.liste("users")))));
-        }
+        ServeurStandIn.route("GET", "get-collaborateurs", requete -> ok(new JSONObject().put("users", donnees.vues("users", donnees.liste("users")))));
     }
 
     // la prestation a une ligne de ce type de service

@@ -155,15 +155,18 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
 
     // l'icône d'une ligne de la liste (rangée, rang), sur la ligne de ce client
     private void icone(String client, int[] icone) throws Exception {
-        cliquerDans(table(), cellule -> cellule.getGraphic() instanceof VBox && cellule.getTableRow() != null && cellule.getTableRow().getItem() != null
+        cliquerDans(table(), cellule -> cellule.getGraphic() instanceof VBox
                 && ((ServiceModele) cellule.getTableRow().getItem()).getClient().getNom().equals(client)
                 ? ((HBox) ((VBox) cellule.getGraphic()).getChildren().get(icone[0])).getChildren().get(icone[1]) : null);
     }
 
-    // clique l'icône qu'une cellule du tableau montre
+    // clique l'icône qu'une cellule en service du tableau (son rang désigne bien la ligne qu'elle montre) montre
     private static void cliquerDans(TableView<?> tableau, Function<TableCell<?, ?>, Node> icone) throws Exception {
         Node[] trouvee = new Node[1];
-        Programme.attendre(() -> tableau.lookupAll(".table-cell").stream().anyMatch(n -> (trouvee[0] = icone.apply((TableCell<?, ?>) n)) != null));
+        Programme.attendre(() -> tableau.lookupAll(".table-cell").stream().map(n -> (TableCell<?, ?>) n)
+                .anyMatch(c -> c.isVisible() && c.getTableRow() != null && c.getTableRow().getItem() != null && c.getIndex() >= 0
+                && c.getIndex() < tableau.getItems().size() && tableau.getItems().get(c.getIndex()) == c.getTableRow().getItem()
+                && (trouvee[0] = icone.apply(c)) != null));
         Programme.lancer(() -> clic(trouvee[0]));
     }
 

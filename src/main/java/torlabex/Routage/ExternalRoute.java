@@ -576,6 +576,6 @@ public class ExternalRoute {
     }
 
     public static String getRouteAllUsers() {
-        return api + "users";
+        return api + "get-collaborateurs";
     }
 }
