@@ -81,6 +81,7 @@ public class ServeurStandIn {
         RessourcesHumaines.enregistrer();
         Ventes.enregistrer();
         Achats.enregistrer();
+        Prestations.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {
