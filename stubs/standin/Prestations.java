@@ -261,7 +261,7 @@ class Prestations {
     // la prestation telle que le serveur la rend : ses lignes détaillées, ses éléments, son historique d'états, son
     // code-barre, ses totaux (remise en % du HT, TVA en % du HT remisé, timbre en % du TTC, 10 000 au plus), le versé et
     // le restant
-    private static void calculer(JSONObject vue) {
+    static void calculer(JSONObject vue) {
         String id = vue.get("id").toString();
         double ht = 0;
         JSONArray exemplaires = new JSONArray();

@@ -731,7 +731,7 @@ public class ListeDevisPrestationController implements Initializable {
             para.put("TotalHT", CmdClient.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("TVA", CmdClient.getTva());
             para.put("timber", CmdClient.getTimbre() != null ? CmdClient.getTimbre() : "0");
-            para.put("remise", (CmdClient.getRemise() != null ? CmdClient.getRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+            para.put("remise", (CmdClient.getMontantRemise() != null ? CmdClient.getMontantRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("somme_taxe", CmdClient.getTaxes() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
 
             para.put("articles_impositionClient", (CmdClient.getClient().getArticleImposition()) != null ? CmdClient.getClient().getArticleImposition() : "/");
@@ -890,7 +890,7 @@ public class ListeDevisPrestationController implements Initializable {
             para.put("somme_timber", CmdClient.getMontantTimber() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("TVA", CmdClient.getTva());
             para.put("timber", CmdClient.getTimbre() != null ? CmdClient.getTimbre() : "0");
-            para.put("remise", (CmdClient.getRemise() != null ? CmdClient.getRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+            para.put("remise", (CmdClient.getMontantRemise() != null ? CmdClient.getMontantRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
 
             para.put("articles_impositionClient", (CmdClient.getClient().getArticleImposition()) != null ? CmdClient.getClient().getArticleImposition() : "/");
             para.put("articles_imposition", (FXMLLoginController.user.getArticleImposition()) != null ? FXMLLoginController.user.getArticleImposition() : "/");

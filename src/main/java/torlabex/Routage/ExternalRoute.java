@@ -1067,4 +1067,18 @@ public class ExternalRoute {
     public static String getRouteVersementAchat(String id) {
         return api + "versements-achat/" + id;
     }
+
+    // section types de service, devis de prestation, rendez-vous proches (issue 17) : les devis (liste paginée, ?search=, et
+    // création par la même route), leur modification et suppression ; le détail d'un devis : /api/v1/devis-prestation/{id}
+    public static String getRouteAllDevisPrestation() {
+        return api + "devis-prestation";
+    }
+
+    public static String getRouteUpdateDevisPrestation(String id) {
+        return api + "devis-prestation/" + id;
+    }
+
+    public static String getRouteDeleteDevisPrestation(String id) {
+        return api + "devis-prestation/" + id + "/delete";
+    }
 }

@@ -370,7 +370,22 @@ public class ListeServiceController implements Initializable {
                 }
             });
 
-            actionBox.getChildren().addAll(btnEdit, btnDelete);
+            // les prestations de ce type (comme le bouton de CardPackage.CardService)
+            JFXButton btnPrestations = new JFXButton("Prestations");
+            btnPrestations.setPrefWidth(100);
+            btnPrestations.setOnAction(e -> {
+                try {
+                    WindowsComponent windowsTMP = new WindowsComponent();
+                    FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/PrestationsParTypeService.fxml"));
+                    Parent root = fxmlLoader.load();
+                    ((PrestationsParTypeServiceController) fxmlLoader.getController()).initWindow(windowsTMP, service);
+                    windowsTMP.OpenWithParametrs(root, "Liste préstations", true);
+                } catch (Exception ex) {
+                    Logger.getLogger(ListeServiceController.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            });
+
+            actionBox.getChildren().addAll(btnEdit, btnDelete, btnPrestations);
 
             card.getChildren().addAll(imageHolder, infoBox, actionBox);
             return card;
