@@ -23,7 +23,7 @@ class DevisPrestations {
         donnees.lier("devis-prestation", "etat", "etats-prestation");
         donnees.calculer("devis-prestation", Prestations::calculer);
 
-        // ?search= : le numéro, le client ou l'état
+        // ?search= : le numéro, le client ou l'état ; 15 par page, comme la liste des devis compte ses pages
         ServeurStandIn.route("GET", "devis-prestation", requete -> {
             String terme = requete.param("search", "").toLowerCase();
             List<JSONObject> vues = new ArrayList<>();
@@ -35,7 +35,7 @@ class DevisPrestations {
                     vues.add(vue);
                 }
             }
-            return ok(Ressources.page(vues, requete, 10));
+            return ok(Ressources.page(vues, requete, 15));
         });
         ServeurStandIn.route("POST", "devis-prestation", requete -> {
             String refus = refus(requete.corps());

@@ -34,9 +34,7 @@ import org.junit.jupiter.api.Test;
 import standin.ServeurStandIn;
 import standin.Stock;
 import torlabex.Helpers.NetworkApi;
-import torlabex.Models.ModeleClient;
 import torlabex.Models.ServiceModele;
-import torlabex.Models.TypeServiceModele;
 import torlabex.Routage.ExternalRoute;
 
 // PRS-1 … PRS-5 : les prestations (menu Prestations) — l'éditeur, les listes facturées, non facturées, expirées et
@@ -63,22 +61,7 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
 
     @BeforeEach
     void unCompteAvecDesClientsEtDesServices() throws Exception {
-        Programme.demarrer();
-        ServeurStandIn.compte.setOffre("PROFESSIONAL");
-        Programme.connecter();
-        for (String nom : new String[]{"Amine", "Karima"}) {
-            NetworkApi.httpPost(ModeleClient.toJson(new ModeleClient(nom, "0555", "", "", "", "Alger", "", "", "")), ExternalRoute.getRoutePostClients());
-        }
-        // les types de service, envoyés comme leur formulaire les envoie (leur écran vient avec les types de service)
-        for (String[] type : new String[][]{{"Vidange", "1000"}, {"Diagnostic", "500"}}) {
-            TypeServiceModele service = new TypeServiceModele();
-            service.setDesignation(type[0]);
-            service.setMontant(type[1]);
-            NetworkApi.httpPost(TypeServiceModele.toJson(service), ExternalRoute.getRoutePostTypeService());
-        }
-        for (String etat : new String[]{"En cours", "Terminée"}) {
-            NetworkApi.httpPost(new JSONObject().put("designation", etat), ExternalRoute.getRoutePostEtatPrestation());
-        }
+        Programme.prestations();
     }
 
     private void ouvrir(String entree) throws Exception {
@@ -343,9 +326,7 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
         assertEquals(1500, vue(0).getInt("totalTTC"));
 
         // une prestation facturée pour Amine, envoyée comme l'éditeur l'envoie
-        NetworkApi.httpPost(new JSONObject().put("type", "prestation-facture").put("client_id", ServeurStandIn.donnees.liste("clients").get(1).getString("id"))
-                .put("types", new org.json.JSONArray().put(new JSONObject().put("type_id", ServeurStandIn.donnees.liste("types-services").get(1).getString("id"))
-                .put("quantite", "1").put("prix", "500"))), ExternalRoute.getRoutePostService());
+        NetworkApi.httpPost(Programme.prestation(1, 1), ExternalRoute.getRoutePostService());
         ecran = Programme.menu(fenetre, "fx_Button_Services");
         Programme.attendre(() -> colonne("col_client1").equals(List.of("Karima")));
         fx(() -> {

@@ -42,6 +42,7 @@ import net.sf.jasperreports.view.JasperViewer;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import standin.ServeurStandIn;
@@ -49,7 +50,9 @@ import torlabex.Helpers.ConfigServeur;
 import torlabex.Helpers.DBConnectionSQLite;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Login.FXMLLoginController;
+import torlabex.Models.ModeleClient;
 import torlabex.Models.ModeleUserAdmin;
+import torlabex.Models.TypeServiceModele;
 import torlabex.Routage.ExternalRoute;
 
 // Aide des tests : le serveur de remplacement démarré dans ce processus, JavaFX, et le programme piloté par ses vues.
@@ -372,5 +375,32 @@ public class Programme {
             });
         }
         return menu(fenetre, fxId);
+    }
+
+    // un compte à l'offre payante et ce que les écrans de prestations emploient : les clients Amine et Karima, les types
+    // de service Vidange (1000) et Diagnostic (500), les états « En cours » et « Terminée », envoyés comme leurs
+    // formulaires les envoient
+    public static void prestations() throws Exception {
+        professionnel();
+        for (String nom : new String[]{"Amine", "Karima"}) {
+            NetworkApi.httpPost(ModeleClient.toJson(new ModeleClient(nom, "0555", "", "", "", "Alger", "", "", "")), ExternalRoute.getRoutePostClients());
+        }
+        for (String[] type : new String[][]{{"Vidange", "1000"}, {"Diagnostic", "500"}}) {
+            TypeServiceModele service = new TypeServiceModele();
+            service.setDesignation(type[0]);
+            service.setMontant(type[1]);
+            NetworkApi.httpPost(TypeServiceModele.toJson(service), ExternalRoute.getRoutePostTypeService());
+        }
+        for (String etat : new String[]{"En cours", "Terminée"}) {
+            NetworkApi.httpPost(new JSONObject().put("designation", etat), ExternalRoute.getRoutePostEtatPrestation());
+        }
+    }
+
+    // une prestation facturée pour ce client, d'une unité de ce type de service (leurs rangs parmi les enregistrements),
+    // telle que son éditeur l'envoie
+    public static JSONObject prestation(int client, int type) {
+        JSONObject service = ServeurStandIn.donnees.liste("types-services").get(type);
+        return new JSONObject().put("type", "prestation-facture").put("client_id", ServeurStandIn.donnees.liste("clients").get(client).getString("id"))
+                .put("types", new JSONArray().put(new JSONObject().put("type_id", service.getString("id")).put("quantite", "1").put("prix", service.getString("tarif"))));
     }
 }

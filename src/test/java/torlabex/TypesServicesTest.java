@@ -15,8 +15,6 @@ import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -102,9 +100,7 @@ public class TypesServicesTest {
 
         // une prestation de vidange pour Amine, envoyée comme son éditeur l'envoie
         NetworkApi.httpPost(ModeleClient.toJson(new ModeleClient("Amine", "0555", "", "", "", "Alger", "", "", "")), ExternalRoute.getRoutePostClients());
-        NetworkApi.httpPost(new JSONObject().put("type", "prestation-facture").put("client_id", ServeurStandIn.donnees.liste("clients").get(1).getString("id"))
-                .put("types", new JSONArray().put(new JSONObject().put("type_id", ServeurStandIn.donnees.liste("types-services").get(0).getString("id"))
-                .put("quantite", "1").put("prix", "1000"))), ExternalRoute.getRoutePostService());
+        NetworkApi.httpPost(Programme.prestation(1, 0), ExternalRoute.getRoutePostService());
         assertEquals(List.of("Amine"), prestations("Vidange"));
         assertEquals(List.of(), prestations("Diagnostic"));
 

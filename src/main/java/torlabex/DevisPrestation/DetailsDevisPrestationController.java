@@ -6,7 +6,6 @@ import com.jfoenix.controls.JFXTextField;
 
 import torlabex.Helpers.NetworkApi;
 import torlabex.Login.FXMLLoginController;
-import torlabex.Models.DepotModel;
 import torlabex.Models.ExemplaireModel;
 import torlabex.Models.ModeleClient;
 import torlabex.Models.ServiceModele;
@@ -19,9 +18,7 @@ import torlabex.components.WindowsComponent;
 import java.net.URL;
 import java.util.Locale;
 import java.util.ResourceBundle;
-import java.util.stream.Collectors;
 
-import javafx.beans.property.SimpleStringProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
@@ -32,10 +29,8 @@ import javafx.scene.control.Alert;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
-import javafx.scene.control.cell.PropertyValueFactory;
 import javafx.scene.control.cell.TextFieldTableCell;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 // L'éditeur de devis de prestation (/torlabex/DevisPrestation/DetailsDevisPrestation.fxml), jumeau de l'éditeur de
@@ -102,15 +97,7 @@ public class DetailsDevisPrestationController implements Initializable {
         if (FXMLLoginController.user.getLangage().equals("arb")) {
             VersionArb();
         }
-        col_designation.setCellValueFactory(new PropertyValueFactory<>("designation"));
-        col_depot.setCellValueFactory(cellData -> {
-            DepotModel depot = cellData.getValue().getDepotForAchat();
-            return new SimpleStringProperty(depot != null ? depot.getDesignation() : "/");
-        });
-        col_quantite.setCellValueFactory(new PropertyValueFactory<>("quantiteAvendre"));
-        col_prix.setCellValueFactory(new PropertyValueFactory<>("prixVente"));
-        col_total.setCellValueFactory(new PropertyValueFactory<>("TotalHT"));
-        TableurPannier.setItems(panier.lignes);
+        panier.afficher(TableurPannier, col_designation, col_depot, col_quantite, col_prix, col_total);
         // la quantité d'une ligne se change dans sa cellule
         TableurPannier.setEditable(true);
         col_quantite.setCellFactory(TextFieldTableCell.forTableColumn());
@@ -121,15 +108,7 @@ public class DetailsDevisPrestationController implements Initializable {
             TableurPannier.refresh();
             calculeTarif();
         });
-        try {
-            JSONArray element = NetworkApi.httpGet(ExternalRoute.getRouteAllEtatPrestationNonPagine()).getJSONArray("data");
-            for (int i = 0; i < element.length(); i++) {
-                etats.add(SimpleModel.fromJson(element.getJSONObject(i)));
-            }
-            etat.setItems(etats.stream().map(SimpleModel::getDesignation).collect(Collectors.toCollection(FXCollections::observableArrayList)));
-        } catch (Exception ex) {
-            System.out.println("err etats prestation " + ex);
-        }
+        PanierPrestation.etats(etat, etats);
     }
 
     public void initWindow(WindowsComponent currentWindow) {
@@ -223,12 +202,8 @@ public class DetailsDevisPrestationController implements Initializable {
                     : "Vous devez choisir le client ou renseigner le pannier !");
             return;
         }
-        ServiceModele nouveau = new ServiceModele("", tva_textField.getText(), "", client, panier.lignes);
-        nouveau.setRemise(remise_textField.getText());
-        nouveau.setTimbre(timbre_textField.getText());
-        if (etat.getSelectionModel().getSelectedIndex() >= 0) {
-            nouveau.setEtat(etats.get(etat.getSelectionModel().getSelectedIndex()));
-        }
+        ServiceModele nouveau = panier.document(client, tva_textField.getText(), remise_textField.getText(), timbre_textField.getText(),
+                etats, etat.getSelectionModel().getSelectedIndex());
         try {
             JSONObject reponse = NetworkApi.httpPostToGet(ServiceModele.toJson(nouveau),
                     devis == null ? ExternalRoute.getRouteAllDevisPrestation() : ExternalRoute.getRouteUpdateDevisPrestation(devis.getId()));

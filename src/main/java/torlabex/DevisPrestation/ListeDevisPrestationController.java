@@ -514,7 +514,7 @@ public class ListeDevisPrestationController implements Initializable {
 
                     ServicesNonFacture.clear();
                     tabCommandesClient1.getItems().clear();
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllService());
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllDevisPrestation());
 
                     JSONArray element = objectTMP.getJSONArray("data");
                     total = objectTMP.getJSONObject("meta").getInt("total");
@@ -528,9 +528,8 @@ public class ListeDevisPrestationController implements Initializable {
                 }
                 int Pagecount = total / 15 + 1;
                 System.out.println("Pagecount " + Pagecount);
-                pagination.setPageCount(Pagecount);
-
                 pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+                pagination.setPageCount(Pagecount);
             }
 
         });

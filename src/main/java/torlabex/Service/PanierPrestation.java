@@ -1,11 +1,24 @@
 package torlabex.Service;
 
+import com.jfoenix.controls.JFXComboBox;
+
+import torlabex.Helpers.NetworkApi;
 import torlabex.Models.DepotModel;
 import torlabex.Models.ExemplaireModel;
+import torlabex.Models.ModeleClient;
+import torlabex.Models.ServiceModele;
+import torlabex.Models.SimpleModel;
 import torlabex.Models.TypeServiceModele;
+import torlabex.Routage.ExternalRoute;
 
+import java.util.stream.Collectors;
+
+import javafx.beans.property.SimpleStringProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+import javafx.scene.control.cell.PropertyValueFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,5 +102,44 @@ public class PanierPrestation {
             quantite(service, ligne.get("quantite").toString());
             lignes.add(service);
         }
+    }
+
+    // le tableau du panier d'un éditeur : désignation, dépôt (« / » pour un service), quantité, prix, total HT
+    public void afficher(TableView<ExemplaireModel> table, TableColumn<ExemplaireModel, String> designation, TableColumn<ExemplaireModel, String> depot,
+            TableColumn<ExemplaireModel, String> quantite, TableColumn<ExemplaireModel, String> prix, TableColumn<ExemplaireModel, String> total) {
+        designation.setCellValueFactory(new PropertyValueFactory<>("designation"));
+        depot.setCellValueFactory(cellData -> {
+            DepotModel leDepot = cellData.getValue().getDepotForAchat();
+            return new SimpleStringProperty(leDepot != null ? leDepot.getDesignation() : "/");
+        });
+        quantite.setCellValueFactory(new PropertyValueFactory<>("quantiteAvendre"));
+        prix.setCellValueFactory(new PropertyValueFactory<>("prixVente"));
+        total.setCellValueFactory(new PropertyValueFactory<>("TotalHT"));
+        table.setItems(lignes);
+    }
+
+    // les états de prestation dans ce choix, et leurs modèles dans la liste, au même rang
+    public static void etats(JFXComboBox<String> choix, ObservableList<SimpleModel> etats) {
+        try {
+            JSONArray element = NetworkApi.httpGet(ExternalRoute.getRouteAllEtatPrestationNonPagine()).getJSONArray("data");
+            for (int i = 0; i < element.length(); i++) {
+                etats.add(SimpleModel.fromJson(element.getJSONObject(i)));
+            }
+            choix.setItems(etats.stream().map(SimpleModel::getDesignation).collect(Collectors.toCollection(FXCollections::observableArrayList)));
+        } catch (Exception ex) {
+            System.out.println("err etats prestation " + ex);
+        }
+    }
+
+    // le document que l'éditeur envoie (ServiceModele.toJson) : ce client, les lignes, la TVA, la remise, le timbre et
+    // l'état de ce rang dans les états (-1 : aucun)
+    public ServiceModele document(ModeleClient client, String tva, String remise, String timbre, ObservableList<SimpleModel> etats, int etat) {
+        ServiceModele document = new ServiceModele("", tva, "", client, lignes);
+        document.setRemise(remise);
+        document.setTimbre(timbre);
+        if (etat >= 0) {
+            document.setEtat(etats.get(etat));
+        }
+        return document;
     }
 }

@@ -11,7 +11,6 @@ import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Login.FXMLLoginController;
 import torlabex.Models.Commentaire;
-import torlabex.Models.DepotModel;
 import torlabex.Models.DocumentsModele;
 import torlabex.Models.ExemplaireModel;
 import torlabex.Models.ModeleClient;
@@ -30,9 +29,7 @@ import java.text.DecimalFormatSymbols;
 import java.time.LocalDate;
 import java.util.Locale;
 import java.util.ResourceBundle;
-import java.util.stream.Collectors;
 
-import javafx.beans.property.SimpleStringProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
@@ -169,14 +166,7 @@ public class PrestationServiceController implements Initializable {
         if (FXMLLoginController.user.getLangage().equals("arb")) {
             VersionArb();
         }
-        col_designation.setCellValueFactory(new PropertyValueFactory<>("designation"));
-        col_depot.setCellValueFactory(cellData -> {
-            DepotModel depot = cellData.getValue().getDepotForAchat();
-            return new SimpleStringProperty(depot != null ? depot.getDesignation() : "/");
-        });
-        col_quantite.setCellValueFactory(new PropertyValueFactory<>("quantiteAvendre"));
-        col_prix.setCellValueFactory(new PropertyValueFactory<>("prixVente"));
-        col_total.setCellValueFactory(new PropertyValueFactory<>("TotalHT"));
+        panier.afficher(TableurPannier, col_designation, col_depot, col_quantite, col_prix, col_total);
         col_com_titre.setCellValueFactory(new PropertyValueFactory<>("titre"));
         col_com_detail.setCellValueFactory(new PropertyValueFactory<>("detail"));
         col_doc_designation.setCellValueFactory(new PropertyValueFactory<>("designation"));
@@ -184,7 +174,6 @@ public class PrestationServiceController implements Initializable {
         col_doc_date.setCellValueFactory(new PropertyValueFactory<>("dateExpiration"));
         col_prod_designation.setCellValueFactory(new PropertyValueFactory<>("designation"));
         col_prod_reference.setCellValueFactory(new PropertyValueFactory<>("reference"));
-        TableurPannier.setItems(panier.lignes);
         TabCommentaires.setItems(commentaire);
         TabDocuments.setItems(documents);
         TabProduitsClient.setItems(produitsClient);
@@ -194,15 +183,7 @@ public class PrestationServiceController implements Initializable {
         icones(TabProduitsClient, this::ModifierProduitClient, null);
         ListeRendezvous.addListener((ListChangeListener<RendezvousModele>) c -> nbr_rendezvous.setText(ListeRendezvous.size() + ""));
         destocker.setSelected(true);
-        try {
-            JSONArray element = NetworkApi.httpGet(ExternalRoute.getRouteAllEtatPrestationNonPagine()).getJSONArray("data");
-            for (int i = 0; i < element.length(); i++) {
-                etats.add(SimpleModel.fromJson(element.getJSONObject(i)));
-            }
-            etat.setItems(etats.stream().map(SimpleModel::getDesignation).collect(Collectors.toCollection(FXCollections::observableArrayList)));
-        } catch (Exception ex) {
-            System.out.println("err etats prestation " + ex);
-        }
+        PanierPrestation.etats(etat, etats);
     }
 
     // une nouvelle prestation : type "facture" ou "non facture" (sans TVA ni timbre)
@@ -400,15 +381,11 @@ public class PrestationServiceController implements Initializable {
                     : "Vous devez choisir le client ou renseigner le pannier !");
             return;
         }
-        ServiceModele service = new ServiceModele("", tva_textField.getText(), "", client, panier.lignes);
-        service.setRemise(remise_textField.getText());
-        service.setTimbre(timbre_textField.getText());
+        ServiceModele service = panier.document(client, tva_textField.getText(), remise_textField.getText(), timbre_textField.getText(),
+                etats, etat.getSelectionModel().getSelectedIndex());
         service.setProgression(progression.getText());
         service.setDestocker(destocker.isSelected());
         service.setDatefin(date_fin.getValue() != null ? date_fin.getValue().toString() : null);
-        if (etat.getSelectionModel().getSelectedIndex() >= 0) {
-            service.setEtat(etats.get(etat.getSelectionModel().getSelectedIndex()));
-        }
         if (PanierPrestation.nombre(versement_textField.getText()) > 0) {
             service.setVersment(new VersementModel(versement_textField.getText(), "Espece"));
         }
