@@ -8,9 +8,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -19,7 +19,8 @@ import org.json.JSONObject;
 public class Compte {
 
     private final JSONObject reglages;
-    private final Set<String> tokens = new HashSet<>();
+    // token -> qui l'a reçu : "" le compte lui-même, sinon l'id de son collaborateur (collection users)
+    private final Map<String, String> tokens = new HashMap<>();
     private String offre = "FREE";
     private List<String> modules = new ArrayList<>();
 
@@ -31,17 +32,38 @@ public class Compte {
         return reglages;
     }
 
+    // le compte, ou un de ses collaborateurs (ajoutés dans la configuration), par son email et son mot de passe
     public synchronized String connecter(String email, String motDePasse) {
-        if (!reglages.getString("email").equalsIgnoreCase(email) || !reglages.getString("password").equals(motDePasse)) {
+        String qui = null;
+        if (reglages.getString("email").equalsIgnoreCase(email) && reglages.getString("password").equals(motDePasse)) {
+            qui = "";
+        }
+        for (JSONObject collaborateur : ServeurStandIn.donnees.liste("users")) {
+            if (qui == null && collaborateur.optString("email").equalsIgnoreCase(email) && collaborateur.optString("password").equals(motDePasse)) {
+                qui = collaborateur.getString("id");
+            }
+        }
+        if (qui == null) {
             return null;
         }
         String token = UUID.randomUUID().toString().replace("-", "");
-        tokens.add(token);
+        tokens.put(token, qui);
         return token;
     }
 
+    // le token d'un collaborateur supprimé ne vaut plus rien
     public synchronized boolean valide(String token) {
-        return token != null && tokens.contains(token);
+        return token != null && tokens.containsKey(token) && (tokens.get(token).isEmpty() || collaborateur(token) != null);
+    }
+
+    // le collaborateur à qui ce token appartient ; null pour le compte lui-même
+    public synchronized JSONObject collaborateur(String token) {
+        String qui = tokens.get(token);
+        return qui == null || qui.isEmpty() ? null : ServeurStandIn.donnees.trouver("users", qui);
+    }
+
+    public synchronized String email(String token) {
+        return collaborateur(token) == null ? reglages.getString("email") : collaborateur(token).getString("email");
     }
 
     public synchronized void revoquer(String token) {
@@ -62,10 +84,18 @@ public class Compte {
         return reglages.getJSONObject("user");
     }
 
-    // l'utilisateur tel que la connexion le rend (ModeleUserAdmin.fromJsonLogin)
-    public synchronized JSONObject vueUtilisateur(Donnees donnees) {
+    // l'utilisateur tel que la connexion le rend (ModeleUserAdmin.fromJsonLogin) : le compte, ou le collaborateur
+    // connecté avec ses propres nom, email, droits et caisse, et l'offre, la devise et les réglages du compte
+    public synchronized JSONObject vueUtilisateur(Donnees donnees, String token) {
         JSONObject user = new JSONObject(utilisateur().toString());
         user.put("email", reglages.getString("email"));
+        JSONObject collaborateur = collaborateur(token);
+        if (collaborateur != null) {
+            for (String cle : new String[]{"id", "name", "email", "telephone", "droits_acces"}) {
+                user.put(cle, collaborateur.get(cle));
+            }
+            user.put("role", "0");
+        }
         user.put("version_systeme", reglages.getJSONObject("version_systeme"));
         user.put("offre", new JSONObject().put("id", 1).put("designation", offre));
         if (!modules.isEmpty()) {
@@ -82,7 +112,9 @@ public class Compte {
         List<JSONObject> depots = donnees.liste("depots");
         user.put("depot_initial", depots.isEmpty() ? JSONObject.NULL : depots.get(0));
         List<JSONObject> caisses = donnees.liste("caisses");
-        if (!caisses.isEmpty()) {
+        if (collaborateur != null && collaborateur.opt("caisse_id") != null) {
+            user.put("caisse_id", collaborateur.get("caisse_id"));
+        } else if (!caisses.isEmpty()) {
             user.put("caisse_id", caisses.get(0).get("id"));
         }
         double creditClient = 0;

@@ -17,13 +17,13 @@ class Session {
             if (token == null) {
                 return message(401, "Email ou mot de passe incorrect");
             }
-            return ok(new JSONObject().put("user", compte.vueUtilisateur(donnees)).put("token", token));
+            return ok(new JSONObject().put("user", compte.vueUtilisateur(donnees, token)).put("token", token));
         });
         ServeurStandIn.routePublique("POST", "login-token", requete -> {
-            if (!compte.valide(requete.token()) || !compte.reglages().getString("email").equalsIgnoreCase(requete.corps().optString("email"))) {
+            if (!compte.valide(requete.token()) || !compte.email(requete.token()).equalsIgnoreCase(requete.corps().optString("email"))) {
                 return message(401, "Unauthenticated.");
             }
-            return ok(new JSONObject().put("user", compte.vueUtilisateur(donnees)));
+            return ok(new JSONObject().put("user", compte.vueUtilisateur(donnees, requete.token())));
         });
         ServeurStandIn.route("POST", "logout", requete -> {
             compte.revoquer(requete.token());

@@ -128,11 +128,11 @@ class Ventes {
             }
             return ok(new JSONObject().put("data", magasin));
         });
-        // les utilisateurs du compte (filtre des listes par utilisateur) : le compte et ses collaborateurs
+        // les utilisateurs du compte (filtre des listes par utilisateur) : le compte et ses collaborateurs (?search=)
         ServeurStandIn.route("GET", "get-collaborateurs", requete -> {
-            JSONArray users = new JSONArray().put(compte.createur().put("email", compte.reglages().getString("email")));
-            donnees.liste("users").forEach(users::put);
-            return ok(new JSONObject().put("users", users));
+            List<JSONObject> users = new ArrayList<>(List.of(compte.createur().put("email", compte.reglages().getString("email"))));
+            donnees.vues("users", donnees.liste("users")).forEach(u -> users.add((JSONObject) u));
+            return ok(new JSONObject().put("users", new JSONArray(Ressources.filtrer(users, requete))));
         });
     }
 

@@ -373,4 +373,18 @@ public class Programme {
         }
         return menu(fenetre, fxId);
     }
+
+    // la page de connexion remplie et validée (comme au démarrage sans session) ; rend son message (vide : connecté)
+    public static String seConnecter(String email, String motDePasse) throws Exception {
+        FXMLLoginController.user = null;
+        Parent page = fx(() -> {
+            Parent racine = FXMLLoader.load(Programme.class.getResource("/torlabex/Login/FXMLLogin.fxml"));
+            TorlaBex.initialStage.setScene(new Scene(racine));
+            saisir(racine, "email", email);
+            saisir(racine, "password", motDePasse);
+            cliquer(racine.lookup(".button"));
+            return racine;
+        });
+        return fx(() -> ((javafx.scene.control.Label) page.lookup("#message")).getText());
+    }
 }

@@ -101,7 +101,7 @@ public class VentesTest extends EcranTable<VenteModel> {
     }
 
     // clique la ligne de ce tableau dont une cellule affiche ce texte, une fois chargée
-    private static void cliquerLigne(Parent racine, String table, String texte) throws Exception {
+    static void cliquerLigne(Parent racine, String table, String texte) throws Exception {
         int[] rang = {-1};
         Programme.attendre(() -> {
             TableView<?> vue = (TableView<?>) racine.lookup("#" + table);

@@ -176,6 +176,7 @@ public class ConfigurationController implements Initializable {
 
 
         addButtonToTableUsers();
+        SearchMethodeavaecLivraison();
 
     }
 

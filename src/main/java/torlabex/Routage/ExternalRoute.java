@@ -1067,4 +1067,66 @@ public class ExternalRoute {
     public static String getRouteVersementAchat(String id) {
         return api + "versements-achat/" + id;
     }
+
+    // section paramètres (issue 22) : les collaborateurs du compte, le profil de l'entreprise, le mot de passe, l'ordre de
+    // déstockage, la fiche du magasin, les pays, villes et devises ; le webhook Facebook Messenger et les réglages de l'agent
+    public static String getRoutePostUser() {
+        return api + "users";
+    }
+
+    public static String getRouteUpdateUser(String id) {
+        return api + "users/" + id;
+    }
+
+    public static String getRouteDeleteUser(String id) {
+        return api + "users/" + id + "/delete";
+    }
+
+    public static String getRouteUpdateProfil() {
+        return api + "update-profil";
+    }
+
+    public static String getRouteUpdatePassword() {
+        return api + "update-password";
+    }
+
+    public static String getRouteUpdateDestockage() {
+        return api + "update-destockage";
+    }
+
+    public static String getRouteUpdateInfosMagasin() {
+        return api + "infos-magasin";
+    }
+
+    public static String getRouteAllPays() {
+        return api + "pays";
+    }
+
+    public static String getRouteAllVillePays(String idPays) {
+        return api + "pays/" + idPays + "/villes";
+    }
+
+    public static String getRouteAllDevise() {
+        return api + "devises";
+    }
+
+    public static String getRouteFacebookSetupInfo() {
+        return api + "facebook/setup-info";
+    }
+
+    public static String getRouteFacebookConnections() {
+        return api + "facebook/connexions";
+    }
+
+    public static String getRouteFacebookConnection(String id) {
+        return api + "facebook/connexions/" + id;
+    }
+
+    public static String getRouteWhatsappEtats() {
+        return api + "whatsapp/etats";
+    }
+
+    public static String getRouteWhatsappAgentGuide() {
+        return api + "whatsapp/agent-guide";
+    }
 }

@@ -75,7 +75,7 @@ public class ListeDepotsController implements Initializable {
     private void setCellTable() {
         col_desg.setCellValueFactory(new PropertyValueFactory("Designation"));
         col_adresse.setCellValueFactory(new PropertyValueFactory("Adresse"));
-        col_willaya.setCellValueFactory(new PropertyValueFactory("Wilaya"));
+        col_willaya.setCellValueFactory(new PropertyValueFactory("Ville"));
         col_detail.setCellValueFactory(new PropertyValueFactory("Detail"));
       
     }
