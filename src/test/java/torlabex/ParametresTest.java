@@ -7,6 +7,7 @@ import static torlabex.Programme.fx;
 
 import java.util.List;
 
+import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
@@ -14,6 +15,7 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,14 +23,16 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.ServeurStandIn;
+import torlabex.Configurations.DetailsInfoMagasinController;
 import torlabex.Configurations.ModifierInfoProfilAdminController;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Login.FXMLLoginController;
 import torlabex.Models.ModeleUserAdmin;
 import torlabex.Routage.ExternalRoute;
+import torlabex.components.WindowsComponent;
 
 // PAR-1, PAR-2 : Configuration (offre payante) — les collaborateurs et leurs droits, le profil de l'entreprise, le mot de
-// passe, l'ordre de déstockage
+// passe, l'ordre de déstockage ; la fiche du magasin
 public class ParametresTest extends EcranTable<ModeleUserAdmin> {
 
     private static final String ADMIN = "Magasin Démo";
@@ -262,5 +266,41 @@ public class ParametresTest extends EcranTable<ModeleUserAdmin> {
                 .put("exemplaires", new JSONArray().put(new JSONObject().put("exemplaire_id", souris).put("depot_id", depot)
                 .put("quantite", 3).put("prix", 1500))), ExternalRoute.getRoutePostVentesComptoirAvecBon());
         assertEquals(List.of(5.0, 2.0), ServeurStandIn.donnees.liste("lots").stream().map(l -> l.getDouble("quantite_restante")).toList());
+    }
+
+    // la fiche du magasin, chargée comme la boutique en ligne (MarketPlace, issue 14) l'ouvre par « UdateMagasin »
+    private static Parent ficheDuMagasin() throws Exception {
+        Programme.lancer(() -> {
+            try {
+                FXMLLoader chargeur = new FXMLLoader(ParametresTest.class.getResource("/torlabex/Configurations/DetailsInfoMagasin.fxml"));
+                Parent racine = chargeur.load();
+                WindowsComponent fenetre = new WindowsComponent();
+                ((DetailsInfoMagasinController) chargeur.getController()).initForUpdate(fenetre);
+                fenetre.OpenWithParametrs(racine, "Magasin", false);
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+        Parent fiche = Programme.fenetre("Nom_magasin");
+        Programme.attendre(() -> ((TextInputControl) fiche.lookup("#Nom_magasin")).getText().equals(ADMIN));
+        return fiche;
+    }
+
+    @Test
+    void laFicheDuMagasinSeModifieEtUnChampVideEstRefuse() throws Exception {
+        Parent fiche = ficheDuMagasin();
+        Programme.taper(fiche, "Nom_magasin", "");
+        Programme.lancer(() -> Programme.cliquer(fiche.lookup("#btn_add")));
+        assertEquals("Veuillez remplir toutes les informations slv! !!!", Programme.repondre(ButtonType.OK));
+        Parent seconde = ficheDuMagasin();
+        fx(() -> {
+            Programme.saisir(seconde, "Nom_magasin", "Nour Centre");
+            Programme.saisir(seconde, "lien_fcb", "nour-lien_fcb");
+            Programme.cliquer(seconde.lookup("#btn_add"));
+            return null;
+        });
+        JSONObject magasin = NetworkApi.httpGet(ExternalRoute.getRouteGetInfosMagasin()).getJSONObject("data");
+        assertEquals(List.of("Nour Centre", "nour-lien_fcb", "admin@torlabex.test"), List.of(magasin.getString("nom_magasin"),
+                magasin.getString("facebook"), magasin.getString("email")));
     }
 }
