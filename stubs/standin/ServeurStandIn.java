@@ -83,6 +83,7 @@ public class ServeurStandIn {
         Achats.enregistrer();
         Prestations.enregistrer();
         DevisPrestations.enregistrer();
+        Parametres.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {

@@ -403,4 +403,18 @@ public class Programme {
         return new JSONObject().put("type", "prestation-facture").put("client_id", ServeurStandIn.donnees.liste("clients").get(client).getString("id"))
                 .put("types", new JSONArray().put(new JSONObject().put("type_id", service.getString("id")).put("quantite", "1").put("prix", service.getString("tarif"))));
     }
+
+    // la page de connexion remplie et validée (comme au démarrage sans session) ; rend son message (vide : connecté)
+    public static String seConnecter(String email, String motDePasse) throws Exception {
+        FXMLLoginController.user = null;
+        Parent page = fx(() -> {
+            Parent racine = FXMLLoader.load(Programme.class.getResource("/torlabex/Login/FXMLLogin.fxml"));
+            TorlaBex.initialStage.setScene(new Scene(racine));
+            saisir(racine, "email", email);
+            saisir(racine, "password", motDePasse);
+            cliquer(racine.lookup(".button"));
+            return racine;
+        });
+        return fx(() -> ((javafx.scene.control.Label) page.lookup("#message")).getText());
+    }
 }
