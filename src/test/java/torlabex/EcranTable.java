@@ -66,10 +66,10 @@ abstract class EcranTable<T> {
         Programme.attendre(() -> colonne(colonneNom).equals(List.of(noms)));
     }
 
-    // clique l'icône (0 : modifier, 1 : supprimer) de la dernière colonne sur la ligne de ce nom
+    // clique l'icône (0 : modifier, 1 : supprimer) de la dernière colonne sur la ligne de ce nom ; le clic part juste
+    // après que l'icône a été trouvée, avant qu'un rechargement de la liste ne la remplace
     @SuppressWarnings("unchecked")
     protected void cliquerIcone(String ligne, int rang) throws Exception {
-        Node[] trouvee = new Node[1];
         Programme.attendre(() -> {
             for (Node n : table().lookupAll(".table-cell")) {
                 TableCell<?, ?> cellule = (TableCell<?, ?>) n;
@@ -79,13 +79,13 @@ abstract class EcranTable<T> {
                         && cellule.getIndex() < table().getItems().size()
                         && table().getItems().get(cellule.getIndex()) == cellule.getTableRow().getItem()
                         && nom.apply((T) cellule.getTableRow().getItem()).equals(ligne)) {
-                    trouvee[0] = ((HBox) cellule.getGraphic()).getChildren().get(rang);
+                    Node icone = ((HBox) cellule.getGraphic()).getChildren().get(rang);
+                    Programme.lancer(() -> icone.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                            false, false, false, false, true, false, false, true, false, false, null)));
                     return true;
                 }
             }
             return false;
         });
-        Programme.lancer(() -> trouvee[0].fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, false, null)));
     }
 }
