@@ -9,6 +9,7 @@ import org.json.JSONObject;
 public class EmployeModele {
     private String id;
     private String nom;
+    private String prenom = ""; // le formulaire saisit le nom complet dans nom ; prenom vient du serveur quand il l'envoie
     private String telephone;
     private String email;
     private String photo="/torlabex/ImagePackage/user_anonyme.jpg";
@@ -161,6 +162,9 @@ public class EmployeModele {
     public String getNom() {
         return nom;
     }
+    public String getPrenom() {
+        return prenom;
+    }
     public void setNom(String nom) {
         this.nom = nom;
     }
@@ -270,6 +274,9 @@ public class EmployeModele {
         }
         if (receivedData.has("nom")) {
             employe.setNom(receivedData.get("nom").toString());
+        }
+        if (receivedData.has("prenom")) {
+            employe.prenom = receivedData.get("prenom").toString();
         }
         if (receivedData.has("adresse")) {
             employe.setAdresse(receivedData.get("adresse").toString());

@@ -467,4 +467,143 @@ public class ExternalRoute {
     public static String getRoutePostRendezVousPrestation(String id) {
         return api + "prestations/" + id + "/rendez-vous";
     }
+
+    // trésorerie (issue 13) : journal des versements d'une caisse par type (?start_date=&end_date=&page=), détails
+    // d'un versement, documents qu'il règle, crédits clients et fournisseurs, charges (filtrées par caisse et type),
+    // paiements des employés
+    public static String getRouteCaisseGlobal(String idCaisse) {
+        return api + "caisses/" + idCaisse + "/versements";
+    }
+
+    public static String getRouteCaisseVentesSansFacture(String idCaisse) {
+        return api + "caisses/" + idCaisse + "/versements/ventes-comptoir-non-facture";
+    }
+
+    public static String getRouteCaisseVentesFacture(String idCaisse) {
+        return api + "caisses/" + idCaisse + "/versements/ventes-comptoir-facture";
+    }
+
+    public static String getRouteCaisseVentesParFacilite(String idCaisse) {
+        return api + "caisses/" + idCaisse + "/versements/ventes-facilite";
+    }
+
+    public static String getRouteCaisseVentesParCommandes(String idCaisse) {
+        return api + "caisses/" + idCaisse + "/versements/ventes-commande";
+    }
+
+    public static String getRouteCaisseCommandes(String idCaisse) {
+        return api + "caisses/" + idCaisse + "/versements/commandes";
+    }
+
+    public static String getRouteCaisseAchat(String idCaisse) {
+        return api + "caisses/" + idCaisse + "/versements/achats";
+    }
+
+    public static String getRouteCreditInitailCaisse(String idCaisse) {
+        return api + "caisses/" + idCaisse + "/versements/credits-initiaux";
+    }
+
+    public static String getRouteCreditInitailFournisseur(String idCaisse) {
+        return api + "caisses/" + idCaisse + "/versements/soldes-initiaux";
+    }
+
+    public static String getRouteCaissePrestation(String idCaisse) {
+        return api + "caisses/" + idCaisse + "/versements/prestations";
+    }
+
+    public static String getRouteCaisseAbonnements(String idCaisse) {
+        return api + "caisses/" + idCaisse + "/versements/abonnements";
+    }
+
+    public static String getRouteCaisseReservation(String idCaisse) {
+        return api + "caisses/" + idCaisse + "/versements/reservations";
+    }
+
+    public static String getRouteDetailsVersementVente(String id) {
+        return api + "versement-vente/" + id;
+    }
+
+    public static String getRouteDetailsVersementAchat(String id) {
+        return api + "versement-achat/" + id;
+    }
+
+    public static String getRouteDetailsVersementCharge(String id) {
+        return api + "charges/" + id;
+    }
+
+    public static String getRouteDetailsVersementCommande(String id) {
+        return api + "versement-commande/" + id;
+    }
+
+    public static String getRouteDetailsVersementPrestation(String id) {
+        return api + "versement-prestation/" + id;
+    }
+
+    public static String getRouteDetailsVersementAbonnement(String id) {
+        return api + "versement-abonnement/" + id;
+    }
+
+    public static String getRouteDetailsVersementReservation(String id) {
+        return api + "versement-reservation/" + id;
+    }
+
+    public static String getRouteDetailsVersementCreditInitial(String id) {
+        return api + "versement-credit-initial/" + id;
+    }
+
+    public static String getRouteDetailsVersementSoldIntial(String id) {
+        return api + "versement-solde-initial/" + id;
+    }
+
+    public static String getRouteDetailsVentesComptoir(String id) {
+        return api + "ventes-comptoir/" + id;
+    }
+
+    public static String getRouteDetailsVentesParFacilite(String id) {
+        return api + "ventes-facilite/" + id;
+    }
+
+    public static String getRouteDetailsVentesCommandes(String id) {
+        return api + "ventes-commande/" + id;
+    }
+
+    public static String getRouteDetailsCommandesClientParId(String id) {
+        return api + "commandes-clients/" + id;
+    }
+
+    public static String getRouteDetailsAchat(String id) {
+        return api + "achats/" + id;
+    }
+
+    public static String getRouteCreditsClient() {
+        return api + "credits-clients";
+    }
+
+    public static String getRouteCreditsFournisseur() {
+        return api + "credits-fournisseurs";
+    }
+
+    public static String getRouteAllCharges(String idCaisse, String idTypeCharge) {
+        return api + "charges?caisse_id=" + idCaisse + "&categorie_id=" + idTypeCharge;
+    }
+
+    public static String getRouteDeleteCharge(String id) {
+        return api + "charges/" + id + "/delete";
+    }
+
+    public static String getRouteAllCategoireChargeNonPagine() {
+        return getRouteAllCategoireCharge() + "/all";
+    }
+
+    public static String getRouteAllPaiementEmploye() {
+        return api + "paiements-employes";
+    }
+
+    public static String getRouteDeletePaiementEmploye(String id) {
+        return api + "paiements-employes/" + id + "/delete";
+    }
+
+    public static String getRouteAllEmployeNonPagine() {
+        return api + "employes/all";
+    }
 }
