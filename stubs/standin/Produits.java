@@ -224,6 +224,8 @@ public class Produits {
         for (String cle : new String[]{"id", "produit_id", "reference", "rang", "limite", "date_expiration", "publier", "created_at", "createur"}) {
             vue.put(cle, exemplaire.opt(cle));
         }
+        // sans date d'expiration : « / », comme les éditeurs de vente le lisent
+        vue.put("date_expiration", exemplaire.opt("date_expiration") == null ? "/" : exemplaire.get("date_expiration"));
         vue.put("prixGros", exemplaire.opt("prix_gros")).put("prixDetail", exemplaire.opt("prix_detail"))
                 .put("pourcentage_facilite", exemplaire.opt("pourcentage"))
                 .put("codeBarreAttribut", exemplaire.getString("code_barre"))
@@ -248,7 +250,8 @@ public class Produits {
         vue.put("depots", depots);
         vue.put("quantiteActuelleTotale", Stock.valeur(Stock.quantite(id, null, null)))
                 .put("quantite_facture", Stock.valeur(Stock.quantite(id, null, true)))
-                .put("quantite_non_facture", Stock.valeur(Stock.quantite(id, null, false)));
+                .put("quantite_non_facture", Stock.valeur(Stock.quantite(id, null, false)))
+                .put("dernierePromotion", AlertesStock.promotion(id));
         return depot == null ? vue : quantites(vue, id, depot);
     }
 
@@ -308,7 +311,7 @@ public class Produits {
     }
 
     // ?search= : le nom, la référence ou le code-barre contient le terme
-    private static List<JSONObject> rechercher(List<JSONObject> vues, String terme) {
+    static List<JSONObject> rechercher(List<JSONObject> vues, String terme) {
         vues.removeIf(vue -> !(vue.optString("designation") + " " + vue.optString("reference") + " " + vue.optString("codeBarreAttribut"))
                 .toLowerCase().contains(terme.toLowerCase()));
         return vues;
@@ -332,7 +335,7 @@ public class Produits {
     }
 
     // un code-barre EAN-13 neuf (préfixe 2 : usage interne)
-    private static String nouveauCode() {
+    static String nouveauCode() {
         String code = String.format("2%011d", Long.parseLong(donnees.nouvelId()));
         int somme = 0;
         for (int i = 0; i < 12; i++) {

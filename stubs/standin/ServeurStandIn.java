@@ -77,6 +77,11 @@ public class ServeurStandIn {
         Produits.enregistrer();
         Clients.enregistrer();
         GestionInterne.enregistrer();
+        AlertesStock.enregistrer();
+        RessourcesHumaines.enregistrer();
+        Ventes.enregistrer();
+        Achats.enregistrer();
+        Prestations.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {

@@ -354,4 +354,23 @@ public class Programme {
         });
         return menu(fenetre, fxId);
     }
+
+    // un serveur neuf, un compte à l'offre payante connecté (les données d'un test s'ajoutent ensuite par l'API)
+    public static void professionnel() throws Exception {
+        demarrer();
+        ServeurStandIn.compte.setOffre("PROFESSIONAL");
+        connecter();
+    }
+
+    // la fenêtre principale, ce volet du menu déplié (null : une entrée hors volet) : l'écran ouvert par cette entrée
+    public static Parent ecran(String volet, String fxId) throws Exception {
+        Parent fenetre = fenetrePrincipale();
+        if (volet != null) {
+            fx(() -> {
+                ((TitledPane) fenetre.lookup("#" + volet)).setExpanded(true);
+                return null;
+            });
+        }
+        return menu(fenetre, fxId);
+    }
 }

@@ -312,8 +312,9 @@ public class ListeDepotsController implements Initializable {
         }
         int Pagecount = total / 15 + 1;
         System.out.println("Pagecount " + Pagecount);
-        pagination.setPageCount(Pagecount);
+        // la fabrique de pages d'abord : changer le nombre de pages relance la fabrique en place (la liste entière)
         pagination.setPageFactory((Integer pageIndex) -> CreatePageSearch(pageIndex));
+        pagination.setPageCount(Pagecount);
 
     }
 
@@ -333,8 +334,8 @@ public class ListeDepotsController implements Initializable {
                 }
                 int Pagecount = total / 14 + 1;
                 System.out.println("Pagecount " + Pagecount);
-                pagination.setPageCount(Pagecount);
                 pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+                pagination.setPageCount(Pagecount);
 
             }
         });

@@ -376,6 +376,84 @@ public class ExternalRoute {
     }
 
     // fiche du magasin (en-tête des impressions) : appelée par le dialogue de versement qu'ouvre l'archive client
+    // ressources humaines et tâches : fonctions, employés et leurs primes et documents, feuilles de pointage,
+    // plannings, types et états de tâches, tâches (issue 20)
+    public static String getRouteAllFonctionEmployePagine() {
+        return api + "fonctions-employes";
+    }
+
+    public static String getRouteAllFonctionEmployeNonPagine() {
+        return api + "fonctions-employes/all";
+    }
+
+    public static String getRoutePostFonctionEmploye() {
+        return api + "fonctions-employes";
+    }
+
+    public static String getRouteUpdateFonctionEmploye(String id) {
+        return api + "fonctions-employes/" + id;
+    }
+
+    public static String getRouteDeleteFonctionEmploye(String id) {
+        return api + "fonctions-employes/" + id + "/delete";
+    }
+
+    public static String getRouteAllEmployePagine() {
+        return api + "employes";
+    }
+
+    public static String getRouteAllEmployeNonPagine() {
+        return api + "employes/all";
+    }
+
+    public static String getRoutePostEmploye() {
+        return api + "employes";
+    }
+
+    public static String getRouteUpdateEmploye(String id) {
+        return api + "employes/" + id;
+    }
+
+    public static String getRouteDeleteEmploye(String id) {
+        return api + "employes/" + id + "/delete";
+    }
+
+    public static String getRouteAllPrimesParEmploye(String idEmploye) {
+        return api + "employes/" + idEmploye + "/primes";
+    }
+
+    public static String getRoutePostPrimeParEmploye(String idEmploye) {
+        return api + "employes/" + idEmploye + "/primes";
+    }
+
+    public static String getRouteUpdatePrimeParEmploye(String idEmploye) {
+        return api + "employes/" + idEmploye + "/primes/update";
+    }
+
+    public static String getRouteDeletePrimeParEmploye(String idEmploye, String idPrime) {
+        return api + "employes/" + idEmploye + "/primes/" + idPrime + "/delete";
+    }
+
+    public static String getRouteAllDocumentsEmploye(String idEmploye) {
+        return api + "employes/" + idEmploye + "/documents";
+    }
+
+    public static String getRoutePostDocumentEmploye(String idEmploye) {
+        return api + "employes/" + idEmploye + "/documents";
+    }
+
+    public static String getRouteUpdateDocumentEmploye() {
+        return api + "documents-employes/update";
+    }
+
+    public static String getRouteDeleteDocumentEmploye(String id) {
+        return api + "documents-employes/" + id + "/delete";
+    }
+
+    public static String getRouteAllDocumentsEmployeExpire() {
+        return api + "documents-employes/expires";
+    }
+
     public static String getRouteGetInfosMagasin() {
         return api + "infos-magasin";
     }
@@ -555,6 +633,92 @@ public class ExternalRoute {
         return api + "versement-solde-initial/" + id;
     }
 
+    // section alertes de stock et promotions (numéro 8) : produits en rupture (quantité d'un dépôt au plus égale au
+    // seuil d'alerte), lots expirés non déstockés (détails par lot, déstockage) et déstockés, promotions, favoris
+    public static String getRouteAllExemplaireRepture() {
+        return api + "exemplaires-repture";
+    }
+
+    public static String getRouteAllExemplaireExpireNonDestocke() {
+        return api + "exemplaires-expires";
+    }
+
+    public static String getRouteAllExemplaireExpireNonDestockeDetails(String idExemplaire) {
+        return api + "exemplaires-expires/" + idExemplaire;
+    }
+
+    public static String getRouteAllExemplaireExpireDestocke() {
+        return api + "exemplaires-expires/destockes";
+    }
+
+    public static String getRoutePostDestockage() {
+        return api + "destockages";
+    }
+
+    public static String getRouteAllPromotions() {
+        return api + "promotions";
+    }
+
+    public static String getRoutePostPromotions() {
+        return api + "promotions";
+    }
+
+    public static String getRouteUpdatePromotions(String id) {
+        return api + "promotions/" + id;
+    }
+
+    public static String getRouteDeletePromotions(String id) {
+        return api + "promotions/" + id + "/delete";
+    }
+
+    public static String getRouteAllProduitsFavoris() {
+        return api + "favoris";
+    }
+
+    public static String getRouteAddProduitsAuFavoris() {
+        return api + "favoris";
+    }
+
+    public static String getRouteDeleteProduitsFavoris() {
+        return api + "favoris/delete";
+    }
+
+    public static String getRouteVerfierProduitFavoris() {
+        return api + "favoris/verifier";
+    }
+
+    // le bon de commande d'achat que le stock en rupture ouvre (CommandeAchat, Achats, Fournisseurs : numéro 9) :
+    // ses routes, pour que ces classes se compilent ici
+    public static String getRoutePostCommandesAchat() {
+        return api + "commandes-achats";
+    }
+
+    public static String getRouteUpdateCommandesAchat(String id) {
+        return api + "commandes-achats/" + id;
+    }
+
+    public static String getRouteDetailsCommandesAchatParId(String id) {
+        return api + "commandes-achats/" + id;
+    }
+
+    // section ventes (issue 11) : ventes au comptoir (non facturées) et facturées, leurs filtres par date, le crédit
+    // d'un client, les retours et leurs remboursements, la fiche du magasin et les collaborateurs des filtres
+    public static String getRouteAllVentesComptoirSansFacture() {
+        return api + "ventes-comptoir-non-facture";
+    }
+
+    public static String getRouteAllVentesComptoirFacture() {
+        return api + "ventes-comptoir-facture";
+    }
+
+    public static String getRoutePostVentesComptoirAvecBon() {
+        return api + "ventes-comptoir";
+    }
+
+    public static String getRouteUpdateVentesComptoir(String id) {
+        return api + "ventes-comptoir/" + id;
+    }
+
     public static String getRouteDetailsVentesComptoir(String id) {
         return api + "ventes-comptoir/" + id;
     }
@@ -569,6 +733,168 @@ public class ExternalRoute {
 
     public static String getRouteDetailsCommandesClientParId(String id) {
         return api + "commandes-clients/" + id;
+    }
+
+    public static String getRouteDeleteVentesComptoir(String id) {
+        return api + "ventes-comptoir/" + id + "/delete";
+    }
+
+    // route : un journal (/api/v1/journal-…), limité à une période et à un utilisateur (vide : tous)
+    public static String getRouteFiltrageDate(String route, String page, String debut, String fin, String user) {
+        return route + "?page=" + page + "&start_date=" + debut + "&end_date=" + fin + "&user_id=" + user;
+    }
+
+    public static String getRouteCreditsClientsGlobal(String idClient) {
+        return api + "clients/" + idClient + "/credit";
+    }
+
+    public static String getRouteRetourVentePost() {
+        return api + "retours-ventes";
+    }
+
+    public static String getRouteAllVentesRerourne() {
+        return api + "retours-ventes";
+    }
+
+    public static String getRouteVersementVenteRetourne(String idVente) {
+        return api + "versements?vente_id=" + idVente;
+    }
+
+    public static String getRouteRetoureMontantVersement() {
+        return api + "retours-ventes/remboursement";
+    }
+
+    // section prestations (issue 16) : les listes (facturées, non facturées, expirées) et leurs filtres, l'éditeur,
+    // l'état et son historique, les commentaires, documents et produits du client d'une prestation ; les types de
+    // service que ses choix lisent ; les utilisateurs du filtre. Le détail d'une prestation : /api/v1/prestations/{id}
+    public static String getRouteAllService() {
+        return api + "prestations/facturees";
+    }
+
+    public static String getRouteAllServiceNonFacture() {
+        return api + "prestations/non-facturees";
+    }
+
+    // celles dont la date de fin est passée
+    public static String getRouteAllServiceExpire() {
+        return api + "prestations/expirees";
+    }
+
+    public static String getRouteFiltrageParEtat(String etat, String typeClient) {
+        return getRouteAllService() + "?etat=" + etat + "&type_client=" + typeClient;
+    }
+
+    public static String getRouteFiltrageParEtatNonFacture(String etat, String typeClient) {
+        return getRouteAllServiceNonFacture() + "?etat=" + etat + "&type_client=" + typeClient;
+    }
+
+    public static String getRouteFiltragePrestationFactureParEtatCategorieClientDate(String etat, String typeClient, String page, String debut, String fin, String user) {
+        return getRouteFiltrageParEtat(etat, typeClient) + "&page=" + page + "&start_date=" + debut + "&end_date=" + fin + "&user_id=" + user;
+    }
+
+    public static String getRouteFiltragePrestationNonFactureParEtatCategorieClientDate(String etat, String typeClient, String page, String debut, String fin, String user) {
+        return getRouteFiltrageParEtatNonFacture(etat, typeClient) + "&page=" + page + "&start_date=" + debut + "&end_date=" + fin + "&user_id=" + user;
+    }
+
+    public static String getRoutePostService() {
+        return api + "prestations";
+    }
+
+    public static String getRouteUpdateService(String id) {
+        return api + "prestations/" + id;
+    }
+
+    public static String getRouteDeleteService(String id) {
+        return api + "prestations/" + id + "/delete";
+    }
+
+    public static String getRouteChangerEtatService(String id) {
+        return api + "prestations/" + id + "/etat";
+    }
+
+    public static String getRouteChangerEtatProspection(String id) {
+        return api + "prospections/" + id + "/etat";
+    }
+
+    public static String getRouteAllEtatPrestationNonPagine() {
+        return api + "etats-prestation/all";
+    }
+
+    public static String getRoutePostCommentairePrestation(String id) {
+        return api + "prestations/" + id + "/commentaires";
+    }
+
+    // le commentaire modifié part dans le corps : {"commentaire": {id, titre, detail}}
+    public static String getRouteUpdateCommentaire(String idPrestation) {
+        return api + "prestations/" + idPrestation + "/commentaires/update";
+    }
+
+    public static String getRouteDeleteCommentaire(String idPrestation, String id) {
+        return api + "prestations/" + idPrestation + "/commentaires/" + id + "/delete";
+    }
+
+    public static String getRoutePostDocumentPrestation(String id) {
+        return api + "prestations/" + id + "/documents";
+    }
+
+    // le document modifié part dans le corps : {"document": {id, …}}
+    public static String getRouteUpdateDocument() {
+        return api + "documents-prestations/update";
+    }
+
+    public static String getRoutePostProduitClientPrestation(String id) {
+        return api + "prestations/" + id + "/produits-client";
+    }
+
+    // le produit modifié part dans le corps : {"produit_client": {id, designation, reference}}
+    public static String getRouteUpdateProduitClient(String idPrestation) {
+        return api + "prestations/" + idPrestation + "/produits-client/update";
+    }
+
+    public static String getRouteAllTypeService() {
+        return api + "types-services";
+    }
+
+    public static String getRoutePostTypeService() {
+        return api + "types-services";
+    }
+
+    public static String getRouteUpdateTypeService(String id) {
+        return api + "types-services/" + id;
+    }
+
+    public static String getRouteDeleteTypeService(String id) {
+        return api + "types-services/" + id + "/delete";
+    }
+
+    public static String getRouteAllPrestationParType(String id) {
+        return api + "types-services/" + id + "/prestations";
+    }
+
+    public static String getRouteAllUsers() {
+        return api + "get-collaborateurs";
+    }
+
+    // routes des écrans voisins (achats, commandes, devis, favoris, ventes par facilité et par commande) que les
+    // classes communes (choix d'impression, filtre par date, favoris) font compiler ; leurs issues les servent
+    public static String getRouteAllAchatFacture() {
+        return api + "achats-facture";
+    }
+
+    public static String getRouteAllAchatSansFacture() {
+        return api + "achats-non-facture";
+    }
+
+    public static String getRoutePostAchat() {
+        return api + "achats";
+    }
+
+    public static String getRoutePostAchatAvecBon() {
+        return api + "achats";
+    }
+
+    public static String getRouteUpdateAchat(String id) {
+        return api + "achats/" + id;
     }
 
     public static String getRouteDetailsAchat(String id) {
@@ -603,7 +929,257 @@ public class ExternalRoute {
         return api + "paiements-employes/" + id + "/delete";
     }
 
-    public static String getRouteAllEmployeNonPagine() {
-        return api + "employes/all";
+    public static String getRouteDeleteAchat(String id) {
+        return api + "achats/" + id + "/delete";
+    }
+
+    public static String getRouteAllFournisseurs() {
+        return api + "fournisseurs";
+    }
+
+    public static String getRoutePostFournisseurs() {
+        return api + "fournisseurs";
+    }
+
+    public static String getRouteUpdateFournisseurs(String id) {
+        return api + "fournisseurs/" + id;
+    }
+
+    public static String getRouteAllFeuillePointageEmployesNonCloture() {
+        return api + "feuilles-pointage/ouvertes";
+    }
+
+    public static String getRouteAllFeuillePointageEmployesCloture() {
+        return api + "feuilles-pointage/cloturees";
+    }
+
+    public static String getRouteCreeFeuillePointage() {
+        return api + "feuilles-pointage";
+    }
+
+    public static String getRouteClotureFeuillePointage(String id) {
+        return api + "feuilles-pointage/" + id + "/cloture";
+    }
+
+    public static String getRouteSupprimerFeuillePointage(String id) {
+        return api + "feuilles-pointage/" + id + "/delete";
+    }
+
+    public static String getRoutePostFeuillePointage(String idFeuille, String idEmploye) {
+        return api + "feuilles-pointage/" + idFeuille + "/employes/" + idEmploye;
+    }
+
+    public static String getRouteAllPlanning() {
+        return api + "plannings";
+    }
+
+    public static String getRoutePostPlanning() {
+        return api + "plannings";
+    }
+
+    public static String getRouteUpdatePlanning(String id) {
+        return api + "plannings/" + id;
+    }
+
+    public static String getRouteDeletePlanning(String id) {
+        return api + "plannings/" + id + "/delete";
+    }
+
+    public static String getRouteAllTypeTachePagine() {
+        return api + "types-taches";
+    }
+
+    public static String getRouteAllTypeTacheNonPagine() {
+        return api + "types-taches/all";
+    }
+
+    public static String getRoutePostTypeTache() {
+        return api + "types-taches";
+    }
+
+    public static String geRouteUpdateTypeTache(String id) {
+        return api + "types-taches/" + id;
+    }
+
+    public static String getRouteDeleteTypeTache(String id) {
+        return api + "types-taches/" + id + "/delete";
+    }
+
+    public static String getRouteAllEtatTachePagine() {
+        return api + "etats-taches";
+    }
+
+    public static String getRouteAllEtatTacheNonPagine() {
+        return api + "etats-taches/all";
+    }
+
+    public static String getRoutePostEtatTache() {
+        return api + "etats-taches";
+    }
+
+    public static String getRouteUpdateEtatTache(String id) {
+        return api + "etats-taches/" + id;
+    }
+
+    public static String getRouteDeleteEtatTache(String id) {
+        return api + "etats-taches/" + id + "/delete";
+    }
+
+    public static String getRouteAllPrioritesTacheNonPagine() {
+        return api + "priorites-taches";
+    }
+
+    public static String getRouteAllTacheNonPagine() {
+        return api + "taches/all";
+    }
+
+    public static String getRoutePostTache() {
+        return api + "taches";
+    }
+
+    public static String getRouteUpdateTache(String id) {
+        return api + "taches/" + id;
+    }
+
+    public static String getRouteDeleteTache(String id) {
+        return api + "taches/" + id + "/delete";
+    }
+
+    public static String getRouteModifieEtatTache(String id) {
+        return api + "taches/" + id + "/etat";
+    }
+
+    public static String getRouteUpdatePrioriteTache(String id) {
+        return api + "taches/" + id + "/priorite";
+    }
+
+    public static String getRouteAffectationTache(String id) {
+        return api + "taches/" + id + "/affectation";
+    }
+
+    public static String getRouteAllCommandesAchat() {
+        return api + "commandes-achats";
+    }
+
+    public static String getRouteDetailsCommandesAchat(String id) {
+        return api + "commandes-achats/" + id;
+    }
+
+    public static String getRouteDeleteCommandesAchat(String id) {
+        return api + "commandes-achats/" + id + "/delete";
+    }
+
+    public static String getRouteAllCommandesClientAvecLivraison() {
+        return api + "commandes-clients-livraison";
+    }
+
+    public static String getRouteAllCommandesClientSansLivraisonGlobal() {
+        return api + "commandes-clients-sans-livraison";
+    }
+
+    public static String getRouteAllCommandesClientSansLivraisonEnAttente() {
+        return api + "commandes-clients-sans-livraison/en-attente";
+    }
+
+    public static String getRouteAllCommandesClientSansLivraisonVendu() {
+        return api + "commandes-clients-sans-livraison/vendues";
+    }
+
+    public static String getRoutePostCommandesClientAvecBon() {
+        return api + "commandes-clients";
+    }
+
+    public static String getRouteUpdateCommandesClient(String id) {
+        return api + "commandes-clients/" + id;
+    }
+
+    public static String getRouteDeleteCommandesClient(String id) {
+        return api + "commandes-clients/" + id + "/delete";
+    }
+
+    public static String getRouteAllCommandesMarketPlace() {
+        return api + "commandes-marketplace";
+    }
+
+    public static String getRouteDetailsCommandesMarketPlace(String id) {
+        return api + "commandes-marketplace/" + id;
+    }
+
+    public static String getRouteValiderCommandesMarketPlace() {
+        return api + "commandes-marketplace/valider";
+    }
+
+    public static String getRouteChangerEtatCommandeWeb(String idLivraison) {
+        return api + "livraisons/" + idLivraison + "/etat";
+    }
+
+    public static String getRouteDeleteCommandeWeb(String id) {
+        return api + "commandes-marketplace/" + id + "/delete";
+    }
+
+    public static String getRouteAllDevis() {
+        return api + "devis/";
+    }
+
+    public static String getRoutePostDevisAvecBon() {
+        return api + "devis";
+    }
+
+    public static String getRouteUpdateDevis(String id) {
+        return api + "devis/" + id;
+    }
+
+    public static String getRouteAllVentesParFacilite() {
+        return api + "ventes-facilite";
+    }
+
+    public static String getRoutePostVentesParFaciliteAvecBon() {
+        return api + "ventes-facilite";
+    }
+
+    public static String getRouteUpdateVentesParFacilite(String id) {
+        return api + "ventes-facilite/" + id;
+    }
+
+    public static String getRouteDeleteVentesParFacilite(String id) {
+        return api + "ventes-facilite/" + id + "/delete";
+    }
+
+    public static String getRouteGenereProgrammeVentesParFacilite() {
+        return api + "ventes-facilite/programme";
+    }
+
+    public static String getRouteAddVersementVente() {
+        return api + "ventes-facilite/versements";
+    }
+
+    public static String getRouteAllVentesCommandeAvecLivraison() {
+        return api + "ventes-commande-livraison";
+    }
+
+    public static String getRouteAllVentesCommandeSansLivraison() {
+        return api + "ventes-commande-sans-livraison";
+    }
+
+    public static String getRouteDeleteVentesCommandes(String id) {
+        return api + "ventes-commande/" + id + "/delete";
+    }
+
+    // section achats, fournisseurs et commandes d'achat (issue 9) : la suppression d'un fournisseur, son archive (paginée)
+    // et les versements d'un achat ; les autres routes de ces écrans sont dans le bloc ci-dessus
+    public static String getRouteDeleteFournisseurs(String id) {
+        return api + "fournisseurs/" + id + "/delete";
+    }
+
+    public static String getRouteArchiveFournisseurs(String id) {
+        return api + "archive-fournisseur/" + id;
+    }
+
+    public static String getRouteArchiveFournisseursPagine(String route, int page) {
+        return route + "?page=" + page;
+    }
+
+    public static String getRouteVersementAchat(String id) {
+        return api + "versements-achat/" + id;
     }
 }
