@@ -113,18 +113,10 @@ class Achats {
             if (fournisseur == null) {
                 return message(404, "Introuvable");
             }
-            List<JSONObject> achats = vues(a -> id.equals(a.optString("fournisseur_id")));
-            double ttc = Donnees.nombre(fournisseur.opt("solde_initial")), verse = 0;
-            for (JSONObject versement : donnees.liste("versements", v -> id.equals(v.optString("solde_id")))) {
-                verse += Donnees.nombre(versement.opt("montant"));
-            }
-            for (JSONObject achat : achats) {
-                ttc += achat.getDouble("totalTTC");
-                verse += achat.getDouble("totalVerse");
-            }
-            JSONObject page = Ressources.page(achats, requete, 10);
-            page.getJSONObject("meta").put("totalTTC", Stock.valeur(montant(ttc))).put("totalVerse", Stock.valeur(montant(verse)))
-                    .put("totalRestant", Stock.valeur(montant(ttc - verse)));
+            double[] dette = dette(fournisseur);
+            JSONObject page = Ressources.page(vues(a -> id.equals(a.optString("fournisseur_id"))), requete, 10);
+            page.getJSONObject("meta").put("totalTTC", Stock.valeur(dette[0])).put("totalVerse", Stock.valeur(dette[1]))
+                    .put("totalRestant", Stock.valeur(dette[2]));
             return ok(page);
         });
 
@@ -141,6 +133,17 @@ class Achats {
             List<JSONObject> trouvees = donnees.liste("commandes-achats", c -> c.getString("id").equals(cle) || c.getString("code").equalsIgnoreCase(cle));
             return trouvees.isEmpty() ? message(404, "Commande introuvable") : ok(new JSONObject().put("data", donnees.vue("commandes-achats", trouvees.get(0))));
         });
+    }
+
+    // la dette d'un fournisseur : son solde initial et ses achats (TTC), leurs versements, le restant
+    static double[] dette(JSONObject fournisseur) {
+        String id = fournisseur.getString("id");
+        double ttc = Donnees.nombre(fournisseur.opt("solde_initial")), verse = Clients.verse("solde_id", id);
+        for (JSONObject achat : vues(a -> id.equals(a.optString("fournisseur_id")))) {
+            ttc += achat.getDouble("totalTTC");
+            verse += achat.getDouble("totalVerse");
+        }
+        return new double[]{montant(ttc), montant(verse), montant(ttc - verse)};
     }
 
     // ce que l'éditeur envoie ; facturé : un taux de TVA
@@ -184,7 +187,7 @@ class Achats {
         return donnees.liste("versements", v -> achat.equals(v.optString("achat_id")));
     }
 
-    private static List<JSONObject> vues(Predicate<JSONObject> filtre) {
+    static List<JSONObject> vues(Predicate<JSONObject> filtre) {
         List<JSONObject> vues = new ArrayList<>();
         for (JSONObject achat : donnees.liste("achats", filtre)) {
             vues.add(donnees.vue("achats", achat));

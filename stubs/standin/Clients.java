@@ -86,7 +86,8 @@ class Clients {
         // crédits : les opérations d'une sorte qui restent à payer, ou le crédit initial du client
         ServeurStandIn.route("GET", "credit-client-([a-z-]+)/([^/]+)", requete -> {
             String sorte = requete.chemin().group(1), client = requete.chemin().group(2);
-            String[] operation = operation(sorte, 1);
+            // « prestations » : les facturées et les autres ensemble (crédits de la trésorerie)
+            String[] operation = sorte.equals("prestations") ? new String[]{"", "", "prestations", "prestation"} : operation(sorte, 1);
             if (operation == null && !sorte.equals("initial")) {
                 return message(404, "Route introuvable");
             }
@@ -146,7 +147,7 @@ class Clients {
         return Donnees.nombre(ligne.has("restant") ? ligne.opt("restant") : ligne.opt("montantRestant"));
     }
 
-    private static double verse(String cle, String id) {
+    static double verse(String cle, String id) {
         double total = 0;
         for (JSONObject versement : donnees.liste("versements", v -> cle != null && id.equals(v.optString(cle)))) {
             total += Donnees.nombre(versement.opt("montant"));
@@ -174,8 +175,12 @@ class Clients {
     }
 
     private static double creditTotal(JSONObject client) {
-        String id = client.get("id").toString();
-        double total = 0;
+        return credit(client.get("id").toString())[2];
+    }
+
+    // ce que le client doit : ses opérations non soldées et son crédit initial — TTC, versé, restant
+    static double[] credit(String id) {
+        double[] total = new double[3];
         List<JSONObject> credits = creditInitial(id);
         for (String[] operation : OPERATIONS) {
             if (!operation[1].equals("-")) {
@@ -183,7 +188,9 @@ class Clients {
             }
         }
         for (JSONObject ligne : credits) {
-            total += restant(ligne);
+            total[0] += Donnees.nombre(ligne.has("totalTTC") ? ligne.opt("totalTTC") : ligne.opt("montant"));
+            total[1] += Donnees.nombre(ligne.opt("totalVerse"));
+            total[2] += restant(ligne);
         }
         return total;
     }

@@ -142,7 +142,7 @@ class RessourcesHumaines {
     }
 
     // une prime telle que l'employé l'envoie (clés de PrimesModele à la création de l'employé, ou celles du formulaire)
-    private static JSONObject prime(JSONObject envoyee, String employeId) {
+    static JSONObject prime(JSONObject envoyee, String employeId) {
         JSONObject prime = new JSONObject(envoyee.toString());
         prime.remove("id");
         for (String[] cle : new String[][]{{"primeCotisable", "prime_cotisable"}, {"primeImposable", "prime_imposable"}, {"categorieImposition", "categorie_imposition"}}) {
@@ -264,39 +264,45 @@ class RessourcesHumaines {
         // le journal d'un employé sur une période : ses pointages jour par jour, ses heures travaillées, planifiées
         // (ses plannings) et d'absence (heures planifiées jusqu'à aujourd'hui moins les heures travaillées)
         ServeurStandIn.route("GET", "journal-pointage/([^/]+)", requete -> {
-            String employeId = requete.chemin().group(1);
-            LocalDate debut = LocalDate.parse(requete.param("start_date", LocalDate.now().toString()));
-            LocalDate fin = LocalDate.parse(requete.param("end_date", LocalDate.now().toString()));
             Map<String, JSONArray> parJour = new java.util.TreeMap<>();
-            int travaillees = 0;
-            for (JSONObject pointage : donnees.liste("pointages", p -> employeId.equals(p.getString("employe_id"))
-                    && !LocalDate.parse(p.getString("date")).isBefore(debut) && !LocalDate.parse(p.getString("date")).isAfter(fin))) {
-                parJour.computeIfAbsent(pointage.getString("date"), d -> new JSONArray()).put(pointage);
-                travaillees += pointage.getString("heure_sortie").equals("/") ? 0
-                        : minutes(pointage.getString("heure_sortie")) - minutes(pointage.getString("heure_entree"));
-            }
+            int[] minutes = presences(requete.chemin().group(1), requete, parJour);
             if (parJour.isEmpty()) {
                 return ok(new JSONObject().put("message", "Aucun pointage sur cette période"));
             }
-            List<JSONObject> plannings = donnees.liste("plannings", p -> p.optJSONArray("employes") != null
-                    && p.getJSONArray("employes").toList().stream().anyMatch(id -> employeId.equals(id.toString())));
-            int planifiees = 0;
-            int planifieesPassees = 0;
-            for (LocalDate jour = debut; !jour.isAfter(fin); jour = jour.plusDays(1)) {
-                for (JSONObject planning : plannings) {
-                    if (planning.getJSONArray("jours_travail").toList().contains(jour(jour.toString()))) {
-                        int duree = minutes(planning.getString("horaire_fin")) - minutes(planning.getString("horaire_debut"))
-                                - (minutes(planning.optString("fin_pause", "00:00")) - minutes(planning.optString("debut_pause", "00:00")));
-                        planifiees += duree;
-                        planifieesPassees += jour.isAfter(LocalDate.now()) ? 0 : duree;
-                    }
-                }
-            }
             JSONArray journal = new JSONArray();
             parJour.forEach((date, liste) -> journal.put(new JSONObject().put("date", date).put("jour", jour(date)).put("pointages", liste)));
-            return ok(new JSONObject().put("data", new JSONObject().put("pointages_journal", journal).put("total_global", heures(travaillees))
-                    .put("heures_planifiees", heures(planifiees)).put("heures_absences", heures(Math.max(0, planifieesPassees - travaillees)))));
+            return ok(new JSONObject().put("data", new JSONObject().put("pointages_journal", journal).put("total_global", heures(minutes[0]))
+                    .put("heures_planifiees", heures(minutes[1])).put("heures_absences", heures(Math.max(0, minutes[2] - minutes[0])))));
         });
+    }
+
+    // les pointages d'un employé sur la période de la requête (?start_date=&end_date=, aujourd'hui par défaut), jour
+    // par jour ; rend ses minutes travaillées, planifiées (ses plannings) et planifiées jusqu'à aujourd'hui
+    static int[] presences(String employeId, ServeurStandIn.Requete requete, Map<String, JSONArray> parJour) {
+        LocalDate debut = LocalDate.parse(requete.param("start_date", LocalDate.now().toString()));
+        LocalDate fin = LocalDate.parse(requete.param("end_date", LocalDate.now().toString()));
+        int travaillees = 0;
+        for (JSONObject pointage : donnees.liste("pointages", p -> employeId.equals(p.getString("employe_id"))
+                && !LocalDate.parse(p.getString("date")).isBefore(debut) && !LocalDate.parse(p.getString("date")).isAfter(fin))) {
+            parJour.computeIfAbsent(pointage.getString("date"), d -> new JSONArray()).put(pointage);
+            travaillees += pointage.getString("heure_sortie").equals("/") ? 0
+                    : minutes(pointage.getString("heure_sortie")) - minutes(pointage.getString("heure_entree"));
+        }
+        List<JSONObject> plannings = donnees.liste("plannings", p -> p.optJSONArray("employes") != null
+                && p.getJSONArray("employes").toList().stream().anyMatch(id -> employeId.equals(id.toString())));
+        int planifiees = 0;
+        int planifieesPassees = 0;
+        for (LocalDate jour = debut; !jour.isAfter(fin); jour = jour.plusDays(1)) {
+            for (JSONObject planning : plannings) {
+                if (planning.getJSONArray("jours_travail").toList().contains(jour(jour.toString()))) {
+                    int duree = minutes(planning.getString("horaire_fin")) - minutes(planning.getString("horaire_debut"))
+                            - (minutes(planning.optString("fin_pause", "00:00")) - minutes(planning.optString("debut_pause", "00:00")));
+                    planifiees += duree;
+                    planifieesPassees += jour.isAfter(LocalDate.now()) ? 0 : duree;
+                }
+            }
+        }
+        return new int[]{travaillees, planifiees, planifieesPassees};
     }
 
     // le jour de la semaine, en français (samedi … vendredi, comme les jours d'un planning)

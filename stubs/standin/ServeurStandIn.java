@@ -82,6 +82,7 @@ public class ServeurStandIn {
         Ventes.enregistrer();
         Achats.enregistrer();
         Prestations.enregistrer();
+        Tresorerie.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {

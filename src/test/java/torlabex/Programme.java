@@ -373,4 +373,10 @@ public class Programme {
         }
         return menu(fenetre, fxId);
     }
+
+    // un clic de souris sur ce nœud (sur le fil JavaFX), comme les écrans l'écoutent (onMouseClicked)
+    public static void clic(Node noeud) {
+        noeud.fireEvent(new javafx.scene.input.MouseEvent(javafx.scene.input.MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                javafx.scene.input.MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null));
+    }
 }

@@ -1002,6 +1002,9 @@ public class CaisseController implements Initializable{
         StackPaneProgress.setVisible(true);
      
 
+        // la période choisie (date_debut2, date_fin2) est celle que les routes du journal envoient
+        debut_date = date_debut2.getValue() != null ? date_debut2.getValue().toString() : "";
+        fin_date = date_fin2.getValue() != null ? date_fin2.getValue().toString() : "";
         final int pageAPI = pageindex + 1;
         final String selectedType = type_encaissements_fx.getValue() != null
                 ? type_encaissements_fx.getValue()
@@ -2285,7 +2288,7 @@ public class CaisseController implements Initializable{
                
      
          fileChooser.setInitialDirectory(
-                 new File("C:\\"));
+                 new File(torlabex.FXMLInitialController.path));
                 
          //Set extension filter
          fileChooser.getExtensionFilters().addAll(

@@ -294,7 +294,7 @@ public class DetailsCreditsClientController implements Initializable {
     public File save() {
         //// ouvrir la fenetre d'ouverture de fichier
         FileChooser fileChooser = new FileChooser();
-        fileChooser.setInitialDirectory(new File("C:\\"));
+        fileChooser.setInitialDirectory(new File(torlabex.FXMLInitialController.path));
         fileChooser.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("Excel Files", "*"));
         File f = fileChooser.showSaveDialog(save);
 

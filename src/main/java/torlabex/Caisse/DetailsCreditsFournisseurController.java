@@ -339,7 +339,7 @@ public class DetailsCreditsFournisseurController implements Initializable {
 
     public File save() {
         FileChooser fileChooser = new FileChooser();
-        fileChooser.setInitialDirectory(new File("C:\\"));
+        fileChooser.setInitialDirectory(new File(torlabex.FXMLInitialController.path));
 
         fileChooser.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("Excel Files", "*"));
         File f = fileChooser.showSaveDialog(save);

@@ -1182,4 +1182,26 @@ public class ExternalRoute {
     public static String getRouteVersementAchat(String id) {
         return api + "versements-achat/" + id;
     }
+
+    // section trésorerie (issue 13) : charges (ajout, modification), paiements des employés (ajout, modification) et
+    // leurs présences sur une période (?start_date=&end_date=) ; les autres routes de la trésorerie sont plus haut
+    public static String getRoutePostCharge() {
+        return api + "charges";
+    }
+
+    public static String getRouteUpdatCharge(String id) {
+        return api + "charges/" + id;
+    }
+
+    public static String getRoutePostPaiementEmploye() {
+        return api + "paiements-employes";
+    }
+
+    public static String getRouteUpdatePaiementEmploye(String id) {
+        return api + "paiements-employes/" + id;
+    }
+
+    public static String getRoutepresencesEmploye(String id) {
+        return api + "employes/" + id + "/presences";
+    }
 }
