@@ -97,7 +97,7 @@ public class TresorerieTest {
     // clique, sur cette ligne du tableau, ce qu'atteint ce chemin (rangs des enfants) dans la cellule des actions
     private static void icone(Parent racine, String table, int ligne, int... chemin) throws Exception {
         Node[] trouvee = new Node[1];
-        Programme.attendre(() -> racine.lookup("#" + table).lookupAll(".table-cell").stream().map(n -> (TableCell<?, ?>) n)
+        Programme.attendre(() -> racine.lookup("#" + table) != null && racine.lookup("#" + table).lookupAll(".table-cell").stream().map(n -> (TableCell<?, ?>) n)
                 .anyMatch(c -> c.getIndex() == ligne && c.getTableRow() != null && c.getTableRow().getItem() != null
                 && c.getTableView().getItems().get(ligne) == c.getTableRow().getItem() && c.getGraphic() instanceof Pane
                 && (trouvee[0] = enfant(c.getGraphic(), chemin)) != null));
@@ -196,11 +196,10 @@ public class TresorerieTest {
         icone(ecran, "TableCreditsClients", 0, 0);
         Parent credits = Programme.fenetre("type_credits_clients_fx");
         attendreColonne(credits, "TableCreditsClients", "col_rest_client", "1000", "1000");
-        fx(() -> {
-            credits.lookupAll(".table-cell").stream().map(n -> ((TableCell<?, ?>) n).getGraphic())
-                    .filter(g -> g instanceof CheckBox).forEach(g -> ((CheckBox) g).setSelected(true));
-            return null;
-        });
+        // les deux cases cochées, une fois leurs cellules affichées
+        Programme.attendre(() -> credits.lookupAll(".table-cell").stream().map(n -> (TableCell<?, ?>) n)
+                .filter(c -> c.getGraphic() instanceof CheckBox && c.getTableRow() != null && c.getTableRow().getItem() != null)
+                .peek(c -> ((CheckBox) c.getGraphic()).setSelected(true)).count() == 2);
         Programme.lancer(() -> Programme.cliquer(credits.lookup("#payer")));
         Parent versement = Programme.fenetre("Vmontant");
         assertEquals("2000.00", texte(versement, "restant_fx"));
