@@ -18,6 +18,7 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
+import javafx.scene.control.MenuButton;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
@@ -238,6 +239,21 @@ public class TresorerieTest {
         Programme.lancer(() -> Programme.cliquer(caisse.lookup("#btn_add")));
         attendreColonne(fenetre, "TableauCaisse", "total", "0", "5000");
         assertEquals(List.of("1", "2"), fx(() -> colonne(fenetre, "TableauCaisse", "numero")));
+        // la caisse du compte encaisse 300 DA ; son montant saisi à 1 000 DA est son montant actuel, encaissement compris
+        NetworkApi.httpPost(new JSONObject().put("montant", "300").put("vente_id", id("ventes", 0)), "/api/v1/store-versement-vente");
+        Programme.attendre(() -> fenetre.lookup("#TableauCaisse").lookupAll(".table-cell").stream()
+                .anyMatch(c -> ((TableCell<?, ?>) c).getIndex() == 0 && ((TableCell<?, ?>) c).getGraphic() instanceof MenuButton));
+        fx(() -> {
+            fenetre.lookup("#TableauCaisse").lookupAll(".table-cell").stream().map(c -> (TableCell<?, ?>) c)
+                    .filter(c -> c.getIndex() == 0 && c.getGraphic() instanceof MenuButton).findFirst()
+                    .ifPresent(c -> Programme.lancer(() -> ((MenuButton) c.getGraphic()).getItems().get(0).fire()));
+            return null;
+        });
+        Parent modification = Programme.fenetre("titre1");
+        Programme.taper(modification, "montant_verser_fx", "1000");
+        Programme.lancer(() -> Programme.cliquer(modification.lookup("#btn_add")));
+        attendreColonne(fenetre, "TableauCaisse", "total", "1000", "5000");
+        assertEquals("700", ServeurStandIn.donnees.liste("caisses").get(0).get("total").toString());
     }
 
     @Test
