@@ -84,6 +84,7 @@ public class ServeurStandIn {
         Prestations.enregistrer();
         DevisPrestations.enregistrer();
         Parametres.enregistrer();
+        Tresorerie.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {
