@@ -77,6 +77,9 @@ public class AchatsTest extends EcranTable<AchatModel> {
     private void ouvrirLaListe(boolean avecFacture) throws Exception {
         facture = avecFacture;
         ecran = Programme.menu(fenetre, "fx_btn_Achat");
+        // la page du premier onglet chargée d'abord : sinon son chargement peut venir après le changement d'onglet et
+        // laisser la liste croire qu'elle montre les achats sans facture
+        Programme.attendre(() -> ecran.lookup("#tabAchat_sans_facture") != null && !ecran.lookup("#StackPaneProgress").isVisible());
         fx(() -> {
             ((TabPane) ecran.lookup("#JFXTabPaneAchat")).getSelectionModel().select(avecFacture ? 1 : 0);
             return null;
