@@ -162,7 +162,7 @@ class Prestations {
 
     // les lignes envoyées (services, articles) ; les articles d'une prestation qui déstocke sortent de leur dépôt, et
     // chaque ligne garde ses prises pour les remettre
-    private static void lignes(JSONObject corps, JSONObject prestation) {
+    static void lignes(JSONObject corps, JSONObject prestation) {
         JSONArray articles = corps.optJSONArray("exemplaires") == null ? new JSONArray() : corps.getJSONArray("exemplaires");
         JSONArray prises = new JSONArray();
         JSONArray gardes = new JSONArray();
@@ -184,7 +184,7 @@ class Prestations {
         prestation.put("exemplaires", gardes).put("types", corps.optJSONArray("types") == null ? new JSONArray() : corps.getJSONArray("types"));
     }
 
-    private static JSONArray prises(JSONObject prestation) {
+    static JSONArray prises(JSONObject prestation) {
         JSONArray prises = new JSONArray();
         for (Object ligne : prestation.optJSONArray("exemplaires") == null ? new JSONArray() : prestation.getJSONArray("exemplaires")) {
             if (((JSONObject) ligne).has("prises")) {
@@ -223,7 +223,7 @@ class Prestations {
         }
     }
 
-    private static ServeurStandIn.Reponse modifier(String collection, JSONObject champs) {
+    static ServeurStandIn.Reponse modifier(String collection, JSONObject champs) {
         if (champs == null || donnees.trouver(collection, champs.optString("id")) == null) {
             return message(404, "Introuvable");
         }

@@ -85,6 +85,7 @@ public class ServeurStandIn {
         DevisPrestations.enregistrer();
         Parametres.enregistrer();
         Tresorerie.enregistrer();
+        ReservationsAbonnements.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {

@@ -102,7 +102,7 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
         return editeur;
     }
 
-    private static void choisirClient(Parent editeur, String client) throws Exception {
+    static void choisirClient(Parent editeur, String client) throws Exception {
         Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_client")));
         TableView<?> clients = (TableView<?>) Programme.fenetre("TableauClient").lookup("#TableauClient");
         Programme.attendre(() -> clients.getItems().size() == 3);
@@ -110,7 +110,7 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
         Programme.attendre(() -> ((Label) editeur.lookup("#label_client_fx")).getText().equals(client));
     }
 
-    private static Node carte(Node racine, String service) {
+    static Node carte(Node racine, String service) {
         if (racine instanceof HBox && racine.getId() != null && ((HBox) racine).getChildren().size() == 2
                 && ((VBox) ((HBox) racine).getChildren().get(1)).getChildren().get(0).toString().contains("'" + service + "'")) {
             return racine;

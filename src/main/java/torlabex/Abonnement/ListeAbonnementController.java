@@ -711,6 +711,7 @@ public class ListeAbonnementController implements Initializable {
         DetailsAbonnementController controller = (DetailsAbonnementController) fxmlLoader.getController();
         controller.initWindow(windowsTMP, "facture");
         windowsTMP.OpenWithParametrs(root, "Ajouter abonnement", true);
+        GetAbonnementFacture();
 
     }
 
@@ -723,6 +724,7 @@ public class ListeAbonnementController implements Initializable {
         DetailsAbonnementController controller = (DetailsAbonnementController) fxmlLoader.getController();
         controller.initWindow(windowsTMP, "non facture");
         windowsTMP.OpenWithParametrs(root, "Ajouter abonnement", true);
+        GetAbonnementNonFacture();
 
     }
     

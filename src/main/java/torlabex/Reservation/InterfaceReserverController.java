@@ -132,6 +132,8 @@ public class InterfaceReserverController implements Initializable {
 
         controller.initWindow(windowsTMP,date);
         windowsTMP.OpenWithParametrs(root, "Ajouter reservation", true);
+        loadData();
+        populateCalendar();
     }
 
     @FXML
@@ -143,6 +145,8 @@ public class InterfaceReserverController implements Initializable {
         DetailsReservationController controller = fxmlLoader.getController();
         controller.initForUpdate(r,windowsTMP, r.getType());
         windowsTMP.OpenWithParametrs(root, "Ajouter reservation", true);
+        loadData();
+        populateCalendar();
     }
 
     private void loadData() throws Exception {

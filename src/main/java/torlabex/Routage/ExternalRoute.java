@@ -1280,4 +1280,73 @@ public class ExternalRoute {
     public static String getRoutepresencesEmploye(String id) {
         return api + "employes/" + id + "/presences";
     }
+
+    // section réservations et abonnements vendus aux clients (issue 19) : tout le calendrier des réservations, les listes
+    // facturées et non facturées (?search=&page=&start_date=&end_date=), les abonnements expirés (date de fin passée),
+    // l'éditeur (création, modification), la suppression, les documents. Le détail : /api/v1/reservation/{id},
+    // /api/v1/abonnement/{id}
+    public static String getRouteAllReservation() {
+        return api + "reservations/all";
+    }
+
+    public static String getRouteReservationFacture() {
+        return api + "reservations/facturees";
+    }
+
+    public static String getRouteReservationNonFacture() {
+        return api + "reservations/non-facturees";
+    }
+
+    public static String getRoutePostReservation() {
+        return api + "reservations";
+    }
+
+    public static String getRouteUpdateReservation(String id) {
+        return api + "reservations/" + id;
+    }
+
+    public static String getRouteDeleteReservation(String id) {
+        return api + "reservations/" + id + "/delete";
+    }
+
+    public static String getRoutePostDocumentReservation(String id) {
+        return api + "reservations/" + id + "/documents";
+    }
+
+    // le document modifié part dans le corps : {"document": {id, …}}
+    public static String getRouteUpdateDocumentReservation() {
+        return api + "documents-reservations/update";
+    }
+
+    public static String getRouteAbonnementFacture() {
+        return api + "abonnements/factures";
+    }
+
+    public static String getRouteAbonnementNonFacture() {
+        return api + "abonnements/non-factures";
+    }
+
+    public static String getRouteAllAbonnementExpire() {
+        return api + "abonnements/expires";
+    }
+
+    public static String getRoutePostAbonnement() {
+        return api + "abonnements";
+    }
+
+    public static String getRouteUpdateAbonnement(String id) {
+        return api + "abonnements/" + id;
+    }
+
+    public static String getRouteDeleteAbonnement(String id) {
+        return api + "abonnements/" + id + "/delete";
+    }
+
+    public static String getRoutePostDocumentAbonnement(String id) {
+        return api + "abonnements/" + id + "/documents";
+    }
+
+    public static String getRouteUpdateDocumentAbonnement() {
+        return api + "documents-abonnements/update";
+    }
 }
