@@ -101,6 +101,9 @@ public class AbonnementsTest extends EcranTable<AbonnementModele> {
         attendreTable();
         Programme.attendre(() -> colonne("col_client").equals(List.of("Amine")));
         assertEquals(List.of(AUJOURDHUI.minusDays(1).toString()), fx(() -> colonne("col_date_fin")));
+        List<List<String>> lignes = Programme.exporter(ecran.lookup("#exporter"));
+        assertEquals(2, lignes.size());
+        assertEquals("Amine", lignes.get(1).get(3));
     }
 
     @Test

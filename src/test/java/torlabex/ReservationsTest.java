@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static torlabex.Programme.fx;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -13,13 +15,22 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
 import javafx.scene.layout.HBox;
 
+import com.jfoenix.controls.JFXDatePicker;
+
+import io.github.palexdev.materialfx.controls.MFXDatePicker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.ServeurStandIn;
+import standin.Stock;
 import torlabex.Helpers.NetworkApi;
+import torlabex.Login.FXMLLoginController;
 import torlabex.Models.ReservationModel;
 import torlabex.Routage.ExternalRoute;
 
@@ -126,6 +137,13 @@ public class ReservationsTest extends EcranTable<ReservationModel> {
         cliquerIcone("Karima", 2);
         assertTrue(verser("300").contains("Montant versé : 300 DA"));
         Programme.attendre(() -> colonne("col_restant1").equals(List.of("700")) && colonne("col_Tverse1").equals(List.of("300")));
+        // une période sans réservation
+        fx(() -> {
+            ((MFXDatePicker) ecran.lookup("#date_debut")).setValue(LocalDate.now().plusDays(1));
+            ((MFXDatePicker) ecran.lookup("#date_fin")).setValue(LocalDate.now().plusDays(9));
+            return null;
+        });
+        attendreLignes();
 
         fx(() -> {
             ((TabPane) ecran.lookup("#JFXTabPanePrestation")).getSelectionModel().select(1);
@@ -133,5 +151,79 @@ public class ReservationsTest extends EcranTable<ReservationModel> {
         });
         tableau = "tabReservation";
         Programme.attendre(() -> colonne("col_client").equals(List.of("Amine")) && colonne("col_TTC").equals(List.of("1190")));
+    }
+
+    // un document (ce fichier, sous ce nom) ajouté dans l'éditeur
+    private static void document(Parent editeur, String nom) throws Exception {
+        File fichier = File.createTempFile(nom, ".pdf");
+        Files.writeString(fichier.toPath(), "%PDF-1.4 " + nom);
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_document")));
+        Parent document = Programme.fenetre("btn_add_file");
+        Programme.choisir(document.lookup("#btn_add_file"), fichier);
+        Programme.attendre(() -> ((TextField) document.lookup("#fx_file_name")).getText().equals(fichier.getName()));
+        fx(() -> {
+            Programme.saisir(document, "Designation", nom);
+            Programme.lancer(() -> Programme.cliquer(document.lookup("#valider")));
+            return null;
+        });
+    }
+
+    @Test
+    void lesDocumentsDUneReservation() throws Exception {
+        Parent calendrier = Programme.ecran("fx_btn_Reservation", "fx_Button_Reserver");
+        cliquer(calendrier, null, "+");
+        Parent editeur = editeur("Amine", "Vidange");
+        document(editeur, "Contrat");
+        Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TabDocuments")).getItems().size() == 1);
+        assertEquals("Ajouté avec succès", valider(editeur));
+        assertTrue(Programme.stockes("documents-reservations", "fichier").get(0).contains("/api/v1/images/"));
+
+        // à la réservation gardée, un document part tout de suite, et pas une seconde fois avec elle
+        cliquer(calendrier, "", "Mod");
+        Parent modification = Programme.fenetre("TableurPannier");
+        assertEquals(1, fx(() -> ((TableView<?>) modification.lookup("#TabDocuments")).getItems().size()));
+        document(modification, "Plan");
+        assertEquals("Ajouté avec succès", Programme.repondre(ButtonType.OK));
+        assertEquals("Modifié avec succès", valider(modification));
+        assertEquals(List.of("Contrat", "Plan"), Programme.stockes("documents-reservations", "designation"));
+    }
+
+    @Test
+    void unArticleReserveSortDuDepotEtYRentreALAnnulation() throws Exception {
+        ProduitsTest.creer("Chaise", "CH-1", "800", "900", "2");
+        String chaise = ServeurStandIn.donnees.liste("exemplaires").get(0).getString("id"), depot = FXMLLoginController.user.getDefaultDepot().getId();
+        // trois chaises achetées, comme l'éditeur d'achats les envoie
+        NetworkApi.httpPost(new JSONObject().put("fournisseur_id", FXMLLoginController.user.getFournisseur().getId()).put("tva", 0)
+                .put("exemplaires", new JSONArray().put(new JSONObject().put("exemplaire_id", chaise).put("depot_id", depot)
+                .put("quantite", 3).put("prix_achat", 600))), ExternalRoute.getRoutePostAchat());
+        Parent calendrier = Programme.ecran("fx_btn_Reservation", "fx_Button_Reserver");
+        cliquer(calendrier, null, "+");
+        Parent editeur = editeur("Karima", "Vidange");
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_articles")));
+        TableView<?> articles = (TableView<?>) Programme.fenetre("TableauStockExemplaires").lookup("#TableauStockExemplaires");
+        Programme.attendre(() -> articles.getItems().size() == 1);
+        fx(() -> {
+            ProduitsTest.cliquerLigne(articles, 0);
+            ProduitsTest.cliquerLigne(articles, 0);
+            return null;
+        });
+        Programme.fermer(articles);
+        Programme.taper(editeur, "designation", "Chaises");
+        fx(() -> {
+            ((JFXDatePicker) editeur.lookup("#date_reservation")).setValue(null);
+            return null;
+        });
+        assertEquals("La date est obligatoire", valider(editeur));
+        fx(() -> {
+            ((JFXDatePicker) editeur.lookup("#date_reservation")).setValue(LocalDate.now());
+            return null;
+        });
+        assertEquals("Ajouté avec succès", valider(editeur));
+        assertEquals(1, Stock.quantite(chaise, depot, null));
+
+        cliquer(calendrier, "Chaises", "Sup");
+        Programme.repondre(ButtonType.OK);
+        assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
+        assertEquals(3, Stock.quantite(chaise, depot, null));
     }
 }

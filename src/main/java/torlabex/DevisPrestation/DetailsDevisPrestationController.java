@@ -16,7 +16,6 @@ import torlabex.Ventes.formulaires.ListClientController;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
-import java.util.Locale;
 import java.util.ResourceBundle;
 
 import javafx.collections.FXCollections;
@@ -29,7 +28,6 @@ import javafx.scene.control.Alert;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
-import javafx.scene.control.cell.TextFieldTableCell;
 
 import org.json.JSONObject;
 
@@ -99,15 +97,7 @@ public class DetailsDevisPrestationController implements Initializable {
         }
         panier.afficher(TableurPannier, col_designation, col_depot, col_quantite, col_prix, col_total);
         // la quantité d'une ligne se change dans sa cellule
-        TableurPannier.setEditable(true);
-        col_quantite.setCellFactory(TextFieldTableCell.forTableColumn());
-        col_quantite.setOnEditCommit(e -> {
-            if (PanierPrestation.nombre(e.getNewValue()) > 0) {
-                PanierPrestation.quantite(e.getRowValue(), PanierPrestation.texte(PanierPrestation.nombre(e.getNewValue())));
-            }
-            TableurPannier.refresh();
-            calculeTarif();
-        });
+        panier.quantitesModifiables(TableurPannier, col_quantite, this::calculeTarif);
         PanierPrestation.etats(etat, etats);
     }
 
@@ -188,11 +178,8 @@ public class DetailsDevisPrestationController implements Initializable {
 
     @FXML
     public void calculeTarif() {
-        double[] totaux = panier.totaux(remise_textField.getText(), tva_textField.getText(), timbre_textField.getText());
-        Label[] montants = {montant_ht, montant_remise, taxes_label, montant_timbre, montant_total};
-        for (int i = 0; i < montants.length; i++) {
-            montants[i].setText(String.format(Locale.US, "%.2f", totaux[i]));
-        }
+        panier.montrerTotaux(remise_textField.getText(), tva_textField.getText(), timbre_textField.getText(),
+                montant_ht, montant_remise, taxes_label, montant_timbre, montant_total);
     }
 
     @FXML

@@ -13,21 +13,17 @@ import torlabex.Ventes.formulaires.ListClientController;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
-import java.util.Locale;
 import java.util.ResourceBundle;
 
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
-import javafx.fxml.FXMLLoader;
 import javafx.fxml.Initializable;
-import javafx.scene.Parent;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.cell.PropertyValueFactory;
-import javafx.scene.control.cell.TextFieldTableCell;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,10 +102,6 @@ public abstract class DetailsPanierController implements Initializable {
     // l'id du document modifié (null : un nouveau)
     protected String id = null;
 
-    protected interface Ouverture<C> {
-        void init(C controller, WindowsComponent window) throws Exception;
-    }
-
     // « reservation » ou « abonnement » : le début de son type, et son détail /api/v1/{sorte}/{id}
     protected abstract String sorte();
 
@@ -129,15 +121,7 @@ public abstract class DetailsPanierController implements Initializable {
         }
         panier.afficher(TableurPannier, col_designation, col_depot, col_quantite, col_prix, col_total);
         // la quantité d'une ligne se change dans sa cellule
-        TableurPannier.setEditable(true);
-        col_quantite.setCellFactory(TextFieldTableCell.forTableColumn());
-        col_quantite.setOnEditCommit(e -> {
-            if (PanierPrestation.nombre(e.getNewValue()) > 0) {
-                PanierPrestation.quantite(e.getRowValue(), PanierPrestation.texte(PanierPrestation.nombre(e.getNewValue())));
-            }
-            TableurPannier.refresh();
-            calculeTarif();
-        });
+        panier.quantitesModifiables(TableurPannier, col_quantite, this::calculeTarif);
         col_doc_designation.setCellValueFactory(new PropertyValueFactory<>("designation"));
         col_doc_reference.setCellValueFactory(new PropertyValueFactory<>("reference"));
         col_doc_date.setCellValueFactory(new PropertyValueFactory<>("dateExpiration"));
@@ -234,11 +218,8 @@ public abstract class DetailsPanierController implements Initializable {
 
     @FXML
     public void calculeTarif() {
-        double[] totaux = panier.totaux(remise_textField.getText(), tva_textField.getText(), timbre_textField.getText());
-        Label[] montants = {montant_ht, montant_remise, taxes_label, montant_timbre, montant_total};
-        for (int i = 0; i < montants.length; i++) {
-            montants[i].setText(String.format(Locale.US, "%.2f", totaux[i]));
-        }
+        panier.montrerTotaux(remise_textField.getText(), tva_textField.getText(), timbre_textField.getText(),
+                montant_ht, montant_remise, taxes_label, montant_timbre, montant_total);
     }
 
     @FXML
@@ -268,14 +249,8 @@ public abstract class DetailsPanierController implements Initializable {
     }
 
     // ouvre une fenêtre de l'éditeur (modale) après avoir passé l'éditeur à son contrôleur ; rend le contrôleur
-    protected <C> C ouvrir(String vue, String titre, Ouverture<C> init) throws Exception {
-        WindowsComponent windowsTMP = new WindowsComponent();
-        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource(vue));
-        Parent root = fxmlLoader.load();
-        C controller = fxmlLoader.getController();
-        init.init(controller, windowsTMP);
-        windowsTMP.OpenWithParametrs(root, titre, false);
-        return controller;
+    protected <C> C ouvrir(String vue, String titre, PrestationServiceController.Ouverture<C> init) throws Exception {
+        return PrestationServiceController.ouvrir(vue, titre, init);
     }
 
     @FXML

@@ -11,14 +11,17 @@ import torlabex.Models.SimpleModel;
 import torlabex.Models.TypeServiceModele;
 import torlabex.Routage.ExternalRoute;
 
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import javafx.beans.property.SimpleStringProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
+import javafx.scene.control.Label;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.cell.PropertyValueFactory;
+import javafx.scene.control.cell.TextFieldTableCell;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,5 +144,26 @@ public class PanierPrestation {
             document.setEtat(etats.get(etat));
         }
         return document;
+    }
+
+    // la quantité d'une ligne du tableau du panier changée dans sa cellule, puis cette suite (les totaux)
+    public void quantitesModifiables(TableView<ExemplaireModel> table, TableColumn<ExemplaireModel, String> quantite, Runnable apres) {
+        table.setEditable(true);
+        quantite.setCellFactory(TextFieldTableCell.forTableColumn());
+        quantite.setOnEditCommit(e -> {
+            if (nombre(e.getNewValue()) > 0) {
+                quantite(e.getRowValue(), texte(nombre(e.getNewValue())));
+            }
+            table.refresh();
+            apres.run();
+        });
+    }
+
+    // les totaux (HT, remise, TVA, timbre, TTC) dans ces étiquettes, à deux décimales
+    public void montrerTotaux(String remise, String tva, String timbre, Label... montants) {
+        double[] totaux = totaux(remise, tva, timbre);
+        for (int i = 0; i < montants.length; i++) {
+            montants[i].setText(String.format(Locale.US, "%.2f", totaux[i]));
+        }
     }
 }

@@ -422,14 +422,14 @@ public class PrestationServiceController implements Initializable {
         alert.showAndWait();
     }
 
-    private interface Ouverture<C> {
+    public interface Ouverture<C> {
         void init(C controller, WindowsComponent window) throws Exception;
     }
 
     // ouvre une fenêtre de l'éditeur (modale) après avoir passé l'éditeur à son contrôleur ; rend le contrôleur
-    private <C> C ouvrir(String vue, String titre, Ouverture<C> init) throws Exception {
+    static <C> C ouvrir(String vue, String titre, Ouverture<C> init) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
-        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource(vue));
+        FXMLLoader fxmlLoader = new FXMLLoader(PrestationServiceController.class.getResource(vue));
         Parent root = fxmlLoader.load();
         C controller = fxmlLoader.getController();
         init.init(controller, windowsTMP);
