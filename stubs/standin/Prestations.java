@@ -26,6 +26,9 @@ import org.json.JSONObject;
 
 class Prestations {
 
+    // la création d'une prestation, que la conversion d'une prospection (CRM) reprend
+    static ServeurStandIn.Action creation;
+
     // ce que l'éditeur envoie et que la prestation garde tel quel
     private static final String[] CHAMPS = {"client_id", "utilisateur_id", "type_destockage", "tva", "remise", "timber",
         "date_fin", "progression", "destocker"};
@@ -56,7 +59,7 @@ class Prestations {
         ServeurStandIn.route("GET", "types-services/([^/]+)/prestations", requete -> ok(Ressources.page(filtrer(donnees.liste("prestations",
                 p -> aLeType(p, requete.chemin().group(1))), requete), requete, 10)));
 
-        ServeurStandIn.route("POST", "prestations", requete -> {
+        ServeurStandIn.route("POST", "prestations", creation = requete -> {
             JSONObject corps = requete.corps();
             String refus = refus(corps);
             if (refus != null) {
@@ -143,7 +146,7 @@ class Prestations {
     }
 
     // une prestation sans client, ou sans service ni article, est refusée
-    private static String refus(JSONObject corps) {
+    static String refus(JSONObject corps) {
         if (donnees.trouver("clients", corps.optString("client_id")) == null) {
             return "Le client est obligatoire";
         }
@@ -152,7 +155,7 @@ class Prestations {
         return vide ? "La prestation n'a ni service ni article" : null;
     }
 
-    private static void copier(JSONObject corps, JSONObject prestation) {
+    static void copier(JSONObject corps, JSONObject prestation) {
         for (String champ : CHAMPS) {
             if (corps.has(champ)) {
                 prestation.put(champ, corps.get(champ));
@@ -194,7 +197,7 @@ class Prestations {
         return prises;
     }
 
-    private static void changerEtat(JSONObject document, Object etat) {
+    static void changerEtat(JSONObject document, Object etat) {
         if (etat == null || etat == JSONObject.NULL || etat.toString().equals(document.optString("etat_id"))) {
             return;
         }
@@ -223,7 +226,7 @@ class Prestations {
         }
     }
 
-    private static ServeurStandIn.Reponse modifier(String collection, JSONObject champs) {
+    static ServeurStandIn.Reponse modifier(String collection, JSONObject champs) {
         if (champs == null || donnees.trouver(collection, champs.optString("id")) == null) {
             return message(404, "Introuvable");
         }
@@ -237,7 +240,7 @@ class Prestations {
 
     // ?etat= ; ?type_client= (catégorie du client) ; ?start_date=&end_date= (jour de création, compris) ; ?user_id=
     // (créateur ou utilisateur chargé) ; ?search= (numéro, client, téléphone, état)
-    private static List<JSONObject> filtrer(List<JSONObject> prestations, ServeurStandIn.Requete requete) {
+    static List<JSONObject> filtrer(List<JSONObject> prestations, ServeurStandIn.Requete requete) {
         String etat = requete.param("etat", ""), categorie = requete.param("type_client", ""), utilisateur = requete.param("user_id", "");
         String debut = requete.param("start_date", ""), fin = requete.param("end_date", "9999"), terme = requete.param("search", "").toLowerCase();
         List<JSONObject> vues = new ArrayList<>();
@@ -261,7 +264,7 @@ class Prestations {
     // la prestation telle que le serveur la rend : ses lignes détaillées, ses éléments, son historique d'états, son
     // code-barre, ses totaux (remise en % du HT, TVA en % du HT remisé, timbre en % du TTC, 10 000 au plus), le versé et
     // le restant
-    private static void calculer(JSONObject vue) {
+    static void calculer(JSONObject vue) {
         String id = vue.get("id").toString();
         double ht = 0;
         JSONArray exemplaires = new JSONArray();
@@ -315,8 +318,9 @@ class Prestations {
                 .put("montantRestant", Stock.valeur(arrondi(ttc - verse)));
     }
 
+    // (ceux d'une prospection, CRM, sont gardés avec prospection_id)
     private static List<JSONObject> elements(String collection, String prestation) {
-        return donnees.liste(collection, e -> prestation.equals(e.optString("prestation_id")));
+        return donnees.liste(collection, e -> prestation.equals(e.optString("prestation_id")) || prestation.equals(e.optString("prospection_id")));
     }
 
     private static double arrondi(double montant) {

@@ -82,6 +82,7 @@ public class ServeurStandIn {
         Ventes.enregistrer();
         Achats.enregistrer();
         Prestations.enregistrer();
+        CRM.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {
@@ -166,8 +167,14 @@ public class ServeurStandIn {
                 }
             }
         }
-        String texte = new String(echange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        byte[] octets = echange.getRequestBody().readAllBytes();
+        String texte = new String(octets, StandardCharsets.UTF_8).trim();
         JSONObject corps = texte.startsWith("{") ? new JSONObject(texte) : new JSONObject();
+        // un envoi multipart (fichier) : son corps brut, octet pour caractère, et son en-tête (CRM.parties le lit)
+        String typeCorps = String.valueOf(echange.getRequestHeaders().getFirst("Content-Type"));
+        if (typeCorps.startsWith("multipart/")) {
+            corps.put("multipart", new String(octets, StandardCharsets.ISO_8859_1)).put("content_type", typeCorps);
+        }
         String autorisation = echange.getRequestHeaders().getFirst("Authorization");
         String token = autorisation != null && autorisation.startsWith("Bearer ") ? autorisation.substring(7) : null;
         String methode = echange.getRequestMethod();

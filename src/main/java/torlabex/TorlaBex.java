@@ -214,16 +214,4 @@ public class TorlaBex extends Application {
                 )
         );
     }
-
-    // lève le drapeau static par lequel une liste (nom de sa classe) se recharge à son retour ; une liste dont le
-    // paquet n'est pas encore construit (prospections) n'est pas ouverte et n'a rien à recharger
-    public static void rafraichir(String liste, String drapeau) {
-        try {
-            Class.forName(liste).getField(drapeau).setInt(null, 2025);
-        } catch (ClassNotFoundException ex) {
-            Logger.getLogger(TorlaBex.class.getName()).log(Level.FINE, "liste absente : {0}", liste);
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
-        }
-    }
 }

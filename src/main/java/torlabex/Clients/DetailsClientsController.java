@@ -5,11 +5,11 @@ import com.jfoenix.controls.JFXComboBox;
 import com.jfoenix.controls.JFXTextArea;
 import com.jfoenix.controls.JFXTextField;
 
-import torlabex.TorlaBex;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Login.FXMLLoginController;
 import torlabex.Models.ModeleClient;
 import torlabex.Models.SimpleModel;
+import torlabex.Prospection.ListeProspectionController;
 import torlabex.Routage.ExternalRoute;
 import torlabex.Service.ListePrestationFactureController;
 import torlabex.Service.ListePrestationNonFactureController;
@@ -162,7 +162,7 @@ public class DetailsClientsController implements Initializable {
                 } else {
                     clientAjoute = ModeleClient.fromJson(NetworkApi.httpPostToGet(ModeleClient.toJson(clientTMP), ExternalRoute.getRoutePostClients()).getJSONObject("data"));
                 }
-                TorlaBex.rafraichir("torlabex.Prospection.ListeProspectionController", "refreshProspection");
+                ListeProspectionController.refreshProspection = 2025;
                 ListePrestationNonFactureController.refreshPrestationNonFacture = 2025;
                 ListePrestationFactureController.refreshPrestation = 2025;
                 currentWindow.Close();

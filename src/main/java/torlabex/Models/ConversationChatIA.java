@@ -60,8 +60,8 @@ public class ConversationChatIA {
         if (json.has("conversation_id")) {
             conversation.setConversation_id(json.get("conversation_id").toString());
         }
-        if (json.has("massage")) {
-            conversation.setMassage(json.get("massage").toString());
+        if (json.has("message")) {
+            conversation.setMassage(json.get("message").toString());
         }
         if (json.has("attachments")) {
             JSONArray arr = json.getJSONArray("attachments");

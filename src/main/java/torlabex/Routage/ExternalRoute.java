@@ -1067,4 +1067,171 @@ public class ExternalRoute {
     public static String getRouteVersementAchat(String id) {
         return api + "versements-achat/" + id;
     }
+
+    // section CRM (issue 18) : prospections (leurs commentaires, documents, rendez-vous, conversion en prestation),
+    // WhatsApp (conversations, messages, pièces jointes, listes), clients urgents, avis des clients, réclamations,
+    // assistant (chat IA). Le détail d'une prospection : /api/v1/prospections/{id}
+    public static String getRouteAllProspection() {
+        return api + "prospections";
+    }
+
+    public static String getRouteAllProspectionParType(String id) {
+        return api + "types-services/" + id + "/prospections";
+    }
+
+    public static String getRouteFiltrageRouteAllProspectionParEtatCategorieClientDate(String etat, String typeClient, String page, String debut, String fin, String user) {
+        return getRouteAllProspection() + "?etat=" + etat + "&type_client=" + typeClient + "&page=" + page + "&start_date=" + debut + "&end_date=" + fin + "&user_id=" + user;
+    }
+
+    public static String getRoutePostProspection() {
+        return api + "prospections";
+    }
+
+    public static String getRouteUpdateProspection(String id) {
+        return api + "prospections/" + id;
+    }
+
+    public static String getRouteDeleteProspection(String id) {
+        return api + "prospections/" + id + "/delete";
+    }
+
+    public static String getRouteConvertirProspection(String id) {
+        return api + "prospections/" + id + "/convertir";
+    }
+
+    public static String getRoutePostCommentaireParProspection(String id) {
+        return api + "prospections/" + id + "/commentaires";
+    }
+
+    // le commentaire modifié part dans le corps : {"commentaire": {id, titre, detail}}
+    public static String getRouteUpdateCommentaireParProspection(String id) {
+        return api + "prospections/" + id + "/commentaires/update";
+    }
+
+    public static String getRouteDeleteCommentaireParProspection(String idProspection, String id) {
+        return api + "prospections/" + idProspection + "/commentaires/" + id + "/delete";
+    }
+
+    public static String getRoutePostDocumentProspection(String id) {
+        return api + "prospections/" + id + "/documents";
+    }
+
+    // les documents des prospections sont gardés avec ceux des prestations : {"document": {id, …}}
+    public static String getRouteUpdateDocumentProspection() {
+        return getRouteUpdateDocument();
+    }
+
+    public static String getRouteAllRendezvousParProspection(String id) {
+        return api + "prospections/" + id + "/rendez-vous";
+    }
+
+    public static String getRoutePostRendezvousParProspection(String id) {
+        return api + "prospections/" + id + "/rendez-vous";
+    }
+
+    // le rendez-vous modifié part dans le corps : {"rendez-vous": {id, …}}
+    public static String getRouteUpdateRendezvousParProspection() {
+        return api + "rendez-vous-prospections/update";
+    }
+
+    public static String getRouteDeleteRendezvousParProspection(String id) {
+        return api + "rendez-vous-prospections/" + id + "/delete";
+    }
+
+    // WhatsApp : les listes (tags) et les conversations rendues telles quelles (tableaux, objets), une conversation
+    // avec ses messages
+    public static String getRouteWhatsappLists() {
+        return api + "whatsapp/listes";
+    }
+
+    public static String getRouteWhatsappConversations() {
+        return api + "whatsapp/conversations";
+    }
+
+    public static String getRouteWhatsappConversation(String id) {
+        return api + "whatsapp/conversations/" + id;
+    }
+
+    public static String getRouteWhatsappConversationRead(String id) {
+        return api + "whatsapp/conversations/" + id + "/lue";
+    }
+
+    public static String getRouteWhatsappConversationMessages(String id) {
+        return api + "whatsapp/conversations/" + id + "/messages";
+    }
+
+    // une pièce jointe envoyée (multipart : file, caption)
+    public static String getRouteWhatsappConversationMedia(String id) {
+        return api + "whatsapp/conversations/" + id + "/media";
+    }
+
+    public static String getRouteWhatsappConversationLists(String id) {
+        return api + "whatsapp/conversations/" + id + "/listes";
+    }
+
+    public static String getRouteWhatsappConversationByPhone(String phone) {
+        return api + "whatsapp/conversations/telephone/" + phone;
+    }
+
+    // le contenu d'un média d'un message (son chemin : audio_path, image_path, file_path…)
+    public static String getRouteWhatsappMedia(String path) {
+        return api + "whatsapp/media/" + path;
+    }
+
+    public static String getRouteClientsUrgents() {
+        return api + "clients-urgents";
+    }
+
+    public static String getRouteClientUrgentTraiter(String id) {
+        return api + "clients-urgents/" + id + "/traiter";
+    }
+
+    public static String getRouteClientUrgentRouvrir(String id) {
+        return api + "clients-urgents/" + id + "/rouvrir";
+    }
+
+    public static String getRouteAllAvisClient() {
+        return api + "avis-clients";
+    }
+
+    public static String getRoutePostAvisClient() {
+        return api + "avis-clients";
+    }
+
+    public static String getRouteUpdateAvisClient(String id) {
+        return api + "avis-clients/" + id;
+    }
+
+    public static String getRouteDeleteAvisClient(String id) {
+        return api + "avis-clients/" + id + "/delete";
+    }
+
+    public static String getRouteAllReclamationsNonTraitees() {
+        return api + "reclamations/non-traitees";
+    }
+
+    public static String getRouteAllReclamationsEnCours() {
+        return api + "reclamations/en-cours";
+    }
+
+    public static String getRouteAllReclamationsTraitees() {
+        return api + "reclamations/traitees";
+    }
+
+    public static String getRoutePostReclamation() {
+        return api + "reclamations";
+    }
+
+    public static String getRouteUpdateReclamation(String id) {
+        return api + "reclamations/" + id;
+    }
+
+    public static String getRouteDeleteReclamation(String id) {
+        return api + "reclamations/" + id + "/delete";
+    }
+
+    // l'assistant : un message (et ses pièces jointes) d'une conversation, sa réponse
+    public static String getRouteChatIA() {
+        return api + "chat-ia";
+    }
 }

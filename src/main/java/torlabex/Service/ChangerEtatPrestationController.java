@@ -3,11 +3,11 @@ package torlabex.Service;
 import com.jfoenix.controls.JFXButton;
 import com.jfoenix.controls.JFXComboBox;
 
-import torlabex.TorlaBex;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Login.FXMLLoginController;
 import torlabex.Models.ServiceModele;
 import torlabex.Models.SimpleModel;
+import torlabex.Prospection.ListeProspectionController;
 import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
@@ -69,7 +69,7 @@ public class ChangerEtatPrestationController implements Initializable {
         System.out.println("json changer etat prestation : " + Myjson);
 
         NetworkApi.httpPost(Myjson, route);
-        TorlaBex.rafraichir("torlabex.Prospection.ListeProspectionController", "refreshProspection");
+        ListeProspectionController.refreshProspection = 2025;
         ListePrestationNonFactureController.refreshPrestationNonFacture = 2025;
         ListePrestationFactureController.refreshPrestation = 2025;
         currentWindow.Close();

@@ -8,6 +8,7 @@ import torlabex.Login.FXMLLoginController;
 import torlabex.Models.ModeleUserAdmin;
 import torlabex.Models.ServiceModele;
 import torlabex.Models.SimpleModel;
+import torlabex.Prospection.ListeProspectionController;
 import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
@@ -44,8 +45,7 @@ public class FiltrageController implements Initializable {
     String etat="",typeClient="",datedebut="",datefin="";
     private ListePrestationFactureController ServiceFacture=null;
     private ListePrestationNonFactureController ServiceNonFacture=null;
-    // Prospection.ListeProspectionController, appelée par son nom : son paquet rejoint la construction avec le CRM
-    private Object Prospection=null;
+    private ListeProspectionController Prospection=null;
     private String IdUser="";
            @FXML
     private JFXComboBox<String> User;
@@ -55,7 +55,7 @@ public class FiltrageController implements Initializable {
            @FXML
            private HBox Hbox;
           public void initWindow(WindowsComponent currentWindow,ListePrestationFactureController ServiceFacture
-                  ,ListePrestationNonFactureController ServiceNonFacture,Object Prospection ) {
+                  ,ListePrestationNonFactureController ServiceNonFacture,ListeProspectionController Prospection ) {
         this.currentWindow = currentWindow;
         this.ServiceFacture=ServiceFacture;
         this.ServiceNonFacture=ServiceNonFacture;
@@ -298,8 +298,7 @@ public class FiltrageController implements Initializable {
              	ServiceNonFacture.Filtrage(etat, typeClient, datedebut, datefin,IdUser);
          }
          if(Prospection!=null&&ServiceNonFacture==null&&ServiceFacture==null) {
-             	Prospection.getClass().getMethod("Filtrage", String.class, String.class, String.class, String.class, String.class)
-                        .invoke(Prospection, etat, typeClient, datedebut, datefin,IdUser);
+             	Prospection.Filtrage(etat, typeClient, datedebut, datefin,IdUser);
          }
          
          this.currentWindow.Close();

@@ -60,6 +60,7 @@ import org.json.JSONObject;
 // ses commentaires, documents, produits du client et rendez-vous, par leurs fenêtres (CommentaireController,
 // DetailDocumentController, DetailProduitClientController, DetailRendevousController). Ouvert par les listes des
 // prestations (initWindow pour une nouvelle, initForUpdate pour la modifier, initDetails pour la lire).
+// L'éditeur de prospection (Prospection.DetailsProspectionController) l'étend : ses fenêtres, sa lecture et son envoi.
 public class PrestationServiceController implements Initializable {
 
     @FXML
@@ -219,7 +220,7 @@ public class PrestationServiceController implements Initializable {
 
     // la prestation telle que le serveur la garde, pour la modifier
     public void initForUpdate(ServiceModele service, WindowsComponent currentWindow, String type) throws Exception {
-        JSONObject data = NetworkApi.httpGet("/api/v1/prestations/" + service.getId()).getJSONObject("data");
+        JSONObject data = lire(service);
         initWindow(currentWindow, data.optString("type", type).replace("prestation-", "").replace("-", " "));
         prestation = ServiceModele.fromJsonDetails(data);
         client = prestation.getClient();
@@ -260,6 +261,11 @@ public class PrestationServiceController implements Initializable {
         calculeTarif();
     }
 
+    // le document tel que le serveur le garde
+    protected JSONObject lire(ServiceModele service) throws Exception {
+        return NetworkApi.httpGet("/api/v1/prestations/" + service.getId()).getJSONObject("data");
+    }
+
     // la prestation en lecture seule
     public void initDetails(ServiceModele service, WindowsComponent currentWindow) throws Exception {
         initForUpdate(service, currentWindow, service.getType() != null ? service.getType() : "facture");
@@ -285,35 +291,35 @@ public class PrestationServiceController implements Initializable {
     }
 
     @FXML
-    private void ChoisirService() throws Exception {
+    protected void ChoisirService() throws Exception {
         ouvrir("/torlabex/Service/ListeTypeServiceCards.fxml", "Services", (ListeTypeServiceCardsController c, WindowsComponent w) -> c.initWindow(w, this, null, null));
     }
 
     @FXML
-    private void ChoisirServiceListe() throws Exception {
+    protected void ChoisirServiceListe() throws Exception {
         ouvrir("/torlabex/Service/ListeTypeService.fxml", "Services", (ListeTypeServiceController c, WindowsComponent w) -> c.initWindow(w, this));
     }
 
     @FXML
-    private void ChoisirArticle() throws Exception {
+    protected void ChoisirArticle() throws Exception {
         ouvrir("/torlabex/Service/ExemplaireParDepot.fxml", "Stock", (ExemplaireParDepotController c, WindowsComponent w) -> c.initWindow(w, this, null));
     }
 
     @FXML
-    private void Commentaires() throws Exception {
+    protected void Commentaires() throws Exception {
         ouvrirElements("/torlabex/Service/Commentaire.fxml", "Commentaires", (CommentaireController c, WindowsComponent w) -> c.initWindow(w, this, false),
                 (c, w) -> c.initWindowForUpdate(w, this, true, prestation));
         TabCommentaires.refresh();
     }
 
     @FXML
-    private void Rendezvous() throws Exception {
+    protected void Rendezvous() throws Exception {
         ouvrirElements("/torlabex/Service/DetailRendevous.fxml", "Rendez-vous", (DetailRendevousController c, WindowsComponent w) -> c.initWindow(w, this, false),
                 (c, w) -> c.initWindowForUpdate(w, this, true, prestation));
     }
 
     @FXML
-    private void AjouterDocument() throws Exception {
+    protected void AjouterDocument() throws Exception {
         ouvrirElements("/torlabex/Service/DetailDocument.fxml", "Document", (DetailDocumentController c, WindowsComponent w) -> c.initWindow(w, this, false),
                 (c, w) -> c.initWindowForUpdate(w, this, true, prestation));
     }
@@ -325,7 +331,7 @@ public class PrestationServiceController implements Initializable {
     }
 
     // un commentaire gardé par le serveur se modifie seul ; les autres, dans la fenêtre des commentaires
-    private void ModifierCommentaire(Commentaire c) throws Exception {
+    protected void ModifierCommentaire(Commentaire c) throws Exception {
         if (c.getIdPrestation() == null) {
             Commentaires();
             return;
@@ -334,7 +340,7 @@ public class PrestationServiceController implements Initializable {
         TabCommentaires.refresh();
     }
 
-    private void ModifierDocument(DocumentsModele document) throws Exception {
+    protected void ModifierDocument(DocumentsModele document) throws Exception {
         ouvrir("/torlabex/Service/DetailDocument.fxml", "Document", (DetailDocumentController d, WindowsComponent w) -> d.initForUpdate(w, this, document, document.getIdPrestation() != null));
         TabDocuments.refresh();
     }
@@ -418,14 +424,7 @@ public class PrestationServiceController implements Initializable {
         service.setProduitClient(produitsClient.filtered(p -> p.getIdPrestation() == null));
         service.setListeRendezvous(ListeRendezvous.filtered(r -> r.getIdPrestation() == null));
         try {
-            JSONObject json = ServiceModele.toJson(service);
-            JSONObject reponse;
-            if (prestation == null) {
-                json.put("type", facture ? "prestation-facture" : "prestation-non-facture");
-                reponse = NetworkApi.httpPostToGet(json, ExternalRoute.getRoutePostService());
-            } else {
-                reponse = NetworkApi.httpPostToGet(json, ExternalRoute.getRouteUpdateService(prestation.getId()));
-            }
+            JSONObject reponse = enregistrer(ServiceModele.toJson(service), prestation);
             ListePrestationFactureController.refreshPrestation = 2025;
             ListePrestationNonFactureController.refreshPrestationNonFacture = 2025;
             alerte(Alert.AlertType.INFORMATION, reponse.optString("message"));
@@ -437,6 +436,15 @@ public class PrestationServiceController implements Initializable {
         }
     }
 
+    // l'envoi au serveur : une nouvelle prestation, ou la prestation gardée modifiée
+    protected JSONObject enregistrer(JSONObject json, ServiceModele gardee) throws Exception {
+        if (gardee == null) {
+            json.put("type", facture ? "prestation-facture" : "prestation-non-facture");
+            return NetworkApi.httpPostToGet(json, ExternalRoute.getRoutePostService());
+        }
+        return NetworkApi.httpPostToGet(json, ExternalRoute.getRouteUpdateService(gardee.getId()));
+    }
+
     private void alerte(Alert.AlertType type, String texte) {
         Alert alert = new Alert(type);
         alert.setTitle(type == Alert.AlertType.ERROR ? "Avertissement" : "Information");
@@ -445,12 +453,12 @@ public class PrestationServiceController implements Initializable {
         alert.showAndWait();
     }
 
-    private interface Ouverture<C> {
+    protected interface Ouverture<C> {
         void init(C controller, WindowsComponent window) throws Exception;
     }
 
     // ouvre une fenêtre de l'éditeur (modale) après avoir passé l'éditeur à son contrôleur ; rend le contrôleur
-    private <C> C ouvrir(String vue, String titre, Ouverture<C> init) throws Exception {
+    protected <C> C ouvrir(String vue, String titre, Ouverture<C> init) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource(vue));
         Parent root = fxmlLoader.load();
