@@ -7,10 +7,12 @@ import static torlabex.Programme.fx;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.Base64;
 import java.util.List;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
@@ -216,5 +218,37 @@ public class ProspectionsTest extends EcranTable<ServiceModele> {
         assertEquals("Voulez-vous vraiment supprimer la prospection ?", Programme.repondre(ButtonType.OK));
         assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
         Programme.attendre(() -> ServeurStandIn.donnees.liste("prospections").size() == 1);
+    }
+
+    @Test
+    void laDiscussionWhatsAppDUnProspectJoueSaNoteVocaleEtEnvoieTexteEtFichier() throws Exception {
+        creer(1, "En cours");
+        WhatsappTest.recevoir("213550000002", "Amine", new JSONObject().put("type", "audio").put("audio", new JSONObject()
+                .put("mime_type", "audio/ogg; codecs=opus").put("voice", true).put("data", Base64.getEncoder().encodeToString(WhatsappTest.noteVocale()))));
+        ouvrir();
+        attendreLignes("Amine");
+        icone("Amine", WHATSAPP);
+        Parent discussion = Programme.fenetre("lblMessageCount");
+        Programme.attendre(() -> ((Label) discussion.lookup("#lblMessageCount")).getText().equals("1 message"));
+        Button lire = fx(() -> (Button) discussion.lookup("#vboxMessages").lookupAll(".button").iterator().next());
+        // téléchargée, convertie d'Ogg/Opus en WAV, lue jusqu'au bout (deux secondes)
+        Programme.lancer(lire::fire);
+        Programme.attendre(() -> lire.getText().equals("Pause"));
+        Programme.attendre(() -> lire.getText().equals("Lire"));
+        assertEquals("00:02", fx(() -> ((Label) ((VBox) ((HBox) lire.getParent()).getChildren().get(1)).getChildren().get(1)).getText()));
+
+        fx(() -> {
+            Programme.saisir(discussion, "txtMessage", "Je passe demain");
+            Programme.cliquer(discussion.lookup("#btnSend"));
+            return null;
+        });
+        Programme.attendre(() -> ((Label) discussion.lookup("#lblMessageCount")).getText().equals("2 messages"));
+        File offre = File.createTempFile("offre", ".txt");
+        Files.writeString(offre.toPath(), "Offre de vidange");
+        Programme.choisir(discussion.lookup("#btnAttach"), offre);
+        Programme.attendre(() -> ((Label) discussion.lookup("#lblMessageCount")).getText().equals("3 messages"));
+        JSONObject fichier = ServeurStandIn.donnees.liste("whatsapp-messages").get(2);
+        assertEquals(List.of("outbound", "document", offre.getName()), List.of(fichier.getString("direction"), fichier.getString("type"), fichier.getString("file_name")));
+        assertEquals("Offre de vidange", new String(NetworkApi.httpGetBytes(ExternalRoute.getRouteWhatsappMedia(fichier.getString("file_path")))));
     }
 }
