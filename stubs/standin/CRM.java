@@ -76,6 +76,21 @@ class CRM {
         return vues;
     }
 
+    // le client a une vente, une prestation ou une prospection (operation, null : l'une des trois) créée cette année (null :
+    // n'importe quand)
+    static boolean aOpere(String client, String operation, String annee) {
+        if (operation == null && annee == null) {
+            return true;
+        }
+        for (String collection : new String[]{"ventes", "prestations", "prospections"}) {
+            if ((operation == null || collection.startsWith(operation)) && !donnees.liste(collection, d -> client.equals(d.optString("client_id"))
+                    && (annee == null || d.getString("created_at").startsWith(annee))).isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void prospections() {
         ServeurStandIn.ressource("prospections");
         ServeurStandIn.ressource("rendez-vous-prospections");

@@ -52,11 +52,14 @@ class Clients {
         ServeurStandIn.route("GET", "clients", requete -> {
             Map<String, String> query = new LinkedHashMap<>(requete.query());
             String categorie = query.remove("type"), service = query.remove("service"), nombreAvis = query.remove("nbr_avis");
+            // le choix de client des avis : ?categorie= (vente, prestation, prospection) et ?annee= (CRM)
+            String operation = query.remove("categorie"), annee = query.remove("annee");
             ServeurStandIn.Requete reste = new ServeurStandIn.Requete(requete.methode(), requete.chemin(), query, requete.corps(), requete.token());
             List<JSONObject> clients = Ressources.filtrer(donnees.liste("clients"), reste);
             clients.removeIf(c -> categorie != null && !categorie.equals(c.optString("categorie_id"))
                     || nombreAvis != null && !nombreAvis.equals(String.valueOf(avis(c.get("id").toString()).size()))
-                    || service != null && !aEuLeService(c.get("id").toString(), service));
+                    || service != null && !aEuLeService(c.get("id").toString(), service)
+                    || !CRM.aOpere(c.get("id").toString(), operation, annee));
             return ok(Ressources.page("clients", clients, reste));
         });
         ServeurStandIn.route("GET", "clients/([^/]+)/avis", requete -> {

@@ -44,7 +44,7 @@ public class ProspectionsTest extends EcranTable<ServiceModele> {
 
     // icônes d'une ligne (offre PROFESSIONAL) : rangée 0 imprimer, modifier, supprimer, état ; rangée 1 client,
     // convertir, historique, WhatsApp, commentaires
-    static final int[] IMPRIMER = {0, 0}, SUPPRIMER = {0, 2}, ETAT = {0, 3}, CONVERTIR = {1, 1}, HISTORIQUE = {1, 2}, WHATSAPP = {1, 3}, COMMENTAIRES = {1, 4};
+    static final int[] IMPRIMER = {0, 0}, MODIFIER = {0, 1}, SUPPRIMER = {0, 2}, ETAT = {0, 3}, CONVERTIR = {1, 1}, HISTORIQUE = {1, 2}, WHATSAPP = {1, 3}, COMMENTAIRES = {1, 4};
 
     public ProspectionsTest() {
         super("tabCommandesClient1", "col_client1", p -> p.getClient().getNom());
@@ -176,7 +176,7 @@ public class ProspectionsTest extends EcranTable<ServiceModele> {
     }
 
     @Test
-    void commentairesImpressionFiltreExportEtSuppression() throws Exception {
+    void commentairesModificationImpressionFiltreExportEtSuppression() throws Exception {
         creer(1, "En cours");
         creer(2, "Gagnée");
         ouvrir();
@@ -193,6 +193,13 @@ public class ProspectionsTest extends EcranTable<ServiceModele> {
         Programme.attendre(() -> Programme.stockes("commentaires-prestations", "titre").equals(List.of("Relance")));
         Programme.fermer(commentaires);
         Programme.attendre(() -> colonne("col_NbrCommentaire1").equals(List.of("0", "1")));
+        icone("Karima", MODIFIER);
+        Parent editeur = Programme.fenetre("TableurPannier");
+        Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TabCommentaires")).getItems().size() == 1
+                && ((TableView<?>) editeur.lookup("#TableurPannier")).getItems().size() == 1);
+        Programme.taper(editeur, "remise_textField", "10");
+        assertEquals("Modifié avec succès", valider(editeur));
+        Programme.attendre(() -> colonne("col_ttc1").equals(List.of("595", "535.5")));
 
         icone("Karima", IMPRIMER);
         Parent choix = Programme.fenetre("TabImpression");
@@ -201,7 +208,7 @@ public class ProspectionsTest extends EcranTable<ServiceModele> {
             Programme.cliquer(choix.lookup("#btn_add"));
             return null;
         });
-        assertTrue(Programme.rapport().contains("Total TTC : 595 DA"));
+        assertTrue(Programme.rapport().contains("Total TTC : 535.5 DA"));
 
         Programme.lancer(() -> Programme.cliquer(ecran.lookup("#filtrer")));
         Parent filtre = Programme.fenetre("btn_filtrer");

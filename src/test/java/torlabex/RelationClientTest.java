@@ -73,6 +73,17 @@ public class RelationClientTest extends EcranTable<Object> {
         Parent formulaire = Programme.fenetre("noteSlider");
         Programme.lancer(() -> Programme.cliquer(formulaire.lookup("#add_btn")));
         assertEquals("Tous les champs sont obligatoires.", Programme.repondre(ButtonType.OK));
+        // le choix de client filtré par opération : les clients qui ont une prospection
+        ProspectionsTest.creer(2, "En cours");
+        fx(() -> {
+            ((ComboBox<String>) formulaire.lookup("#operation")).setValue("prospection");
+            return null;
+        });
+        Programme.attendre(() -> ((TableView<?>) formulaire.lookup("#TableauClient")).getItems().size() == 1);
+        fx(() -> {
+            ((ComboBox<String>) formulaire.lookup("#operation")).setValue("Tous");
+            return null;
+        });
         choisirClient(formulaire, 1);
         Programme.attendre(() -> ((TextField) formulaire.lookup("#client")).getText().equals("Amine"));
         Programme.taper(formulaire, "designation", "Accueil");
