@@ -373,4 +373,10 @@ public class Programme {
         }
         return menu(fenetre, fxId);
     }
+
+    // comme choisir, mais le chemin tapé en deux temps : « / » ouvre la barre d'adresse de la boîte GTK, le reste attend
+    // qu'elle ait le focus (sans quoi la lettre qui suit se perd parfois, selon ce que les boîtes précédentes ont laissé)
+    public static void choisirPosement(Node bouton, File fichier) throws Exception {
+        repondreAuChoixDeFichier(bouton, "/; xdotool sleep 1 type --delay 15 " + fichier.getPath().substring(1));
+    }
 }

@@ -121,11 +121,11 @@ public class ProspectionsTest extends EcranTable<ServiceModele> {
         Programme.lancer(() -> ProduitsTest.cliquerLigne(types, 0));
         Programme.attendre(() -> ((Label) editeur.lookup("#montant_total")).getText().equals("1190.00"));
 
-        File devis = File.createTempFile("devis", ".txt");
+        File devis = Files.createTempDirectory("prospection").resolve("devis.txt").toFile();
         Files.writeString(devis.toPath(), "Devis de vidange");
         Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_document")));
         Parent document = Programme.fenetre("btn_add_file");
-        Programme.choisir(document.lookup("#btn_add_file"), devis);
+        Programme.choisirPosement(document.lookup("#btn_add_file"), devis);
         Programme.attendre(() -> ((TextField) document.lookup("#fx_file_name")).getText().equals(devis.getName()));
         fx(() -> {
             Programme.saisir(document, "Designation", "Devis envoyé");
@@ -242,7 +242,8 @@ public class ProspectionsTest extends EcranTable<ServiceModele> {
         Programme.lancer(lire::fire);
         Programme.attendre(() -> lire.getText().equals("Pause"));
         Programme.attendre(() -> lire.getText().equals("Lire"));
-        assertEquals("00:02", fx(() -> ((Label) ((VBox) ((HBox) lire.getParent()).getChildren().get(1)).getChildren().get(1)).getText()));
+        // sa durée (« 00:02 », ou « 00:00 / 00:02 » quand le retour au début est signalé après la fin)
+        assertTrue(fx(() -> ((Label) ((VBox) ((HBox) lire.getParent()).getChildren().get(1)).getChildren().get(1)).getText()).endsWith("00:02"));
 
         fx(() -> {
             Programme.saisir(discussion, "txtMessage", "Je passe demain");
@@ -250,9 +251,9 @@ public class ProspectionsTest extends EcranTable<ServiceModele> {
             return null;
         });
         Programme.attendre(() -> ((Label) discussion.lookup("#lblMessageCount")).getText().equals("2 messages"));
-        File offre = File.createTempFile("offre", ".txt");
+        File offre = Files.createTempDirectory("whatsapp").resolve("offre.txt").toFile();
         Files.writeString(offre.toPath(), "Offre de vidange");
-        Programme.choisir(discussion.lookup("#btnAttach"), offre);
+        Programme.choisirPosement(discussion.lookup("#btnAttach"), offre);
         Programme.attendre(() -> ((Label) discussion.lookup("#lblMessageCount")).getText().equals("3 messages"));
         JSONObject fichier = ServeurStandIn.donnees.liste("whatsapp-messages").get(2);
         assertEquals(List.of("outbound", "document", offre.getName()), List.of(fichier.getString("direction"), fichier.getString("type"), fichier.getString("file_name")));

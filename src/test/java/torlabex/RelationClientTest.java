@@ -179,9 +179,9 @@ public class RelationClientTest extends EcranTable<Object> {
         assertEquals("Assistant (serveur de remplacement) : vous avez écrit « Quels produits sont en rupture ? ».",
                 fx(() -> ((Label) ((HBox) messages.getChildren().get(1)).getChildren().get(0)).getText()));
 
-        File note = File.createTempFile("inventaire", ".txt");
+        File note = Files.createTempDirectory("chat").resolve("inventaire.txt").toFile();
         Files.writeString(note.toPath(), "stock");
-        Programme.choisir(fenetre.lookup("#btnJoindre"), note);
+        Programme.choisirPosement(fenetre.lookup("#btnJoindre"), note);
         Programme.attendre(() -> ((Label) fenetre.lookup("#lblPieces")).getText().equals(note.getName()));
         fx(() -> {
             Programme.saisir(fenetre, "txtMessage", "Et celui-ci ?");

@@ -89,6 +89,10 @@ public class DetailsProspectionController extends PrestationServiceController {
     @FXML
     @Override
     protected void Rendezvous() throws Exception {
+        // ceux d'une prospection gardée : la fenêtre les lit du serveur
+        if (prospection != null) {
+            ListeRendezvous.clear();
+        }
         ouvrir("/torlabex/Prospection/DetailRendevous.fxml", "Rendez-vous", (DetailRendevousController c, WindowsComponent w) -> c.initWindow(w, this, prospection != null, prospection));
     }
 
