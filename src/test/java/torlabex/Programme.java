@@ -423,4 +423,10 @@ public class Programme {
         noeud.fireEvent(new javafx.scene.input.MouseEvent(javafx.scene.input.MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
                 javafx.scene.input.MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null));
     }
+
+    // comme choisir, mais le chemin tapé en deux temps : « / » ouvre la barre d'adresse de la boîte GTK, le reste attend
+    // qu'elle ait le focus (sans quoi la lettre qui suit se perd parfois, selon ce que les boîtes précédentes ont laissé)
+    public static void choisirPosement(Node bouton, File fichier) throws Exception {
+        repondreAuChoixDeFichier(bouton, "/; xdotool sleep 1 type --delay 15 " + fichier.getPath().substring(1));
+    }
 }
