@@ -312,12 +312,20 @@ public class Programme {
 
     // l'état imprimé que JasperViewer affiche : rend ses textes, page après page, et ferme sa fenêtre
     public static List<String> rapport() throws Exception {
+        Field viewer = JasperViewer.class.getDeclaredField("viewer");
+        viewer.setAccessible(true);
+        Field contexte = JRViewer.class.getDeclaredField("viewerContext");
+        contexte.setAccessible(true);
         JasperViewer[] fenetre = new JasperViewer[1];
+        JasperPrint imprime = null;
         long fin = System.currentTimeMillis() + 30000;
-        while (fenetre[0] == null) {
+        // la fenêtre de l'état, une fois son état chargé (elle est construite hors du fil Swing)
+        while (imprime == null) {
             for (java.awt.Frame cadre : java.awt.Frame.getFrames()) {
-                if (cadre instanceof JasperViewer && cadre.isShowing()) {
+                if (cadre instanceof JasperViewer && cadre.isShowing() && viewer.get(cadre) != null
+                        && contexte.get(viewer.get(cadre)) != null) {
                     fenetre[0] = (JasperViewer) cadre;
+                    imprime = ((JRViewerController) contexte.get(viewer.get(cadre))).getJasperPrint();
                 }
             }
             if (System.currentTimeMillis() > fin) {
@@ -325,11 +333,6 @@ public class Programme {
             }
             Thread.sleep(100);
         }
-        Field viewer = JasperViewer.class.getDeclaredField("viewer");
-        viewer.setAccessible(true);
-        Field contexte = JRViewer.class.getDeclaredField("viewerContext");
-        contexte.setAccessible(true);
-        JasperPrint imprime = ((JRViewerController) contexte.get(viewer.get(fenetre[0]))).getJasperPrint();
         List<String> textes = new ArrayList<>();
         for (JRPrintPage page : imprime.getPages()) {
             textes(page.getElements(), textes);
