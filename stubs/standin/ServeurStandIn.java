@@ -82,6 +82,8 @@ public class ServeurStandIn {
         Ventes.enregistrer();
         Achats.enregistrer();
         Prestations.enregistrer();
+        VentesII.enregistrer();
+        Commandes.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {

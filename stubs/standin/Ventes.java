@@ -28,20 +28,9 @@ class Ventes {
         // les versements d'une vente (?vente_id=), remboursements compris (montants négatifs)
         ServeurStandIn.ressource("versements");
         donnees.calculer("ventes", Ventes::calculer);
-        ServeurStandIn.route("GET", "ventes-comptoir-(non-facture|facture)", requete -> {
-            String terme = requete.param("search", "").toLowerCase();
-            return ok(page(ventes(requete.chemin().group(1)), vue -> (vue.optString("numero") + " "
-                    + (vue.isNull("client") ? "" : vue.getJSONObject("client").optString("nom"))).toLowerCase().contains(terme), requete));
-        });
-        // journal : les ventes d'une période (dates comprises, bornes vides : ouvertes) et d'un utilisateur (vide : tous)
-        ServeurStandIn.route("GET", "journal-ventes-comptoir-(nonfacture|facture)", requete -> {
-            String debut = requete.param("start_date", ""), fin = requete.param("end_date", ""), user = requete.param("user_id", "");
-            return ok(page(ventes(requete.chemin().group(1).equals("facture") ? "facture" : "non-facture"), vue -> {
-                String jour = vue.getString("created_at").substring(0, 10);
-                return (debut.isEmpty() || jour.compareTo(debut) >= 0) && (fin.isEmpty() || jour.compareTo(fin) <= 0)
-                        && (user.isEmpty() || user.equals(vue.getJSONObject("createur").get("id").toString()));
-            }, requete));
-        });
+        ServeurStandIn.route("GET", "ventes-comptoir-(non-facture|facture)", requete -> ok(page(ventes(requete.chemin().group(1)), recherche(requete), requete)));
+        ServeurStandIn.route("GET", "journal-ventes-comptoir-(nonfacture|facture)", requete -> ok(page(ventes(requete.chemin().group(1).equals("facture")
+                ? "facture" : "non-facture"), periode(requete), requete)));
         ServeurStandIn.route("POST", "ventes-comptoir", requete -> {
             JSONObject corps = requete.corps();
             JSONObject vente = new JSONObject().put("type", corps.optBoolean("facture", true) ? FACTURE : COMPTOIR)
@@ -65,14 +54,7 @@ class Ventes {
             if (vente == null) {
                 return message(404, "Introuvable");
             }
-            JSONArray anciennes = vente.getJSONArray("exemplaires");
-            remettre(anciennes);
-            try {
-                copier(requete.corps(), vente);
-            } catch (ServeurStandIn.Refus refus) {
-                vente.put("exemplaires", sortir(anciennes));
-                throw refus;
-            }
+            modifier(vente, requete.corps());
             return ok(new JSONObject().put("message", "Vente modifiée avec succès").put("data", donnees.vue("ventes", vente)));
         });
         ServeurStandIn.route("POST", "ventes-comptoir/([^/]+)/delete", requete -> {
@@ -80,11 +62,7 @@ class Ventes {
             if (vente == null) {
                 return message(404, "Introuvable");
             }
-            remettre(vente.getJSONArray("exemplaires"));
-            for (String collection : new String[]{"versements", "retours-ventes"}) {
-                donnees.liste(collection, r -> vente.getString("id").equals(r.optString("vente_id"))).forEach(r -> donnees.supprimer(collection, r.getString("id")));
-            }
-            donnees.supprimer("ventes", vente.getString("id"));
+            supprimer(vente);
             return message(200, "Vente supprimée avec succès");
         });
         // le crédit d'un client : ce qu'il doit encore (calculé par Clients)
@@ -136,6 +114,43 @@ class Ventes {
         });
     }
 
+    // ?search= : le numéro de la vente ou le nom de son client contient le terme
+    static Predicate<JSONObject> recherche(ServeurStandIn.Requete requete) {
+        String terme = requete.param("search", "").toLowerCase();
+        return vue -> (vue.optString("numero") + " " + (vue.isNull("client") ? "" : vue.getJSONObject("client").optString("nom"))).toLowerCase().contains(terme);
+    }
+
+    // journal : une période (dates comprises, bornes vides : ouvertes) et un utilisateur (vide : tous)
+    static Predicate<JSONObject> periode(ServeurStandIn.Requete requete) {
+        String debut = requete.param("start_date", ""), fin = requete.param("end_date", ""), user = requete.param("user_id", "");
+        return vue -> {
+            String jour = vue.getString("created_at").substring(0, 10);
+            return (debut.isEmpty() || jour.compareTo(debut) >= 0) && (fin.isEmpty() || jour.compareTo(fin) <= 0)
+                    && (user.isEmpty() || user.equals(vue.getJSONObject("createur").get("id").toString()));
+        };
+    }
+
+    // modification : les quantités sorties reviennent, puis les nouvelles lignes sortent (les anciennes ressortent sur un refus)
+    static void modifier(JSONObject vente, JSONObject corps) {
+        JSONArray anciennes = vente.getJSONArray("exemplaires");
+        remettre(anciennes);
+        try {
+            copier(corps, vente);
+        } catch (ServeurStandIn.Refus refus) {
+            vente.put("exemplaires", sortir(anciennes));
+            throw refus;
+        }
+    }
+
+    // suppression : le stock revient, les versements et retours de la vente partent avec elle
+    static void supprimer(JSONObject vente) {
+        remettre(vente.getJSONArray("exemplaires"));
+        for (String collection : new String[]{"versements", "retours-ventes"}) {
+            donnees.liste(collection, r -> vente.getString("id").equals(r.optString("vente_id"))).forEach(r -> donnees.supprimer(collection, r.getString("id")));
+        }
+        donnees.supprimer("ventes", vente.getString("id"));
+    }
+
     private static JSONObject vente(ServeurStandIn.Requete requete) {
         JSONObject vente = donnees.trouver("ventes", requete.chemin().group(1));
         return vente != null && vente.getString("type").startsWith("vente-comptoir") ? vente : null;
@@ -150,12 +165,12 @@ class Ventes {
         return vues;
     }
 
-    private static JSONObject page(List<JSONObject> vues, Predicate<JSONObject> garder, ServeurStandIn.Requete requete) {
+    static JSONObject page(List<JSONObject> vues, Predicate<JSONObject> garder, ServeurStandIn.Requete requete) {
         vues.removeIf(garder.negate());
         return Ressources.page(vues, requete, 10);
     }
 
-    private static int numero() {
+    static int numero() {
         int numero = 0;
         for (JSONObject vente : donnees.liste("ventes")) {
             numero = Math.max(numero, vente.optInt("numero"));
@@ -164,7 +179,7 @@ class Ventes {
     }
 
     // les champs d'une vente envoyée (VenteModel.toJsonAuComptoir) ; sans aucune ligne, refusée ; chaque ligne sort du stock
-    private static void copier(JSONObject corps, JSONObject vente) {
+    static void copier(JSONObject corps, JSONObject vente) {
         JSONArray exemplaires = corps.optJSONArray("exemplaires") == null ? new JSONArray() : corps.getJSONArray("exemplaires");
         JSONArray horsStock = corps.optJSONArray("hors_stock") == null ? new JSONArray() : corps.getJSONArray("hors_stock");
         if (exemplaires.isEmpty() && horsStock.isEmpty()) {
@@ -183,7 +198,7 @@ class Ventes {
     }
 
     // chaque ligne sort sa quantité de son dépôt et garde ses prises ; un manque remet ce qui était déjà sorti
-    private static JSONArray sortir(JSONArray exemplaires) {
+    static JSONArray sortir(JSONArray exemplaires) {
         JSONArray lignes = new JSONArray();
         try {
             for (int i = 0; i < exemplaires.length(); i++) {
@@ -198,7 +213,7 @@ class Ventes {
         return lignes;
     }
 
-    private static void remettre(JSONArray lignes) {
+    static void remettre(JSONArray lignes) {
         for (int i = 0; i < lignes.length(); i++) {
             Stock.remettre(lignes.getJSONObject(i).getJSONArray("prises"));
         }
@@ -280,7 +295,7 @@ class Ventes {
                 .put("modalite_paiement", "remboursement"), compte.createur());
     }
 
-    private static double verse(String vente) {
+    static double verse(String vente) {
         double total = 0;
         for (JSONObject versement : donnees.liste("versements", v -> vente.equals(v.optString("vente_id")))) {
             total += Donnees.nombre(versement.opt("montant"));
@@ -316,7 +331,8 @@ class Ventes {
             lignes.put(new JSONObject().put("exemplaire_details", exemplaire == null ? new JSONObject() : Produits.vue(exemplaire, depot))
                     .put("depot", donnees.trouver("depots", depot) == null ? new JSONObject().put("id", depot) : donnees.trouver("depots", depot))
                     .put("quantite", ligne.get("quantite")).put("prix", ligne.get("prix")));
-            ht += Donnees.nombre(ligne.opt("quantite")) * Donnees.nombre(ligne.opt("prix"));
+            // une vente par facilité augmente le prix de la ligne de son pourcentage
+            ht += Donnees.nombre(ligne.opt("quantite")) * Donnees.nombre(ligne.opt("prix")) * (1 + Donnees.nombre(ligne.opt("augmentation")) / 100);
         }
         for (Object ligne : vue.getJSONArray("hors_stock")) {
             ht += Donnees.nombre(((JSONObject) ligne).opt("quantite")) * Donnees.nombre(((JSONObject) ligne).opt("prix"));
@@ -328,7 +344,8 @@ class Ventes {
         ht -= remise;
         double tva = ht * Donnees.nombre(vue.opt("tva")) / 100;
         double timbre = Math.min((ht + tva) * Donnees.nombre(vue.opt("timber")) / 100, TIMBRE_MAX);
-        double ttc = ht + tva + timbre, verse = verse(vue.getString("id"));
+        // les frais de livraison d'une vente par commande livrée
+        double ttc = ht + tva + timbre + Donnees.nombre(vue.opt("frais_livraison")), verse = verse(vue.getString("id"));
         vue.put("exemplaires", lignes).put("totalHT", montant(ht)).put("montantRemise", montant(remise)).put("montantTVA", montant(tva))
                 .put("montantTimber", montant(timbre)).put("totalTTC", montant(ttc)).put("totalVerse", montant(verse))
                 .put("restant", montant(ttc - verse)).put("montantTotalRetourne", montant(retourne))
@@ -337,7 +354,7 @@ class Ventes {
                 .put("codeBarre", ServeurStandIn.adresse() + "/api/v1/codes-barres/" + vue.getString("code_barre") + ".png");
     }
 
-    private static Object montant(double valeur) {
+    static Object montant(double valeur) {
         return Stock.valeur(Math.round(valeur * 100) / 100.0);
     }
 }

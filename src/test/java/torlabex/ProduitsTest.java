@@ -71,7 +71,13 @@ public class ProduitsTest extends EcranTable<ExemplaireModel> {
 
     // un produit tel que le formulaire l'envoie (ExemplaireModel.toJson), dans le dépôt initial, de la première marque et catégorie
     static void creer(String designation, String reference, String prixGros, String prixDetail, String limite) throws Exception {
+        creer(designation, reference, prixGros, prixDetail, limite, null);
+    }
+
+    // de même, avec le pourcentage d'augmentation de son prix en vente par facilité
+    static void creer(String designation, String reference, String prixGros, String prixDetail, String limite, String pourcentage) throws Exception {
         ExemplaireModel exemplaire = new ExemplaireModel();
+        exemplaire.setPourcentageParFacilite(pourcentage);
         exemplaire.setDesignation(designation);
         exemplaire.setReference(reference);
         exemplaire.setPrixGros(prixGros);

@@ -101,7 +101,7 @@ public class VentesTest extends EcranTable<VenteModel> {
     }
 
     // clique la ligne de ce tableau dont une cellule affiche ce texte, une fois chargée
-    private static void cliquerLigne(Parent racine, String table, String texte) throws Exception {
+    static void cliquerLigne(Parent racine, String table, String texte) throws Exception {
         int[] rang = {-1};
         Programme.attendre(() -> {
             TableView<?> vue = (TableView<?>) racine.lookup("#" + table);
@@ -277,7 +277,7 @@ public class VentesTest extends EcranTable<VenteModel> {
     }
 
     // un client enregistré comme son formulaire l'envoie : plafond de crédit et crédit initial
-    private static void client(String nom, String plafond, String credit) throws Exception {
+    static void client(String nom, String plafond, String credit) throws Exception {
         NetworkApi.httpPost(new JSONObject().put("nom", nom).put("telephone", "0555").put("seuil_credit", plafond)
                 .put("credit_initial", credit), ExternalRoute.getRoutePostClients());
     }

@@ -742,6 +742,7 @@ public class DetailsCommandeController implements Initializable {
                 commandeTMP = CommandeClientModel.fromJsonListCommande(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRoutePostCommandesClientAvecBon()).optJSONObject("data"));
 
             }
+            commandeEnregistree(isUpdated ? commandeID : commandeTMP.getId(), remise_textField.getText(), versement_textField.getText());
             Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("L'ajoute de commande");
@@ -990,6 +991,10 @@ public class DetailsCommandeController implements Initializable {
 
     public void initWindow(WindowsComponent currentWindow) {
         this.currentWindow = currentWindow;
+    }
+
+    // la commande enregistrée : la vente par commande (DetailsVenteParCommandeController) la vend
+    protected void commandeEnregistree(String commande, String remise, String versement) throws Exception {
     }
 
     public void initForUpdate(CommandeClientModel data, WindowsComponent windTMP) throws Exception {

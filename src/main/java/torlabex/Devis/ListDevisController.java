@@ -566,7 +566,7 @@ public class ListDevisController  implements Initializable {
 
     public File save() {
         FileChooser fileChooser = new FileChooser();
-        fileChooser.setInitialDirectory(new File("C:\\"));
+        fileChooser.setInitialDirectory(new File(torlabex.FXMLInitialController.path));
         fileChooser.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("Excel Files", "*"));
         File f = fileChooser.showSaveDialog(save);
         return f;

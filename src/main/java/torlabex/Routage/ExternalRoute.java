@@ -1067,4 +1067,22 @@ public class ExternalRoute {
     public static String getRouteVersementAchat(String id) {
         return api + "versements-achat/" + id;
     }
+
+    // section ventes II (issue 12) : le détail et la suppression d'un devis (/api/v1/devis/{id}), la vente d'une commande
+    // de client (VenteModel.toJsonParCommande) et les commandes qui attendent encore d'être vendues
+    public static String getRouteDetailsDevis() {
+        return api + "devis/";
+    }
+
+    public static String getRouteDeleteDevis(String id) {
+        return api + "devis/" + id + "/delete";
+    }
+
+    public static String getRoutePostVentesCommandes() {
+        return api + "ventes-commande";
+    }
+
+    public static String getRouteAllCommandesClientEnAttente() {
+        return api + "commandes-clients/en-attente";
+    }
 }
