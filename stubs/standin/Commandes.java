@@ -1,7 +1,8 @@
 // Stand-in for the product's REST server (not the real server): customer orders ("commandes-clients", with client_id,
 // is_livraison, lines, TVA, stamp duty, discount, and for a delivery its city's fee) and their deliveries
-// ("livraisons": commande_id, ville_id, address, date, state). An order moves no stock: it waits until a sale on order
-// (VentesII) sells it (vente_id). Its totals are computed at each read as the order editor computes them (discount taken
+// ("livraisons": commande_id, ville_id, address, date, state "en attente" / "en cours" / "livre"). An order moves no
+// stock: it waits until a sale on order (VentesII) sells it (vente_id). The lists (with delivery; without: all, waiting,
+// sold), their journals by period and user, the deliveries by state with their order, a delivery's state changes. Its totals are computed at each read as the order editor computes them (discount taken
 // off the TTC, delivery fee added), what was paid from the "versements" with its commande_id, or those of its sale.
 package standin;
 
@@ -10,10 +11,17 @@ import static standin.ServeurStandIn.donnees;
 import static standin.ServeurStandIn.message;
 import static standin.ServeurStandIn.ok;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 class Commandes {
+
+    static final List<String> ETATS_LIVRAISON = List.of("en attente", "en cours", "livre");
 
     static void enregistrer() {
         ServeurStandIn.ressource("commandes-clients");
@@ -41,6 +49,47 @@ class Commandes {
             copier(requete.corps(), commande);
             livrer(commande, requete.corps());
             return ok(new JSONObject().put("message", "Commande modifiée avec succès").put("data", donnees.vue("commandes-clients", commande)));
+        });
+        ServeurStandIn.route("GET", "commandes-clients-livraison", requete -> ok(Ventes.page(vues(c -> c.optBoolean("is_livraison")),
+                Ventes.recherche(requete), requete)));
+        ServeurStandIn.route("GET", "commandes-clients-sans-livraison(?:/(en-attente|vendues))?", requete -> {
+            String etat = requete.chemin().group(1);
+            return ok(Ventes.page(vues(c -> !c.optBoolean("is_livraison") && (etat == null || etat.equals("vendues") == c.has("vente_id"))),
+                    Ventes.recherche(requete), requete));
+        });
+        ServeurStandIn.route("GET", "journal-commandes-(livraison|nonlivraison)", requete -> ok(Ventes.page(vues(c -> c.optBoolean("is_livraison")
+                == requete.chemin().group(1).equals("livraison")), Ventes.periode(requete), requete)));
+        // les livraisons des commandes dans un état, avec leur commande ; ?search= : l'adresse, la ville ou le client
+        ServeurStandIn.route("GET", "livraisons/(en-attente|en-cours|livrees)", requete -> {
+            String etat = Map.of("en-attente", "en attente", "en-cours", "en cours", "livrees", "livre").get(requete.chemin().group(1));
+            String terme = requete.param("search", "").toLowerCase();
+            List<JSONObject> vues = new ArrayList<>();
+            for (JSONObject livraison : donnees.liste("livraisons", l -> l.has("commande_id") && etat.equals(l.optString("etat")))) {
+                JSONObject vue = vueLivraison(livraison).put("commandes", donnees.vue("commandes-clients", donnees.trouver("commandes-clients", livraison.getString("commande_id"))));
+                if ((vue.optString("adresse") + " " + (vue.isNull("ville") ? "" : vue.getJSONObject("ville").optString("designation")) + " "
+                        + (vue.getJSONObject("commandes").isNull("client") ? "" : vue.getJSONObject("commandes").getJSONObject("client").optString("nom"))).toLowerCase().contains(terme)) {
+                    vues.add(vue);
+                }
+            }
+            return ok(Ressources.page(vues, requete, 10));
+        });
+        ServeurStandIn.route("POST", "livraisons/([^/]+)/etat", requete -> {
+            JSONObject livraison = donnees.trouver("livraisons", requete.chemin().group(1));
+            if (livraison == null) {
+                return message(404, "Introuvable");
+            }
+            if (!ETATS_LIVRAISON.contains(requete.corps().optString("etat"))) {
+                throw new ServeurStandIn.Refus("État de livraison inconnu");
+            }
+            livraison.put("etat", requete.corps().getString("etat"));
+            return message(200, "État de la livraison modifié avec succès");
+        });
+        // la commande livrée : une commande de client, ou de la marketplace
+        ServeurStandIn.route("GET", "livraisons/([^/]+)/commande", requete -> {
+            JSONObject livraison = donnees.trouver("livraisons", requete.chemin().group(1));
+            String collection = livraison != null && livraison.has("commande_id") ? "commandes-clients" : "commandes-marketplace";
+            JSONObject commande = livraison == null ? null : donnees.trouver(collection, livraison.optString(livraison.has("commande_id") ? "commande_id" : "commande_marketplace_id"));
+            return commande == null ? message(404, "Introuvable") : ok(new JSONObject().put("data", donnees.vue(collection, commande)));
         });
         // une commande vendue ne se supprime qu'après sa vente
         ServeurStandIn.route("POST", "commandes-clients/([^/]+)/delete", requete -> {
@@ -95,6 +144,12 @@ class Commandes {
         } else {
             donnees.modifier("livraisons", livraison.getString("id"), champs);
         }
+    }
+
+    private static List<JSONObject> vues(Predicate<JSONObject> garder) {
+        List<JSONObject> vues = new ArrayList<>();
+        donnees.liste("commandes-clients", garder).forEach(commande -> vues.add(donnees.vue("commandes-clients", commande)));
+        return vues;
     }
 
     static JSONObject livraison(String commande) {

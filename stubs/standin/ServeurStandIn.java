@@ -84,6 +84,7 @@ public class ServeurStandIn {
         Prestations.enregistrer();
         VentesII.enregistrer();
         Commandes.enregistrer();
+        Marketplace.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {

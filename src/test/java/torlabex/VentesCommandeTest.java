@@ -87,7 +87,7 @@ public class VentesCommandeTest extends EcranTable<VenteModel> {
             ((TabPane) ecran.lookup("#JFXTabPaneCmdClient")).getSelectionModel().select(0);
             return null;
         });
-
+        attendreLignes("1");
         cliquerIcone("1", 0);
         Parent choix = Programme.fenetre("TabImpression");
         fx(() -> {

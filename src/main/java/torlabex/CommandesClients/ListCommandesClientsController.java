@@ -357,7 +357,7 @@ public class ListCommandesClientsController implements Initializable {
     @FXML
     private void GetCommandeSansLivraisonFiltre() throws Exception {
 
-        CommandeAvecLivraison.clear();
+        CommandeSansLivraison.clear();
         tabCommandesClient_sans_livraison.getItems().clear();
         Task<ObservableList<CommandeClientModel>> task = new Task<ObservableList<CommandeClientModel>>() {
             @Override
@@ -382,14 +382,14 @@ public class ListCommandesClientsController implements Initializable {
                     JSONObject objectTMP = NetworkApi.httpGet(route);
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
-                        CommandeAvecLivraison.add(CommandeClientModel.fromJsonListCommande(element.getJSONObject(i)));
+                        CommandeSansLivraison.add(CommandeClientModel.fromJsonListCommande(element.getJSONObject(i)));
                     }
-                    tabCommandesClient_sans_livraison.setItems(CommandeAvecLivraison);
+                    tabCommandesClient_sans_livraison.setItems(CommandeSansLivraison);
                 } catch (Exception ex) {
                     throw ex;
                 }
 
-                return CommandeAvecLivraison;
+                return CommandeSansLivraison;
             }
         };
         task.setOnSucceeded(event -> {

@@ -212,7 +212,7 @@ public class DetailsInfoMagasinController implements Initializable {
     void selectImageProfil() throws FileNotFoundException, IOException, Exception {
 
         FileChooser = new FileChooser();
-        FileChooser.setInitialDirectory(new File("C:\\"));
+        FileChooser.setInitialDirectory(new File(torlabex.FXMLInitialController.path));
         file = FileChooser.showOpenDialog(StageDialog);
 
         if (file != null) {
@@ -252,7 +252,7 @@ public class DetailsInfoMagasinController implements Initializable {
     void selectImageCover() throws FileNotFoundException, IOException, Exception {
 
         FileChooser = new FileChooser();
-        FileChooser.setInitialDirectory(new File("C:\\"));
+        FileChooser.setInitialDirectory(new File(torlabex.FXMLInitialController.path));
         file = FileChooser.showOpenDialog(StageDialog);
 
         if (file != null) {

@@ -686,6 +686,16 @@ public class ListeExemplairesPubliesController implements Initializable {
 
     }
     
+    // la demande d'un compte marketplace (MarketPlace/DemandeCompte.fxml)
+    @FXML
+    private void DemandeCompte(ActionEvent ev) throws Exception {
+        WindowsComponent windowsTMP = new WindowsComponent();
+        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource(torlabex.Routage.InternalRoute.demandeCompteMarketPlace));
+        Parent root = fxmlLoader.load();
+        ((DemandeCompteController) fxmlLoader.getController()).initWindow(windowsTMP);
+        windowsTMP.OpenWithParametrs(root, "Demande d'un compte", false);
+    }
+
     @FXML
     private void GetServicePublie() throws Exception {
         // Effacer la liste global des service publié

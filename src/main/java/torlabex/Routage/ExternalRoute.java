@@ -1085,4 +1085,71 @@ public class ExternalRoute {
     public static String getRouteAllCommandesClientEnAttente() {
         return api + "commandes-clients/en-attente";
     }
+
+    // section commandes, livraisons et marketplace (issue 14) : les livraisons par état, leur état et leur commande ; les
+    // produits et services publiés sur la marketplace, ses catégories, le motif d'un refus, la demande de compte ; la
+    // fiche du magasin modifiée. Les commandes des clients et de la marketplace : bloc des écrans voisins ci-dessus
+    public static String getRouteAllLivraisonEnAttente() {
+        return api + "livraisons/en-attente";
+    }
+
+    public static String getRouteAllLivraisonEnCours() {
+        return api + "livraisons/en-cours";
+    }
+
+    public static String getRouteAllLivraisonTerminer() {
+        return api + "livraisons/livrees";
+    }
+
+    public static String getRouteChangeEtatLivraison(String id) {
+        return getRouteChangerEtatCommandeWeb(id);
+    }
+
+    public static String getRouteDetailsLivraison(String id) {
+        return api + "livraisons/" + id + "/commande";
+    }
+
+    public static String getRouteAllExemplairePublies() {
+        return api + "marketplace/exemplaires";
+    }
+
+    public static String getRoutePublierExemplaire() {
+        return api + "marketplace/exemplaires";
+    }
+
+    public static String getRouteRaisonEtatPublication(String id) {
+        return api + "marketplace/exemplaires/" + id + "/motif";
+    }
+
+    public static String getRouteCategorieMarketPlace() {
+        return api + "marketplace/categories";
+    }
+
+    public static String getRouteDetailCategorieMarketPlace(String id) {
+        return api + "marketplace/categories/" + id;
+    }
+
+    public static String getRouteCategorieMarketPlacePublie() {
+        return api + "marketplace/categories-publiees";
+    }
+
+    public static String getRouteAllServicePublies() {
+        return api + "marketplace/services";
+    }
+
+    public static String getRoutePublierService() {
+        return api + "marketplace/services";
+    }
+
+    public static String getRouteRaisonEtatPublicationService(String id) {
+        return api + "marketplace/services/" + id + "/motif";
+    }
+
+    public static String getRouteDemandeCompte() {
+        return api + "marketplace/demande-compte";
+    }
+
+    public static String getRouteUpdateInfosMagasin() {
+        return api + "infos-magasin";
+    }
 }
