@@ -87,6 +87,9 @@ public class ServeurStandIn {
         Tresorerie.enregistrer();
         ReservationsAbonnements.enregistrer();
         CRM.enregistrer();
+        VentesII.enregistrer();
+        Commandes.enregistrer();
+        Marketplace.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {

@@ -277,7 +277,7 @@ public class VentesTest extends EcranTable<VenteModel> {
     }
 
     // un client enregistré comme son formulaire l'envoie : plafond de crédit et crédit initial
-    private static void client(String nom, String plafond, String credit) throws Exception {
+    static void client(String nom, String plafond, String credit) throws Exception {
         NetworkApi.httpPost(new JSONObject().put("nom", nom).put("telephone", "0555").put("seuil_credit", plafond)
                 .put("credit_initial", credit), ExternalRoute.getRoutePostClients());
     }
