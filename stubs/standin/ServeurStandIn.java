@@ -85,6 +85,7 @@ public class ServeurStandIn {
         DevisPrestations.enregistrer();
         Parametres.enregistrer();
         Tresorerie.enregistrer();
+        Analyses.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {
@@ -136,7 +137,7 @@ public class ServeurStandIn {
     private static void repondre(HttpExchange echange) throws IOException {
         Reponse reponse;
         try {
-            reponse = traiter(echange);
+            reponse = Analyses.noter(echange, traiter(echange));
         } catch (Refus refus) {
             reponse = message(422, refus.getMessage());
         } catch (Exception ex) {

@@ -718,7 +718,7 @@ public class InventaireController implements Initializable {
         col_totalHT.setCellValueFactory(new PropertyValueFactory<>("TotalHT"));
         col_ttc.setCellValueFactory(new PropertyValueFactory<>("TotalTTC"));
         col_restant.setCellValueFactory(new PropertyValueFactory<>("restantTotal"));
-        col_date_achat.setCellValueFactory(new PropertyValueFactory<>("CreatedAt"));
+        col_date_achat.setCellValueFactory(new PropertyValueFactory<>("createAt"));
         col_user.setCellValueFactory(cellData -> {
             ModeleUserAdmin createur = cellData.getValue().getCreateur();
             String nom = (createur != null) ? createur.getName() : "";

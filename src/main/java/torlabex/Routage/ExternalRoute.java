@@ -1280,4 +1280,99 @@ public class ExternalRoute {
     public static String getRoutepresencesEmploye(String id) {
         return api + "employes/" + id + "/presences";
     }
+
+    // section analyses (issue 15) : statistiques (une période : ?date_debut=&date_fin=, vides : tout), revenus (même
+    // période) et capital, comptabilité d'un mois (?mois=&annee=, vides : tout), inventaire (?page=, période, ?user_id=)
+    // et ses détails par produit (?exemplaire_id=), historique des événements
+    public static String getRouteSommeCharge(String debut, String fin) {
+        return api + "statistiques/charges?date_debut=" + debut + "&date_fin=" + fin;
+    }
+
+    public static String getRouteVersement() {
+        return api + "statistiques/versements";
+    }
+
+    public static String getRouteTopVentes(String debut, String fin) {
+        return api + "statistiques/top-ventes?date_debut=" + debut + "&date_fin=" + fin;
+    }
+
+    public static String getRouteTopService(String debut, String fin) {
+        return api + "statistiques/top-services?date_debut=" + debut + "&date_fin=" + fin;
+    }
+
+    public static String getRouteVenteParTypeMois() {
+        return api + "statistiques/ventes-par-type";
+    }
+
+    public static String getRoutePrestationParTypeMois() {
+        return api + "statistiques/prestations-par-type";
+    }
+
+    public static String getRouteGetRevenus() {
+        return api + "revenus";
+    }
+
+    public static String getRouteCapital() {
+        return api + "capital";
+    }
+
+    public static String getRouteGetComptabilite(String mois, String annee) {
+        return api + "comptabilite?mois=" + mois + "&annee=" + annee;
+    }
+
+    public static String getInventaire(String route, int page, String debut, String fin, String user) {
+        return route + "?page=" + page + "&date_debut=" + debut + "&date_fin=" + fin + "&user_id=" + user;
+    }
+
+    public static String getInventaireExemplaireDetails(String route, String exemplaire, String debut, String fin) {
+        return route + "?exemplaire_id=" + exemplaire + "&date_debut=" + debut + "&date_fin=" + fin;
+    }
+
+    public static String getRouteInventaireAchat() {
+        return api + "inventaire/achats";
+    }
+
+    public static String getRouteInventaireCommande() {
+        return api + "inventaire/commandes";
+    }
+
+    public static String getRouteInventaireLivraisone() {
+        return api + "inventaire/livraisons";
+    }
+
+    public static String getRouteInventaireVenteFaclite() {
+        return api + "inventaire/ventes-facilite";
+    }
+
+    public static String getRouteInventaireVenteFacture() {
+        return api + "inventaire/ventes-facture";
+    }
+
+    public static String getRouteInventaireVenteNonFacture() {
+        return api + "inventaire/ventes-non-facture";
+    }
+
+    public static String getRouteInventaireVenteCommande() {
+        return api + "inventaire/ventes-commande";
+    }
+
+    public static String getRouteInventaireExemplaire() {
+        return api + "inventaire/exemplaires";
+    }
+
+    public static String getRouteInventaireAchatExemplaire() {
+        return api + "inventaire/exemplaire/achats";
+    }
+
+    public static String getRouteInventaireVenteExemplaire() {
+        return api + "inventaire/exemplaire/ventes";
+    }
+
+    public static String getRouteInventairePrestationsExemplaire() {
+        return api + "inventaire/exemplaire/prestations";
+    }
+
+    public static String getRouteHistorique() {
+        return api + "historiques";
+    }
 }

@@ -3,6 +3,7 @@ package torlabex.comptabilite;
 import com.jfoenix.controls.JFXButton;
 import com.jfoenix.controls.JFXComboBox;
 
+import torlabex.FXMLInitialController;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Login.FXMLLoginController;
 import torlabex.Models.ModeleComptabilite;
@@ -143,7 +144,7 @@ public class ListeComptabiliteController implements Initializable {
                         System.out.println("Mois selectionne  "+comboMois.getValue());
                         // "Tous" sits at index 0, so the index is the month number
                         int m = comboMois.getSelectionModel().getSelectedIndex();
-                        GetData(m+"","2025");
+                        GetData(m+"", FXMLLoginController.user.getAnnee());
                     }
                 } catch (Exception ex) {
                     System.out.println("err filtrage  "+ex);
@@ -187,7 +188,7 @@ public class ListeComptabiliteController implements Initializable {
 
     public File save() {
         FileChooser fileChooser = new FileChooser();
-        fileChooser.setInitialDirectory(new File("C:\\"));
+        fileChooser.setInitialDirectory(new File(FXMLInitialController.path));
         fileChooser.getExtensionFilters().addAll(
                 new FileChooser.ExtensionFilter("Excel Files", "*")
         );

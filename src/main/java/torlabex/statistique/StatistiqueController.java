@@ -663,6 +663,7 @@ public class StatistiqueController implements Initializable
                 });
 
             }
+            barChart.getData().add(series);
             listeCharts.getChildren().add(barChart);
 
         }
