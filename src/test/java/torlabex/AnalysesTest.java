@@ -129,6 +129,24 @@ public class AnalysesTest {
         assertEquals(4, fx(() -> graphes(stats.lookup("#listeCharts"))).size());
     }
 
+    // un compte de services (son abonnement, réglé ici comme l'offre) : les types de service les plus demandés et les
+    // prestations facturées et non facturées par mois
+    @Test
+    void lesStatistiquesDUnCompteDeServices() throws Exception {
+        Programme.prestations();
+        ServeurStandIn.compte.reglages().getJSONObject("version_systeme").put("type_abonnement", "service");
+        Programme.connecter();
+        for (JSONObject prestation : List.of(Programme.prestation(1, 0), Programme.prestation(2, 0).put("type", "prestation-non-facture"), Programme.prestation(1, 1))) {
+            NetworkApi.httpPost(prestation, ExternalRoute.getRoutePostService());
+        }
+        Programme.ecran(null, "btn_statistique");
+        Parent stats = Programme.fenetre("GridStatistique");
+        String mois = AUJOURDHUI.format(java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy", java.util.Locale.FRENCH));
+        Programme.attendre(() -> graphes(stats.lookup("#GridStatistique")).size() == 4);
+        assertEquals(List.of("Graphe des types service Vidange=2.0,Diagnostic=1.0", "Graphique du nombre de ventes de services " + mois + "=2.0 | " + mois + "=1.0"),
+                fx(() -> graphes(stats.lookup("#GridStatistique"))).subList(1, 3));
+    }
+
     @Test
     void lesRevenusDuJourDeSeptJoursEtDUnePeriodeLesCreditsEtLeCapital() throws Exception {
         Parent revenus = Programme.ecran(null, "btn_revenus");
