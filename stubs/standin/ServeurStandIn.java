@@ -90,6 +90,7 @@ public class ServeurStandIn {
         VentesII.enregistrer();
         Commandes.enregistrer();
         Marketplace.enregistrer();
+        Analyses.enregistrer();
         JSONObject enregistrements = compte.reglages().optJSONObject("enregistrements");
         if (enregistrements != null) {
             for (String collection : enregistrements.keySet()) {
@@ -141,7 +142,7 @@ public class ServeurStandIn {
     private static void repondre(HttpExchange echange) throws IOException {
         Reponse reponse;
         try {
-            reponse = traiter(echange);
+            reponse = Analyses.noter(echange, traiter(echange));
         } catch (Refus refus) {
             reponse = message(422, refus.getMessage());
         } catch (Exception ex) {
