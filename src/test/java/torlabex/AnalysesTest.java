@@ -31,6 +31,7 @@ import torlabex.Helpers.NetworkApi;
 import torlabex.Login.FXMLLoginController;
 import torlabex.Models.ModeleClient;
 import torlabex.Models.ModeleFournisseur;
+import torlabex.Models.VenteModel;
 import torlabex.Routage.ExternalRoute;
 
 // DASH-2 … DASH-6 : statistiques, revenus, comptabilité, inventaire, historique — calculés de ce que les écrans ont
@@ -147,6 +148,23 @@ public class AnalysesTest {
                 fx(() -> graphes(stats.lookup("#GridStatistique"))).subList(1, 3));
     }
 
+    // l'inventaire ouvert de la fenêtre principale
+    private static Parent inventaire() throws Exception {
+        Parent fenetre = Programme.fenetrePrincipale();
+        Programme.lancer(() -> Programme.cliquer(fenetre.lookup("#inventaire")));
+        return Programme.fenetre("inve_home");
+    }
+
+    // l'état de ce bouton ouvert, son nombre d'opérations (ce label) attendu
+    private static void etat(Parent inventaire, String bouton, String label, String nombre) throws Exception {
+        fx(() -> {
+            ((Label) inventaire.lookup("#fx_total").getParent().getChildrenUnmodifiable().get(1)).setText("?");
+            Programme.cliquer(inventaire.lookup("#" + bouton));
+            return null;
+        });
+        attendreTexte(inventaire, label, nombre);
+    }
+
     @Test
     void lesRevenusDuJourDeSeptJoursEtDUnePeriodeLesCreditsEtLeCapital() throws Exception {
         Parent revenus = Programme.ecran(null, "btn_revenus");
@@ -200,23 +218,14 @@ public class AnalysesTest {
 
     @Test
     void lInventaireParProduitSesHuitEtatsLaPeriodeEtLExportExcel() throws Exception {
-        Parent fenetre = Programme.fenetrePrincipale();
-        Programme.lancer(() -> Programme.cliquer(fenetre.lookup("#inventaire")));
-        Parent inventaire = Programme.fenetre("inve_home");
+        Parent inventaire = inventaire();
         // les produits : 6 Sucre en stock
         Programme.attendre(() -> lignes(inventaire, "tabPointage1").size() == 1);
         assertTrue(fx(() -> lignes(inventaire, "tabPointage1").get(0)).startsWith("Sucre;SU-1;6;"));
-        // chaque état : ses opérations de la période et leurs totaux
-        String[][] etats = {{"achat", "total_achats", "1"}, {"ventefacture", "total_ventes", "1"}, {"ventenonfacture", "total_ventes", "0"},
-            {"ventefacilite", "total_ventes", "0"}, {"ventecommande", "total_ventes", "0"}, {"commandes", "total_achats", "0"}, {"livraison", "total_achats", "0"}};
-        for (String[] etat : etats) {
-            fx(() -> {
-                ((Label) inventaire.lookup("#fx_total").getParent().getChildrenUnmodifiable().get(1)).setText("?");
-                Programme.cliquer(inventaire.lookup("#" + etat[0]));
-                return null;
-            });
-            attendreTexte(inventaire, etat[1], etat[2]);
-        }
+        // chaque état : ses opérations de la période et leurs totaux (les autres états : lInventaireEtLesRevenusDes…)
+        etat(inventaire, "achat", "total_achats", "1");
+        etat(inventaire, "ventefacture", "total_ventes", "1");
+        etat(inventaire, "ventenonfacture", "total_ventes", "0");
         fx(() -> {
             Programme.cliquer(inventaire.lookup("#achat"));
             return null;
@@ -231,11 +240,50 @@ public class AnalysesTest {
         attendreTexte(inventaire, "total_achats", "0");
     }
 
+    // envoyées comme leurs éditeurs les envoient : une vente par facilité de 2 Sucre (+10 %, 330 DA) payée 50 puis 30 DA
+    // sur son échéancier, une commande de 2 Sucre livrée à Oran (500 DA de frais) payée 100 DA puis vendue par la vente
+    // par commande ; chacune dans son état de l'inventaire avec ses totaux, et dans les revenus du jour
+    @Test
+    void lInventaireEtLesRevenusDesVentesParFaciliteCommandesLivraisonsEtVentesParCommande() throws Exception {
+        NetworkApi.httpPost(new JSONObject().put("designation", "Oran").put("tarif", "500"), ExternalRoute.getRoutePostVilleLivraison());
+        JSONObject ligne = new JSONObject().put("exemplaire_id", id("exemplaires", 0)).put("depot_id", FXMLLoginController.user.getDefaultDepot().getId())
+                .put("quantite", "2").put("prix", "150");
+        JSONObject facilite = new JSONObject().put("client_id", id("clients", 1)).put("tva", "0").put("timber", "0").put("remise", "0")
+                .put("exemplaires", new JSONArray().put(new JSONObject(ligne.toString()).put("augmentation", "10")))
+                .put("dates", new JSONArray().put(AUJOURDHUI.toString()).put(AUJOURDHUI.plusDays(30).toString()));
+        NetworkApi.httpPost(facilite.put("versement", new JSONObject().put("montant", "50").put("modalite_paiement", "espece")), ExternalRoute.getRoutePostVentesParFaciliteAvecBon());
+        NetworkApi.httpPost(new JSONObject().put("montant", "30").put("modalite_paiement", "espece").put("vente_id", id("ventes", 1)), ExternalRoute.getRouteAddVersementVente());
+        NetworkApi.httpPost(new JSONObject().put("client_id", id("clients", 1)).put("is_livraison", true).put("tva", "0").put("timber", "0").put("remise", "0")
+                .put("details", "").put("exemplaires", new JSONArray().put(ligne)).put("ville_id", id("villes-livraison", 0))
+                .put("livraison", new JSONObject().put("adresse", "12 rue de la Gare").put("dateLivraison", AUJOURDHUI.toString()))
+                .put("versement", new JSONObject().put("montant", "100").put("modalite_paiement", "espece")), ExternalRoute.getRoutePostCommandesClientAvecBon());
+        NetworkApi.httpPost(VenteModel.toJsonParCommande(id("commandes-clients", 0), "0", null), ExternalRoute.getRoutePostVentesCommandes());
+
+        Parent inventaire = inventaire();
+        etat(inventaire, "ventefacilite", "total_ventes", "1");
+        attendreTexte(inventaire, "totalTTC", "330");
+        assertEquals(List.of("250", "80"), List.of(texte(inventaire, "totalrestant"), texte(inventaire, "total_paye")));
+        etat(inventaire, "ventecommande", "total_ventes", "1");
+        attendreTexte(inventaire, "totalTTC", "800");
+        assertEquals(List.of("700", "100"), List.of(texte(inventaire, "totalrestant"), texte(inventaire, "total_paye")));
+        etat(inventaire, "commandes", "total_achats", "1");
+        Programme.attendre(() -> lignes(inventaire, "tabCommandesClient").size() == 1);
+        assertTrue(fx(() -> lignes(inventaire, "tabCommandesClient").get(0)).matches("CMD1;Amine;.*;800"), fx(() -> lignes(inventaire, "tabCommandesClient")).toString());
+        etat(inventaire, "livraison", "total_achats", "1");
+        Programme.attendre(() -> lignes(inventaire, "table_livraison_fx").size() == 1);
+        assertTrue(fx(() -> lignes(inventaire, "table_livraison_fx").get(0)).startsWith("Amine;Oran;"), fx(() -> lignes(inventaire, "table_livraison_fx")).toString());
+        // hier : aucune livraison
+        dates(inventaire, "date_debut", "date_fin", HIER, HIER);
+        attendreTexte(inventaire, "total_achats", "0");
+        // revenus du jour : la vente facturée (714), celle par facilité et celle par commande ; leurs restes dus
+        Parent revenus = Programme.ecran(null, "btn_revenus");
+        attendreTexte(revenus, "brut1", "1844");
+        assertEquals("1464", texte(revenus, "fx_credit_client"));
+    }
+
     @Test
     void lesAchatsEtVentesDUnProduitDansLInventaire() throws Exception {
-        Parent fenetre = Programme.fenetrePrincipale();
-        Programme.lancer(() -> Programme.cliquer(fenetre.lookup("#inventaire")));
-        Parent inventaire = Programme.fenetre("inve_home");
+        Parent inventaire = inventaire();
         Programme.attendre(() -> inventaire.lookup("#tabPointage1").lookupAll(".table-cell").stream()
                 .anyMatch(c -> c instanceof javafx.scene.control.TableCell<?, ?> && ((javafx.scene.control.TableCell<?, ?>) c).getGraphic() instanceof Pane));
         fx(() -> {

@@ -9,7 +9,6 @@ import java.util.List;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.RadioButton;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
@@ -41,10 +40,16 @@ public class CommandesClientsTest extends EcranTable<CommandeClientModel> {
     @BeforeEach
     void ouvrirLesCommandesClients() throws Exception {
         ecran = Programme.ecranPayant("fx_btn_commandes", "fx_Button_Vehicules1");
-        souris = VentesFaciliteTest.produit("Souris", "1000", null, 10);
+        souris = sourisAmineEtOran();
+    }
+
+    // la souris (1000 DA, 10 en stock), le client Amine et la ville de livraison Oran (500 DA), envoyés comme leurs
+    // formulaires (Organisation pour la ville) les envoient ; rend l'identifiant de la souris
+    static String sourisAmineEtOran() throws Exception {
+        String souris = VentesFaciliteTest.produit("Souris", "1000", null, 10);
         VentesTest.client("Amine", "100000", "0");
-        // une ville de livraison comme son formulaire (Organisation) l'envoie
         NetworkApi.httpPost(new JSONObject().put("designation", "Oran").put("tarif", "500"), ExternalRoute.getRoutePostVilleLivraison());
+        return souris;
     }
 
     // l'éditeur ouvert par « Ajouter » : une commande de la souris livrée à Oran pour Amine, puis une sans livraison
@@ -119,13 +124,7 @@ public class CommandesClientsTest extends EcranTable<CommandeClientModel> {
         onglet(0);
         attendreLignes("CMD1");
         cliquerIcone("CMD1", 0);
-        Parent choix = Programme.fenetre("TabImpression");
-        fx(() -> {
-            ((RadioButton) choix.lookup("#BonLivraisonA4")).fire();
-            Programme.cliquer(choix.lookup("#btn_add"));
-            return null;
-        });
-        List<String> bon = Programme.rapport();
+        List<String> bon = Programme.imprimer("BonLivraisonA4");
         assertTrue(bon.containsAll(List.of("Bon de Livraison", "Client : Amine", "Souris", "Date de livraison : " + java.time.LocalDate.now(),
                 "Lieu de livraison : 12 rue de la Gare")), bon.toString());
         List<List<String>> lignes = Programme.exporter(ecran.lookup("#exporter"));

@@ -81,13 +81,7 @@ public class DevisPrestationTest extends EcranTable<ServiceModele> {
     // le document choisi dans le choix d'impression du devis de ce client : les textes de l'état affiché
     private List<String> imprimer(String client, String document) throws Exception {
         cliquerIcone(client, 0);
-        Parent choix = Programme.fenetre("TabImpression");
-        fx(() -> {
-            Programme.cliquer(choix.lookup("#" + document));
-            Programme.cliquer(choix.lookup("#btn_add"));
-            return null;
-        });
-        return Programme.rapport();
+        return Programme.imprimer(document);
     }
 
     @Test

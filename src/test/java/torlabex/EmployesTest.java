@@ -16,7 +16,6 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
-import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 
@@ -230,13 +229,7 @@ public class EmployesTest extends EcranTable<EmployeModele> {
         String code = ServeurStandIn.donnees.liste("employes").get(0).getString("code_barre");
         for (String type : new String[]{"carte", "budge"}) {
             cliquerIcone("Ali Benali", 0);
-            Parent choix = Programme.fenetre("TabImpression");
-            fx(() -> {
-                ((RadioButton) choix.lookup("#" + type)).fire();
-                Programme.cliquer(choix.lookup("#btn_add"));
-                return null;
-            });
-            List<String> textes = Programme.rapport();
+            List<String> textes = Programme.imprimer(type);
             assertTrue(textes.containsAll(List.of("Magasin Démo", "Ali Benali", "Vendeur", "0551000001", code)), textes.toString());
         }
     }

@@ -37,9 +37,7 @@ public class LivraisonsTest extends EcranTable<LivraisonModel> {
     @Test
     void uneLivraisonPasseDeLAttenteALaLivraisonEtSonBonSImprime() throws Exception {
         Programme.professionnel();
-        String souris = VentesFaciliteTest.produit("Souris", "1000", null, 10);
-        VentesTest.client("Amine", "100000", "0");
-        NetworkApi.httpPost(new JSONObject().put("designation", "Oran").put("tarif", "500"), ExternalRoute.getRoutePostVilleLivraison());
+        String souris = CommandesClientsTest.sourisAmineEtOran();
         // une commande livrée, comme l'éditeur des commandes l'envoie
         NetworkApi.httpPost(new JSONObject().put("client_id", ServeurStandIn.donnees.liste("clients").get(1).getString("id")).put("is_livraison", true)
                 .put("tva", "19").put("timber", "1").put("details", "Sonner deux fois").put("ville_id", ServeurStandIn.donnees.liste("villes-livraison").get(0).getString("id"))

@@ -13,7 +13,6 @@ import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 
@@ -207,13 +206,7 @@ public class ParametresTest extends EcranTable<ModeleUserAdmin> {
         liste.ecran = ventes;
         liste.attendreLignes("1");
         liste.cliquerIcone("1", 0);
-        Parent choix = Programme.fenetre("TabImpression");
-        fx(() -> {
-            ((RadioButton) choix.lookup("#FactA4")).fire();
-            Programme.cliquer(choix.lookup("#btn_add"));
-            return null;
-        });
-        List<String> facture = Programme.rapport();
+        List<String> facture = Programme.imprimer("FactA4");
         assertTrue(facture.contains("Boutique Nour") && !facture.contains(ADMIN), facture.toString());
     }
 

@@ -432,4 +432,15 @@ public class Programme {
     public static void choisirPosement(Node bouton, File fichier) throws Exception {
         repondreAuChoixDeFichier(bouton, "/; xdotool sleep 1 type --delay 15 " + fichier.getPath().substring(1));
     }
+
+    // le choix d'impression ouvert (TabImpression) : ce document choisi et imprimé ; rend les textes du rapport montré
+    public static List<String> imprimer(String document) throws Exception {
+        Parent choix = fenetre("TabImpression");
+        fx(() -> {
+            cliquer(choix.lookup("#" + document));
+            cliquer(choix.lookup("#btn_add"));
+            return null;
+        });
+        return rapport();
+    }
 }

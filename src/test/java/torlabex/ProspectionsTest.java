@@ -35,7 +35,6 @@ import standin.ServeurStandIn;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Models.ModeleClient;
 import torlabex.Models.ServiceModele;
-import torlabex.Models.TypeServiceModele;
 import torlabex.Routage.ExternalRoute;
 
 // CRM-1 : les prospections (menu Prospection) — l'éditeur (client, services, document, rendez-vous), l'état et son
@@ -50,32 +49,15 @@ public class ProspectionsTest extends EcranTable<ServiceModele> {
         super("tabCommandesClient1", "col_client1", p -> p.getClient().getNom());
     }
 
-    // un compte payant, deux clients, deux types de service et deux états de prestation, envoyés comme leurs
-    // formulaires les envoient (l'écran des types de service vient avec leur issue)
+    // un compte payant, deux clients, deux types de service et deux états de prestation (Programme.prestations)
     @BeforeEach
     void unCompteAvecDesClientsEtDesServices() throws Exception {
-        Programme.professionnel();
-        clients();
+        Programme.prestations();
     }
 
     private void ouvrir() throws Exception {
         ecran = Programme.ecran(null, "fx_Button_Prospection");
         attendreTable();
-    }
-
-    static void clients() throws Exception {
-        for (String[] client : new String[][]{{"Amine", "0550000002"}, {"Karima", "0661000003"}}) {
-            NetworkApi.httpPost(ModeleClient.toJson(new ModeleClient(client[0], client[1], "", "", "", "Alger", "", "", "")), ExternalRoute.getRoutePostClients());
-        }
-        for (String[] type : new String[][]{{"Vidange", "1000"}, {"Diagnostic", "500"}}) {
-            TypeServiceModele service = new TypeServiceModele();
-            service.setDesignation(type[0]);
-            service.setMontant(type[1]);
-            NetworkApi.httpPost(TypeServiceModele.toJson(service), ExternalRoute.getRoutePostTypeService());
-        }
-        for (String etat : new String[]{"En cours", "Gagnée"}) {
-            NetworkApi.httpPost(new JSONObject().put("designation", etat), ExternalRoute.getRoutePostEtatPrestation());
-        }
     }
 
     // une prospection de ce client (rang dans la liste des clients), un Diagnostic, dans cet état : comme l'éditeur l'envoie
@@ -178,7 +160,7 @@ public class ProspectionsTest extends EcranTable<ServiceModele> {
     @Test
     void commentairesModificationImpressionFiltreExportEtSuppression() throws Exception {
         creer(1, "En cours");
-        creer(2, "Gagnée");
+        creer(2, "Terminée");
         ouvrir();
         attendreLignes("Amine", "Karima");
 
@@ -202,24 +184,18 @@ public class ProspectionsTest extends EcranTable<ServiceModele> {
         Programme.attendre(() -> colonne("col_ttc1").equals(List.of("595", "535.5")));
 
         icone("Karima", IMPRIMER);
-        Parent choix = Programme.fenetre("TabImpression");
-        fx(() -> {
-            Programme.cliquer(choix.lookup("#Bon"));
-            Programme.cliquer(choix.lookup("#btn_add"));
-            return null;
-        });
-        assertTrue(Programme.rapport().contains("Total TTC : 535.5 DA"));
+        assertTrue(Programme.imprimer("Bon").contains("Total TTC : 535.5 DA"));
 
         Programme.lancer(() -> Programme.cliquer(ecran.lookup("#filtrer")));
         Parent filtre = Programme.fenetre("btn_filtrer");
         Programme.attendre(() -> ((ComboBox<?>) filtre.lookup("#TypeEtat1")).getItems().size() == 3);
         fx(() -> {
-            ((ComboBox<String>) filtre.lookup("#TypeEtat1")).getSelectionModel().select("Gagnée");
+            ((ComboBox<String>) filtre.lookup("#TypeEtat1")).getSelectionModel().select("Terminée");
             Programme.cliquer(filtre.lookup("#btn_filtrer"));
             return null;
         });
         attendreLignes("Karima");
-        assertEquals(List.of("2", "Karima", "0661000003"), Programme.exporter(ecran.lookup("#exporter1")).get(1).subList(0, 3));
+        assertEquals(List.of("2", "Karima", "0555"), Programme.exporter(ecran.lookup("#exporter1")).get(1).subList(0, 3));
 
         icone("Karima", SUPPRIMER);
         assertEquals("Voulez-vous vraiment supprimer la prospection ?", Programme.repondre(ButtonType.OK));
@@ -230,6 +206,9 @@ public class ProspectionsTest extends EcranTable<ServiceModele> {
     @Test
     void laDiscussionWhatsAppDUnProspectJoueSaNoteVocaleEtEnvoieTexteEtFichier() throws Exception {
         creer(1, "En cours");
+        // le numéro complet d'Amine, comme le formulaire des clients l'envoie à sa modification
+        NetworkApi.httpPost(ModeleClient.toJson(new ModeleClient("Amine", "0550000002", "", "", "", "Alger", "", "", "")),
+                ExternalRoute.getRouteUpdateClients(ServeurStandIn.donnees.liste("clients").get(1).getString("id")));
         WhatsappTest.recevoir("213550000002", "Amine", new JSONObject().put("type", "audio").put("audio", new JSONObject()
                 .put("mime_type", "audio/ogg; codecs=opus").put("voice", true).put("data", Base64.getEncoder().encodeToString(WhatsappTest.noteVocale()))));
         ouvrir();

@@ -45,8 +45,7 @@ public class RelationClientTest extends EcranTable<Object> {
 
     @BeforeEach
     void unCompteAvecDesClients() throws Exception {
-        Programme.professionnel();
-        ProspectionsTest.clients();
+        Programme.prestations();
     }
 
     // le client de ce rang dans un choix de clients (0 : le client de passage)

@@ -9,11 +9,9 @@ import java.util.List;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.RadioButton;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 
-import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -36,10 +34,7 @@ public class VentesCommandeTest extends EcranTable<VenteModel> {
     void ouvrirLesVentesParCommande() throws Exception {
         ecran = Programme.ecranPayant("fx_btn_vente", "fx_Button_Vehicules2");
         attendreTable();
-        souris = VentesFaciliteTest.produit("Souris", "1000", null, 10);
-        VentesTest.client("Amine", "100000", "0");
-        // une ville de livraison comme son formulaire (Organisation) l'envoie
-        NetworkApi.httpPost(new JSONObject().put("designation", "Oran").put("tarif", "500"), ExternalRoute.getRoutePostVilleLivraison());
+        souris = CommandesClientsTest.sourisAmineEtOran();
     }
 
     // l'éditeur ouvert par « Ajouter »
@@ -89,13 +84,7 @@ public class VentesCommandeTest extends EcranTable<VenteModel> {
         });
         attendreLignes("1");
         cliquerIcone("1", 0);
-        Parent choix = Programme.fenetre("TabImpression");
-        fx(() -> {
-            ((RadioButton) choix.lookup("#FactA4")).fire();
-            Programme.cliquer(choix.lookup("#btn_add"));
-            return null;
-        });
-        List<String> facture = Programme.rapport();
+        List<String> facture = Programme.imprimer("FactA4");
         assertTrue(facture.containsAll(List.of("Facture de vente", "Client : Amine", "Souris", "Total TTC : 1701.9 DA")), facture.toString());
     }
 

@@ -10,7 +10,6 @@ import java.util.List;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.MenuButton;
-import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
 
@@ -137,13 +136,7 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
         attendreTable();
         attendreLignes("1");
         cliquerIcone("1", 0);
-        Parent choix = Programme.fenetre("TabImpression");
-        fx(() -> {
-            ((RadioButton) choix.lookup("#FactA4")).fire();
-            Programme.cliquer(choix.lookup("#btn_add"));
-            return null;
-        });
-        List<String> facture = Programme.rapport();
+        List<String> facture = Programme.imprimer("FactA4");
         assertTrue(facture.containsAll(List.of("Facture de vente", "Client : Amine", "Souris", "Total TTC : 1322.09 DA", "Reste à payer : 881.39 DA")), facture.toString());
         List<List<String>> lignes = Programme.exporter(ecran.lookup("#exporter"));
         assertEquals(List.of("1", "Amine", "1322.09"), List.of(lignes.get(1).get(0), lignes.get(1).get(1), lignes.get(1).get(4)));

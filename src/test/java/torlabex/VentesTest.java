@@ -11,7 +11,6 @@ import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.MenuButton;
-import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
@@ -120,13 +119,7 @@ public class VentesTest extends EcranTable<VenteModel> {
     // l'impression de cette ligne, au format de ce bouton du choix d'impression : les textes de l'état affiché
     private List<String> imprimer(String vente, String format) throws Exception {
         cliquerIcone(vente, IMPRIMER);
-        Parent choix = Programme.fenetre("TabImpression");
-        fx(() -> {
-            ((RadioButton) choix.lookup("#" + format)).fire();
-            Programme.cliquer(choix.lookup("#btn_add"));
-            return null;
-        });
-        return Programme.rapport();
+        return Programme.imprimer(format);
     }
 
     @Test
