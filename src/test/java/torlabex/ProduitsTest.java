@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static torlabex.Programme.fx;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
@@ -17,11 +21,13 @@ import javafx.scene.control.MenuButton;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TitledPane;
+import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -192,6 +198,26 @@ public class ProduitsTest extends EcranTable<ExemplaireModel> {
     }
 
     @Test
+    void unePhotoDeLaGalerieDuFormulaireProduit() throws Exception {
+        ouvrirLaListe();
+        Programme.lancer(() -> Programme.cliquer(ecran.lookup("#ajouter")));
+        Parent formulaire = Programme.fenetre("valider");
+        Programme.lancer(() -> Programme.cliquer(formulaire.lookup("#btn_galerie")));
+        File photo = Files.createTempDirectory("photos").resolve("clavier.png").toFile();
+        Files.copy(Paths.get("src/main/resources/image/icon.png"), photo.toPath());
+        Node ajouter = fx(() -> formulaire.lookupAll(".button").stream().filter(b -> "Ajouter une photo".equals(((Button) b).getText())).findFirst().get());
+        Programme.choisir(ajouter, photo);
+        Programme.attendre(() -> ((ImageView) formulaire.lookup("#img1")).getImage() != null);
+        fx(() -> {
+            saisirProduit(formulaire, "Clavier USB", "KB-01", "1500", "Logitech", "Informatique");
+            Programme.cliquer(formulaire.lookup("#valider"));
+            return null;
+        });
+        Programme.fermer(formulaire);
+        assertEquals(1, ServeurStandIn.donnees.liste("exemplaires").get(0).getJSONArray("galerie").length());
+    }
+
+    @Test
     void modifierUnProduitEtLuiDonnerUnSecondPrix() throws Exception {
         creer("Clavier USB", "KB-01", "1200", "1500", "3");
         ouvrirLaListe();
@@ -306,6 +332,44 @@ public class ProduitsTest extends EcranTable<ExemplaireModel> {
         Programme.attendre(() -> !modification.getScene().getWindow().isShowing());
         assertEquals("1590", ServeurStandIn.donnees.liste("exemplaires").get(1).getString("prix_detail"));
         assertEquals("Clavier USB", ServeurStandIn.donnees.liste("articles-modeles").get(0).getString("designation"));
+    }
+
+    @Test
+    void uneVarianteDuFormulaireAvanceGardeSesDeuxOptions() throws Exception {
+        creer("Clavier USB", "KB-01", "1200", "1500", "3");
+        NetworkApi.httpPost(new JSONObject().put("nom", "Disposition").put("sous_options",
+                new JSONArray().put(new JSONObject().put("nom", "AZERTY")).put(new JSONObject().put("nom", "QWERTY"))), ExternalRoute.getRoutePostOptions());
+        ouvrirLaListe();
+        VBox carte = carte();
+        MenuButton ajout = fx(() -> (MenuButton) ((HBox) carte.getChildren().get(3)).getChildren().get(0));
+        Programme.lancer(() -> ajout.getItems().get(1).fire());
+        Parent avance = Programme.fenetre("proc_remise");
+        // deux sous-options choisies l'une après l'autre dans la liste des options
+        for (int rang = 0; rang < 2; rang++) {
+            int choisie = rang;
+            Programme.lancer(() -> Programme.cliquer(avance.lookup("#btn_addoption")));
+            Parent liste = Programme.fenetre("Comboboxoption");
+            TableView<?> sousOptions = (TableView<?>) liste.lookup("#tabOption");
+            fx(() -> {
+                ((ComboBox<String>) liste.lookup("#Comboboxoption")).getSelectionModel().select("Disposition");
+                return null;
+            });
+            Programme.attendre(() -> sousOptions.getItems().size() == 2);
+            Programme.lancer(() -> cliquerLigne(sousOptions, choisie));
+            Programme.attendre(() -> ((TableView<?>) avance.lookup("#tabOption")).getItems().size() == choisie + 1);
+        }
+        fx(() -> {
+            Programme.saisir(avance, "Reference", "KB-01-AZERTY");
+            Programme.saisir(avance, "prix_gros", "1250");
+            Programme.saisir(avance, "prix_details", "1550");
+            Programme.saisir(avance, "limite", "2");
+            Programme.cliquer(avance.lookup("#valider"));
+            return null;
+        });
+        Programme.attendre(() -> !avance.getScene().getWindow().isShowing());
+        JSONArray ids = ServeurStandIn.donnees.liste("options").get(0).getJSONArray("sous_options");
+        assertEquals(List.of(ids.getJSONObject(0).getString("id"), ids.getJSONObject(1).getString("id")),
+                ServeurStandIn.donnees.liste("exemplaires").get(1).getJSONArray("sous_options").toList());
     }
 
     @Test

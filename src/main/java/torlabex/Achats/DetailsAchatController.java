@@ -438,6 +438,7 @@ public class DetailsAchatController implements Initializable {
             exemplaireTMP.setQuantiteAcheter(destinationController.getQuantiteActuel());
             exemplaireTMP.setPrixAchat(destinationController.getPrixAchat());
             exemplaireTMP.setDateExpiration(destinationController.getDateExpiration());
+            exemplaireTMP.setNumLot(destinationController.getLot());
             exemplaireTMP.setTotalHT(destinationController.getQuantiteActuel(), destinationController.getPrixAchat());
             exemplaireTMP.setTotalfact(exemplaireTMP.getTotalHT() + "");
             ObservableListExemplairesPannier.add(exemplaireTMP);

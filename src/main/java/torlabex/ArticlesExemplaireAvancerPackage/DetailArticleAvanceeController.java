@@ -6,6 +6,7 @@ import com.jfoenix.controls.JFXTextField;
 
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
 
+import torlabex.FXMLInitialController;
 import torlabex.Depots.DetailDepotController;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Login.FXMLLoginController;
@@ -367,7 +368,7 @@ public class DetailArticleAvanceeController implements Initializable {
 		FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/ArticlesExemplaireAvancerPackage/ListeOption.fxml"));
 		Parent root = (Parent) fxmlLoader.load();
 		ListeOptionController controller = (ListeOptionController) fxmlLoader.getController();
-		controller.initWindow(windowsTMP);
+		controller.initWindow(windowsTMP, this);
 		windowsTMP.OpenWithParametrs(root, "Ajouter sous option ", false);
 		if (Option != null) {
 			if (HasOption(Option)) {
@@ -452,7 +453,11 @@ public class DetailArticleAvanceeController implements Initializable {
 	@FXML
 	private void AjouterPhotoGalerie() throws FileNotFoundException, IOException, Exception {
 		FileChooser = new FileChooser();
-		FileChooser.setInitialDirectory(new File("C:\\"));
+		try {
+			FileChooser.setInitialDirectory(new File(FXMLInitialController.path));
+		} catch (Exception ex) {
+			FileChooser.setInitialDirectory(new File("C:\\"));
+		}
 		file = FileChooser.showOpenDialog(StageDialog);
 		if (file != null) {
 
@@ -636,7 +641,11 @@ public class DetailArticleAvanceeController implements Initializable {
 	@FXML
 	private void AjouterPhotoGalerie2() throws FileNotFoundException, IOException, Exception {
 		FileChooser = new FileChooser();
-		FileChooser.setInitialDirectory(new File("C:\\"));
+		try {
+			FileChooser.setInitialDirectory(new File(FXMLInitialController.path));
+		} catch (Exception ex) {
+			FileChooser.setInitialDirectory(new File("C:\\"));
+		}
 		file = FileChooser.showOpenDialog(StageDialog);
 		if (file != null) {
 

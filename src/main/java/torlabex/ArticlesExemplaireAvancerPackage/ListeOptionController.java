@@ -49,6 +49,8 @@ public class ListeOptionController implements Initializable {
     public static ObservableList<SousOptionModel> RecevedDataHttp = FXCollections.observableArrayList();
     protected static SousOptionModel option = null;
     WindowsComponent currentWindow;
+    // le formulaire avancé qui a ouvert la liste (null : le formulaire standard)
+    DetailArticleAvanceeController formulaireAvance;
     @FXML
     private Label fx_title;
     @FXML
@@ -61,6 +63,11 @@ public class ListeOptionController implements Initializable {
 
     public void initWindow(WindowsComponent currentWindow) {
         this.currentWindow = currentWindow;
+    }
+
+    public void initWindow(WindowsComponent currentWindow, DetailArticleAvanceeController formulaireAvance) {
+        this.currentWindow = currentWindow;
+        this.formulaireAvance = formulaireAvance;
     }
 
     @Override
@@ -104,11 +111,15 @@ public class ListeOptionController implements Initializable {
     private void SelectOption(MouseEvent ev) throws Exception {
         if (tabOption.getSelectionModel().getSelectedItem() != null) {
             option = tabOption.getSelectionModel().getSelectedItem();
-            //  load petit fenetre 
-            FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/ArticlesExemplaireSimplesPackage/DetailsExemplaire.fxml"));
-            Parent root = fxmlLoader.load();
-            DetailsExemplaireController controller = (DetailsExemplaireController) fxmlLoader.getController();
-            controller.AffecteSousOption(option);
+            if (formulaireAvance != null) {
+                formulaireAvance.AffecteSousOption(option);
+            } else {
+                //  load petit fenetre 
+                FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/ArticlesExemplaireSimplesPackage/DetailsExemplaire.fxml"));
+                Parent root = fxmlLoader.load();
+                DetailsExemplaireController controller = (DetailsExemplaireController) fxmlLoader.getController();
+                controller.AffecteSousOption(option);
+            }
             option = null;
             currentWindow.Close();
         }

@@ -537,6 +537,8 @@ public class DetailsExemplaireController implements Initializable {
         img1.setImage(null);
         img2.setImage(null);
         image.setImage(null);
+        imageFile = null;
+        TablePrix.getItems().clear();
         VuploadImage.setVisible(true);
         tabDepots.getItems().clear();
         tabOption.getItems().clear();
@@ -1343,7 +1345,11 @@ public class DetailsExemplaireController implements Initializable {
     @FXML
     private void AjouterPhotoGalerie2() throws FileNotFoundException, IOException, Exception {
         FileChooser = new FileChooser();
-        FileChooser.setInitialDirectory(new File("C:\\"));
+        try {
+            FileChooser.setInitialDirectory(new File(FXMLInitialController.path));
+        } catch (Exception ex) {
+            FileChooser.setInitialDirectory(new File("C:\\"));
+        }
         file = FileChooser.showOpenDialog(StageDialog);
         if (file != null) {
             try {
@@ -1469,7 +1475,11 @@ public class DetailsExemplaireController implements Initializable {
 
     void AjouterPhotoGalerie2(int index) {
         FileChooser = new FileChooser();
-        FileChooser.setInitialDirectory(new File("C:\\"));
+        try {
+            FileChooser.setInitialDirectory(new File(FXMLInitialController.path));
+        } catch (Exception ex) {
+            FileChooser.setInitialDirectory(new File("C:\\"));
+        }
         file = FileChooser.showOpenDialog(StageDialog);
         if (file != null) {
             try {

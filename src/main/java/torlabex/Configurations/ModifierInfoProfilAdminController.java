@@ -4,6 +4,7 @@ import com.jfoenix.controls.JFXButton;
 import com.jfoenix.controls.JFXComboBox;
 import com.jfoenix.controls.JFXTextArea;
 
+import torlabex.FXMLInitialController;
 import torlabex.Helpers.ConfigServeur;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Login.FXMLLoginController;
@@ -254,7 +255,11 @@ public class ModifierInfoProfilAdminController implements Initializable {
     void selectImage() throws FileNotFoundException, IOException, Exception {
 
         FileChooser = new FileChooser();
-        FileChooser.setInitialDirectory(new File("C:\\"));
+        try {
+            FileChooser.setInitialDirectory(new File(FXMLInitialController.path));
+        } catch (Exception ex) {
+            FileChooser.setInitialDirectory(new File("C:\\"));
+        }
         file = FileChooser.showOpenDialog(StageDialog);
         if (file != null) {
             try {
@@ -396,7 +401,11 @@ public class ModifierInfoProfilAdminController implements Initializable {
     void selectImageCover() throws FileNotFoundException, IOException, Exception {
 
         FileChooser = new FileChooser();
-        FileChooser.setInitialDirectory(new File("C:\\"));
+        try {
+            FileChooser.setInitialDirectory(new File(FXMLInitialController.path));
+        } catch (Exception ex) {
+            FileChooser.setInitialDirectory(new File("C:\\"));
+        }
         file = FileChooser.showOpenDialog(StageDialog);
         if (file != null) {
             try {
@@ -432,7 +441,11 @@ public class ModifierInfoProfilAdminController implements Initializable {
     void selectImageProfil() throws FileNotFoundException, IOException, Exception {
 
         FileChooser = new FileChooser();
-        FileChooser.setInitialDirectory(new File("C:\\"));
+        try {
+            FileChooser.setInitialDirectory(new File(FXMLInitialController.path));
+        } catch (Exception ex) {
+            FileChooser.setInitialDirectory(new File("C:\\"));
+        }
         file = FileChooser.showOpenDialog(StageDialog);
         if (file != null) {
             try {

@@ -4,6 +4,7 @@ import com.jfoenix.controls.JFXButton;
 import com.jfoenix.controls.JFXTextArea;
 import com.jfoenix.controls.JFXTextField;
 
+import torlabex.FXMLInitialController;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Login.FXMLLoginController;
 import torlabex.Models.TypeServiceModele;
@@ -187,7 +188,11 @@ private boolean isUpdated = false;
      @FXML
     void selectImage(MouseEvent event) throws FileNotFoundException, IOException, Exception{
         FileChooser = new FileChooser();
-        FileChooser.setInitialDirectory(new File("C:\\"));
+        try {
+            FileChooser.setInitialDirectory(new File(FXMLInitialController.path));
+        } catch (Exception ex) {
+            FileChooser.setInitialDirectory(new File("C:\\"));
+        }
         file = FileChooser.showOpenDialog(StageDialog);               
             if (file != null) {
                 try {  
