@@ -300,6 +300,12 @@ class Prestations {
             historique.put(changement.put("etat", etat == null ? new JSONObject().put("id", changement.get("etat_id")).put("designation", "/") : etat));
         }
         vue.put("historique_etats", historique);
+        // le client avec sa catégorie
+        JSONObject client = vue.optJSONObject("client");
+        if (client != null) {
+            JSONObject categorie = donnees.trouver("categories-clients", client.optString("categorie_id"));
+            client.put("categorie", categorie == null ? JSONObject.NULL : new JSONObject(categorie.toString()));
+        }
         String code = vue.optString("code_barre");
         vue.put("reference", code).put("codeBarreAttribut", code).put("codeBarre", ServeurStandIn.adresse() + "/api/v1/codes-barres/" + URLEncoder.encode(code, StandardCharsets.UTF_8) + ".png");
 

@@ -78,7 +78,8 @@ class Ventes {
             for (JSONObject retour : donnees.liste("retours-ventes")) {
                 JSONObject vente = donnees.vue("ventes", donnees.trouver("ventes", retour.getString("vente_id")));
                 if ((vente.optString("numero") + " " + (vente.isNull("client") ? "" : vente.getJSONObject("client").optString("nom"))).toLowerCase().contains(terme)) {
-                    retours.add(new JSONObject(retour.toString()).put("vente", vente));
+                    // la vente retournée est datée de son retour
+                    retours.add(new JSONObject(retour.toString()).put("vente", vente.put("created_at", retour.get("created_at"))));
                 }
             }
             return ok(Ressources.page(retours, requete, 10));

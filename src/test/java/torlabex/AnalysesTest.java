@@ -297,6 +297,9 @@ public class AnalysesTest {
         assertEquals(List.of("Cevital;1000;1090;1090;" + ServeurStandIn.donnees.liste("achats").get(0).getString("created_at") + ";Magasin Démo"),
                 fx(() -> lignes(inventaire, "tabAchat")));
         assertTrue(fx(() -> lignes(inventaire, "tabVentes").get(0)).matches("1;Amine;.*;714"));
+        // son export : le numéro, le client, la date et le TTC de la vente sous leurs en-têtes
+        assertEquals(List.of(List.of("N°", "Nom client", "Date de vente", "Montant TTC"),
+                List.of("1", "Amine", ServeurStandIn.donnees.liste("ventes").get(0).getString("created_at"), "714")), Programme.exporter(inventaire.lookup("#exporter11")));
         // des ventes non facturées de ce produit : aucune
         fx(() -> {
             ((ComboBox<String>) inventaire.lookup("#TypeVente")).setValue("non facture");

@@ -1472,7 +1472,7 @@ public class ListCommandesClientsController implements Initializable {
                     }
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
-                        tempList.add(CommandeClientModel.fromJsonListCommande(element.getJSONObject(i)));
+                        tempList.add(CommandeClientModel.fromJsonListCommandeMarketPlace(element.getJSONObject(i)));
                     }
                     return tempList;
                 } catch (Exception ex) {

@@ -883,9 +883,10 @@ public class InventaireController implements Initializable {
         XSSFWorkbook wbAbon = new XSSFWorkbook();
         XSSFSheet sheetAbon = wbAbon.createSheet("Vente d'exemplaire " + Exemplaire.getDesignation() + date_debut.getValue().toString() + " et " + date_fin.getValue().toString());
         XSSFRow headrAbon = sheetAbon.createRow(0);
-        headrAbon.createCell(0).setCellValue("Nom client");
-        headrAbon.createCell(1).setCellValue("Date de vente");
-        headrAbon.createCell(2).setCellValue("Montant TTC");
+        headrAbon.createCell(0).setCellValue("N°");
+        headrAbon.createCell(1).setCellValue("Nom client");
+        headrAbon.createCell(2).setCellValue("Date de vente");
+        headrAbon.createCell(3).setCellValue("Montant TTC");
 
         sheetAbon.autoSizeColumn(0);
         sheetAbon.autoSizeColumn(1);
@@ -893,7 +894,7 @@ public class InventaireController implements Initializable {
 
         for (index = 1; index < tabVentes.getItems().size() + 1; index++) {
             headrAbon = sheetAbon.createRow(index);
-            for (int i = 1; i < tabVentes.getColumns().size() - 1; i++) {
+            for (int i = 0; i < tabVentes.getColumns().size(); i++) {
                 if (tabVentes.getColumns().get(i).getCellData(index - 1) != null) {
                     headrAbon.createCell(i).setCellValue(tabVentes.getColumns().get(i).getCellData(index - 1).toString());
                 } else {

@@ -168,9 +168,10 @@ public class VenteParCommandeController implements Initializable {
         XSSFRow headrAbon;
         sheetAbon = wbAbon.createSheet("Meilleur Vente " + date_debut + " et " + date_fin);
         headrAbon = sheetAbon.createRow(0);
-        headrAbon.createCell(0).setCellValue("Nom client");
-        headrAbon.createCell(1).setCellValue("Date de vente");
-        headrAbon.createCell(2).setCellValue("Montant TTC");
+        headrAbon.createCell(0).setCellValue("N°");
+        headrAbon.createCell(1).setCellValue("Nom client");
+        headrAbon.createCell(2).setCellValue("Date de vente");
+        headrAbon.createCell(3).setCellValue("Montant TTC");
         //autoresize
         sheetAbon.autoSizeColumn(0);
         sheetAbon.autoSizeColumn(1);
@@ -180,7 +181,7 @@ public class VenteParCommandeController implements Initializable {
         //alimantation du tableau
         for (int i = 0; i < tabVentes.getItems().size(); i++) {
             headrAbon = sheetAbon.createRow(i + 1);
-            for (int j = 1; j < tabVentes.getColumns().size() - 1; j++) {
+            for (int j = 0; j < tabVentes.getColumns().size(); j++) {
                 if (tabVentes.getColumns().get(j).getCellData(i) != null) {
                     headrAbon.createCell(j).
                             setCellValue(tabVentes.getColumns().get(j).getCellData(i).toString());
@@ -285,6 +286,7 @@ public class VenteParCommandeController implements Initializable {
                                 totalHT.setText(meta.optString("totalHT_sum", "0"));
                                 totalrestant.setText(meta.optString("restant_sum", "0"));
                                 total_sans_facturation.setText(meta.optString("total_sans_facturation", "0"));
+                                total_avec_facturation.setText(meta.optString("total_avec_facturation", "0"));
 
                                 total_paye.setText(meta.optString("total_paye", "0"));
                             }

@@ -185,9 +185,10 @@ public class VentesFactureController implements Initializable{
        
                 XSSFSheet sheetAbon = wbAbon.createSheet("Meilleur Vente "+ date_debut +" et "+ date_fin );
                     XSSFRow headrAbon = sheetAbon.createRow(0);
-                    headrAbon.createCell(0).setCellValue("Nom client");
-                    headrAbon.createCell(1).setCellValue("Date de vente");
-                    headrAbon.createCell(2).setCellValue("Montant TTC");
+                    headrAbon.createCell(0).setCellValue("N°");
+                    headrAbon.createCell(1).setCellValue("Nom client");
+                    headrAbon.createCell(2).setCellValue("Date de vente");
+                    headrAbon.createCell(3).setCellValue("Montant TTC");
          sheetAbon.autoSizeColumn(0);
          sheetAbon.autoSizeColumn(1);
          sheetAbon.autoSizeColumn(2);
@@ -197,7 +198,7 @@ public class VentesFactureController implements Initializable{
             index = 1;
             for (int i = 0; i < tabVentes.getItems().size(); i++) {
             headrAbon = sheetAbon.createRow(i + 1);
-                for (int j = 1; j < tabVentes.getColumns().size()-1; j++) {
+                for (int j = 0; j < tabVentes.getColumns().size(); j++) {
                     if (tabVentes.getColumns().get(j).getCellData(i) != null) {
                     headrAbon.createCell(j).setCellValue(tabVentes.getColumns().get(j).getCellData(i).toString());
                     } else {

@@ -191,6 +191,8 @@ public class DetailsPlanningController implements Initializable {
         planning = PlanningModel.fromJson(objectTMP);
         h_debut.setValue(LocalTime.parse(planning.getHoraire_debut()));
         h_fin.setValue(LocalTime.parse(planning.getHoraire_fin()));
+        h_debut_pause.setValue(LocalTime.parse(planning.getDebut_pause()));
+        h_fin_pause.setValue(LocalTime.parse(planning.getFin_pause()));
         for (int i = 0; i < Hjours.getChildren().size(); i++) {
             CheckBox child = (CheckBox) Hjours.getChildren().get(i);
             if (planning.getJours_travail().contains(child.getId())) {
