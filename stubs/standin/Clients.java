@@ -95,7 +95,7 @@ class Clients {
                 return message(404, "Route introuvable");
             }
             List<JSONObject> credits = operation == null ? creditInitial(client) : credits(operation, client);
-            return ok(Ressources.page(operation == null ? "credits-initiaux" : operation[2], credits, requete));
+            return ok(Ressources.page(credits, requete, 10));
         });
         // une vente et ses versements (liste des versements ouverte depuis l'archive)
         ServeurStandIn.route("GET", "versements-vente-(?:comptoir|facilite|commande)/([^/]+)", requete -> {

@@ -227,7 +227,7 @@ public class Produits {
         // sans date d'expiration : « / », comme les éditeurs de vente le lisent
         vue.put("date_expiration", exemplaire.opt("date_expiration") == null ? "/" : exemplaire.get("date_expiration"));
         vue.put("prixGros", exemplaire.opt("prix_gros")).put("prixDetail", exemplaire.opt("prix_detail"))
-                .put("pourcentage_facilite", exemplaire.opt("pourcentage"))
+                .put("pourcentage_facilite", Stock.valeur(Donnees.nombre(exemplaire.opt("pourcentage"))))
                 .put("codeBarreAttribut", exemplaire.getString("code_barre"))
                 .put("codeBarre", ServeurStandIn.adresse() + "/api/v1/codes-barres/"
                         + URLEncoder.encode(exemplaire.getString("code_barre"), StandardCharsets.UTF_8) + ".png")

@@ -309,6 +309,11 @@ class Ventes {
     // une vente telle que le serveur la rend : son client (et son crédit), ses lignes avec leur produit et leur dépôt,
     // ses totaux, versé et restant
     static void calculer(JSONObject vue) {
+        // une vente par facilité ou par commande lue sous les types du programme, facturée ou non comme au comptoir
+        if (vue.has("type")) {
+            vue.put("type", vue.getString("type").replaceFirst("^(vente-facilite|vente-commande).*",
+                    "$1-" + (vue.optBoolean("facture", true) ? "facture" : "non-facture")));
+        }
         JSONObject client = donnees.trouver("clients", vue.optString("client_id"));
         if (client != null && !pourUnClient) {
             pourUnClient = true;

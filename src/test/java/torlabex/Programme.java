@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import javafx.application.Platform;
+import javafx.event.EventType;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -249,6 +250,26 @@ public class Programme {
     // la touche Entrée dans ce champ (sur le fil JavaFX)
     public static void entree(Node champ) {
         champ.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+    }
+
+    // ce champ retapé au clavier comme le fait un utilisateur, chaque touche reçue par le champ (sur le fil JavaFX) :
+    // ctrl+A sélectionne ce qu'il contient, puis chaque chiffre du texte est appuyé, tapé et relâché
+    public static void retaper(Node champ, String texte) {
+        touche(champ, KeyCode.CONTROL, "", true, KeyEvent.KEY_PRESSED);
+        touche(champ, KeyCode.A, "a", true, KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED);
+        touche(champ, KeyCode.CONTROL, "", false, KeyEvent.KEY_RELEASED);
+        for (String chiffre : texte.split("")) {
+            touche(champ, KeyCode.getKeyCode(chiffre), chiffre, false, KeyEvent.KEY_PRESSED, KeyEvent.KEY_TYPED, KeyEvent.KEY_RELEASED);
+        }
+    }
+
+    @SafeVarargs
+    private static void touche(Node champ, KeyCode code, String caractere, boolean ctrl, EventType<KeyEvent>... types) {
+        for (EventType<KeyEvent> type : types) {
+            boolean tapee = type == KeyEvent.KEY_TYPED;
+            champ.fireEvent(new KeyEvent(type, tapee ? caractere : KeyEvent.CHAR_UNDEFINED, tapee ? "" : caractere,
+                    tapee ? KeyCode.UNDEFINED : code, false, ctrl, false, false));
+        }
     }
 
     public static void saisir(Parent racine, String fxId, String texte) {

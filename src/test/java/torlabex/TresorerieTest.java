@@ -212,18 +212,62 @@ public class TresorerieTest {
         assertEquals(List.of("1000", "1000"), montants());
     }
 
-    @Test
-    void unePrestationPayeeEnPartieDepuisSaListe() throws Exception {
-        String service = NetworkApi.httpPostToGet(new JSONObject().put("designation", "Vidange").put("montant", "1200"), ExternalRoute.getRoutePostTypeService())
+    // une prestation non facturée d'Amine de ce montant (d'un type de service à ce tarif), envoyée comme son éditeur
+    // l'envoie ; le dialogue de versement ouvert par l'icône de sa ligne dans la liste des prestations
+    private static void payerUnePrestation(String montant) throws Exception {
+        String service = NetworkApi.httpPostToGet(new JSONObject().put("designation", "Vidange").put("montant", montant), ExternalRoute.getRoutePostTypeService())
                 .getJSONObject("data").getString("id");
         NetworkApi.httpPost(new JSONObject().put("client_id", id("clients", 1)).put("type", "prestation-non-facture").put("tva", 0).put("timber", 0)
-                .put("remise", 0).put("types", new JSONArray().put(new JSONObject().put("type_id", service).put("quantite", 1).put("prix", 1200))), "/api/v1/prestations");
+                .put("remise", 0).put("types", new JSONArray().put(new JSONObject().put("type_id", service).put("quantite", 1).put("prix", montant))), "/api/v1/prestations");
         Parent prestations = Programme.ecran("fx_btn_services", "fx_Button_PrestationNonFacture");
         // icônes d'une ligne : rangée 1, la deuxième (versement)
         icone(prestations, "tabCommandesClient1", 0, 1, 1);
-        assertTrue(verser("300").contains("Montant versé : 300 DA"));
+    }
+
+    // le versé et le restant de la prestation, relus du serveur
+    private static List<Integer> verseEtRestant() throws Exception {
         JSONObject prestation = NetworkApi.httpGet("/api/v1/prestations/" + id("prestations", 0)).getJSONObject("data");
-        assertEquals(List.of(300, 900), List.of(prestation.getInt("totalVerse"), prestation.getInt("restant")));
+        return List.of(prestation.getInt("totalVerse"), prestation.getInt("restant"));
+    }
+
+    @Test
+    void unePrestationPayeeEnPartieDepuisSaListe() throws Exception {
+        payerUnePrestation("1200");
+        assertTrue(verser("300").contains("Montant versé : 300 DA"));
+        assertEquals(List.of(300, 900), verseEtRestant());
+    }
+
+    @Test
+    void leMontantProposeRetapeAuClavierPaieCeMontant() throws Exception {
+        payerUnePrestation("3593");
+        Parent versement = Programme.fenetre("Vmontant");
+        TextField montant = (TextField) versement.lookup("#montant_verser_fx");
+        assertEquals("3593.00", fx(montant::getText));
+        // tout le restant proposé, sélectionné (ctrl+A) et remplacé par 1500 tapé chiffre à chiffre
+        fx(() -> {
+            Programme.retaper(montant, "1500");
+            return null;
+        });
+        Programme.lancer(() -> Programme.cliquer(versement.lookup("#btn_add")));
+        assertTrue(Programme.rapport().contains("Montant versé : 1500 DA"));
+        assertEquals(List.of(1500, 2093), verseEtRestant());
+    }
+
+    @Test
+    void uneVenteDArticlesDuStockParaitDansLesCreditsDuClientEtSePaie() throws Exception {
+        // deux sucres à 150 DA vendus au comptoir à Amine, comme l'éditeur de vente les envoie
+        NetworkApi.httpPost(new JSONObject().put("facture", false).put("client_id", id("clients", 1)).put("tva", 0).put("timber", 0).put("remise", 0)
+                .put("exemplaires", new JSONArray().put(new JSONObject().put("exemplaire_id", id("exemplaires", 0)).put("quantite", 2).put("prix", 150)
+                        .put("depot_id", FXMLLoginController.user.getDefaultDepot().getId()))), ExternalRoute.getRoutePostVentesComptoirAvecBon());
+        ouvrir(1);
+        attendreColonne(ecran, "TableCreditsClients", "col_rest_client", "1300");
+        icone(ecran, "TableCreditsClients", 0, 0);
+        Parent credits = Programme.fenetre("type_credits_clients_fx");
+        attendreColonne(credits, "TableCreditsClients", "col_rest_client", "1000", "300");
+        // la vente des sucres payée depuis sa ligne
+        icone(credits, "TableCreditsClients", 1, 0);
+        assertTrue(verser("300").contains("Montant versé : 300 DA"));
+        assertEquals(id("ventes", 1), ServeurStandIn.donnees.liste("versements").get(0).getString("vente_id"));
     }
 
     @Test

@@ -143,6 +143,21 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
     }
 
     @Test
+    void uneVenteParFacilitePayeeDepuisLIconeDeSaLigne() throws Exception {
+        Parent editeur = programme("2");
+        Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TablePaiement")).getItems().size() == 2);
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btnValider")));
+        attendreLignes("1");
+        // l'icône « Nouveau paiement » de la ligne : 500 DA des 1322.09
+        cliquerIcone("1", 2);
+        Parent versement = Programme.fenetre("Vmontant");
+        Programme.taper(versement, "montant_verser_fx", "500");
+        Programme.lancer(() -> Programme.cliquer(versement.lookup("#btn_add")));
+        assertTrue(Programme.rapport().contains("Montant versé : 500 DA"));
+        assertEquals("822.09", vente().get("restant").toString());
+    }
+
+    @Test
     void unProgrammeSansEcheanceEstRefuseEtUneVenteSupprimeeRendSonStock() throws Exception {
         Parent editeur = programme("0");
         assertEquals("Le nombre de fois de paiement doit etre supérieur à 0", Programme.entete(ButtonType.OK));

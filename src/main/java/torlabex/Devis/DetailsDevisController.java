@@ -738,6 +738,8 @@ public class DetailsDevisController implements Initializable {
         currentWindow = windTMP;
         venteID = data.getId();
         if (data.getClient() != null) {
+            clientTMP = data.getClient();
+            clientID = clientTMP.getId();
             label_client_fx.setText(data.getClient().getNom());
         }
 
