@@ -306,15 +306,7 @@ public class ProduitsTest extends EcranTable<ExemplaireModel> {
         MenuButton ajout = fx(() -> (MenuButton) ((HBox) carte.getChildren().get(3)).getChildren().get(0));
         Programme.lancer(() -> ajout.getItems().get(1).fire());
         Parent avance = Programme.fenetre("proc_remise");
-        fx(() -> {
-            Programme.saisir(avance, "Reference", "KB-01-AZERTY");
-            Programme.saisir(avance, "prix_gros", "1250");
-            Programme.saisir(avance, "prix_details", "1550");
-            Programme.saisir(avance, "limite", "2");
-            Programme.cliquer(avance.lookup("#valider"));
-            return null;
-        });
-        Programme.attendre(() -> !avance.getScene().getWindow().isShowing());
+        validerLaVariante(avance);
         List<JSONObject> variantes = ServeurStandIn.donnees.liste("exemplaires");
         assertEquals(variantes.get(0).getString("produit_id"), variantes.get(1).getString("produit_id"));
         ouvrirLeTiroir(carte, 2);
@@ -332,6 +324,19 @@ public class ProduitsTest extends EcranTable<ExemplaireModel> {
         Programme.attendre(() -> !modification.getScene().getWindow().isShowing());
         assertEquals("1590", ServeurStandIn.donnees.liste("exemplaires").get(1).getString("prix_detail"));
         assertEquals("Clavier USB", ServeurStandIn.donnees.liste("articles-modeles").get(0).getString("designation"));
+    }
+
+    // la variante KB-01-AZERTY saisie dans le formulaire avancé et validée
+    private static void validerLaVariante(Parent avance) throws Exception {
+        fx(() -> {
+            Programme.saisir(avance, "Reference", "KB-01-AZERTY");
+            Programme.saisir(avance, "prix_gros", "1250");
+            Programme.saisir(avance, "prix_details", "1550");
+            Programme.saisir(avance, "limite", "2");
+            Programme.cliquer(avance.lookup("#valider"));
+            return null;
+        });
+        Programme.attendre(() -> !avance.getScene().getWindow().isShowing());
     }
 
     @Test
@@ -358,15 +363,7 @@ public class ProduitsTest extends EcranTable<ExemplaireModel> {
             Programme.lancer(() -> cliquerLigne(sousOptions, choisie));
             Programme.attendre(() -> ((TableView<?>) avance.lookup("#tabOption")).getItems().size() == choisie + 1);
         }
-        fx(() -> {
-            Programme.saisir(avance, "Reference", "KB-01-AZERTY");
-            Programme.saisir(avance, "prix_gros", "1250");
-            Programme.saisir(avance, "prix_details", "1550");
-            Programme.saisir(avance, "limite", "2");
-            Programme.cliquer(avance.lookup("#valider"));
-            return null;
-        });
-        Programme.attendre(() -> !avance.getScene().getWindow().isShowing());
+        validerLaVariante(avance);
         JSONArray ids = ServeurStandIn.donnees.liste("options").get(0).getJSONArray("sous_options");
         assertEquals(List.of(ids.getJSONObject(0).getString("id"), ids.getJSONObject(1).getString("id")),
                 ServeurStandIn.donnees.liste("exemplaires").get(1).getJSONArray("sous_options").toList());
