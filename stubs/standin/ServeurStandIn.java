@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +31,8 @@ public class ServeurStandIn {
     public static Compte compte;
     public static Donnees donnees;
     private static HttpServer serveur;
+    private static final AtomicInteger enCours = new AtomicInteger();
+    private static volatile long derniere;
     private static final List<Route> routes = new ArrayList<>();
     private static final Set<String> ressources = new HashSet<>();
 
@@ -101,7 +104,15 @@ public class ServeurStandIn {
             }
         }
         serveur = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        serveur.createContext("/", ServeurStandIn::repondre);
+        serveur.createContext("/", echange -> {
+            enCours.incrementAndGet();
+            try {
+                repondre(echange);
+            } finally {
+                derniere = System.currentTimeMillis();
+                enCours.decrementAndGet();
+            }
+        });
         serveur.start();
         return serveur.getAddress().getPort();
     }
@@ -109,6 +120,15 @@ public class ServeurStandIn {
     // l'adresse où le serveur répond (pour les liens qu'il rend : images, codes-barres)
     public static String adresse() {
         return "http://localhost:" + serveur.getAddress().getPort();
+    }
+
+    // attend que plus aucune requête ne soit en cours ni n'arrive depuis 250 ms (au plus 10 s) : ce que le programme
+    // recharge encore (une liste après la fermeture d'une fenêtre) finit contre ce serveur
+    public static void attendreLeCalme() throws InterruptedException {
+        long debut = System.currentTimeMillis();
+        while ((enCours.get() > 0 || System.currentTimeMillis() - Math.max(derniere, debut) < 250) && System.currentTimeMillis() - debut < 10000) {
+            Thread.sleep(20);
+        }
     }
 
     public static synchronized void arreter() {

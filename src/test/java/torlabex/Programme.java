@@ -61,8 +61,14 @@ public class Programme {
 
     private static boolean fxDemarre = false;
 
-    // un serveur neuf (données vides, offre gratuite) et une session locale vide
+    // un serveur neuf (données vides, offre gratuite) et une session locale vide ; avant, les fenêtres du test précédent
+    // fermées et ce que leur fermeture recharge fini contre son serveur
     public static void demarrer() throws Exception {
+        if (fxDemarre) {
+            fx(Programme::fermerLesFenetres);
+            fx(() -> null);
+            ServeurStandIn.attendreLeCalme();
+        }
         ServeurStandIn.arreter();
         int port = ServeurStandIn.demarrer(0, Paths.get("stubs/compte.json"));
         ConfigServeur.adresse = "http://localhost:" + port;
@@ -79,14 +85,19 @@ public class Programme {
             }
         }
         fx(() -> {
-            for (Window fenetre : Window.getWindows().toArray(new Window[0])) {
-                if (fenetre instanceof Stage) {
-                    ((Stage) fenetre).close();
-                }
-            }
+            fermerLesFenetres();
             FXMLLoginController.user = null;
             return null;
         });
+    }
+
+    private static Void fermerLesFenetres() {
+        for (Window fenetre : Window.getWindows().toArray(new Window[0])) {
+            if (fenetre instanceof Stage) {
+                ((Stage) fenetre).close();
+            }
+        }
+        return null;
     }
 
     public static <T> T fx(Callable<T> action) throws Exception {

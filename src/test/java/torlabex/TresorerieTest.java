@@ -267,6 +267,9 @@ public class TresorerieTest {
         // la vente des sucres payée depuis sa ligne
         icone(credits, "TableCreditsClients", 1, 0);
         assertTrue(verser("300").contains("Montant versé : 300 DA"));
+        attendreColonne(credits, "TableCreditsClients", "col_rest_client", "1000");
+        Programme.fermer(credits);
+        attendreColonne(ecran, "TableCreditsClients", "col_rest_client", "1000");
         assertEquals(id("ventes", 1), ServeurStandIn.donnees.liste("versements").get(0).getString("vente_id"));
     }
 
