@@ -354,24 +354,28 @@ public class Produits {
         return ServeurStandIn.adresse() + "/api/v1/images/" + image.getString("id");
     }
 
-    // la galerie : les images gardées (par id) et les nouvelles ; [url, …] à la création, [{id, url}, …] à la modification
+    // la galerie : les images gardées, une image envoyée avec son id y prend sa nouvelle image, les nouvelles s'ajoutent ;
+    // [url, …] à la création, [{id, url}, …] (les seules images changées ou ajoutées) à la modification
     private static JSONArray galerie(JSONArray actuelle, JSONArray envoyees) {
-        JSONArray galerie = new JSONArray();
         for (int i = 0; envoyees != null && i < envoyees.length(); i++) {
             Object envoyee = envoyees.get(i);
             Object id = envoyee instanceof JSONObject ? ((JSONObject) envoyee).opt("id") : null;
             Object url = envoyee instanceof JSONObject ? ((JSONObject) envoyee).opt("url") : envoyee;
+            if (url == null || url == JSONObject.NULL) {
+                continue;
+            }
+            JSONObject gardee = null;
             for (int j = 0; id != null && id != JSONObject.NULL && j < actuelle.length(); j++) {
                 if (actuelle.getJSONObject(j).get("id").toString().equals(id.toString())) {
-                    galerie.put(actuelle.getJSONObject(j));
-                    url = null;
+                    gardee = actuelle.getJSONObject(j);
                 }
             }
-            if (url != null && url != JSONObject.NULL) {
-                galerie.put(new JSONObject().put("id", donnees.nouvelId()).put("image", image(url)));
+            if (gardee == null) {
+                actuelle.put(gardee = new JSONObject().put("id", donnees.nouvelId()));
             }
+            gardee.put("image", image(url));
         }
-        return galerie;
+        return actuelle;
     }
 
     private static void ajouterPrix(String exemplaire, JSONArray prix) {
