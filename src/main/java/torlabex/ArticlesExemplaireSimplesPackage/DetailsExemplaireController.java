@@ -823,7 +823,7 @@ public class DetailsExemplaireController implements Initializable {
 
     @FXML
     private void OpenSideBarreListePrix() throws JSONException, Exception {
-        if (exemplaire != null) {
+        if (isUpdated && exemplaire != null) {
             ListePrix.clear();
             JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllPrixExemplaire(exemplaire.getId())).getJSONObject("data");
             JSONArray element = objectTMP.getJSONArray("prix_liste");
