@@ -68,11 +68,12 @@ public class DevisPrestationTest extends EcranTable<ServiceModele> {
         return editeur;
     }
 
+    // cette quantité tapée dans la cellule du panier (colonne de ce rang, cette ligne) et validée
     @SuppressWarnings("unchecked")
-    private static void quantite(Parent editeur, int ligne, String quantite) throws Exception {
+    static void quantite(Parent editeur, int rang, int ligne, String quantite) throws Exception {
         fx(() -> {
             TableView<ExemplaireModel> panier = (TableView<ExemplaireModel>) editeur.lookup("#TableurPannier");
-            TableColumn<ExemplaireModel, String> colonne = (TableColumn<ExemplaireModel, String>) panier.getColumns().get(2);
+            TableColumn<ExemplaireModel, String> colonne = (TableColumn<ExemplaireModel, String>) panier.getColumns().get(rang);
             colonne.getOnEditCommit().handle(new TableColumn.CellEditEvent<>(panier, new TablePosition<>(panier, ligne, colonne), TableColumn.editCommitEvent(), quantite));
             return null;
         });
@@ -99,7 +100,7 @@ public class DevisPrestationTest extends EcranTable<ServiceModele> {
         Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TableurPannier")).getItems().size() == 2);
         assertEquals("2975.00", total(editeur));
         // la quantité changée dans sa cellule, puis la ligne de la vidange retirée
-        quantite(editeur, 1, "3");
+        quantite(editeur, 2, 1, "3");
         assertEquals("4165.00", total(editeur));
         fx(() -> {
             ((TableView<?>) editeur.lookup("#TableurPannier")).getSelectionModel().select(0);

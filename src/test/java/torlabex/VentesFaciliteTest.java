@@ -9,6 +9,7 @@ import java.util.List;
 
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.Label;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
@@ -73,13 +74,17 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
         Programme.lancer(() -> Programme.cliquer(choix.lookup("#btn_ferme")));
     }
 
-    // l'éditeur ouvert par « Ajouter », la souris au panier, à l'étape du calendrier : ce nombre d'échéances demandé
-    private Parent programme(String nombre) throws Exception {
+    // l'éditeur ouvert par « Ajouter », la souris au panier (cette quantité tapée dans sa cellule, null : celle du choix),
+    // à l'étape du calendrier : ce nombre d'échéances demandé
+    private Parent programme(String quantite, String nombre) throws Exception {
         Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
         Parent editeur = Programme.fenetre("tab_pane_fx");
         Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_addClient")));
         VentesTest.cliquerLigne(Programme.fenetre("nbr_avis"), "TableauClient", "Amine");
         choisirProduit(editeur, "Souris");
+        if (quantite != null) {
+            DevisPrestationTest.quantite(editeur, 3, 0, quantite);
+        }
         LocalDate debut = LocalDate.now();
         Programme.lancer(() -> {
             Programme.cliquer(editeur.lookup("#nextButton"));
@@ -97,7 +102,7 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
 
     @Test
     void uneVenteParFaciliteSuitSonProgrammeEtUneEcheancePayeeReduitLeReste() throws Exception {
-        Parent editeur = programme("3");
+        Parent editeur = programme(null, "3");
         Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TablePaiement")).getItems().size() == 3);
         Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btnValider")));
         attendreLignes("1");
@@ -144,7 +149,7 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
 
     @Test
     void uneVenteParFacilitePayeeDepuisLIconeDeSaLigne() throws Exception {
-        Parent editeur = programme("2");
+        Parent editeur = programme(null, "2");
         Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TablePaiement")).getItems().size() == 2);
         Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btnValider")));
         attendreLignes("1");
@@ -158,8 +163,19 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
     }
 
     @Test
+    void uneQuantiteTapeeDansLePanierGardeLAugmentationDeLaFacilite() throws Exception {
+        // 3 souris tapées : 3 × 1100 HT, comme le choix du produit les compte et comme le serveur enregistre la vente
+        Parent editeur = programme("3", "2");
+        Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TablePaiement")).getItems().size() == 2);
+        assertEquals("3300", fx(() -> ((Label) editeur.lookup("#montant_ht")).getText()));
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btnValider")));
+        attendreLignes("1");
+        assertEquals(List.of("3966.27"), fx(() -> colonne("col_ttc")));
+    }
+
+    @Test
     void unProgrammeSansEcheanceEstRefuseEtUneVenteSupprimeeRendSonStock() throws Exception {
-        Parent editeur = programme("0");
+        Parent editeur = programme(null, "0");
         assertEquals("Le nombre de fois de paiement doit etre supérieur à 0", Programme.entete(ButtonType.OK));
         assertTrue(fx(() -> ((TableView<?>) editeur.lookup("#TablePaiement")).getItems().isEmpty()));
         // le serveur refuse aussi une vente sans échéance

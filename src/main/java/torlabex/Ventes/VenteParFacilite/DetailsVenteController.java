@@ -2086,7 +2086,7 @@ public class DetailsVenteController implements Initializable {
                 }
 
                 exemplaireTMP.setQuantiteAvendre(quantite);
-                exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
+                exemplaireTMP.setTotalHTWithParFacilite(exemplaireTMP.getQuantiteAvendre(), is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail(), exemplaireTMP.getPourcentageParFacilite());
                 exemplaireTMP.setPrixVente(is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
                 TableurPannier.refresh();
             
