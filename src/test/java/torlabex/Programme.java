@@ -316,13 +316,13 @@ public class Programme {
     // clique le bouton et répond à la boîte de choix de fichier (GTK, focalisée par xdotool faute de gestionnaire de
     // fenêtres sous Xvfb) en tapant ce chemin, puis Entrée
     private static void repondreAuChoixDeFichier(Node bouton, String chemin) throws Exception {
-        String avant = commande("xdotool search --onlyvisible --name ''");
+        String avant = commande(FENETRES);
         lancer(() -> cliquer(bouton));
         String boite = null;
         long fin = System.currentTimeMillis() + 20000;
         while (boite == null && System.currentTimeMillis() < fin) {
             Thread.sleep(200);
-            for (String id : commande("xdotool search --onlyvisible --name ''").split("\\s+")) {
+            for (String id : commande(FENETRES).split("\\s+")) {
                 if (!id.isEmpty() && !avant.contains(id) && commande("xdotool getwindowgeometry " + id).matches("(?s).*Geometry: [0-9]{3,}x[0-9]{3,}.*")) {
                     boite = id;
                 }
@@ -331,8 +331,24 @@ public class Programme {
         if (boite == null) {
             throw new AssertionError("pas de boîte de choix de fichier");
         }
-        commande("xdotool windowfocus " + boite + " sleep 0.5 type --delay 15 " + chemin);
-        commande("xdotool sleep 0.3 key Return");
+        // sur une machine chargée, la boîte n'est pas toujours prête à la première frappe, ou l'Entrée va à sa complétion :
+        // tant qu'elle reste ouverte (5 s après l'Entrée), son champ est vidé, le chemin retapé après une attente plus longue
+        for (int essai = 0; essai < 4 && visible(boite); essai++) {
+            commande("xdotool windowfocus " + boite + " sleep " + (0.5 + essai) + (essai > 0 ? " key ctrl+a" : "") + " type --delay 15 " + chemin);
+            commande("xdotool sleep 0.3 key Return");
+            long attente = System.currentTimeMillis() + 5000;
+            while (visible(boite) && System.currentTimeMillis() < attente) {
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    // les fenêtres visibles de JavaFX et de GTK (nom de classe « java »), sans celles de Swing : la fenêtre d'un état
+    // imprimé juste fermée peut, sur une machine chargée, ne paraître qu'après coup
+    private static final String FENETRES = "xdotool search --onlyvisible --classname '^java$'";
+
+    private static boolean visible(String fenetre) throws Exception {
+        return List.of(commande(FENETRES).split("\\s+")).contains(fenetre);
     }
 
     private static String commande(String ligne) throws Exception {
