@@ -96,16 +96,21 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
         return editeur;
     }
 
+    // la souris vendue sur ce nombre d'échéances : son programme affiché, la vente validée et listée
+    private void vendre(int echeances) throws Exception {
+        Parent editeur = programme(null, echeances + "");
+        Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TablePaiement")).getItems().size() == echeances);
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btnValider")));
+        attendreLignes("1");
+    }
+
     private static JSONObject vente() throws Exception {
         return NetworkApi.httpGet(ExternalRoute.getRouteDetailsVentesParFacilite(Programme.stockes("ventes", "id").get(0))).getJSONObject("data");
     }
 
     @Test
     void uneVenteParFaciliteSuitSonProgrammeEtUneEcheancePayeeReduitLeReste() throws Exception {
-        Parent editeur = programme(null, "3");
-        Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TablePaiement")).getItems().size() == 3);
-        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btnValider")));
-        attendreLignes("1");
+        vendre(3);
         assertEquals(9.0, stock(souris));
         // 1000 DA + 10 % : 1100 HT, TVA 19 %, timbre 1 % : 1322.09 TTC en trois échéances, des 60 jours à venir
         assertEquals(List.of("1322.09"), fx(() -> colonne("col_ttc")));
@@ -149,10 +154,7 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
 
     @Test
     void uneVenteParFacilitePayeeDepuisLIconeDeSaLigne() throws Exception {
-        Parent editeur = programme(null, "2");
-        Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TablePaiement")).getItems().size() == 2);
-        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btnValider")));
-        attendreLignes("1");
+        vendre(2);
         // l'icône « Nouveau paiement » de la ligne : 500 DA des 1322.09
         cliquerIcone("1", 2);
         Parent versement = Programme.fenetre("Vmontant");
@@ -171,6 +173,18 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
         Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btnValider")));
         attendreLignes("1");
         assertEquals(List.of("3966.27"), fx(() -> colonne("col_ttc")));
+    }
+
+    @Test
+    void uneVenteOuvertePourModificationMontreSonHTEnregistre() throws Exception {
+        vendre(2);
+        // le crayon de la ligne : la souris compte ses 10 % comme la vente enregistrée (1100 HT, 1000 avant)
+        cliquerIcone("1", 1);
+        Parent modification = Programme.fenetre("tab_pane_fx");
+        assertEquals(List.of("1100", "1322.09"), fx(() -> List.of(((Label) modification.lookup("#montant_ht")).getText(),
+                ((Label) modification.lookup("#montant_total")).getText())));
+        Programme.fermer(modification);
+        attendreLignes("1");
     }
 
     @Test

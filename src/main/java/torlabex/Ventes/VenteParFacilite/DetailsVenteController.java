@@ -1120,7 +1120,7 @@ public class DetailsVenteController implements Initializable {
                 } else {
                     exemplaireTMP.setQuantiteAvendre(quantite);
                     exemplaireTMP.setPrixVente(is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
-                    exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente());
+                    exemplaireTMP.setTotalHTWithParFacilite(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente(), exemplaireTMP.getPourcentageParFacilite());
                     TableurPannier.refresh();
                     calculeTarif();
                 }
@@ -1164,7 +1164,7 @@ public class DetailsVenteController implements Initializable {
             if (element.getJSONObject(i).getJSONObject("exemplaire_details").has("quantiteActuelleTotale")) {
                 exemplaire.setQuantiteActuel(element.getJSONObject(i).getJSONObject("exemplaire_details").get("quantiteActuelleTotale").toString());
             }
-            exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
+            exemplaire.setTotalHTWithParFacilite(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente(), exemplaire.getPourcentageParFacilite());
 
             ObservableListExemplairesPannier.add(exemplaire);
 
@@ -1446,7 +1446,7 @@ public class DetailsVenteController implements Initializable {
                 exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
                 exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
 
-                exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
+                exemplaire.setTotalHTWithParFacilite(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente(), exemplaire.getPourcentageParFacilite());
 
                exemplaire.setTotalfact(exemplaire.getTotalHT()+"");
 
@@ -1536,7 +1536,7 @@ public class DetailsVenteController implements Initializable {
             exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
             exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
 
-            exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
+            exemplaire.setTotalHTWithParFacilite(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente(), exemplaire.getPourcentageParFacilite());
             exemplaire.setTotalfact(exemplaire.getTotalHT()+"");
             ObservableListExemplairesPannier.add(exemplaire);
 
@@ -1697,7 +1697,7 @@ public class DetailsVenteController implements Initializable {
                                         return;
                                     } else {
                                         exemplaireTMP.setPrixVente(is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
-                                        exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente());
+                                        exemplaireTMP.setTotalHTWithParFacilite(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente(), exemplaireTMP.getPourcentageParFacilite());
                                         TableurPannier.refresh();
 
                                     }
@@ -1716,7 +1716,7 @@ public class DetailsVenteController implements Initializable {
 
                                 }
                                 exemplaireTMP.setPrixVente(is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
-                                exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente());
+                                exemplaireTMP.setTotalHTWithParFacilite(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente(), exemplaireTMP.getPourcentageParFacilite());
 
                                 if (!(Double.parseDouble(exemplaireTMP.getQuantiteAvendre()) <= Double.parseDouble(exemplaireTMP.getQuantiteActuel()))) {
                                     Alert alert = new Alert(Alert.AlertType.ERROR);
@@ -1986,7 +1986,7 @@ public class DetailsVenteController implements Initializable {
         }
         dialog.showAndWait().ifPresent(quantite -> {
             exemplaireTMP.setPrixVente(quantite);
-            exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente());
+            exemplaireTMP.setTotalHTWithParFacilite(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente(), exemplaireTMP.getPourcentageParFacilite());
             TableurPannier.refresh();
             calculeTarif();
 
@@ -2002,7 +2002,7 @@ public class DetailsVenteController implements Initializable {
         ListePrixParExemplaireController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, exemplaireTMP);
         windowsTMP.OpenWithParametrs(root, "Liste prix", false);
-        exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente());
+        exemplaireTMP.setTotalHTWithParFacilite(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente(), exemplaireTMP.getPourcentageParFacilite());
         TableurPannier.refresh();
         calculeTarif();
 
@@ -2096,7 +2096,7 @@ public class DetailsVenteController implements Initializable {
 
     private void ModifierPrixParSaisir(ExemplaireModel exemplaireTMP, String prix) throws IOException {
         exemplaireTMP.setPrixVente(prix);
-        exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente());
+        exemplaireTMP.setTotalHTWithParFacilite(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente(), exemplaireTMP.getPourcentageParFacilite());
         TableurPannier.refresh();
         calculeTarif();
 
