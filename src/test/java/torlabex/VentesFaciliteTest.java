@@ -85,6 +85,12 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
         if (quantite != null) {
             DevisPrestationTest.quantite(editeur, 3, 0, quantite);
         }
+        calendrier(editeur, nombre);
+        return editeur;
+    }
+
+    // l'étape du calendrier de l'éditeur : ce nombre d'échéances demandé sur les 60 jours à venir
+    private static void calendrier(Parent editeur, String nombre) {
         LocalDate debut = LocalDate.now();
         Programme.lancer(() -> {
             Programme.cliquer(editeur.lookup("#nextButton"));
@@ -93,7 +99,6 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
             Programme.saisir(editeur, "nombre_paiement_fx", nombre);
             Programme.cliquer(editeur.lookup("#btn_calender"));
         });
-        return editeur;
     }
 
     // la souris vendue sur ce nombre d'échéances : son programme affiché, la vente validée et listée
@@ -147,7 +152,8 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
         attendreLignes("1");
         cliquerIcone("1", 0);
         List<String> facture = Programme.imprimer("FactA4");
-        assertTrue(facture.containsAll(List.of("Facture de vente", "Client : Amine", "Souris", "Total TTC : 1322.09 DA", "Reste à payer : 881.39 DA")), facture.toString());
+        // sa ligne compte les 10 % de la souris, comme son total HT
+        assertTrue(facture.containsAll(List.of("Facture de vente", "Client : Amine", "Souris", "1100.0", "Total TTC : 1322.09 DA", "Reste à payer : 881.39 DA")), facture.toString());
         List<List<String>> lignes = Programme.exporter(ecran.lookup("#exporter"));
         assertEquals(List.of("1", "Amine", "1322.09"), List.of(lignes.get(1).get(0), lignes.get(1).get(1), lignes.get(1).get(4)));
     }
@@ -176,14 +182,19 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
     }
 
     @Test
-    void uneVenteOuvertePourModificationMontreSonHTEnregistre() throws Exception {
+    void uneVenteOuvertePourModificationMontreSonHTEtSImprimeValidee() throws Exception {
         vendre(2);
         // le crayon de la ligne : la souris compte ses 10 % comme la vente enregistrée (1100 HT, 1000 avant)
         cliquerIcone("1", 1);
         Parent modification = Programme.fenetre("tab_pane_fx");
         assertEquals(List.of("1100", "1322.09"), fx(() -> List.of(((Label) modification.lookup("#montant_ht")).getText(),
                 ((Label) modification.lookup("#montant_total")).getText())));
-        Programme.fermer(modification);
+        // 2 souris, le programme refait, validée avec facture (F11) : la facture de la vente modifiée s'ouvre avec sa ligne
+        DevisPrestationTest.quantite(modification, 3, 0, "2");
+        calendrier(modification, "2");
+        Programme.lancer(() -> Programme.cliquer(modification.lookup("#btnValider11")));
+        List<String> facture = Programme.rapport();
+        assertTrue(facture.containsAll(List.of("Souris", "2", "2200.0", "Total HT : 2200 DA")), facture.toString());
         attendreLignes("1");
     }
 

@@ -737,7 +737,7 @@ public class DetailsCommandeController implements Initializable {
             JSONObject Myjson = commandeTMP.toJson(commandeTMP);
 
             if (isUpdated) {
-                NetworkApi.httpPost(Myjson, ExternalRoute.getRouteUpdateCommandesClient(commandeID));
+                commandeTMP = CommandeClientModel.fromJsonListCommande(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRouteUpdateCommandesClient(commandeID)).optJSONObject("data"));
             } else {
                 commandeTMP = CommandeClientModel.fromJsonListCommande(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRoutePostCommandesClientAvecBon()).optJSONObject("data"));
 

@@ -1273,7 +1273,7 @@ public class DetailsVenteController implements Initializable {
                 System.out.println("---------------------Myjson---------------------------");
                 System.out.println(Myjson);
                 if (isUpdated) {
-                    NetworkApi.httpPost(Myjson, ExternalRoute.getRouteUpdateVentesParFacilite(venteID));
+                    venteTMP = VenteModel.fromJson(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRouteUpdateVentesParFacilite(venteID)).optJSONObject("data"));
                 } else {
 
                     venteTMP = VenteModel.fromJson(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRoutePostVentesParFaciliteAvecBon()).optJSONObject("data"));
@@ -1290,7 +1290,7 @@ public class DetailsVenteController implements Initializable {
             System.out.println("---------------------Myjson---------------------------");
             System.out.println(Myjson);
             if (isUpdated) {
-                NetworkApi.httpPost(Myjson, ExternalRoute.getRouteUpdateVentesParFacilite(venteID));
+                venteTMP = VenteModel.fromJson(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRouteUpdateVentesParFacilite(venteID)).optJSONObject("data"));
             } else {
 
                 venteTMP = VenteModel.fromJson(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRoutePostVentesParFaciliteAvecBon()).optJSONObject("data"));
@@ -1391,7 +1391,7 @@ public class DetailsVenteController implements Initializable {
                 System.out.println("---------------------Myjson---------------------------");
                 System.out.println(Myjson);
                 if (isUpdated) {
-                    NetworkApi.httpPost(Myjson, ExternalRoute.getRouteUpdateVentesParFacilite(venteID));
+                    venteTMP = VenteModel.fromJson(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRouteUpdateVentesParFacilite(venteID)).optJSONObject("data"));
                 } else {
                     System.out.println("Myjson facilite : " + Myjson + "");
                     System.out.println("route post par facilite " + ExternalRoute.getRoutePostVentesParFaciliteAvecBon());
@@ -1410,7 +1410,7 @@ public class DetailsVenteController implements Initializable {
             System.out.println("---------------------Myjson---------------------------");
             System.out.println(Myjson);
             if (isUpdated) {
-                NetworkApi.httpPost(Myjson, ExternalRoute.getRouteUpdateVentesParFacilite(venteID));
+                venteTMP = VenteModel.fromJson(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRouteUpdateVentesParFacilite(venteID)).optJSONObject("data"));
             } else {
                 venteTMP = VenteModel.fromJson(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRoutePostVentesParFaciliteAvecBon()).optJSONObject("data"));
             }

@@ -335,7 +335,7 @@ public class ListVenteController implements Initializable {
                 ExemplaireModel exemplaire = ExemplaireModel.fromJson(item.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(item.getJSONObject(i).getJSONObject("depot")));
                 exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
                 exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
-                exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
+                exemplaire.setTotalHTWithParFacilite(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente(), exemplaire.getPourcentageParFacilite());
                 exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
 
                 ObservableListExemplairesPannier.add(exemplaire);
@@ -422,7 +422,7 @@ public class ListVenteController implements Initializable {
             exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
             exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
 
-            exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
+            exemplaire.setTotalHTWithParFacilite(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente(), exemplaire.getPourcentageParFacilite());
             exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
             ObservableListExemplairesPannier.add(exemplaire);
         }
@@ -1053,7 +1053,7 @@ public class ListVenteController implements Initializable {
                 ExemplaireModel exemplaire = ExemplaireModel.fromJson(item.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(item.getJSONObject(i).getJSONObject("depot")));
                 exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
                 exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
-                exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
+                exemplaire.setTotalHTWithParFacilite(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente(), exemplaire.getPourcentageParFacilite());
                 exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
 
                 ObservableListExemplairesPannier.add(exemplaire);
@@ -1140,7 +1140,7 @@ public class ListVenteController implements Initializable {
             exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
             exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
 
-            exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
+            exemplaire.setTotalHTWithParFacilite(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente(), exemplaire.getPourcentageParFacilite());
             exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
             ObservableListExemplairesPannier.add(exemplaire);
         }
@@ -1203,7 +1203,7 @@ public class ListVenteController implements Initializable {
 
             exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
             exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
-            exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
+            exemplaire.setTotalHTWithParFacilite(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente(), exemplaire.getPourcentageParFacilite());
             exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
 
             ObservableListExemplairesPannier.add(exemplaire);

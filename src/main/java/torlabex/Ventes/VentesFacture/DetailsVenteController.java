@@ -649,7 +649,7 @@ public class DetailsVenteController implements Initializable {
                 if (isUpdated) {
                     // edit
 
-                    NetworkApi.httpPost(Myjson, ExternalRoute.getRouteUpdateVentesComptoir(venteID));
+                    venteTMP = VenteModel.fromJson(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRouteUpdateVentesComptoir(venteID)).optJSONObject("data"));
                 } else {
                     venteTMP = VenteModel.fromJson(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRoutePostVentesComptoirAvecBon()).optJSONObject("data"));
 
