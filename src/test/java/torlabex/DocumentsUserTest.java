@@ -51,9 +51,9 @@ public class DocumentsUserTest extends EcranTable<DocumentsModele> {
             Programme.saisir(formulaire, "Designation", designation);
             ((ComboBox<String>) formulaire.lookup("#TypeDocument")).getSelectionModel().select(type);
             ((DatePicker) formulaire.lookup("#date_exp")).setValue(expiration);
-            Programme.cliquer(formulaire.lookup("#valider"));
             return null;
         });
+        Programme.lancer(() -> Programme.cliquer(formulaire.lookup("#valider")));
     }
 
     private static File fichier() throws Exception {
@@ -104,6 +104,8 @@ public class DocumentsUserTest extends EcranTable<DocumentsModele> {
         NetworkApi.httpPost(new JSONObject().put("designation", "Assurance"), ExternalRoute.getRoutePostTypeDoc());
         Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
         remplir("Assurance local", "Assurance", HIER, null);
+        assertEquals("Veuillez remplir tous les champs et sélectionner un fichier", Programme.entete(ButtonType.OK));
+        Programme.fermer(Programme.fenetre("btn_add_file"));
         Programme.attendre(() -> !ecran.lookup("#StackPaneProgress").isVisible() && table().getItems().isEmpty());
         assertTrue(ServeurStandIn.donnees.liste("documents-user").isEmpty());
     }

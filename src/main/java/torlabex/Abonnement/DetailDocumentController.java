@@ -122,7 +122,7 @@ public class DetailDocumentController implements Initializable {
             add();
         }
 
-        if (!isUpdate && isUpdateAbonnement) {
+        if (!isUpdate && isUpdateAbonnement && !Designation.getText().isEmpty() && !fx_file_name.getText().isEmpty() && encodage != null) {
             add();
             document.setIdPrestation(abonnement.getId());
             try {
