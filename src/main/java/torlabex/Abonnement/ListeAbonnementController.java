@@ -23,6 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -244,7 +245,7 @@ public class ListeAbonnementController implements Initializable {
             protected ObservableList<AbonnementModele> call () throws Exception {
              ObservableList<AbonnementModele> tempList = FXCollections.observableArrayList();
                 try {
-                    String route = ExternalRoute.getRouteAbonnementNonFacture() + "?search=" + searchTerm + "&page=" + pageAPI;
+                    String route = ExternalRoute.getRouteAbonnementNonFacture() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI;
 
                     if (start != null && end != null) {
                         route += "&start_date=" + start + "&end_date=" + end;
@@ -317,7 +318,7 @@ public class ListeAbonnementController implements Initializable {
             protected ObservableList<AbonnementModele> call () throws Exception {
              ObservableList<AbonnementModele> tempList = FXCollections.observableArrayList();
                 try {
-                    String route = ExternalRoute.getRouteAbonnementFacture() + "?search=" + searchTerm + "&page=" + pageAPI;
+                    String route = ExternalRoute.getRouteAbonnementFacture() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI;
 
                     if (start != null && end != null) {
                         route += "&start_date=" + start + "&end_date=" + end;
