@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
@@ -309,7 +310,7 @@ public class ListeAbonnementsExpiresController implements Initializable {
                 ObservableList<AbonnementModele> tempList = FXCollections.observableArrayList();
                 try {
 
-                    String route = ExternalRoute.getRouteAllAbonnementExpire() + "?search=" + searchTerm + "&page=" + pageAPI;
+                    String route = ExternalRoute.getRouteAllAbonnementExpire() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI;
                     if (start != null && end != null) {
                         route += "&start_date=" + start + "&end_date=" + end;
                     }
