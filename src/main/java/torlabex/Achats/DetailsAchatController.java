@@ -270,12 +270,16 @@ public class DetailsAchatController implements Initializable {
                 timbre_textField.setText("1");
             }
 
-            GetListeDepots();
             setCellTable1();
             addButtonToTable();
             FiltrageExemplaireParCodeBarre();
+            GetListeDepots();
 
         } catch (Exception e2) {
+            Logger.getLogger(DetailsAchatController.class.getName()).log(Level.SEVERE, null, e2);
+            Alert alert = new Alert(Alert.AlertType.ERROR);
+            alert.setContentText(String.valueOf(e2.getMessage()));
+            alert.show();
         }
 
     }
@@ -489,7 +493,7 @@ public class DetailsAchatController implements Initializable {
             alert.showAndWait();
 
         } else {
-            if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("cheque")
+            if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك"))
                     && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
@@ -505,7 +509,7 @@ public class DetailsAchatController implements Initializable {
 
                 alert.showAndWait();
                 return;
-            } else if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase()).equals("banque")
+            } else if (!isUpdated && ((modalite_paiement_fx.getValue().toLowerCase()).equals("banque") || modalite_paiement_fx.getValue().equals("البنك"))
                     && (banque_textField.getText().isEmpty())) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
@@ -613,7 +617,7 @@ public class DetailsAchatController implements Initializable {
             versement_textField.setText(vers + "");
         }
 
-        double reste = TotalTTC - Double.parseDouble(versement_textField.getText());
+        double reste = TotalTTC - (versement_textField.getText().isEmpty() ? 0 : Double.parseDouble(versement_textField.getText()));
         taxes_label.setText(decimalFormat.format(Taxes));
         reste_label.setText(decimalFormat.format(reste));
         montant_total.setText(decimalFormat.format(TotalTTC));
@@ -956,7 +960,7 @@ public class DetailsAchatController implements Initializable {
             para.put("RC_Concerner", !"null".equals(achat.getFournisseur().getRc().toString()) ? achat.getFournisseur().getRc() : "Indéfini");
             para.put("NIF_Concerner", !"null".equals(achat.getFournisseur().getNif().toString()) ? achat.getFournisseur().getNif() : "Indéfini");
             para.put("NIS_Concerner", !"null".equals(achat.getFournisseur().getNis().toString()) ? achat.getFournisseur().getNis() : "Indéfini");
-            para.put("Adresse_Concerner", achat.getFournisseur().getEmail() != null ? achat.getFournisseur().getEmail() : "Indéfini");
+            para.put("Adresse_Concerner", achat.getFournisseur().getAdresse() != null ? achat.getFournisseur().getAdresse() : "Indéfini");
             para.put("Tel_Concerner", achat.getFournisseur().getPhone() != null ? achat.getFournisseur().getPhone() : "Indéfini");
 
            
@@ -1057,7 +1061,7 @@ public class DetailsAchatController implements Initializable {
             alert.showAndWait();
 
         } else {
-            if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("cheque")
+            if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك"))
                     && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
@@ -1073,7 +1077,7 @@ public class DetailsAchatController implements Initializable {
 
                 alert.showAndWait();
                 return;
-            } else if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase()).equals("banque")
+            } else if (!isUpdated && ((modalite_paiement_fx.getValue().toLowerCase()).equals("banque") || modalite_paiement_fx.getValue().equals("البنك"))
                     && (banque_textField.getText().isEmpty())) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
@@ -1157,7 +1161,7 @@ public class DetailsAchatController implements Initializable {
             alert.showAndWait();
 
         } else {
-            if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("cheque")
+            if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك"))
                     && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
@@ -1173,7 +1177,7 @@ public class DetailsAchatController implements Initializable {
 
                 alert.showAndWait();
                 return;
-            } else if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase()).equals("banque")
+            } else if (!isUpdated && ((modalite_paiement_fx.getValue().toLowerCase()).equals("banque") || modalite_paiement_fx.getValue().equals("البنك"))
                     && (banque_textField.getText().isEmpty())) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
