@@ -188,7 +188,7 @@ public class ExemplaireParDepotController  implements Initializable {
         ObservableListExemplaireStock.clear();
         try
         {
-            int page = pagination.getCurrentPageIndex()+1;
+            int page = 1;
                             JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(Depotcurrent.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8")+"&page="+page);
                             JSONArray element = objectTMP.getJSONArray("data");
 
@@ -209,6 +209,7 @@ public class ExemplaireParDepotController  implements Initializable {
 
                 pagination.setPageCount(Pagecount);
 
+                    pagination.setCurrentPageIndex(0);
                     pagination.setPageFactory((Integer pageIndex) -> CreatePageSearch(pageIndex));
         }catch (Exception e1){}
     }
