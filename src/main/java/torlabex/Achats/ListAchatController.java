@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -586,7 +587,7 @@ public class ListAchatController implements Initializable {
                     System.out.println("create page facture");
 
                     // Gestion de la pagination si nécessaire à ce stade
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -734,7 +735,7 @@ public class ListAchatController implements Initializable {
                             "?page=" + pageAPI);
 
                     // Gestion de la pagination si nécessaire à ce stade
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -826,6 +827,12 @@ public class ListAchatController implements Initializable {
             updateTableHeaderBinding(tabAchat_sans_facture);
         });
 
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(true);
         th.start();
@@ -890,6 +897,12 @@ public class ListAchatController implements Initializable {
             updateTableHeaderBinding(tabAchat_sans_facture);
         });
 
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(true);
         th.start();
@@ -931,7 +944,7 @@ public class ListAchatController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(
                             ExternalRoute.getRouteAllAchatFacture() + 
-                            "?search=" + searchTerm + "&page=" + pageAPI);
+                            "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
                     // Gestion de la pagination côté thread
                     if (pageindex > 0 && objectTMP.has("meta")) {
