@@ -7,6 +7,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -205,7 +206,7 @@ public class ListFournisseurController implements Initializable {
         int page = pagination.getCurrentPageIndex() ;
         page += 1;
         try {
-            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllFournisseurs() + "?search=" + Text_Recherche.getText()+ "&page=" + page);
+            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllFournisseurs() + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8")+ "&page=" + page);
             JSONArray element = objectTMP.getJSONArray("data");
             for (int i = 0; i < element.length(); i++) {
                 RecevedDataHttp.add(ModeleFournisseur.fromJson(element.getJSONObject(i)));
