@@ -133,7 +133,9 @@ public class DestockageExemplaireExpireController implements Initializable {
                             AchatModel achat = getTableView().getItems().get(getIndex());
                             if (newValue) {
                                 try {
-                                    AchatDestocke.add(achat);
+                                    if (!AchatDestocke.contains(achat)) {
+                                        AchatDestocke.add(achat);
+                                    }
                                     System.out.println("size liste : " + AchatDestocke.size());
                                 } catch (Exception ex) {
                                     System.out.println("err aff details exemplaire " + ex);
@@ -153,6 +155,8 @@ public class DestockageExemplaireExpireController implements Initializable {
                         if (empty) {
                             setGraphic(null);
                         } else {
+                            AchatModel achat = getTableView().getItems().get(getIndex());
+                            Btn_Detail.setSelected(AchatDestocke.contains(achat));
                             setGraphic(Btn_Detail);
 
                         }
