@@ -19,6 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ResourceBundle;
@@ -277,7 +278,7 @@ public class ListeArticleExpireController implements Initializable {
                 ObservableList<ExemplaireModel> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaireExpireNonDestocke() + "?page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP
                                 .getJSONObject("meta").getInt("last_page");
 
@@ -330,7 +331,7 @@ public class ListeArticleExpireController implements Initializable {
             protected ObservableList<ExemplaireModel> call() throws Exception {
                 ObservableList<ExemplaireModel> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaireExpireNonDestocke() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaireExpireNonDestocke() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
                     if (pageindex > 0 && objectTMP.has("meta")) {
                         int totalPages = objectTMP
                                 .getJSONObject("meta").getInt("last_page");
@@ -461,7 +462,7 @@ public class ListeArticleExpireController implements Initializable {
             protected ObservableList<ExemplaireModel> call() throws Exception {
                 ObservableList<ExemplaireModel> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaireExpireDestocke() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaireExpireDestocke() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
                     if (pageindex > 0 && objectTMP.has("meta")) {
                         int totalPages = objectTMP
                                 .getJSONObject("meta").getInt("last_page");
