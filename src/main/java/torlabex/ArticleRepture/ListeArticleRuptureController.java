@@ -388,7 +388,9 @@ public class ListeArticleRuptureController implements Initializable {
                             ExemplaireModel exemplaire = getTableView().getItems().get(getIndex());
                             if (newValue) {
                                 try {
-                                    ExemplaireSelectionee.add(exemplaire);
+                                    if (!ExemplaireSelectionee.contains(exemplaire)) {
+                                        ExemplaireSelectionee.add(exemplaire);
+                                    }
                                 } catch (Exception ex) {
                                     System.out.println("err aff details exemplaire " + ex);
                                 }
@@ -404,6 +406,8 @@ public class ListeArticleRuptureController implements Initializable {
                         if (empty) {
                             setGraphic(null);
                         } else {
+                            ExemplaireModel exemplaire = getTableView().getItems().get(getIndex());
+                            Btn_Detail.setSelected(ExemplaireSelectionee.contains(exemplaire));
                             setGraphic(Btn_Detail);
                         }
                     }
