@@ -684,6 +684,7 @@ public class DetailArticleAvanceeController implements Initializable {
 							alert.showAndWait();
 							if (alert.getResult().getText().equals("OK")) {
 								img1.setImage(null);
+								ListeImages.remove(i);
 								cout_imags = 0;
 							}
 
@@ -712,6 +713,7 @@ public class DetailArticleAvanceeController implements Initializable {
 							alert.showAndWait();
 							if (alert.getResult().getText().equals("OK")) {
 								img2.setImage(null);
+								ListeImages.remove(i);
 								cout_imags = 1;
 							}
 
