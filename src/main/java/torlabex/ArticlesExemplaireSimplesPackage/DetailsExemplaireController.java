@@ -465,12 +465,13 @@ public class DetailsExemplaireController implements Initializable {
                     ID_Categorie = RecevedDataHttp.get(categorie.getSelectionModel().getSelectedIndex()).getId();
                 }
                 MarqueModel marqueTMP = null;
-                if (listMarques.get(type.getSelectionModel().getSelectedIndex()) != null) {
+                if (type.getSelectionModel().getSelectedIndex() >= 0
+                        && listMarques.get(type.getSelectionModel().getSelectedIndex()) != null) {
                     marqueTMP = listMarques.get(type.getSelectionModel().getSelectedIndex());
                     exemplaire.setMarque(marqueTMP);
                 }
                 exemplaire.setIdCategorie(ID_Categorie);
-                System.out.println("id marque :" + exemplaire.getMarque().getId());
+                System.out.println("id marque :" + (exemplaire.getMarque() != null ? exemplaire.getMarque().getId() : null));
                 exemplaire.setImage(imageFile);
                 exemplaire.setDescription(description.getText());
                 exemplaire.setUniteVente(unite_vente.getSelectionModel().getSelectedItem().toLowerCase());
@@ -616,7 +617,7 @@ public class DetailsExemplaireController implements Initializable {
             VuploadImage.setVisible(false);
         }
 
-        Image i = new Image(exemplaire.getImage());
+        Image i = (exemplaire.getImage() != null) ? new Image(exemplaire.getImage()) : null;
 
         unite_vente.setValue(data.getUniteVente());
         unite_vente.setPromptText(data.getUniteVente());
