@@ -7,6 +7,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 
 import javafx.collections.FXCollections;
@@ -96,6 +97,7 @@ public class ListeDepotsController implements Initializable {
         RecevedDataHttp.clear();
         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllDepot());
         JSONArray element = objectTMP.getJSONArray("data");
+        total = objectTMP.getJSONObject("meta").getInt("total");
         for (int depot = 0; depot < element.length(); depot++) {
             RecevedDataHttp.add(DepotModel.fromJson(element.getJSONObject(depot)));
         }
@@ -129,6 +131,7 @@ public class ListeDepotsController implements Initializable {
         RecevedDataHttp.clear();
         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteSearch(ExternalRoute.getRouteAllDepot(), value));
         JSONArray element = objectTMP.getJSONArray("data");
+        total = objectTMP.getJSONObject("meta").getInt("total");
         for (int depot = 0; depot < element.length(); depot++) {
             RecevedDataHttp.add(DepotModel.fromJson(element.getJSONObject(depot)));
         }
@@ -211,7 +214,7 @@ public class ListeDepotsController implements Initializable {
         tabDepots.getItems().clear();
         int page = pagination.getCurrentPageIndex() + 1;
         try {
-            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllDepot() + "?search=" + Text_Recherche.getText() + "&page=" + page);
+            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllDepot() + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
             JSONArray element = objectTMP.getJSONArray("data");
             for (int i = 0; i < element.length(); i++) {
                 RecevedDataHttp.add(DepotModel.fromJson(element.getJSONObject(i)));
