@@ -155,7 +155,7 @@ public class DetailProduitController implements Initializable {
                if (file != null) {
                    try{
                             ImageCondidat = new Image(file.toURI().toString());
-                            format = file.getPath().split("\\.")[1];
+                            format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                             image.setImage(ImageCondidat);
                             image.setPreserveRatio(true);
                             FileChoisie = new FileInputStream(file);
@@ -222,19 +222,19 @@ public class DetailProduitController implements Initializable {
               if(FXMLLoginController.user.getLangage().equals("arb"))
               CustomAlerts.EmptyField("لإضافة نموذج المنتج، يجب عليك ملء حقل التعيين!");
              
-           }if(type_vente.getValue()==null)
+           }else if(type_vente.getValue()==null)
            {
                if(FXMLLoginController.user.getLangage().equals("fr"))
              CustomAlerts.EmptyField("Pour ajouter un modele d'article, vous devez remplir le champ type !");
               if(FXMLLoginController.user.getLangage().equals("arb"))
               CustomAlerts.EmptyField("لإضافة نموذج المنتج، يجب عليك ملء حقل النوع!");
-           }if(unite_vente.getValue()==null)
+           }else if(unite_vente.getValue()==null)
            {
                if(FXMLLoginController.user.getLangage().equals("fr"))
               CustomAlerts.EmptyField("Pour ajouter un modele d'article, vous devez remplir le champ unité de vente !");
               if(FXMLLoginController.user.getLangage().equals("arb"))
               CustomAlerts.EmptyField("لإضافة نموذج صنف، يجب عليك ملء حقل وحدة المبيعات!");
-           }if(categorie.getValue()==null)
+           }else if(categorie.getValue()==null)
            {
                if(FXMLLoginController.user.getLangage().equals("fr"))
               CustomAlerts.EmptyField("Pour ajouter un modele d'article, vous devez remplir le champ catégorie !");
@@ -243,7 +243,7 @@ public class DetailProduitController implements Initializable {
            }else{
                 ModeleArticleModel NewModelArticle=new ModeleArticleModel();
                 MarqueModel marqueTMP = null;
-                if(listMarques.get(type.getSelectionModel().getSelectedIndex())!= null)
+                if(type.getSelectionModel().getSelectedIndex() >= 0 && listMarques.get(type.getSelectionModel().getSelectedIndex())!= null)
                 {
                     marqueTMP=listMarques.get(type.getSelectionModel().getSelectedIndex());
                     NewModelArticle.setMarque(marqueTMP);
@@ -256,7 +256,7 @@ public class DetailProduitController implements Initializable {
                  ID_Categorie=RecevedDataHttp.get(categorie.getSelectionModel().getSelectedIndex()).getId();
                  }
                  NewModelArticle.setIdCategorie(ID_Categorie);
-                 System.out.println("id marque :"+NewModelArticle.getMarque().getId());
+                 System.out.println("id marque :"+(marqueTMP != null ? marqueTMP.getId() : null));
                  NewModelArticle.setImage(imageFile);
                  NewModelArticle.setDescription(description.getText());
                  NewModelArticle.setUnite(unite_vente.getSelectionModel().getSelectedItem());
