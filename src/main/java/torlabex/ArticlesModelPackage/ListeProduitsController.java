@@ -404,8 +404,8 @@ public class ListeProduitsController implements Initializable {
                     // On interroge l'API des exemplaires avec la page souhaitée
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaire() + "?page=" + pageAPI);
 
-                    // Mise à jour de la pagination uniquement si pageindex > 0
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    // Mise à jour de la pagination à partir de la réponse
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination1.getPageCount() != totalPages) {
@@ -461,7 +461,7 @@ public class ListeProduitsController implements Initializable {
                     JSONObject objectTMP = NetworkApi.httpGet(url);
 
                     // Mise à jour dynamique de la pagination
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination1.getPageCount() != totalPages) {
@@ -513,7 +513,7 @@ public class ListeProduitsController implements Initializable {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaire() + "?search=" + URLEncoder.encode(String.valueOf(searchTerm), "UTF-8") + "&page=" + pageAPI);
 
                     // Ajustement de la pagination pour la recherche
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination1.getPageCount() != totalPages) {
