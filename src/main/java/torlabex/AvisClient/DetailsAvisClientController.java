@@ -217,6 +217,7 @@ public class DetailsAvisClientController implements Initializable {
             avis.setCommentaire(commentaire.getText());
             if (isUpdated) {
                 NetworkApi.httpPost(ModeleAvisClient.toJson(avis), ExternalRoute.getRouteUpdateAvisClient(avis.getId()));
+                isUpdated = false;
             } else {
                 NetworkApi.httpPost(ModeleAvisClient.toJson(avis), ExternalRoute.getRoutePostAvisClient());
             }
