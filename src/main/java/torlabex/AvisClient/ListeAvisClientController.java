@@ -19,6 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ResourceBundle;
@@ -188,7 +189,7 @@ public class ListeAvisClientController implements Initializable {
             @Override
             protected ObservableList<ModeleAvisClient> call() throws Exception {
                 ObservableList<ModeleAvisClient> tempList = FXCollections.observableArrayList();
-                String url = ExternalRoute.getRouteAllAvisClient() + "?search=" + searchTerm;
+                String url = ExternalRoute.getRouteAllAvisClient() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8");
                 if (selectedNote != null && !selectedNote.equals("Tous") && !selectedNote.equals("الكل")) {
                     url += "&note=" + selectedNote;
                 }
