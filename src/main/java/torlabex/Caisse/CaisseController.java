@@ -927,7 +927,7 @@ public class CaisseController implements Initializable{
             ObservableList<AchatModel> tempList = FXCollections.observableArrayList();
                 try {
                     // Récupérer les données depuis l'API
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteCreditsFournisseur() + "?search=" + searchTerm +"&page=" +pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteCreditsFournisseur() + "?search=" + (searchTerm != null ? URLEncoder.encode(searchTerm, StandardCharsets.UTF_8.name()) : null) +"&page=" +pageAPI);
 
 
 
@@ -1949,7 +1949,7 @@ public class CaisseController implements Initializable{
             protected ObservableList<VenteModel> call() throws Exception {
                 ObservableList<VenteModel> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteCreditsClient() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteCreditsClient() + "?search=" + (searchTerm != null ? URLEncoder.encode(searchTerm, StandardCharsets.UTF_8.name()) : null) + "&page=" + pageAPI);
                     if (pageindex > 0 && objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
@@ -2141,7 +2141,9 @@ public class CaisseController implements Initializable{
                 break;
         }
         ObservableListExemplairesPannier.clear();
-        objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsVentesComptoir(element.getId()));
+        if (objectTMP == null) {
+            objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsVentesComptoir(element.getId()));
+        }
         JSONArray item = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
         String codebarre = objectTMP.getJSONObject("data").getString("codeBarre");
         String attcodebarre = objectTMP.getJSONObject("data").getString("codeBarreAttribut");
@@ -3698,27 +3700,35 @@ public class CaisseController implements Initializable{
                 route = ExternalRoute.getRouteDetailsVersementVente(paiement.getId());
                 break;
             case "Achats":
+            case "عمليات الشراء":
                 route = ExternalRoute.getRouteDetailsVersementAchat(paiement.getId());
                 break;
             case "Charges":
+            case "النفقات":
                 route = ExternalRoute.getRouteDetailsVersementCharge(paiement.getId());
                 break;
             case "Commandes clients":
+            case "طلبات الزبائن":
                 route = ExternalRoute.getRouteDetailsVersementCommande(paiement.getId());
                 break;
             case "Pr\u00e9stations":
+            case "الخدمات":
                 route = ExternalRoute.getRouteDetailsVersementPrestation(paiement.getId());
                 break;
             case "Abonnements":
+            case "الاشتراكات":
                 route = ExternalRoute.getRouteDetailsVersementAbonnement(paiement.getId());
                 break;
             case "R\u00e9servations":
+            case "الحجوزات":
                 route = ExternalRoute.getRouteDetailsVersementReservation(paiement.getId());
                 break;
             case "versement cr\u00e9dit initial client":
+            case "سداد الائتمان الأولي للعميل":
                 route = ExternalRoute.getRouteDetailsVersementCreditInitial(paiement.getId());
                 break;
             case "versement cr\u00e9dit initial fournisseur":
+            case "سداد الائتمان الأولي للمورد":
                 route = ExternalRoute.getRouteDetailsVersementSoldIntial(paiement.getId());
                 break;
             default:
