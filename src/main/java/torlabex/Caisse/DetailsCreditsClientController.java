@@ -450,8 +450,9 @@ public class DetailsCreditsClientController implements Initializable {
             @Override
             protected ObservableList<VenteModel> call() throws InterruptedException, Exception {
 
-                int page = paginationClient.getCurrentPageIndex() + 1;
-                // réessayer tant que la récupération de la page échoue
+                int page = pageindex + 1;
+                ObservableList<VenteModel> pageData = FXCollections.observableArrayList();
+                // récupérer la page; en cas d'échec la tâche échoue
                 while (true) {
                     try {
                         JSONObject objectTMP = null;
@@ -463,7 +464,7 @@ public class DetailsCreditsClientController implements Initializable {
                             objectTMP = NetworkApi.httpGet("/api/v1/credit-client-prestations/" + Client.getId());
                         }
 
-                        RecevedDataHttpCreditsClients.clear();
+                        pageData.clear();
 
                         switch ((String) type_credits_clients_fx.getValue()) {
 
@@ -526,38 +527,38 @@ public class DetailsCreditsClientController implements Initializable {
                                 VenteModel vente = VenteModel.fromJson(element.getJSONObject(i));
                                 vente.setClient(Client);
 
-                                RecevedDataHttpCreditsClients.add(vente);
+                                pageData.add(vente);
 
                             } else {
                                 VenteModel vente = VenteModel.fromJsonCreditInitial(element.getJSONObject(i));
                                 vente.setClient(Client);
-                                RecevedDataHttpCreditsClients.add(vente);
+                                pageData.add(vente);
                             }
                         }
 
                     } catch (Exception ex) {
                         System.out.println("err get credit client :" + ex);
-                        continue;
+                        throw ex;
                     }
 
-                    return RecevedDataHttpCreditsClients;
+                    return pageData;
                 }
             }
         };
 
         task.setOnSucceeded(event -> {
             TableCreditsClients.setItems(task.getValue());
+
+            // appliquer l'état de la case à cocher principale aux lignes affichées
+            boolean isSelected = selectAllCheckBox.isSelected();
+            for (VenteModel vente : TableCreditsClients.getItems()) {
+                vente.setSelected(isSelected); // Mettez à jour la propriété dans le modèle
+            }
         });
 
         Thread th = new Thread(task);
         th.setDaemon(true);
-        th.run();
-
-        // appliquer l'état de la case à cocher principale aux lignes affichées
-        boolean isSelected = selectAllCheckBox.isSelected();
-        for (VenteModel vente : TableCreditsClients.getItems()) {
-            vente.setSelected(isSelected); // Mettez à jour la propriété dans le modèle
-        }
+        th.start();
 
         return TableCreditsClients;
     }
@@ -707,6 +708,7 @@ public class DetailsCreditsClientController implements Initializable {
                 final TableCell<VenteModel, Void> cell = new TableCell<VenteModel, Void>() {
 
                     private final JFXCheckBox btnDetail = new JFXCheckBox();
+                    private VenteModel venteLiee = null;
 
                     {
                         btnDetail.selectedProperty().addListener((observable, oldValue, newValue) -> {
@@ -727,6 +729,10 @@ public class DetailsCreditsClientController implements Initializable {
                     @Override
                     public void updateItem(Void item, boolean empty) {
                         super.updateItem(item, empty);
+                        if (venteLiee != null) {
+                            btnDetail.selectedProperty().unbindBidirectional(venteLiee.selectedProperty());
+                            venteLiee = null;
+                        }
 
                         if (empty) {
                             setGraphic(null);
@@ -735,6 +741,7 @@ public class DetailsCreditsClientController implements Initializable {
 
                             VenteModel vente = getTableView().getItems().get(getIndex());
                             btnDetail.selectedProperty().bindBidirectional(vente.selectedProperty());
+                            venteLiee = vente;
                             setGraphic(btnDetail);
                             setAlignment(Pos.CENTER);
                         }
@@ -873,7 +880,7 @@ public class DetailsCreditsClientController implements Initializable {
         allPage.clear();
         JSONObject objectTMP = null;
         System.out.println("type_credits_clients_fx.getValue() =  " + type_credits_clients_fx.getValue());
-        for (int page = 1; page <= per_page; page++) {
+        for (int page = 1; page <= paginationClient.getPageCount(); page++) {
             switch ((String) type_credits_clients_fx.getValue()) {
                 case "Ventes au comptoir":
                     objectTMP = NetworkApi.httpGet("/api/v1/credit-client-ventes-non-factures/" + Client.getId() + "?page=" + page);
