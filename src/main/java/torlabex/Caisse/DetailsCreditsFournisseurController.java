@@ -264,7 +264,7 @@ public class DetailsCreditsFournisseurController implements Initializable {
 
                 int page = paginationFournisseur.getCurrentPageIndex() + 1;
 
-                RecevedDataHttpCreditsFournisseurs.clear();
+                ObservableList<AchatModel> pageData = FXCollections.observableArrayList();
                 JSONObject objectTMP;
                 switch (type_credit_fournisseurs_fx.getValue()) {
                     case "Achats facturés":
@@ -293,26 +293,25 @@ public class DetailsCreditsFournisseurController implements Initializable {
                     default:
                         objectTMP = NetworkApi.httpGet("/api/v1/credit-fournisseur-achats-factures/" + Fournisseur.getId() + "?page=" + page);
                 }
-                TableCreditsFournisseurs.getItems().clear();
                 JSONArray element = objectTMP.getJSONArray("data");
                 AchatModel achat = null;
                 try {
                     for (int i = 0; i < element.length(); i++) {
                         achat = AchatModel.fromJsonListAchat(element.getJSONObject(i));
                         achat.setFournisseur(Fournisseur);
-                        RecevedDataHttpCreditsFournisseurs.add(achat);
+                        pageData.add(achat);
 
                     }
                 } catch (Exception ex) {
                     System.out.println("err get credit fournisseur" + ex);
                 }
-                TableCreditsFournisseurs.setItems(RecevedDataHttpCreditsFournisseurs);
-                return RecevedDataHttpCreditsFournisseurs;
+                return pageData;
             }
         };
 
         task.setOnSucceeded((WorkerStateEvent event) -> {
-            TableCreditsFournisseurs.setItems(task.getValue());
+            RecevedDataHttpCreditsFournisseurs.setAll(task.getValue());
+            TableCreditsFournisseurs.setItems(RecevedDataHttpCreditsFournisseurs);
         });
 
         Thread th = new Thread(task);
