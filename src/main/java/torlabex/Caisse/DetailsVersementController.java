@@ -260,7 +260,7 @@ public class DetailsVersementController implements Initializable {
         } else {
         
             // Logic for cheque or banque
-            if (modalite_paiement_fx.getValue().toLowerCase().equals("cheque")
+            if ((modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك"))
                     && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
     
                 Alert alert = new Alert(Alert.AlertType.ERROR);
@@ -280,7 +280,7 @@ public class DetailsVersementController implements Initializable {
                 return;
             }
     
-            if (modalite_paiement_fx.getValue().toLowerCase().equals("banque")
+            if ((modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك"))
                     && banque_textField.getText().isEmpty()) {
     
                 Alert alert = new Alert(Alert.AlertType.ERROR);
