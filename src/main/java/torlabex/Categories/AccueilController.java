@@ -215,13 +215,15 @@ public class AccueilController implements Initializable {
             @Override
             protected ObservableList<ModeleCategorieProduit> call() throws Exception {
 
-                stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {
+                    stackPaneBlack.setVisible(true);
+                    StackPaneProgress.setVisible(true);
+                });
 
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCategoriePagine(page));
 
-                if (pageindex > 0 && objectTMP.has("meta")) {
+                if (objectTMP.has("meta")) {
                     final int last_page = objectTMP.getJSONObject("meta").getInt("last_page");
 
                     Platform.runLater(() -> {
@@ -233,13 +235,13 @@ public class AccueilController implements Initializable {
                 }
 
                 JSONArray element = objectTMP.getJSONArray("data");
-                RecevedDataHttp.clear();
+                ObservableList<ModeleCategorieProduit> result = FXCollections.observableArrayList();
 
                 for (int i = 0; i < element.length(); i++) {
-                    RecevedDataHttp.add(ModeleCategorieProduit.fromJson(element.getJSONObject(i)));
+                    result.add(ModeleCategorieProduit.fromJson(element.getJSONObject(i)));
                 }
 
-                return RecevedDataHttp;
+                return result;
             }
         };
 
@@ -248,6 +250,7 @@ public class AccueilController implements Initializable {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
 
+            RecevedDataHttp.setAll(task.getValue());
             if (!RecevedDataHttp.isEmpty()) {
                 ContenuVide.setVisible(false);
                 // Lay the cards out two per row
@@ -256,6 +259,11 @@ public class AccueilController implements Initializable {
                 ContenuVide.setVisible(true);
             }
 
+        });
+
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
         });
 
         new Thread(task).start();
@@ -314,8 +322,10 @@ public class AccueilController implements Initializable {
         Task<ObservableList<ModeleCategorieProduit>> task = new Task<ObservableList<ModeleCategorieProduit>>() {
             @Override
             protected ObservableList<ModeleCategorieProduit> call() throws Exception {
-                stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {
+                    stackPaneBlack.setVisible(true);
+                    StackPaneProgress.setVisible(true);
+                });
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCategorie() + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
 
@@ -333,16 +343,17 @@ public class AccueilController implements Initializable {
 
 
                 JSONArray element = objectTMP.getJSONArray("data");
-                RecevedDataHttp.clear();
+                ObservableList<ModeleCategorieProduit> result = FXCollections.observableArrayList();
                 for (int i = 0; i < element.length(); ++i) {
-                    RecevedDataHttp.add(ModeleCategorieProduit.fromJson(element.getJSONObject(i)));
+                    result.add(ModeleCategorieProduit.fromJson(element.getJSONObject(i)));
                 }
-                return RecevedDataHttp;
+                return result;
             }
         };
         task.setOnSucceeded(event -> {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+            RecevedDataHttp.setAll(task.getValue());
             if (!RecevedDataHttp.isEmpty()) {
                 ContenuVide.setVisible(false);
                 // Lay the cards out two per row
@@ -350,6 +361,10 @@ public class AccueilController implements Initializable {
             } else {
                 ContenuVide.setVisible(true);
             }
+        });
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
         });
         new Thread(task).start();
         return scrollPane;

@@ -356,6 +356,12 @@ public class AccueilController implements Initializable {
             }
         });
 
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            System.out.println("err chargement " + task.getException());
+        });
+
         new Thread(task).start();
 
         return scrollPane;
