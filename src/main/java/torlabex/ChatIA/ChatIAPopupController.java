@@ -50,7 +50,9 @@ public class ChatIAPopupController {
         txtMessage.setOnKeyPressed(event -> {
             if (event.getCode() == KeyCode.ENTER && !event.isShiftDown()) {
                 event.consume();
-                envoyer();
+                if (!btnEnvoyer.isDisabled()) {
+                    envoyer();
+                }
             }
         });
         vboxMessages.heightProperty().addListener((obs, ancienne, nouvelle) -> scrollMessages.setVvalue(1.0));
