@@ -492,8 +492,8 @@ public class ArchiveController implements Initializable {
         fx_vers.setText("Versement total ");
         fx_rest.setText("Reste (Crédits)");
         nbrprod.setText("Numéro de vente");
-        nbrrebut.setText("Total TTC");
-        totale.setText("Total HT");
+        nbrrebut.setText("Total HT");
+        totale.setText("Total TTC");
         tva.setText("TVA");
         date_liv.setText("Date de vente");
 
@@ -514,8 +514,8 @@ public class ArchiveController implements Initializable {
         fx_vers.setText("المبلغ الإجمالي ");
         fx_rest.setText("المبلغ المتبقي");
         nbrprod.setText("رقم البيع");
-        nbrrebut.setText("المجموع باضافة الضريبة");
-        totale.setText("المجموع من غير ضريبة");
+        nbrrebut.setText("المجموع من غير ضريبة");
+        totale.setText("المجموع باضافة الضريبة");
         tva.setText("ضريبة القيمة المضافة");
         date_liv.setText("تاريخ عملية البيع");
 
@@ -651,7 +651,7 @@ public class ArchiveController implements Initializable {
 
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(url + "?page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -797,7 +797,9 @@ public class ArchiveController implements Initializable {
                             if (newValue == true) {
                                 System.out.println("newValue " + newValue);
                                 try {
-                                    VenteSelectionee.add(vente);
+                                    if (VenteSelectionee.stream().noneMatch(elemntTMP -> elemntTMP.getId().equals(vente.getId()))) {
+                                        VenteSelectionee.add(vente);
+                                    }
                                 } catch (Exception ex) {
                                     System.out.println("err aff details vente " + ex);
                                 }
@@ -816,6 +818,8 @@ public class ArchiveController implements Initializable {
                         if (empty) {
                             setGraphic(null);
                         } else {
+                            VenteModel vente = getTableView().getItems().get(getIndex());
+                            Btn_Detail.setSelected(VenteSelectionee.stream().anyMatch(elemntTMP -> elemntTMP.getId().equals(vente.getId())));
                             setGraphic(Btn_Detail);
                         }
                     }
@@ -862,6 +866,7 @@ public class ArchiveController implements Initializable {
         DetailsVersementController controller = fxmlLoader.getController();
         controller.initWindowManyVente(windowsTMP, VenteSelectionee);
         windowsTMP.OpenWithParametrs(root, "Many versements", false);
+        VenteSelectionee.clear();
         GetDataCreditsClients();
 
     }
