@@ -155,6 +155,7 @@ public class AvisParClientController implements Initializable {
             protected ObservableList<ModeleAvisClient> call() throws InterruptedException, Exception {
 
                 int page = pagination.getCurrentPageIndex() + 1;
+                ObservableList<ModeleAvisClient> result = FXCollections.observableArrayList();
                 try {
 
                     String route;
@@ -171,23 +172,22 @@ public class AvisParClientController implements Initializable {
 
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++)
-                        RecevedDataHttp.add(ModeleAvisClient.fromJson(element.getJSONObject(i)));
-
-                    tableView.setItems(RecevedDataHttp);
+                        result.add(ModeleAvisClient.fromJson(element.getJSONObject(i)));
 
                 } catch (Exception ex) {
                     throw ex;
                 }
-                return RecevedDataHttp;
+                return result;
             }
         };
         task.setOnSucceeded(event -> {
-            tableView.setItems(task.getValue());
+            RecevedDataHttp.setAll(task.getValue());
+            tableView.setItems(RecevedDataHttp);
         });
 
         Thread th = new Thread(task);
         th.setDaemon(true);
-        th.run();
+        th.start();
 
         return tableView;
     }
