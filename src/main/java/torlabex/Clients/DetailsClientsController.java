@@ -294,7 +294,7 @@ public class DetailsClientsController implements Initializable {
     @FXML
     private void KeysEvents(KeyEvent event) throws Exception {
         KeyCode keyCode = event.getCode();
-        if (keyCode == KeyCode.ENTER) {
+        if (keyCode == KeyCode.ENTER && btn_add.isVisible()) {
             AjouterClient();
         }
 
