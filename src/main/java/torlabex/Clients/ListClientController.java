@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ResourceBundle;
@@ -387,7 +388,7 @@ public class ListClientController implements Initializable {
                   try {
                     JSONObject objectTMP = NetworkApi.httpGet(route);
                           
-                    if (pageindex>0 && objectTMP.has("meta")) {   
+                    if (objectTMP.has("meta")) {   
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                     Platform.runLater(() -> {
@@ -466,16 +467,16 @@ public class ListClientController implements Initializable {
                 if (selectedType == null || 
                     selectedType.equals("Tous") || 
                     selectedType.equals("الكل")) {
-                    route = ExternalRoute.getRouteAllClients() + "?search=" + searchTerm+ "&page=" + pageAPI;
+                    route = ExternalRoute.getRouteAllClients() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8")+ "&page=" + pageAPI;
                 } else {
                     route = ExternalRoute.getRouteAllClients() 
                         + "?type=" + Categorie.get(selectedIndex).getId()
-                        + "&search=" + searchTerm + "&page=" + pageAPI;
+                        + "&search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI;
                 };
 
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(route);
-                    if (pageindex>0 && objectTMP.has("meta")) {   
+                    if (objectTMP.has("meta")) {   
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                     Platform.runLater(() -> {
