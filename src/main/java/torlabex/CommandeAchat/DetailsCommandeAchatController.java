@@ -457,7 +457,13 @@ public class DetailsCommandeAchatController implements Initializable {
     
     private  boolean VerQuantiteAchter(){
         for(int i = 0; i < TableurPannier.getItems().size(); i++){
-            if(Double.parseDouble(TableurPannier.getItems().get(i).getQuantiteAcheter())==0){
+            double quantite;
+            try {
+                quantite = Double.parseDouble(TableurPannier.getItems().get(i).getQuantiteAcheter());
+            } catch (NumberFormatException | NullPointerException e) {
+                quantite = 0;
+            }
+            if(!(quantite > 0)){
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 if( FXMLLoginController.user.getLangage().equals("fr")){
                     alert.setTitle("Avertissement");
