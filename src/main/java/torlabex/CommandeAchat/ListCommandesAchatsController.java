@@ -316,7 +316,7 @@ public class ListCommandesAchatsController implements Initializable {
  ObservableListExemplairesPannier.clear();
 JSONObject  objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsCommandesAchatParId( cmd_achat.getId()));
 JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
-                String codebarre = objectTMP.getJSONObject("data").getString("codeBarre");
+                String codebarre = objectTMP.getJSONObject("data").isNull("codeBarre") ? null : objectTMP.getJSONObject("data").getString("codeBarre");
                 String attcodebarre = objectTMP.getJSONObject("data").getString("codeBarreAttribut");
 
         for (int i = 0; i <  element.length(); i++) {
@@ -457,7 +457,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
                 ObservableList<CommandeAchatModel> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesAchat() + "?search="+URLEncoder.encode(searchTerm, "UTF-8")+"&page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -833,7 +833,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
         ObservableListExemplairesPannier.clear();
         JSONObject  objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsCommandesAchatParId( cmd_achat.getId()));
         JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
-        String codebarre = objectTMP.getJSONObject("data").getString("codeBarre");
+        String codebarre = objectTMP.getJSONObject("data").isNull("codeBarre") ? null : objectTMP.getJSONObject("data").getString("codeBarre");
         String attcodebarre = objectTMP.getJSONObject("data").getString("codeBarreAttribut");
 
 
@@ -911,7 +911,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
         ObservableListExemplairesPannier.clear();
         JSONObject  objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsCommandesAchatParId( cmd_achat.getId()));
         JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
-        String codebarre = objectTMP.getJSONObject("data").getString("codeBarre");
+        String codebarre = objectTMP.getJSONObject("data").isNull("codeBarre") ? null : objectTMP.getJSONObject("data").getString("codeBarre");
         String attcodebarre = objectTMP.getJSONObject("data").getString("codeBarreAttribut");
 
 
