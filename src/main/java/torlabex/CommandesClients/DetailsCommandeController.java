@@ -468,10 +468,14 @@ public class DetailsCommandeController implements Initializable {
 
         }
         boolean containsItem = false;
+        ExemplaireModel exemplairePannier = null;
+        String quantitePannier = null;
         for (ExemplaireModel exemplaireModel : listExemplairesPannier) {
             if (exemplaireModel.getId().equals(exemplaireTMP.getId())
                     && exemplaireModel.getDepotForAchat().getId().equals(exemplaireTMP.getDepotForAchat().getId())) {
                 containsItem = true;
+                exemplairePannier = exemplaireModel;
+                quantitePannier = exemplaireModel.getQuantiteAvendre();
                 if (!exemplaireModel.getTypeVente().toLowerCase().equals("piece")) {
                     TextInputDialog dialog = new TextInputDialog();
                     dialog.setTitle("Input Dialog");
@@ -492,8 +496,9 @@ public class DetailsCommandeController implements Initializable {
 
         }
         if (containsItem) {
-            if (Double.parseDouble(exemplaireTMP.getQuantiteAvendre()) > 0) {
-                if (!(Double.parseDouble(exemplaireTMP.getQuantiteAvendre()) <= Double.parseDouble(exemplaireTMP.getQuantiteActuel()))) {
+            if (Double.parseDouble(exemplairePannier.getQuantiteAvendre()) > 0) {
+                if (!(Double.parseDouble(exemplairePannier.getQuantiteAvendre()) <= Double.parseDouble(exemplairePannier.getQuantiteActuel()))) {
+                    exemplairePannier.setQuantiteAvendre(quantitePannier);
                     Alert alert = new Alert(Alert.AlertType.ERROR);
                     if (FXMLLoginController.user.getLangage().equals("fr")) {
                         alert.setTitle("Avertissement");
@@ -509,7 +514,7 @@ public class DetailsCommandeController implements Initializable {
                     alert.showAndWait();
                     return;
                 }
-                exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente());
+                exemplairePannier.setTotalHT(exemplairePannier.getQuantiteAvendre(), exemplairePannier.getPrixVente());
                 TableurPannier.refresh();
             }
         } else {
@@ -1272,8 +1277,11 @@ public class DetailsCommandeController implements Initializable {
             return;
         }
 
+        commandeTMP = null;
         this.valider_operation();
-        imprimerBonLivraison(commandeTMP);
+        if (commandeTMP != null) {
+            imprimerBonLivraison(commandeTMP);
+        }
 
     }
 
@@ -1346,8 +1354,11 @@ public class DetailsCommandeController implements Initializable {
             alert.showAndWait();
             return;
         }
+        commandeTMP = null;
         this.valider_operation();
-        imprimerFactureVente(commandeTMP);
+        if (commandeTMP != null) {
+            imprimerFactureVente(commandeTMP);
+        }
 
     }
 
@@ -1645,7 +1656,7 @@ public class DetailsCommandeController implements Initializable {
         Vcheque.setVisible(false);
         Vcheque.setManaged(false);
 
-        timbre_textField.setText("0");
+        timbre_textField.setText("1");
         taxes_label.setText("0.0");
         reste_label.setText("0.0");
         montant_total.setText("0.0");
@@ -1685,8 +1696,8 @@ public class DetailsCommandeController implements Initializable {
                         total = Double.parseDouble(montant_total.getText());
                         montant_total.setText(total + "");
                     }
-                    if (Double.parseDouble(remise_textField.getText()) > Double.parseDouble(montant_total.getText())) {
-                        remise_textField.setText(montant_total.getText());
+                    if (Double.parseDouble(remise_textField.getText()) > 100) {
+                        remise_textField.setText("100");
                     }
                 } else {
                     remise_textField.setText("0");
@@ -1872,8 +1883,7 @@ public class DetailsCommandeController implements Initializable {
         if (exemplaireTMP.isHorsStock() || Double.parseDouble(quantite) <= qteRestant) {
             exemplaireTMP.setQuantiteAvendre(quantite);
 
-            exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
-            exemplaireTMP.setPrixVente(is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
+            exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente());
 
             TableurPannier.refresh();
         } else {
