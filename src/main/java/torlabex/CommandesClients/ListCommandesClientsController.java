@@ -461,13 +461,13 @@ public class ListCommandesClientsController implements Initializable {
         Text_Recherche1.textProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue.isEmpty() || newValue == null) {
                 try {
-                    CommandeAvecLivraison.clear();
+                    CommandeSansLivraison.clear();
                     tabCommandesClient_sans_livraison.getItems().clear();
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesClientSansLivraisonGlobal());
                     JSONArray element = objectTMP.getJSONArray("data");
                     total1 = objectTMP.getJSONObject("meta").getInt("total");
                     for (int i = 0; i < element.length(); i++) {
-                        CommandeAvecLivraison.add(CommandeClientModel.fromJsonListCommande(element.getJSONObject(i)));
+                        CommandeSansLivraison.add(CommandeClientModel.fromJsonListCommande(element.getJSONObject(i)));
                     }
                 } catch (Exception e) {
                 }
@@ -923,6 +923,7 @@ public class ListCommandesClientsController implements Initializable {
         for (int i = 0; i < element.length(); i++) {
             ExemplaireModel exemplaire = ExemplaireModel.fromJson(element.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(element.getJSONObject(i).getJSONObject("depot")));
             exemplaire.setQuantiteVendu(element.getJSONObject(i).get("quantite").toString());
+            exemplaire.setQuantiteAvendre(element.getJSONObject(i).get("quantite").toString());
             exemplaire.setPrixVente(element.getJSONObject(i).get("prix").toString());
             exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
             exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
