@@ -136,6 +136,11 @@ public class ListeDepotsParExemplaireController implements Initializable {
    @FXML
    private void SelectDepot(MouseEvent ev){
     
+    if(depot_select != null && QteSelect > 0){
+        depot_select.setQuantiteParExemplaire(Double.parseDouble(depot_select.getQuantiteParExemplaire())+QteSelect+"");
+        QteSelect = 0;
+        DepotsDispo.refresh();
+    }
     depot_select = DepotsDispo.getSelectionModel().getSelectedItem();
     if(depot_select == null){
         return;
