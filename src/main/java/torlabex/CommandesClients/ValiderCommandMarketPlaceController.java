@@ -122,6 +122,20 @@ public class ValiderCommandMarketPlaceController implements Initializable {
             
             GetListeExemplaire(Commande);
         } catch (Exception e) {
+            btnValider.setDisable(true);
+            Alert alert = new Alert(Alert.AlertType.ERROR);
+            if (FXMLLoginController.user.getLangage().equals("fr")) {
+                alert.setTitle("Erreur");
+                alert.setHeaderText("Erreur :   ");
+                alert.setContentText("Impossible de charger les détails de la commande !");
+            }
+            if (FXMLLoginController.user.getLangage().equals("arb")) {
+                alert.setTitle("خطأ");
+                alert.setHeaderText("خطأ :   ");
+                alert.setContentText("تعذر تحميل تفاصيل الطلب!");
+            }
+            alert.showAndWait();
+            return;
         }
         montant_ht.setText(Commande.getTotalTTC());
         reste_label.setText(Commande.getRestant());
@@ -230,6 +244,7 @@ public class ValiderCommandMarketPlaceController implements Initializable {
             }
         } catch (Exception ex) {
                 System.out.println("err get exemplaire valider cmd web "+ex);
+                throw ex;
         }
     }
     
