@@ -285,6 +285,7 @@ public class ParametresTest extends EcranTable<ModeleUserAdmin> {
         Programme.taper(fiche, "Nom_magasin", "");
         Programme.lancer(() -> Programme.cliquer(fiche.lookup("#btn_add")));
         assertEquals("Veuillez remplir toutes les informations slv! !!!", Programme.repondre(ButtonType.OK));
+        Programme.fermer(fiche);
         Parent seconde = ficheDuMagasin();
         fx(() -> {
             Programme.saisir(seconde, "Nom_magasin", "Nour Centre");

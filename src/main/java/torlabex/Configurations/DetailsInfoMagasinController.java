@@ -124,12 +124,14 @@ public class DetailsInfoMagasinController implements Initializable {
     public void initForUpdate(WindowsComponent windTMP) {
 
         Magasin data = null;
+        isUpdated = true;
+        currentWindow = windTMP;
         try {
             data = GetInfoMagasin();
         } catch (Exception e) {
+            Logger.getLogger(DetailsInfoMagasinController.class.getName()).log(Level.SEVERE, null, e);
+            return;
         }
-        isUpdated = true;
-        currentWindow = windTMP;
         Nom_magasin.setText(data.getNomMagasin());
         description.setText(data.getDescription());
 
@@ -188,6 +190,7 @@ public class DetailsInfoMagasinController implements Initializable {
 
             } catch (Exception ex) {
                 Logger.getLogger(DetailsInfoMagasinController.class.getName()).log(Level.SEVERE, null, ex);
+                return;
             }
 
         } else {
@@ -204,6 +207,7 @@ public class DetailsInfoMagasinController implements Initializable {
                 alert.setContentText("يرجى ملء جميع المعلومات  !");
             }
             alert.showAndWait();
+            return;
         }
         currentWindow.Close();
     }
