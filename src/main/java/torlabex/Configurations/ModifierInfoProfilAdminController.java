@@ -264,7 +264,7 @@ public class ModifierInfoProfilAdminController implements Initializable {
         if (file != null) {
             try {
                 ImageCondidat = new Image(file.toURI().toString());
-                format = file.getPath().split("\\.")[1];
+                format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                 logo.setImage(ImageCondidat);
                 logo.setPreserveRatio(true);
                 FileChoisie = new FileInputStream(file);
@@ -356,14 +356,15 @@ public class ModifierInfoProfilAdminController implements Initializable {
                         ExternalRoute.getRouteUpdateProfil());
                 FXMLLoginController.user = ModeleUserAdmin.fromJsonLogin(object);
                 FXMLLoginController.user.setToken(token);
+                this.currentWindow.Close();
 
             } else if (!ConfigServeur.textFieldValidation(Nom_magasin.getText())
-                    || !ConfigServeur.textFieldValidation(email.getText()) || !ConfigServeur.textFieldValidation(telephone.getText())) {
+                    || !ConfigServeur.textFieldValidation(email.getText()) || !ConfigServeur.textFieldValidation(telephone.getText())
+                    || !ConfigServeur.isValidEmail(email.getText()) || !ConfigServeur.isTelephoneValid(telephone.getText())) {
 
                 ConfigServeur.alertDiplay("Avertissement1", "Veuillez vous remplire touts les champs svp", "Échec de l'insecription", Alert.AlertType.WARNING);
 
             }
-            this.currentWindow.Close();
         } else {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
@@ -410,7 +411,7 @@ public class ModifierInfoProfilAdminController implements Initializable {
         if (file != null) {
             try {
                 ImageCondidat = new Image(file.toURI().toString());
-                format = file.getPath().split("\\.")[1];
+                format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                 PhotoCoverteur.setImage(ImageCondidat);
                 PhotoCoverteur.setPreserveRatio(true);
                 FileChoisie = new FileInputStream(file);
@@ -450,7 +451,7 @@ public class ModifierInfoProfilAdminController implements Initializable {
         if (file != null) {
             try {
                 ImageCondidat = new Image(file.toURI().toString());
-                format = file.getPath().split("\\.")[1];
+                format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                 PhotoProfil.setImage(ImageCondidat);
                 PhotoProfil.setPreserveRatio(true);
                 FileChoisie = new FileInputStream(file);
