@@ -91,6 +91,7 @@ public class UpdateMotPasseController implements Initializable {
 
     public void validation() {
         int response = 0;
+        String ancienMotPasse = FXMLLoginController.user.getPassword();
 
         FXMLLoginController.user.setPassword(fxPassword.getText());
 
@@ -108,10 +109,25 @@ public class UpdateMotPasseController implements Initializable {
                             "نجاح التعديل", Alert.AlertType.INFORMATION);
                 }
 
+            } else {
+                echecModification(ancienMotPasse);
             }
         } catch (Exception e) {
+            echecModification(ancienMotPasse);
         }
         currentWindow.Close();
+    }
+
+    private void echecModification(String ancienMotPasse) {
+        FXMLLoginController.user.setPassword(ancienMotPasse);
+        if (FXMLLoginController.user.getLangage().equals("fr")) {
+            ConfigServeur.alertDiplay("Erreur", "Le mot de passe n'a pas été modifié",
+                    "Échec de modification", Alert.AlertType.ERROR);
+        }
+        if (FXMLLoginController.user.getLangage().equals("arb")) {
+            ConfigServeur.alertDiplay("خطأ", "لم يتم تعديل كلمة المرور",
+                    "فشل التعديل", Alert.AlertType.ERROR);
+        }
     }
 
     @FXML
