@@ -17,6 +17,7 @@ import io.github.palexdev.materialfx.controls.MFXToggleButton;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -100,6 +101,7 @@ public class TransfertInterDepotsController implements Initializable {
     WindowsComponent currentWindow;
     protected static int total = 0;
     boolean isUpdate = false;
+    boolean rechercheListenerAjoute = false;
     ObservableList<DepotModel> listDepots = FXCollections.observableArrayList();
     ObservableList<ExemplaireModel> ObservableListExemplaireStock = FXCollections.observableArrayList();
 
@@ -112,6 +114,9 @@ public class TransfertInterDepotsController implements Initializable {
     @FXML
     void selectExemplaireFromStock(MouseEvent event) throws IOException {
         ExemplaireModel exemplaire = TableauStockExemplaires.getSelectionModel().getSelectedItem();
+        if (exemplaire == null) {
+            return;
+        }
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Depots/DetailTransfert.fxml"));
         Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
@@ -221,6 +226,7 @@ public class TransfertInterDepotsController implements Initializable {
                             ObservableListExemplaireStock.add(ExemplaireTMP);
                         }
                         TableauStockExemplaires.setItems(ObservableListExemplaireStock);
+                        pagination.setPageCount(total / 14 + 1);
                     } catch (Exception e) {
                     }
                 }
@@ -241,7 +247,7 @@ public class TransfertInterDepotsController implements Initializable {
                         try {
                             String depotID = listDepots.get(depotCombobox.getSelectionModel().getSelectedIndex()).getId();
                             ObservableListExemplaireStock.clear();
-                            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(depotID) + "?search=" + Text_Recherche.getText());
+                            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(depotID) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8"));
                             JSONArray element = objectTMP.getJSONArray("data");
                             for (int i = 0; i < element.length(); i++) {
                                 ExemplaireModel exemplaire = ExemplaireModel.fromJson(element.getJSONObject(i), null);
@@ -277,6 +283,8 @@ public class TransfertInterDepotsController implements Initializable {
                     }
 
                     // Reload the depot's positive-stock list whenever the search text changes
+                    if (!rechercheListenerAjoute) {
+                    rechercheListenerAjoute = true;
                     Text_Recherche.textProperty().addListener((observable, oldValue, newValue) -> {
                         if (depotCombobox.getValue() != null) {
                             try {
@@ -296,6 +304,7 @@ public class TransfertInterDepotsController implements Initializable {
                         }
 
                     });
+                    }
 
                 }
             }
