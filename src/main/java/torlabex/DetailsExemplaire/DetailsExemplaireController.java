@@ -256,7 +256,7 @@ public class DetailsExemplaireController implements Initializable {
                             img1.setImage(new Image(Images.get(i)));
                             img1.setPreserveRatio(true);
                         } catch (Exception ex) {
-                            img1.setImage(new Image(""));
+                            img1.setImage(null);
                         }
 
                     }
@@ -267,7 +267,7 @@ public class DetailsExemplaireController implements Initializable {
                             img2.setImage(new Image(Images.get(i)));
                             img2.setPreserveRatio(true);
                         } catch (Exception ex) {
-                            img2.setImage(new Image(""));
+                            img2.setImage(null);
                         }
                     }
                     break;
