@@ -418,9 +418,11 @@ public class DetailsDevisController implements Initializable {
         }
 
         boolean containsItem = false;
+        String quantitePannier = null;
         for (ExemplaireModel exemplaireModel : ObservableListExemplairesPannier) {
             if (exemplaireModel.getId().equals(exemplaireTMP.getId()) && exemplaireModel.getDepotForAchat().getId().equals(exemplaireTMP.getDepotForAchat().getId())) {
                 containsItem = true;
+                quantitePannier = exemplaireModel.getQuantiteAvendre();
                 if (!exemplaireModel.getTypeVente().toLowerCase().equals("piece")) {
                     TextInputDialog dialog = new TextInputDialog();
                     if (FXMLLoginController.user.getLangage().equals("fr")) {
@@ -441,11 +443,13 @@ public class DetailsDevisController implements Initializable {
                     double currentQuantiteEexemplaireModel = Double.parseDouble(exemplaireModel.getQuantiteAvendre()) + 1;
                     exemplaireModel.setQuantiteAvendre(currentQuantiteEexemplaireModel + "");
                 }
+                exemplaireTMP = exemplaireModel;
             }
         }
         if (containsItem) {
             if (Double.parseDouble(exemplaireTMP.getQuantiteAvendre()) > 0) {
                 if (!(Double.parseDouble(exemplaireTMP.getQuantiteAvendre()) <= Double.parseDouble(exemplaireTMP.getQuantiteActuel()))) {
+                    exemplaireTMP.setQuantiteAvendre(quantitePannier);
                     Alert alert = new Alert(Alert.AlertType.ERROR);
                     if (FXMLLoginController.user.getLangage().equals("fr")) {
                         alert.setTitle("Avertissement");
@@ -481,9 +485,7 @@ public class DetailsDevisController implements Initializable {
                     dialog.setContentText("الكمية:");
                 }
                 Optional<String> result = dialog.showAndWait();
-                result.ifPresent(quantite -> {
-                    exemplaireTMP.setQuantiteAvendre(quantite);
-                });
+                result.ifPresent(exemplaireTMP::setQuantiteAvendre);
             } else {
                 double currentQuantite = Double.parseDouble(exemplaireTMP.getQuantiteAvendre()) + 1;
                 exemplaireTMP.setQuantiteAvendre(currentQuantite + "");
@@ -550,6 +552,7 @@ public class DetailsDevisController implements Initializable {
 
     @FXML
     private void ajouter_vente() throws Exception, IOException {
+        venteTMP = null;
         if (clientID.isEmpty() || ObservableListExemplairesPannier.size() == 0) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
@@ -582,6 +585,7 @@ public class DetailsDevisController implements Initializable {
 
             if (isUpdated) {
                 NetworkApi.httpPost(Myjson, ExternalRoute.getRouteUpdateDevis(venteID));
+                venteTMP = DevisModele.fromJson(NetworkApi.httpGet(ExternalRoute.getRouteAllDevis() + venteID).getJSONObject("data"));
             } else {
                 venteTMP = DevisModele.fromJson(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRoutePostDevisAvecBon()).optJSONObject("data"));
             }
@@ -600,7 +604,9 @@ public class DetailsDevisController implements Initializable {
     private void VenteSimple() {
         try {
             ajouter_vente();
-            ViderInfoVente();
+            if (venteTMP != null) {
+                ViderInfoVente();
+            }
         } catch (Exception ex) {
             Logger.getLogger(DetailsDevisController.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -610,8 +616,10 @@ public class DetailsDevisController implements Initializable {
     private void VenteAvecBon() {
         try {
             ajouter_vente();
-            imprimerBonAchat(venteTMP);
-            ViderInfoVente();
+            if (venteTMP != null) {
+                imprimerBonAchat(venteTMP);
+                ViderInfoVente();
+            }
         } catch (Exception ex) {
             Logger.getLogger(DetailsDevisController.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -621,8 +629,10 @@ public class DetailsDevisController implements Initializable {
     private void VenteAvecFacture() {
         try {
             ajouter_vente();
-            imprimerFactureVente(venteTMP);
-            ViderInfoVente();
+            if (venteTMP != null) {
+                imprimerFactureVente(venteTMP);
+                ViderInfoVente();
+            }
         } catch (Exception ex) {
             Logger.getLogger(DetailsDevisController.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -689,10 +699,10 @@ public class DetailsDevisController implements Initializable {
                 ajouter_vente();
                 break;
             case F10:
-                ajouter_vente();
+                VenteAvecBon();
                 break;
             case F11:
-                ajouter_vente();
+                VenteAvecFacture();
                 break;
             default:
                 break;
