@@ -13,6 +13,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 
 import javafx.beans.property.SimpleStringProperty;
@@ -175,7 +176,7 @@ public class ExemplaireParDepotController implements Initializable {
         System.out.println("pageindex :" + pageindex);
         try {
             int page = pagination.getCurrentPageIndex() + 1;
-            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(Depotcurrent.getId()) + "?search=" + Text_Recherche.getText() + "&page=" + page);
+            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(Depotcurrent.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
             JSONArray element = objectTMP.getJSONArray("data");
             for (int i = 0; i < element.length(); i++) {
                 ExemplaireModel ExemplaireTMP = ExemplaireModel.fromJson(element.getJSONObject(i), null);
@@ -195,7 +196,7 @@ public class ExemplaireParDepotController implements Initializable {
 
         try {
             int page = pagination.getCurrentPageIndex() + 1;
-            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(Depotcurrent.getId()) + "?search=" + Text_Recherche.getText() + "&page=" + page);
+            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(Depotcurrent.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
             JSONArray element = objectTMP.getJSONArray("data");
             total = objectTMP.getJSONObject("meta").getInt("total");
             for (int i = 0; i < element.length(); i++) {
