@@ -306,11 +306,11 @@ public class ListDevisController  implements Initializable {
             para.put("Adresse",magasin.getAdresse()!="null" ? magasin.getAdresse(): "/");
             para.put("attcodebarre", "");
             if(element.getClient() !=null) {
-                para.put("Concerner",element.getClient().getNom().toString()!="null" ? element.getClient().getNom() :"/");
+                para.put("Concerner",element.getClient().getNom()!=null && !"null".equals(element.getClient().getNom().toString()) ? element.getClient().getNom() :"/");
                 para.put("email_Concerner",element.getClient().getEmail());
-                para.put("RC_Concerner",element.getClient().getRc().toString()!="null" ? element.getClient().getRc():"/");
-                para.put("NIF_Concerner",element.getClient().getNif().toString()!="null" ? element.getClient().getNif():"/");
-                para.put("NIS_Concerner",element.getClient().getNis().toString()!="null" ? element.getClient().getNis():"/");
+                para.put("RC_Concerner",element.getClient().getRc()!=null && !"null".equals(element.getClient().getRc().toString()) ? element.getClient().getRc():"/");
+                para.put("NIF_Concerner",element.getClient().getNif()!=null && !"null".equals(element.getClient().getNif().toString()) ? element.getClient().getNif():"/");
+                para.put("NIS_Concerner",element.getClient().getNis()!=null && !"null".equals(element.getClient().getNis().toString()) ? element.getClient().getNis():"/");
                 para.put("Adresse_Concerner",element.getClient().getAdresse() !=null ? element.getClient().getAdresse():"/");
                 para.put("Tel_Concerner",element.getClient().getPhone()!= null ? element.getClient().getPhone():"/");
             } else {
@@ -477,7 +477,7 @@ public class ListDevisController  implements Initializable {
                 ObservableList<DevisModele>  tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP =NetworkApi.httpGet(ExternalRoute.getRouteAllDevis()+"?search="+URLEncoder.encode(String.valueOf(searchTerm), "UTF-8")+"&page="+pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                          int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         // إجبار الـ Pagination على التحديث لإظهار الأزرار
