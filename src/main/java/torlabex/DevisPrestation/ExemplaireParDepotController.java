@@ -14,6 +14,7 @@ import torlabex.components.WindowsComponent;
 import io.github.palexdev.materialfx.controls.MFXToggleButton;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 import java.util.stream.Collectors;
 
@@ -200,7 +201,7 @@ public class ExemplaireParDepotController implements Initializable {
         try {
 
             int page = pagination.getCurrentPageIndex() + 1;
-            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(Depotcurrent.getId()) + "?search=" + Text_Recherche.getText() + "&page=" + page);
+            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(Depotcurrent.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
             JSONArray element = objectTMP.getJSONArray("data");
 
             for (int i = 0; i < element.length(); i++) {
@@ -223,7 +224,7 @@ public class ExemplaireParDepotController implements Initializable {
         ObservableListExemplaireStock.clear();
         try {
             int page = pagination.getCurrentPageIndex() + 1;
-            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(Depotcurrent.getId()) + "?search=" + Text_Recherche.getText() + "&page=" + page);
+            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(Depotcurrent.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
             JSONArray element = objectTMP.getJSONArray("data");
             this.total = objectTMP.getJSONObject("meta").getInt("total");
 
@@ -310,6 +311,8 @@ public class ExemplaireParDepotController implements Initializable {
                         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(depotID));
                         JSONArray element = objectTMP.getJSONArray("data");
                         total = objectTMP.getJSONObject("meta").getInt("total");
+                        per_page = objectTMP.getJSONObject("meta").getInt("per_page");
+                        Depotcurrent = listDepots.get(depotCombobox.getSelectionModel().getSelectedIndex());
 
                         for (int i = 0; i < element.length(); i++) {
                             ExemplaireModel ExemplaireTMP = ExemplaireModel.fromJson(element.getJSONObject(i), null);
@@ -317,6 +320,9 @@ public class ExemplaireParDepotController implements Initializable {
                             ObservableListExemplaireStock.add(ExemplaireTMP);
                         }
                         TableauStockExemplaires.setItems(ObservableListExemplaireStock);
+                        pagination.setCurrentPageIndex(0);
+                        pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
+                        pagination.setPageCount((total / per_page) + 1);
                     } catch (Exception e) {
                     }
                 }
