@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -351,9 +352,9 @@ public class ListeDevisPrestationController implements Initializable {
 
                 try {
 
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllDevisPrestation() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllDevisPrestation() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
-                    if (pageindex > 0) {
+                    if (pageindex >= 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -719,10 +720,10 @@ public class ListeDevisPrestationController implements Initializable {
 
             //client
             para.put("Concerner", CmdClient.getClient().getNom());
-            para.put("email_Concerner", (CmdClient.getClient().getEmail().toString() != "null") ? CmdClient.getClient().getEmail() : "/");
-            para.put("RC_Concerner", (CmdClient.getClient().getRc().toString() != "null") ? CmdClient.getClient().getRc() : "/");
-            para.put("NIF_Concerner", (CmdClient.getClient().getNif().toString() != "null") ? CmdClient.getClient().getNif() : "/");
-            para.put("NIS_Concerner", (CmdClient.getClient().getNis().toString() != "null") ? CmdClient.getClient().getNis() : "/");
+            para.put("email_Concerner", (CmdClient.getClient().getEmail() != null && !"null".equals(CmdClient.getClient().getEmail().toString())) ? CmdClient.getClient().getEmail() : "/");
+            para.put("RC_Concerner", (CmdClient.getClient().getRc() != null && !"null".equals(CmdClient.getClient().getRc().toString())) ? CmdClient.getClient().getRc() : "/");
+            para.put("NIF_Concerner", (CmdClient.getClient().getNif() != null && !"null".equals(CmdClient.getClient().getNif().toString())) ? CmdClient.getClient().getNif() : "/");
+            para.put("NIS_Concerner", (CmdClient.getClient().getNis() != null && !"null".equals(CmdClient.getClient().getNis().toString())) ? CmdClient.getClient().getNis() : "/");
             para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
 
             para.put("Tel_Concerner", CmdClient.getClient().getPhone() != null ? CmdClient.getClient().getPhone() : "/");
@@ -875,10 +876,10 @@ public class ListeDevisPrestationController implements Initializable {
 
             //client
             para.put("Concerner", CmdClient.getClient().getNom());
-            para.put("email_Concerner", (CmdClient.getClient().getEmail().toString() != "null") ? CmdClient.getClient().getEmail() : "/");
-            para.put("RC_Concerner", (CmdClient.getClient().getRc().toString() != "null") ? CmdClient.getClient().getRc() : "/");
-            para.put("NIF_Concerner", (CmdClient.getClient().getNif().toString() != "null") ? CmdClient.getClient().getNif() : "/");
-            para.put("NIS_Concerner", (CmdClient.getClient().getNis().toString() != "null") ? CmdClient.getClient().getNis() : "/");
+            para.put("email_Concerner", (CmdClient.getClient().getEmail() != null && !"null".equals(CmdClient.getClient().getEmail().toString())) ? CmdClient.getClient().getEmail() : "/");
+            para.put("RC_Concerner", (CmdClient.getClient().getRc() != null && !"null".equals(CmdClient.getClient().getRc().toString())) ? CmdClient.getClient().getRc() : "/");
+            para.put("NIF_Concerner", (CmdClient.getClient().getNif() != null && !"null".equals(CmdClient.getClient().getNif().toString())) ? CmdClient.getClient().getNif() : "/");
+            para.put("NIS_Concerner", (CmdClient.getClient().getNis() != null && !"null".equals(CmdClient.getClient().getNis().toString())) ? CmdClient.getClient().getNis() : "/");
             para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
 
             para.put("Tel_Concerner", CmdClient.getClient().getPhone() != null ? CmdClient.getClient().getPhone() : "/");
