@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.time.LocalDate;
 import java.util.Base64;
+import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -167,6 +168,15 @@ public class DetailDocumentController implements Initializable {
              NetworkApi.httpPost(DocumentsModele.toJsonDocUser(document), 
                     ExternalRoute.getRouteUpdateDocUser(document.getId()));
         }else{
+            if (Designation.getText().isEmpty() || fx_file_name.getText().isEmpty()
+                    || encodage == null || typeDoc == null) {
+                Alert alert = new Alert(Alert.AlertType.WARNING);
+                alert.setHeaderText(FXMLLoginController.user.getLangage().equals("arb")
+                        ? "يرجى ملء جميع الحقول واختيار ملف"
+                        : "Veuillez remplir tous les champs et sélectionner un fichier");
+                alert.showAndWait();
+                return;
+            }
             add();
             NetworkApi.httpPost(DocumentsModele.toJsonDocUser(document),
                     ExternalRoute.getRoutePostDocUser());
@@ -234,7 +244,9 @@ void selectFile() throws FileNotFoundException, IOException, Exception {
         if (file == null) {
             return;
         }
-        String format = file.getPath().split("\\.")[1];
+        String name = file.getName();
+        String format = name.lastIndexOf('.') < 0 ? ""
+                : name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         System.out.println("format de fichier :"+format);
         FXMLInitialController.path=file.getParent();
         if(file != null)
