@@ -101,6 +101,18 @@ public class DetailsDocumentEmployeController implements Initializable {
             System.out.println("Myjson doc : " + obj);
             NetworkApi.httpPost(obj, ExternalRoute.getRouteUpdateDocumentEmploye());
         } else {
+            if (this.Designation.getText().isEmpty() || this.fx_file_name.getText().isEmpty() || encodage == null) {
+                Alert alert = new Alert(Alert.AlertType.WARNING);
+                if (FXMLLoginController.user.getLangage().equals("arb")) {
+                    alert.setTitle("خطأ");
+                    alert.setHeaderText("يرجى إدخال الإسم واختيار الملف");
+                } else {
+                    alert.setTitle("Erreur");
+                    alert.setHeaderText("Veuillez saisir la désignation et choisir un fichier");
+                }
+                alert.showAndWait();
+                return;
+            }
             add();
             JSONObject Myjson = new JSONObject();
             JSONObject obj = new JSONObject();
