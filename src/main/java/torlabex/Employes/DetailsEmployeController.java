@@ -212,13 +212,13 @@ public class DetailsEmployeController implements Initializable {
             is_code_barre_fx.setSelected(true);
         }
 
-        nom.setText(employe.getNom().toString() != "null" ? employe.getNom() : "/");
-        adresse.setText(employe.getAdresse().toString() != "null" ? employe.getAdresse() : "/");
-        telephone.setText(employe.getTelephone().toString() != "null" ? employe.getTelephone() : "/");
-        email.setText(employe.getEmail().toString() != "null" ? employe.getEmail() : "/");
-        montant_travail_heure.setText(employe.getMontant_travail_heure().toString() != "null" ? employe.getMontant_travail_heure() : "/");
-        compte_bancaire.setText(employe.getCompte_bancaire1().toString() != "null" ? employe.getCompte_bancaire1() : "/");
-        compte_bancaire1.setText(employe.getCompte_bancaire2().toString() != "null" ? employe.getCompte_bancaire2() : "/");
+        nom.setText(employe.getNom() != null && !"null".equals(employe.getNom().toString()) ? employe.getNom() : "/");
+        adresse.setText(employe.getAdresse() != null && !"null".equals(employe.getAdresse().toString()) ? employe.getAdresse() : "/");
+        telephone.setText(employe.getTelephone() != null && !"null".equals(employe.getTelephone().toString()) ? employe.getTelephone() : "/");
+        email.setText(employe.getEmail() != null && !"null".equals(employe.getEmail().toString()) ? employe.getEmail() : "/");
+        montant_travail_heure.setText(employe.getMontant_travail_heure() != null && !"null".equals(employe.getMontant_travail_heure().toString()) ? employe.getMontant_travail_heure() : "/");
+        compte_bancaire.setText(employe.getCompte_bancaire1() != null && !"null".equals(employe.getCompte_bancaire1().toString()) ? employe.getCompte_bancaire1() : "/");
+        compte_bancaire1.setText(employe.getCompte_bancaire2() != null && !"null".equals(employe.getCompte_bancaire2().toString()) ? employe.getCompte_bancaire2() : "/");
         this.fonctionSelected = this.employe.getFonction();
 
         if (this.employe.getSituation_familiale() != null)
@@ -441,11 +441,11 @@ public class DetailsEmployeController implements Initializable {
                         employe.setGenerate(false);
                         employe.setCodeBarre(code_barre_manuelle.getText());
                     } else {
-                        employe.setGenerate(false);
+                        employe.setGenerate(true);
                     }
 
                 } else {
-                    employe.setGenerate(false);
+                    employe.setGenerate(true);
                 }
 
                 JSONObject Myjson = EmployeModele.toJson(employe);
