@@ -72,6 +72,7 @@ public class PlanningTest {
         cocher(formulaire, "lundi", "mardi");
         Programme.lancer(() -> Programme.cliquer(formulaire.lookup("#btn_add1")));
         Parent choix = Programme.fenetre("allEmploye");
+        Programme.attendre(() -> !EcranRH.table(choix, "Tableau").getItems().isEmpty());
         fx(() -> {
             EcranRH.table(choix, "Tableau").getSelectionModel().select(0);
             EcranRH.table(choix, "Tableau").getOnMouseClicked().handle(null);

@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -180,13 +181,14 @@ public class ListeEmployesController implements Initializable {
             @Override
             protected ObservableList<EmployeModele> call() throws Exception {
                 ObservableList<EmployeModele> tempList = FXCollections.observableArrayList();
-                String route = ExternalRoute.getRouteAllEmployePagine() + "?search=" + searchTerm + "&page=" + pageAPI;
+                String route = ExternalRoute.getRouteAllEmployePagine() + "?search="
+                        + URLEncoder.encode(searchTerm == null ? "" : searchTerm, "UTF-8") + "&page=" + pageAPI;
                 if (selectedType != null && !selectedType.equals("Tous") && !selectedType.equals("الكل")) {
                     route += "&fonction=" + listeFonctions.get(selectedFuncIndex).getId();
                 }
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(route);
-                    if (pageIndex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -471,7 +473,9 @@ public class ListeEmployesController implements Initializable {
     private void Filtrage(String etat) throws Exception {
         RecevedDataHttp.clear();
         JSONObject objectTMP = NetworkApi.httpGet(
-                ExternalRoute.getRouteAllEmployePagine() + "?search=" + Text_Recherche.getText() + "&fonction=" + etat);
+                ExternalRoute.getRouteAllEmployePagine() + "?search="
+                        + URLEncoder.encode(Text_Recherche.getText() == null ? "" : Text_Recherche.getText(), "UTF-8")
+                        + "&fonction=" + etat);
         total = objectTMP.getJSONObject("meta")
                 .getInt("total");
         per_page = objectTMP.getJSONObject("meta")
@@ -610,7 +614,7 @@ public class ListeEmployesController implements Initializable {
         if (employe.getPhoto() != null) {
             para.put("photo", employe.getPhoto());
         }
-        para.put("service", employe.getFonction().getDesignation());
+        para.put("service", employe.getFonction() != null ? employe.getFonction().getDesignation() : "");
         para.put("codebarre", employe.getCodeBarre());
         para.put("imagelogo", FXMLLoginController.user.getLogo());
         para.put("attcodebarre", employe.getCodeBarreAttribute() != null ? employe.getCodeBarreAttribute() : "");
@@ -634,7 +638,7 @@ public class ListeEmployesController implements Initializable {
         if (employe.getPhoto() != null) {
             para.put("photo", employe.getPhoto());
         }
-        para.put("service", employe.getFonction().getDesignation());
+        para.put("service", employe.getFonction() != null ? employe.getFonction().getDesignation() : "");
         para.put("codebarre", employe.getCodeBarre());
         para.put("imagelogo", FXMLLoginController.user.getLogo());
         para.put("attcodebarre", employe.getCodeBarreAttribute() != null ? employe.getCodeBarreAttribute() : "");

@@ -120,18 +120,19 @@ public class ListeEmployesController implements Initializable {
             protected ObservableList<EmployeModele> call() throws InterruptedException, Exception {
                 int page = pageindex +1;
                 System.out.println("page "+page);
+                ObservableList<EmployeModele> employes = FXCollections.observableArrayList();
                 try {
                     String route = ExternalRoute.getRouteAllEmployePagine() +"?page="+ page;
                     JSONObject objectTMP = NetworkApi.httpGet(route);
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
-                        RecevedDataHttp.add(EmployeModele.fromJson(element.getJSONObject(i)));
+                        employes.add(EmployeModele.fromJson(element.getJSONObject(i)));
                     }
 
                 } catch (Exception ex) {
                  System.out.println("err crate :" + ex);
                 }
-                return RecevedDataHttp;
+                return employes;
             }
         };
         //displays the results obtained right after 
@@ -197,18 +198,19 @@ public class ListeEmployesController implements Initializable {
             @Override
             protected ObservableList<EmployeModele> call() throws InterruptedException, Exception {
                 int page = pagination.getCurrentPageIndex() + 1; //(current pageIndex in pagination) + 1 = page in api 
+                ObservableList<EmployeModele> employes = FXCollections.observableArrayList();
 
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEmployePagine() + "?search=" + Text_Recherche.getText() + "&page=" + page);
                     JSONArray element = objectTMP.getJSONArray("data");
 
                     for (int i = 0; i < element.length(); i++) {
-                        RecevedDataHttp.add(EmployeModele.fromJson(element.getJSONObject(i)));
+                        employes.add(EmployeModele.fromJson(element.getJSONObject(i)));
                     }
                 } catch (Exception ex) {
                     System.out.println("err get employes :" + ex);
                 }
-                return RecevedDataHttp;
+                return employes;
             }
         };
         //displays the results obtained right after 
