@@ -11,6 +11,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 
 import javafx.application.Platform;
@@ -209,8 +210,10 @@ public class ListeEtatPrestationController implements Initializable {
             @Override
             protected ObservableList<SimpleModel> call() throws Exception {
 
-                stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {
+                    stackPaneBlack.setVisible(true);
+                    StackPaneProgress.setVisible(true);
+                });
                 int page = pageindex + 1;
 
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEtatPrestation() + "?page=" + page);
@@ -227,12 +230,12 @@ public class ListeEtatPrestationController implements Initializable {
                 }
 
                 JSONArray element = objectTMP.getJSONArray("data");
-                RecevedDataHttp.clear();
+                ObservableList<SimpleModel> donnees = FXCollections.observableArrayList();
                 for (int i = 0; i < element.length(); i++) {
-                    RecevedDataHttp.add(SimpleModel.fromJson(element.getJSONObject(i)));
+                    donnees.add(SimpleModel.fromJson(element.getJSONObject(i)));
                 }
 
-                return RecevedDataHttp;
+                return donnees;
             }
         };
 
@@ -240,6 +243,7 @@ public class ListeEtatPrestationController implements Initializable {
 
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+            RecevedDataHttp.setAll(task.getValue());
             if (!RecevedDataHttp.isEmpty()) {
                 ContenuVide.setVisible(false);
 
@@ -249,6 +253,15 @@ public class ListeEtatPrestationController implements Initializable {
 
             }
 
+        });
+
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            ContenuVide.setVisible(true);
+            Alert alert = new Alert(Alert.AlertType.ERROR);
+            alert.setContentText(String.valueOf(task.getException()));
+            alert.show();
         });
 
         new Thread(task).start();
@@ -268,12 +281,14 @@ public class ListeEtatPrestationController implements Initializable {
         Task<ObservableList<SimpleModel>> task = new Task<ObservableList<SimpleModel>>() {
             @Override
             protected ObservableList<SimpleModel> call() throws Exception {
-                stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {
+                    stackPaneBlack.setVisible(true);
+                    StackPaneProgress.setVisible(true);
+                });
 
                 int page = pageindex + 1;
 
-                JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEtatPrestation() + "?search=" + Text_Recherche1.getText() + "&page=" + page);
+                JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEtatPrestation() + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
 
                 if (pageindex > 0 && objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
@@ -287,11 +302,11 @@ public class ListeEtatPrestationController implements Initializable {
                 }
 
                 JSONArray element = objectTMP.getJSONArray("data");
-                RecevedDataHttp.clear();
+                ObservableList<SimpleModel> donnees = FXCollections.observableArrayList();
                 for (int i = 0; i < element.length(); i++) {
-                    RecevedDataHttp.add(SimpleModel.fromJson(element.getJSONObject(i)));
+                    donnees.add(SimpleModel.fromJson(element.getJSONObject(i)));
                 }
-                return RecevedDataHttp;
+                return donnees;
             }
         };
 
@@ -299,6 +314,7 @@ public class ListeEtatPrestationController implements Initializable {
 
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+            RecevedDataHttp.setAll(task.getValue());
             if (!RecevedDataHttp.isEmpty()) {
                 ContenuVide.setVisible(false);
 
@@ -308,6 +324,15 @@ public class ListeEtatPrestationController implements Initializable {
 
             }
 
+        });
+
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            ContenuVide.setVisible(true);
+            Alert alert = new Alert(Alert.AlertType.ERROR);
+            alert.setContentText(String.valueOf(task.getException()));
+            alert.show();
         });
 
         new Thread(task).start();
