@@ -82,9 +82,10 @@ public class ListeEtatsTacheController implements Initializable{
             } 
         try {
        
-            GetData();
             SearchMethode();
+            GetData();
         } catch (Exception e) {
+            System.out.println("err chargement "+e);
         
         }
     
@@ -248,10 +249,14 @@ public class ListeEtatsTacheController implements Initializable{
         scrollPane.setHbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
 
         Task<ObservableList<SimpleModel>> task = new Task<ObservableList<SimpleModel>>() {
+            // rows of this page only
+            private final ObservableList<SimpleModel> RecevedDataHttp = FXCollections.observableArrayList();
             @Override
             protected ObservableList<SimpleModel> call() throws Exception {  
-                 stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {
+                    stackPaneBlack.setVisible(true);
+                    StackPaneProgress.setVisible(true);
+                });
 
                 int page = pageindex+1;
                 JSONObject objectTMP ;
@@ -294,6 +299,7 @@ public class ListeEtatsTacheController implements Initializable{
                 stackPaneBlack.setVisible(false);
                 StackPaneProgress.setVisible(false);
                 
+                RecevedDataHttp.setAll(task.getValue());
                 if (!RecevedDataHttp.isEmpty()) {
                         ContenuVide.setVisible(false);
                     LignesDesCategoriesCustom(pageContent);
@@ -301,6 +307,11 @@ public class ListeEtatsTacheController implements Initializable{
                     ContenuVide.setVisible(true);
                 }
             
+            });
+            task.setOnFailed(e -> {
+                stackPaneBlack.setVisible(false);
+                StackPaneProgress.setVisible(false);
+                System.out.println("err chargement "+task.getException());
             });
             new Thread(task).start();
             return scrollPane;
@@ -316,10 +327,14 @@ public class ListeEtatsTacheController implements Initializable{
         scrollPane.setHbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
 
         Task<ObservableList<SimpleModel>> task = new Task<ObservableList<SimpleModel>>() {
+            // rows of this page only
+            private final ObservableList<SimpleModel> RecevedDataHttp = FXCollections.observableArrayList();
             @Override
             protected ObservableList<SimpleModel> call() throws Exception {  
-                 stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {
+                    stackPaneBlack.setVisible(true);
+                    StackPaneProgress.setVisible(true);
+                });
 
                 int page = pageindex+1;
                 JSONObject objectTMP ;
@@ -362,6 +377,7 @@ public class ListeEtatsTacheController implements Initializable{
                 stackPaneBlack.setVisible(false);
                 StackPaneProgress.setVisible(false);
                 
+                RecevedDataHttp.setAll(task.getValue());
                 if (!RecevedDataHttp.isEmpty()) {
                      ContenuVide.setVisible(false);
                     LignesDesCategoriesCustom(pageContent);
@@ -369,6 +385,11 @@ public class ListeEtatsTacheController implements Initializable{
                     ContenuVide.setVisible(true);
                 }
 
+            });
+            task.setOnFailed(e -> {
+                stackPaneBlack.setVisible(false);
+                StackPaneProgress.setVisible(false);
+                System.out.println("err chargement "+task.getException());
             });
             new Thread(task).start();
             return scrollPane;
