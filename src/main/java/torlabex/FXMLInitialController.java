@@ -85,6 +85,7 @@ import torlabex.Helpers.DBConnectionSQLite;
 import java.awt.Desktop;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.transformation.SortedList;
@@ -5035,7 +5036,7 @@ public class FXMLInitialController implements Initializable {
                                   try {
                                        ExemplaireDepot.clear();
                                        exemplaire=null;
-                                       JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(depot.getId()) + "?search=" + Text_Recherche1.getText());
+                                       JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(depot.getId()) + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8"));
                                        totalDepot = objectTMP.getJSONObject("meta").getInt("total");
                                        int Pagecount = (totalDepot/14)+1 ;
                                        System.out.println("Pagecount "+Pagecount);           
@@ -5046,7 +5047,7 @@ public class FXMLInitialController implements Initializable {
                                            System.out.println("pageindex :"+pageIndex);
                                            try {                                                 
                                                 int page =(pagination1.getCurrentPageIndex()+ 1);
-                                                JSONObject objectTMP1 = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(depot.getId()) + "?search=" + Text_Recherche1.getText() +"&page="+page);
+                                                JSONObject objectTMP1 = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(depot.getId()) + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") +"&page="+page);
                                                 JSONArray element1 = objectTMP1.getJSONArray("data");
                                                 for(int i = 0 ; i <element1.length();i++){
                                                     ExemplaireModel ExemplaireTMP = ExemplaireModel.fromJson(element1.getJSONObject(i), null);
