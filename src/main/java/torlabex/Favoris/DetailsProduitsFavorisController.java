@@ -11,6 +11,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.ResourceBundle;
 
@@ -115,17 +116,18 @@ public class DetailsProduitsFavorisController implements Initializable {
             @Override
             protected ObservableList<ExemplaireModel> call() throws InterruptedException, Exception {
                 int page = pagination1.getCurrentPageIndex() + 1;
+                ObservableList<ExemplaireModel> result = FXCollections.observableArrayList();
                 try {
 
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaire() + "?" + "page=" + page);
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int article = 0; article < element.length(); ++article) {
-                        Exemplaire.add(ExemplaireModel.fromJson(element.getJSONObject(article), null));
+                        result.add(ExemplaireModel.fromJson(element.getJSONObject(article), null));
                     }
                 } catch (Exception ex) {
                     throw ex;
                 }
-                return Exemplaire;
+                return result;
             }
         };
         task.setOnSucceeded(event -> {
@@ -134,7 +136,7 @@ public class DetailsProduitsFavorisController implements Initializable {
         });
         Thread th = new Thread(task);
         th.setDaemon(true);
-        th.run();
+        th.start();
         return tabPointage1;
     }
 
@@ -203,18 +205,18 @@ public class DetailsProduitsFavorisController implements Initializable {
             @Override
             protected ObservableList<ExemplaireModel> call() throws InterruptedException, Exception {
                 int page = pagination1.getCurrentPageIndex() + 1;
+                ObservableList<ExemplaireModel> result = FXCollections.observableArrayList();
                 try {
                     String route = ExternalRoute.getRouteAllExemplaire();
-                    JSONObject objectTMP = NetworkApi.httpGet(route + "?search=" + Text_Recherche1.getText() + "&page=" + page);
+                    JSONObject objectTMP = NetworkApi.httpGet(route + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int article = 0; article < element.length(); ++article) {
-                        Exemplaire.add(ExemplaireModel.fromJson(element.getJSONObject(article), null));
+                        result.add(ExemplaireModel.fromJson(element.getJSONObject(article), null));
                     }
-                    tabPointage1.setItems(Exemplaire);
                 } catch (Exception ex) {
                     throw ex;
                 }
-                return Exemplaire;
+                return result;
             }
         };
         task.setOnSucceeded(event -> {
@@ -222,7 +224,7 @@ public class DetailsProduitsFavorisController implements Initializable {
         });
         Thread th = new Thread(task);
         th.setDaemon(true);
-        th.run();
+        th.start();
         return tabPointage1;
     }
 
