@@ -11,6 +11,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 
 import javafx.application.Platform;
@@ -228,8 +229,10 @@ public class ListeFonctionEmployeController implements Initializable {
             @Override
             protected ObservableList<SimpleModel> call() throws Exception {
 
+                Platform.runLater(() -> {
                   stackPaneBlack.setVisible(true);
               StackPaneProgress.setVisible(true);
+                });
 
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllFonctionEmployePagine() + "?page=" + page);
@@ -249,14 +252,14 @@ public class ListeFonctionEmployeController implements Initializable {
                 }
 
                 JSONArray element = objectTMP.getJSONArray("data");
-                RecevedDataHttp.clear();
+                ObservableList<SimpleModel> pageData = FXCollections.observableArrayList();
 
                 // Collect all entries in this page
                 for (int i = 0; i < element.length(); i++) {
-                    RecevedDataHttp.add(SimpleModel.fromJson(element.getJSONObject(i)));
+                    pageData.add(SimpleModel.fromJson(element.getJSONObject(i)));
                 }
 
-                return RecevedDataHttp;
+                return pageData;
             }
         };
 
@@ -264,12 +267,18 @@ public class ListeFonctionEmployeController implements Initializable {
         task.setOnSucceeded(event -> {
              stackPaneBlack.setVisible(false);
                 StackPaneProgress.setVisible(false);
+            RecevedDataHttp.setAll(task.getValue());
             if (!RecevedDataHttp.isEmpty()) {
                 ContenuVide.setVisible(false);
                 LignesDesCategoriesCustom(pageContent);
             } else {
                 ContenuVide.setVisible(true);
             }
+        });
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            System.out.println("err page " + task.getException());
         });
 
         new Thread(task).start();
@@ -292,10 +301,12 @@ public class ListeFonctionEmployeController implements Initializable {
             @Override
             protected ObservableList<SimpleModel> call() throws Exception {
 
+                Platform.runLater(() -> {
                   stackPaneBlack.setVisible(true);
               StackPaneProgress.setVisible(true);
+                });
                 int page = pageindex + 1;
-                JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllFonctionEmployePagine() + "?search=" + Text_Recherche1.getText() + "&page=" + page);
+                JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllFonctionEmployePagine() + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
                 //  Store total pages
                 if (pageindex > 0) {
                     if (objectTMP.has("meta")) {
@@ -312,26 +323,32 @@ public class ListeFonctionEmployeController implements Initializable {
                 }
 
                 JSONArray element = objectTMP.getJSONArray("data");
-                RecevedDataHttp.clear();
+                ObservableList<SimpleModel> pageData = FXCollections.observableArrayList();
 
                 // Collect all entries in this page
                 for (int i = 0; i < element.length(); i++) {
-                    RecevedDataHttp.add(SimpleModel.fromJson(element.getJSONObject(i)));
+                    pageData.add(SimpleModel.fromJson(element.getJSONObject(i)));
                 }
 
-                return RecevedDataHttp;
+                return pageData;
             }
         };
 
         task.setOnSucceeded(event -> {
            stackPaneBlack.setVisible(false);
                 StackPaneProgress.setVisible(false);
+            RecevedDataHttp.setAll(task.getValue());
             if (!RecevedDataHttp.isEmpty()) {
                 ContenuVide.setVisible(false);
                 LignesDesCategoriesCustom(pageContent);
             } else {
                 ContenuVide.setVisible(true);
             }
+        });
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            System.out.println("err search " + task.getException());
         });
 
         new Thread(task).start();
