@@ -282,7 +282,12 @@ public class ArchiveController implements Initializable {
 
         listVersemnt.clear();
 
-        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteVersementAchat(((AchatModel) tab_achats.getSelectionModel().getSelectedItem()).getIdAchat()));
+        AchatModel selectedAchat = tab_achats.getSelectionModel().getSelectedItem();
+        if (selectedAchat == null) {
+            return;
+        }
+
+        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteVersementAchat(selectedAchat.getIdAchat()));
 
         System.out.println("json data archive fournisseur " + objectTMP);
 
@@ -325,6 +330,9 @@ public class ArchiveController implements Initializable {
         Parent root = fxmlLoader.load();
 
         AchatModel achatTMP = tab_achats.getSelectionModel().getSelectedItem();
+        if (achatTMP == null) {
+            return;
+        }
 
         DetailsVersementController controller = fxmlLoader.getController();
 
