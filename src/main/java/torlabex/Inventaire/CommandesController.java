@@ -126,7 +126,7 @@ public class CommandesController implements Initializable {
         index= 1;
         for (int i = 0; i < tabCommandesClient.getItems().size(); i++) {
                 headrAbon = sheetAbon.createRow(i + 1);
-                for (int j = 0; j < tabCommandesClient.getColumns().size() -1; j++) {
+                for (int j = 0; j < tabCommandesClient.getColumns().size(); j++) {
                         if(tabCommandesClient.getColumns().get(j).getCellData(i) != null) {
                             headrAbon.createCell(j).setCellValue(tabCommandesClient.getColumns().get(j).getCellData(i).toString());
                         }
