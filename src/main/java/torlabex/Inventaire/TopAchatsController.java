@@ -280,7 +280,7 @@ public class TopAchatsController implements Initializable {
                             }
 
                             int totalPages = meta.optInt("last_page", 1);
-                            if (pageindex > 0 && pagination.getPageCount() != totalPages) {
+                            if (pagination.getPageCount() != totalPages) {
                                 pagination.setPageCount(totalPages);
                                 pagination.setMaxPageIndicatorCount(Math.min(totalPages, 10));
                             }
