@@ -395,7 +395,7 @@ public class TopProduitsController implements Initializable {
             try {
                 org.json.JSONObject objectTMP = NetworkApi.httpGet(url);
                 
-                if (pageindex > 0 && objectTMP.has("meta")) {
+                if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                     Platform.runLater(() -> {
                         if (pagination.getPageCount() != totalPages) {
