@@ -294,7 +294,7 @@ public class TopVentesFaciliteController implements Initializable {
                             }
 
                             int lastPage = meta.optInt("last_page", 1);
-                            if (page > 0 && pagination.getPageCount() != lastPage) {
+                            if (pagination.getPageCount() != lastPage) {
                                 pagination.setPageCount(lastPage);
                                 pagination.setMaxPageIndicatorCount(Math.min(lastPage, 10));
                             }
