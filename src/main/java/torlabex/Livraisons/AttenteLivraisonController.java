@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ResourceBundle;
@@ -231,7 +232,7 @@ public class AttenteLivraisonController implements Initializable {
 
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllLivraisonEnAttente()+"?page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -282,8 +283,8 @@ public class AttenteLivraisonController implements Initializable {
             protected ObservableList<LivraisonModel> call() throws Exception {
                 ObservableList<LivraisonModel> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllLivraisonEnAttente()+"?search=" + searchTerm + "&page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllLivraisonEnAttente()+"?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
