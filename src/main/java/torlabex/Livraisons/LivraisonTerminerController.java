@@ -165,7 +165,7 @@ public class LivraisonTerminerController implements Initializable {
 
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllLivraisonTerminer() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -228,7 +228,7 @@ public class LivraisonTerminerController implements Initializable {
                    try {
 
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllLivraisonTerminer() + "?search=" + searchTerm + "&page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
