@@ -114,11 +114,15 @@ public class DetailsExemplairesPubliesController implements Initializable {
         ChangeCategorie();
         try {
             GetListeCategorie();
-            LoadModeleDisponible();
-            SearchMethodeExemplaire();
         }catch (Exception e){
 
         }
+        try {
+            LoadModeleDisponible();
+        }catch (Exception e){
+
+        }
+        SearchMethodeExemplaire();
         addButtonToTableExemplaireSelect();
     }
 
