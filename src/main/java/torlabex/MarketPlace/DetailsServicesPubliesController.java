@@ -9,6 +9,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.ResourceBundle;
 
@@ -274,7 +275,7 @@ public class DetailsServicesPubliesController implements Initializable {
         try {
 
             JSONObject objectTMP = NetworkApi
-                    .httpGet(ExternalRoute.getRouteAllTypeService() + "?search=" + Text_Recherche.getText() + "&page=" + page);
+                    .httpGet(ExternalRoute.getRouteAllTypeService() + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
             JSONArray element = objectTMP.getJSONArray("data");
             for (int i = 0; i < element.length(); i++) {
                 this.RecevedDataHttp.add(TypeServiceModele.fromJson(element.getJSONObject(i)));
