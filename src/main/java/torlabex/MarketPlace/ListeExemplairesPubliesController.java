@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ResourceBundle;
@@ -166,10 +167,11 @@ public class ListeExemplairesPubliesController implements Initializable {
 
         try {
             GetData();          
-            GetListeCategorie();
             SearchMethodeExemplaire();
             SearchMethode();
+            GetListeCategorie();
         } catch (Exception e) {
+            Logger.getLogger(ListeExemplairesPubliesController.class.getName()).log(Level.SEVERE, null, e);
         }
 
         ChangedCategorie();
@@ -352,7 +354,7 @@ public class ListeExemplairesPubliesController implements Initializable {
             protected ObservableList<ExemplaireModel> call() throws Exception {
                 ObservableList<ExemplaireModel> tempList = FXCollections.observableArrayList();
                 try {
-                    String url = ExternalRoute.getRouteAllExemplairePublies() + "?search=" + searchTerm + "&page=" + pageAPI;
+                    String url = ExternalRoute.getRouteAllExemplairePublies() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI;
                     if (!selectedCat.isEmpty() && !selectedCat.equals("Tous les articles")) {
                         String catId = String.valueOf(ListeCategorieMarketPlace.get(catIndex).getId());
                         url += "&categorie=" + catId;
@@ -361,7 +363,7 @@ public class ListeExemplairesPubliesController implements Initializable {
                     JSONObject objectTMP = NetworkApi.httpGet(url);
 
                     // pagination — data et meta sont au meme niveau dans la reponse API
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -1008,7 +1010,7 @@ public class ListeExemplairesPubliesController implements Initializable {
                 try {
 
                     // appler la methode
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServicePublies() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServicePublies() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
                     // mettre a jour pagination sous ui thread
                     if (pageindex > 0 && objectTMP.has("meta")) {
@@ -1086,7 +1088,7 @@ public class ListeExemplairesPubliesController implements Initializable {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplairePublies() + "?page=" + pageAPI);
 
                     // mettre a jour pagination sous ui thread
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
