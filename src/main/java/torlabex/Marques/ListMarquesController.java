@@ -310,7 +310,7 @@ public class ListMarquesController implements Initializable {
                 ObservableList<MarqueModel> tempList = FXCollections.observableArrayList();
                     try {
                         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllMarque()+"?"+"page="+pageAPI);
-                        if (pageindex> 0 && objectTMP.has("meta")) {
+                        if (objectTMP.has("meta")) {
                             final int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                             Platform.runLater(() -> {
@@ -382,7 +382,7 @@ public class ListMarquesController implements Initializable {
                 ObservableList<MarqueModel> tempList = FXCollections.observableArrayList();
                     try {
                         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllMarque()+"?search="+URLEncoder.encode(searchTerm, "UTF-8")+"&page="+pageAPI);
-                        if (pageindex> 0 && objectTMP.has("meta")) {
+                        if (objectTMP.has("meta")) {
                             final int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                             Platform.runLater(() -> {
