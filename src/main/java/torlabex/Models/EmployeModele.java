@@ -257,7 +257,7 @@ public class EmployeModele {
             Myjson.put("fonction_id", data.getFonction().getId());
 
         }
-        if (!data.getEmail().isEmpty()){
+        if (data.getEmail() != null && !data.getEmail().isEmpty()){
             Myjson.put("email", data.getEmail());
         }
          Myjson.put("montant_travail_heure", data.getMontant_travail_heure());
