@@ -1086,8 +1086,12 @@ public class ExemplaireModel
                 exemplaireObjectTemporaire.setCreateur(null);
             }
         }
-        exemplaireObjectTemporaire.setTypeVente(receivedData.get("type_vente").toString());
-        exemplaireObjectTemporaire.setUniteVente(receivedData.get("unite_vente").toString());
+        if (receivedData.has("type_vente")) {
+            exemplaireObjectTemporaire.setTypeVente(receivedData.get("type_vente").toString());
+        }
+        if (receivedData.has("unite_vente")) {
+            exemplaireObjectTemporaire.setUniteVente(receivedData.get("unite_vente").toString());
+        }
         if (receivedData.has("image")) {
             exemplaireObjectTemporaire.setImage(receivedData.get("image").toString());
         } else {
