@@ -374,8 +374,8 @@ public class ModeleArticleModel {
         Myjson.put("description", p.getDescription());
         Myjson.put("type_vente", p.getType());
         Myjson.put("unite_vente", p.getUnite());
-        Myjson.put("marque_id", p.getMarque().getId());
-        Myjson.put("sous_categorie_id", p.getIdCategorie());
+        Myjson.put("marque_id", p.getMarque() != null ? p.getMarque().getId() : null);
+        Myjson.put("sous_categorie_id", p.getIdCategorie() != null ? p.getIdCategorie() : p.getIdSousCategorie());
         System.out.println("json sans image " + Myjson);
         Myjson.put("image", p.getImage());
         return Myjson;
