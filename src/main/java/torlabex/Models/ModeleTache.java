@@ -152,9 +152,15 @@ public class ModeleTache {
         Myjson.put("date_debut", tache.getDate_debut());
         Myjson.put("date_fin", tache.getDate_fin());
         Myjson.put("attachement", tache.getAttachement());
-        Myjson.put("type_id", tache.getType().getId());
-        Myjson.put("etat_id", tache.getEtat().getId());
-        Myjson.put("priorite_id", tache.getPriorite().getId());
+        if (tache.getType() != null) {
+            Myjson.put("type_id", tache.getType().getId());
+        }
+        if (tache.getEtat() != null) {
+            Myjson.put("etat_id", tache.getEtat().getId());
+        }
+        if (tache.getPriorite() != null) {
+            Myjson.put("priorite_id", tache.getPriorite().getId());
+        }
 
         if (tache.getUtilisateur() != null) {
             Myjson.put("utilisateur_id", tache.getUtilisateur().getId());
