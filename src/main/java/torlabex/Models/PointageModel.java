@@ -72,7 +72,7 @@ public class PointageModel {
             pointage.setJour(receivedData.get("jour").toString());
         if (receivedData.has("created_at"))
             pointage.setCreated_at(receivedData.get("created_at").toString());
-        if(receivedData.has("createur") )
+        if(receivedData.has("createur") && !receivedData.isNull("createur"))
             pointage.setCreateur(ModeleUserAdmin.fromJson(receivedData.getJSONObject("createur")));
         if(receivedData.has("cloture") )
             pointage.setEtat(receivedData.getBoolean("cloture"));
