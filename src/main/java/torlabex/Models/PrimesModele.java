@@ -190,7 +190,7 @@ public class PrimesModele {
             prime.setMontant(receivedData.get("montant").toString());
         if(receivedData.has("pourcentage")&& !receivedData.isNull("pourcentage"))
             prime.setPourcentage(receivedData.get("pourcentage").toString());
-        if(receivedData.has("employe") )
+        if(receivedData.has("employe") && !receivedData.isNull("employe"))
             prime.setEmploye(EmployeModele.fromJson(receivedData.getJSONObject("employe")));
         if(receivedData.has("type"))
             prime.setType(receivedData.get("type").toString());
