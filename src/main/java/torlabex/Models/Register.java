@@ -90,7 +90,7 @@ public class Register {
             Myjson.put("devise_id", User.getDevise().getId());
         if(User.getOffre()!=null)  
             Myjson.put("offre_id", User.getOffre().getId());
-        System.out.println("json register "+Myjson);
+        System.out.println("json register "+Myjson.names());
         return Myjson;
     }
     
