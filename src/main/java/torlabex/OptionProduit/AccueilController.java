@@ -263,8 +263,10 @@ public class AccueilController implements Initializable {
         Task<ObservableList<OptionModel>> task = new Task<ObservableList<OptionModel>>() {
             @Override
             protected ObservableList<OptionModel> call() throws Exception {
-                stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {
+                    stackPaneBlack.setVisible(true);
+                    StackPaneProgress.setVisible(true);
+                });
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(
                         ExternalRoute.getRouteAllOptions() + "?page=" + page);
@@ -280,24 +282,31 @@ public class AccueilController implements Initializable {
                 }
 
                 JSONArray element = objectTMP.getJSONArray("data");
-                RecevedDataHttp.clear();
+                ObservableList<OptionModel> options = FXCollections.observableArrayList();
                 for (int i = 0; i < element.length(); i++) {
-                    RecevedDataHttp.add(
+                    options.add(
                             OptionModel.fromJson(element.getJSONObject(i)));
                 }
-                return RecevedDataHttp;
+                return options;
             }
         };
 
         task.setOnSucceeded(event -> {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+            RecevedDataHttp.setAll(task.getValue());
             if (!RecevedDataHttp.isEmpty()) {
                 ContenuVide.setVisible(false);
                 LignesDesCategoriesCustom(pageContent);
             } else {
                 ContenuVide.setVisible(true);
             }
+        });
+
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            System.out.println("err chargement " + task.getException());
         });
 
         new Thread(task).start();
@@ -318,8 +327,10 @@ public class AccueilController implements Initializable {
         Task<ObservableList<OptionModel>> task = new Task<ObservableList<OptionModel>>() {
             @Override
             protected ObservableList<OptionModel> call() throws Exception {
-                stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {
+                    stackPaneBlack.setVisible(true);
+                    StackPaneProgress.setVisible(true);
+                });
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(
                         ExternalRoute.getRouteAllOptions() + "?search="
@@ -336,18 +347,19 @@ public class AccueilController implements Initializable {
                 }
 
                 JSONArray element = objectTMP.getJSONArray("data");
-                RecevedDataHttp.clear();
+                ObservableList<OptionModel> options = FXCollections.observableArrayList();
                 for (int i = 0; i < element.length(); i++) {
-                    RecevedDataHttp.add(
+                    options.add(
                             OptionModel.fromJson(element.getJSONObject(i)));
                 }
-                return RecevedDataHttp;
+                return options;
             }
         };
 
         task.setOnSucceeded(event -> {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+            RecevedDataHttp.setAll(task.getValue());
             if (!RecevedDataHttp.isEmpty()) {
                 ContenuVide.setVisible(false);
                 LignesDesCategoriesCustom(pageContent);
