@@ -148,6 +148,7 @@ public class DetailOptionController implements Initializable {
         if (designation_sous_option != null) {
             ListSousOption.getItems().add(designation_sous_option);
             ListSousOption.refresh();
+            designation_sous_option = null;
         }
     }
 
