@@ -660,7 +660,7 @@ public class PayerEmployeController implements Initializable {
             if ((sommePrimeImposable > 30000) && (sommePrimeImposable < 35000)) {
                 retenuImportImposable = ((sommePrimeImposable - 30000) * 8) / 10;
             }
-            if (sommePrimeImposable > 35000) {
+            if (sommePrimeImposable >= 35000) {
 
                 retenuImportImposable = ((sommePrimeImposable - 30000) * 3) / 10;
             }
@@ -1038,21 +1038,24 @@ public class PayerEmployeController implements Initializable {
             JSONObject objectTMP = NetworkApi.httpGet("/api/v1/journal-pointage/" + employe.getId() + "?start_date=" + date_debut.getValue().toString() + "&end_date=" + date_fin.getValue().toString());
 
             if (objectTMP.has("message") == false) {
-                JSONArray element = objectTMP.getJSONObject("data").getJSONArray("pointages_journal").getJSONObject(0).getJSONArray("pointages");
+                JSONArray journal = objectTMP.getJSONObject("data").getJSONArray("pointages_journal");
                 hTotales.setText(objectTMP.getJSONObject("data").getString("total_global"));
                 hPlanif.setText(objectTMP.getJSONObject("data").getString("heures_planifiees"));
                 hAbsc.setText(objectTMP.getJSONObject("data").getString("heures_absences"));
 
-                employe.setDatePointage(objectTMP.getJSONObject("data").getJSONArray("pointages_journal").getJSONObject(0).getString("date"));
-                employe.setJourPointage(objectTMP.getJSONObject("data").getJSONArray("pointages_journal").getJSONObject(0).getString("jour"));
+                for (int d = 0; d < journal.length(); d++) {
+                JSONArray element = journal.getJSONObject(d).getJSONArray("pointages");
 
                 for (int j = 0; j < element.length(); j++) {
 
-                    EmployeModele nvemploye = employe;
+                    EmployeModele nvemploye = new EmployeModele();
+                    nvemploye.setDatePointage(journal.getJSONObject(d).getString("date"));
+                    nvemploye.setJourPointage(journal.getJSONObject(d).getString("jour"));
                     nvemploye.setHeureEntree(element.getJSONObject(j).get("heure_entree").toString());
                     nvemploye.setHeureSortie(element.getJSONObject(j).get("heure_sortie").toString());
                     nvemploye.setHeures_travaillees(element.getJSONObject(j).get("heures_travaillees").toString());
                     Tableau1.getItems().add(nvemploye);
+                }
                 }
             }
 
