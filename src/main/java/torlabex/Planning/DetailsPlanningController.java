@@ -478,7 +478,7 @@ public class DetailsPlanningController implements Initializable {
                 RecevedDataHttp.add(EmployeModele.fromJson(element.getJSONObject(i)));
             }
         }
-        Tableau1.setItems(RecevedDataHttp);
+        Tableau1.setItems(FXCollections.observableArrayList(RecevedDataHttp));
 
     }
     
