@@ -10,6 +10,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -141,7 +142,7 @@ public class ListeEmployesController implements Initializable {
         });
         Thread th = new Thread(task);
         th.setDaemon(true);
-        th.run();
+        th.start();
         return Tableau;
     }
 
@@ -201,7 +202,7 @@ public class ListeEmployesController implements Initializable {
                 ObservableList<EmployeModele> employes = FXCollections.observableArrayList();
 
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEmployePagine() + "?search=" + Text_Recherche.getText() + "&page=" + page);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEmployePagine() + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
                     JSONArray element = objectTMP.getJSONArray("data");
 
                     for (int i = 0; i < element.length(); i++) {
@@ -220,7 +221,7 @@ public class ListeEmployesController implements Initializable {
 
         Thread th = new Thread(task);
         th.setDaemon(true);
-        th.run();
+        th.start();
         return Tableau;
     }
     
