@@ -185,6 +185,11 @@ public class ListePlanningController implements Initializable {
         Vendredi();
     }
 
+    private double baseWidth(HBox box) {
+        box.getProperties().putIfAbsent("baseWidth", box.getPrefWidth());
+        return (Double) box.getProperties().get("baseWidth");
+    }
+
     private void Vider() {
         Vsamdi.getChildren().removeAll(Vsamdi.getChildren());
         VDimanche.getChildren().removeAll(VDimanche.getChildren());
@@ -196,10 +201,10 @@ public class ListePlanningController implements Initializable {
     }
 
     private void Samedi() {
-        double new_With = 2 * Vsamdi.getPrefWidth();
+        double new_With = 2 * baseWidth(Vsamdi);
         Vsamdi.setPrefWidth(new_With);
         for (int i = 0; i < dataPlanningSamedi.size(); i++) {
-            new_With = 2 * Vsamdi.getPrefWidth();
+            new_With = Vsamdi.getPrefWidth() + 2 * baseWidth(Vsamdi);
             Vsamdi.setPrefWidth(new_With);
             CardPlanning c = new CardPlanning();
             VBox Vplanning = c.CreatePlanningCard(dataPlanningSamedi.get(i));
@@ -209,10 +214,10 @@ public class ListePlanningController implements Initializable {
     }
 
     private void Dimanche() {
-        double new_With = 2 * VDimanche.getPrefWidth();
+        double new_With = 2 * baseWidth(VDimanche);
         VDimanche.setPrefWidth(new_With);
         for (int i = 0; i < dataPlanningDimanche.size(); i++) {
-            new_With = 2 * VDimanche.getPrefWidth();
+            new_With = VDimanche.getPrefWidth() + 2 * baseWidth(VDimanche);
             VDimanche.setPrefWidth(new_With);
             CardPlanning c = new CardPlanning();
             VBox Vplanning = c.CreatePlanningCard(dataPlanningDimanche.get(i));
@@ -221,10 +226,10 @@ public class ListePlanningController implements Initializable {
     }
 
     private void Lundi() {
-        double new_With = 2 * VLundi.getPrefWidth();
+        double new_With = 2 * baseWidth(VLundi);
         VLundi.setPrefWidth(new_With);
         for (int i = 0; i < dataPlanningLundi.size(); i++) {
-            new_With = 2 * VLundi.getPrefWidth();
+            new_With = VLundi.getPrefWidth() + 2 * baseWidth(VLundi);
             VLundi.setPrefWidth(new_With);
             CardPlanning c = new CardPlanning();
             VBox Vplanning = c.CreatePlanningCard(dataPlanningLundi.get(i));
@@ -233,10 +238,10 @@ public class ListePlanningController implements Initializable {
     }
 
     private void Mardi() {
-        double new_With = 2 * VMardi.getPrefWidth();
+        double new_With = 2 * baseWidth(VMardi);
         VMardi.setPrefWidth(new_With);
         for (int i = 0; i < dataPlanningMardi.size(); i++) {
-            new_With = 2 * VMardi.getPrefWidth();
+            new_With = VMardi.getPrefWidth() + 2 * baseWidth(VMardi);
             VMardi.setPrefWidth(new_With);
             CardPlanning c = new CardPlanning();
             VBox Vplanning = c.CreatePlanningCard(dataPlanningMardi.get(i));
@@ -245,10 +250,10 @@ public class ListePlanningController implements Initializable {
     }
 
     private void Mercredi() {
-        double new_With = 2 * VMarcredi.getPrefWidth();
+        double new_With = 2 * baseWidth(VMarcredi);
         VMarcredi.setPrefWidth(new_With);
         for (int i = 0; i < dataPlanningMercredi.size(); i++) {
-            new_With = 2 * VMarcredi.getPrefWidth();
+            new_With = VMarcredi.getPrefWidth() + 2 * baseWidth(VMarcredi);
             VMarcredi.setPrefWidth(new_With);
             CardPlanning c = new CardPlanning();
             VBox Vplanning = c.CreatePlanningCard(dataPlanningMercredi.get(i));
@@ -257,10 +262,10 @@ public class ListePlanningController implements Initializable {
     }
 
     private void Jeudi() {
-        double new_With = 2 * VJeudi.getPrefWidth();
+        double new_With = 2 * baseWidth(VJeudi);
         VJeudi.setPrefWidth(new_With);
         for (int i = 0; i < dataPlanningJeudi.size(); i++) {
-            new_With = 2 * VJeudi.getPrefWidth();
+            new_With = VJeudi.getPrefWidth() + 2 * baseWidth(VJeudi);
             VJeudi.setPrefWidth(new_With);
             CardPlanning c = new CardPlanning();
             VBox Vplanning = c.CreatePlanningCard(dataPlanningJeudi.get(i));
@@ -269,10 +274,10 @@ public class ListePlanningController implements Initializable {
     }
 
     private void Vendredi() {
-        double new_With = 2 * Vvendredi.getPrefWidth();
+        double new_With = 2 * baseWidth(Vvendredi);
         Vvendredi.setPrefWidth(new_With);
         for (int i = 0; i < dataPlanningVendredi.size(); i++) {
-            new_With = 2 * Vvendredi.getPrefWidth();
+            new_With = Vvendredi.getPrefWidth() + 2 * baseWidth(Vvendredi);
             Vvendredi.setPrefWidth(new_With);
             CardPlanning c = new CardPlanning();
             VBox Vplanning = c.CreatePlanningCard(dataPlanningVendredi.get(i));
