@@ -41,7 +41,9 @@ public class PointageTest {
     private Parent nouvelleFeuille() throws Exception {
         Programme.lancer(() -> Programme.cliquer(ecran.lookup("#add_btn")));
         assertEquals("Vous souhaitez créer une feuille de pointage d'aujourd'hui?", Programme.repondre(ButtonType.OK));
-        return Programme.fenetre("Text_RechercheCodeBarre");
+        Parent feuille = Programme.fenetre("Text_RechercheCodeBarre");
+        Programme.attendre(() -> EcranRH.table(feuille, "Tableau").getItems().size() == 2);
+        return feuille;
     }
 
     // pointe l'employé de ce rang dans le tableau (Tableau : tous, bouton Pointer ; Tableau1 : les pointés, AnnulerPointer)

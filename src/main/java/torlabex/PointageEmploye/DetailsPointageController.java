@@ -9,6 +9,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 
 import javafx.beans.property.SimpleStringProperty;
@@ -216,20 +217,21 @@ public class DetailsPointageController implements Initializable {
                     protected ObservableList<EmployeModele> call() throws InterruptedException, Exception {
 
                         int page = (pageindex + 1);
+                        ObservableList<EmployeModele> employes = FXCollections.observableArrayList();
                         System.out.println("page " + page);
                         try {
                             String route = ExternalRoute.getRouteAllEmployePagine() + "?page=" + page;
                             JSONObject objectTMP = NetworkApi.httpGet(route);
                             JSONArray element = objectTMP.getJSONArray("data");
                             for (int i = 0; i < element.length(); i++) {
-                                RecevedDataHttp.add(EmployeModele.fromJson(element.getJSONObject(i)));
+                                employes.add(EmployeModele.fromJson(element.getJSONObject(i)));
 
                             }
 
                         } catch (Exception ex) {
                             System.out.println("err crate :" + ex);
                         }
-                        return RecevedDataHttp;
+                        return employes;
                     }
 
                 };
@@ -239,7 +241,7 @@ public class DetailsPointageController implements Initializable {
         });
         Thread th = new Thread(task);
         th.setDaemon(true);
-        th.run();
+        th.start();
         return new HBox();
     }
 
@@ -299,20 +301,21 @@ public class DetailsPointageController implements Initializable {
                     @Override
                     protected ObservableList<EmployeModele> call() throws InterruptedException, Exception {
                         int page = (pagination.getCurrentPageIndex() + 1);
+                        ObservableList<EmployeModele> employes = FXCollections.observableArrayList();
                         try {
                             JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEmployePagine()
-                                    + "?search=" + Text_Recherche.getText() + "&page=" + page);
+                                    + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
                             JSONArray element = objectTMP.getJSONArray("data");
 
                             for (int i = 0; i < element.length(); i++) {
-                                RecevedDataHttp.add(EmployeModele.fromJson(element.getJSONObject(i)));
+                                employes.add(EmployeModele.fromJson(element.getJSONObject(i)));
 
                             }
 
                         } catch (Exception ex) {
                             System.out.println("err get employes :" + ex);
                         }
-                        return RecevedDataHttp;
+                        return employes;
                     }
                 };
 
@@ -321,7 +324,7 @@ public class DetailsPointageController implements Initializable {
         });
         Thread th = new Thread(task);
         th.setDaemon(true);
-        th.run();
+        th.start();
         return new HBox();
     }
 
