@@ -297,6 +297,10 @@ public class DetailsPrimeController implements Initializable {
 
             } catch (Exception ex) {
                 System.out.println("err add exemplaire f update exemplaire " + ex);
+                Alert erreur = new Alert(Alert.AlertType.ERROR);
+                erreur.setContentText(String.valueOf(ex.getMessage()));
+                erreur.showAndWait();
+                return;
             }
 
         }
@@ -348,6 +352,10 @@ public class DetailsPrimeController implements Initializable {
 
             } catch (Exception ex) {
                 System.out.println("err modf prix exemplaire " + ex);
+                Alert erreur = new Alert(Alert.AlertType.ERROR);
+                erreur.setContentText(String.valueOf(ex.getMessage()));
+                erreur.showAndWait();
+                return;
             }
 
         }
