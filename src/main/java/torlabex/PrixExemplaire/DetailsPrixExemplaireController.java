@@ -88,6 +88,13 @@ public class DetailsPrixExemplaireController implements Initializable {
     @FXML
     void Valider(ActionEvent event) {
 
+        if (Designation.getText().isEmpty() || montant.getText().isEmpty()) {
+            Alert warning = new Alert(Alert.AlertType.WARNING);
+            warning.setContentText("Veuillez remplir la désignation et le montant");
+            warning.showAndWait();
+            return;
+        }
+
         //add prix to local tablePrix
         if (!isUpdate && !isUpdateExemplaire) {
             prix = new ModelePrixExemplaire();
@@ -135,12 +142,19 @@ public class DetailsPrixExemplaireController implements Initializable {
 
             } catch (Exception ex) {
                 System.out.println("err add exemplaire f update exemplaire " + ex);
+                prix = null;
+                Alert erreur = new Alert(Alert.AlertType.ERROR);
+                erreur.setContentText(ex.toString());
+                erreur.showAndWait();
+                return;
             }
         }
 
         //udpdate prix to server + locaals
         if (isUpdate && isUpdateExemplaire) {
 
+            String oldDesignation = prix.getDesignation();
+            String oldMontant = prix.getMontant();
             add();
             try {
 
@@ -171,6 +185,12 @@ public class DetailsPrixExemplaireController implements Initializable {
 
             } catch (Exception ex) {
                 System.out.println("err modf prix exemplaire " + ex);
+                prix.setDesignation(oldDesignation);
+                prix.setMontant(oldMontant);
+                Alert erreur = new Alert(Alert.AlertType.ERROR);
+                erreur.setContentText(ex.toString());
+                erreur.showAndWait();
+                return;
             }
         }
 
