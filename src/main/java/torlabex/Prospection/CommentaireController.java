@@ -96,7 +96,7 @@ public class CommentaireController implements Initializable{
         }
 
         //add to saved prospection
-        if(isUpdate==false && isUpdatePrestation==true){
+        if(isUpdate==false && isUpdatePrestation==true && (!titre.getText().isEmpty() || !detail.getText().isEmpty())){
             
             add();
             try{
@@ -119,11 +119,14 @@ public class CommentaireController implements Initializable{
             catch(Exception ex)
             {
                 System.out.println("err modf commentaire "+ ex);
+                Alert Message = new Alert(Alert.AlertType.ERROR);
+                Message.setContentText("Le commentaire n'a pas été enregistré.");
+                Message.showAndWait();
             }
            
         }
 
-        if(isUpdate==true && isUpdatePrestation==true){ //case modify in prestation saved
+        if(isUpdate==true){ //case modify, prestation saved or not
 
             commantaire.setTitre(titre.getText());
             if(!detail.getText().isEmpty())
@@ -134,6 +137,7 @@ public class CommentaireController implements Initializable{
             System.out.println("size commentaire :"+Commentaires.size());
             RemplirUneLignesCommentaire();
             
+            isUpdate=false;
             //request update commantaire from prestation
             if(commantaire.getIdPrestation()!=null){
                  
@@ -149,6 +153,10 @@ public class CommentaireController implements Initializable{
                  catch(Exception ex)
                  {
                      System.out.println("err modf commentaire "+ ex);
+                     isUpdate=true;
+                     Alert Message = new Alert(Alert.AlertType.ERROR);
+                     Message.setContentText("La modification du commentaire n'a pas été enregistrée.");
+                     Message.showAndWait();
                  }
             }           
         }
@@ -413,6 +421,7 @@ public class CommentaireController implements Initializable{
 
     @FXML
     private void Annuler() throws Exception {
+        isUpdate=false;
 
         titre.setText("");
         detail.setText("");
