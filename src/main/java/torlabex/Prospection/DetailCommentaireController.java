@@ -17,6 +17,7 @@ import java.util.ResourceBundle;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
 
@@ -55,7 +56,10 @@ public class DetailCommentaireController implements Initializable {
         if(isUpdate && !isUpdatePrestation) Modf();
         if(!isUpdate && !isUpdatePrestation) add();
         if(!isUpdate && isUpdatePrestation){
+            DetailsProspectionController table = preService;
+            preService = null;
             add();
+            preService = table;
             try {
                 JSONObject Myjson = new JSONObject();
                 JSONObject obj = new JSONObject();
@@ -69,12 +73,19 @@ public class DetailCommentaireController implements Initializable {
                 System.out.println("Myjson commantaire : " + obj);
 
                 NetworkApi.httpPost(obj, ExternalRoute.getRoutePostCommentaireParProspection(service.getId()));
+                if(preService != null){
+                    preService.addCommentaireToTbale(commentaire);
+                }
             } catch (Exception ex) {
                 System.out.println("err modf commentaire " + ex);
+                new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
+                return;
             }
         }
         
         if(isUpdate && isUpdatePrestation){
+            String oldTitre = commentaire.getTitre();
+            String oldDetail = commentaire.getDetail();
             commentaire.setTitre(titre.getText());
             if(!detail.getText().isEmpty()) commentaire.setDetail(detail.getText());
             titre.setText("");
@@ -89,6 +100,10 @@ public class DetailCommentaireController implements Initializable {
                     detail.setText("");
                 } catch (Exception ex) {
                     System.out.println("err modf commentaire " + ex);
+                    commentaire.setTitre(oldTitre);
+                    commentaire.setDetail(oldDetail);
+                    new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
+                    return;
                 }
             }
         }
