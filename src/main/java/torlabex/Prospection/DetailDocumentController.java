@@ -106,7 +106,7 @@ public class DetailDocumentController implements Initializable {
         if (isUpdate && !isUpdatePrestation) {
             Modf();
         }
-        if (!isUpdate && isUpdatePrestation) {
+        if (!isUpdate && isUpdatePrestation && !Designation.getText().isEmpty() && !fx_file_name.getText().isEmpty() && encodage != null) {
             add();
             document.setIdPrestation(service.getId());
             try {
@@ -153,7 +153,9 @@ public class DetailDocumentController implements Initializable {
         if (isUpdate && isUpdatePrestation) {
             if (!Designation.getText().isEmpty()) {
                 document.setDesignation(Designation.getText());
-                document.setFichier(encodage);
+                if (encodage != null) {
+                    document.setFichier(encodage);
+                }
                 if (!Reference.getText().isEmpty()) {
                     document.setReference(Reference.getText());
                 }
@@ -242,7 +244,7 @@ public class DetailDocumentController implements Initializable {
         if (file == null) {
             return;
         }
-        format = file.getPath().split("\\.")[1];
+        format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
         System.out.println("format de fichier :" + format);
         FXMLInitialController.path = file.getParent();
         if (file != null) {
