@@ -14,6 +14,7 @@ import torlabex.components.WindowsComponent;
 import io.github.palexdev.materialfx.controls.MFXToggleButton;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 import java.util.stream.Collectors;
 
@@ -206,7 +207,7 @@ public class ExemplaireParDepotController implements Initializable {
         System.out.println("pageindex :" + pageindex);
         try {
             int page = pagination.getCurrentPageIndex()+1;
-        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId())+"?search="+Text_Recherche.getText()+"&page="+page);
+        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId())+"?search="+URLEncoder.encode(Text_Recherche.getText(), "UTF-8")+"&page="+page);
          JSONArray element = objectTMP.getJSONArray("data");
             for (int i = 0; i < element.length(); i++) {
                 ExemplaireModel ExemplaireTMP = ExemplaireModel.fromJson(element.getJSONObject(i), null);
@@ -229,7 +230,7 @@ private void SearchMethode() {
 
         try {
             int page = pagination.getCurrentPageIndex()+1;
-            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId())+"?search="+Text_Recherche.getText()+"&page="+page);
+            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId())+"?search="+URLEncoder.encode(Text_Recherche.getText(), "UTF-8")+"&page="+page);
             JSONArray element = objectTMP.getJSONArray("data");
              total = objectTMP.getJSONObject("meta").getInt("total");
 
@@ -324,11 +325,13 @@ private void SearchMethode() {
                     try {
 
                     String depotID = listDepots.get(depotCombobox.getSelectionModel().getSelectedIndex()).getId();
+                    Depotcurrent = listDepots.get(depotCombobox.getSelectionModel().getSelectedIndex());
                     ObservableListExemplaireStock.clear();
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(depotID));
 
                     JSONArray element = objectTMP.getJSONArray("data");
                     total = objectTMP.getJSONObject("meta").getInt("total");
+                    per_page = objectTMP.getJSONObject("meta").getInt("per_page");
 
                     for (int i = 0; i < element.length(); i++) {
                         ExemplaireModel ExemplaireTMP = ExemplaireModel.fromJson(element.getJSONObject(i), null);
@@ -336,6 +339,9 @@ private void SearchMethode() {
                         ObservableListExemplaireStock.add(ExemplaireTMP);
                     }
                     TableauStockExemplaires.setItems(ObservableListExemplaireStock);
+                    int Pagecount = (total / per_page) +1;
+                    pagination.setPageFactory(pageIndex -> CreatePage(pageIndex));
+                    pagination.setPageCount(Pagecount);
                     
                 } catch (Exception ex) {
                 }
