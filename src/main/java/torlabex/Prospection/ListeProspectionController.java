@@ -211,7 +211,7 @@ public class ListeProspectionController implements Initializable {
                 ObservableList<ServiceModele> tempList=FXCollections.observableArrayList();
                try
                {
-               JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllProspection()+"?search="+searchTerm+"&page="+pageAPI);
+               JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllProspection()+"?search="+java.net.URLEncoder.encode(searchTerm, "UTF-8")+"&page="+pageAPI);
               
                     if(pageindex>0)
                     {
@@ -489,6 +489,7 @@ public class ListeProspectionController implements Initializable {
     {
      int index = 0;
      File f=save();
+     if(f==null) return;
      XSSFWorkbook wbAbon = new XSSFWorkbook();
      XSSFSheet sheetAbon = wbAbon.createSheet("Liste Préstations");
      XSSFRow headrAbon =sheetAbon.createRow(0);
@@ -525,7 +526,7 @@ public class ListeProspectionController implements Initializable {
         try {fileChooser.setInitialDirectory(new java.io.File(FXMLInitialController.path));}catch (Exception e) {fileChooser.setInitialDirectory(new java.io.File("C:\\"));} 
         fileChooser.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("Excel Files", "*"));
         File f =fileChooser.showSaveDialog(save);
-        FXMLInitialController.path=f.getParent();
+        if(f!=null) FXMLInitialController.path=f.getParent();
        return f;
     }
     
