@@ -13,6 +13,7 @@ import torlabex.Service.DetailServiceController;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -272,7 +273,7 @@ public class ListeTypeServiceCardsController implements Initializable {
         int page = pagination.getCurrentPageIndex() + 1;
 
         try {
-              JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeService() + "?search=" + Text_Recherche1.getText() + "&page=" + page);
+              JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeService() + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
             JSONArray element = objectTMP.getJSONArray("data");
             for (int i = 0; i < element.length(); i++) {
                 RecevedDataHttp.add(TypeServiceModele.fromJson(element.getJSONObject(i)));
