@@ -9,6 +9,7 @@ import torlabex.Service.DetailServiceController;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 
 import javafx.collections.FXCollections;
@@ -117,7 +118,7 @@ public class ListeTypeServiceController implements Initializable {
         
         int page=pagination.getCurrentPageIndex()+1;
         try{
-        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeService()+"?search="+Text_Recherche.getText()+"&page="+page);
+        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeService()+"?search="+URLEncoder.encode(Text_Recherche.getText(), "UTF-8")+"&page="+page);
         JSONArray element = objectTMP.getJSONArray("data");
         for (int i = 0; i < element.length(); i++) {
             RecevedDataHttp.add(TypeServiceModele.fromJson(element.getJSONObject(i)));
