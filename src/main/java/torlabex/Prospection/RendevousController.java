@@ -172,6 +172,7 @@ public class RendevousController implements Initializable {
         if (!isUpdate && !isListeRendezVousProche && !isUpdatePrestation) {
             Rendezvous = new RendezvousModele();
             add();
+            if (titre.getText().isEmpty() || date_exp.getValue() == null) return;
             ListeRendezvous.AddToTable(Rendezvous, false);
 
         }
@@ -195,14 +196,16 @@ public class RendevousController implements Initializable {
 
             } catch (Exception ex) {
                 System.out.println("err modf document " + ex );
+                new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
+                return;
             }
 
         }
        if (!isUpdate && !isListeRendezVousProche && isUpdatePrestation ) {
             Rendezvous = new RendezvousModele();
             add();
+            if (titre.getText().isEmpty() || date_exp.getValue() == null) return;
             Rendezvous.setIdPrestation(service.getId());
-            ListeRendezvous.AddToTable(Rendezvous, false);
             try {
 
                 JSONObject Myjson = new JSONObject();
@@ -221,6 +224,7 @@ public class RendevousController implements Initializable {
 
                 System.out.println("route update rendez-vous : "+ ExternalRoute.getRoutePostRendezvousParProspection( service.getId()));
                 String result = NetworkApi.httpPost(obj, ExternalRoute.getRoutePostRendezvousParProspection( service.getId()));
+                ListeRendezvous.AddToTable(Rendezvous, false);
 
                 Alert Message = new Alert(Alert.AlertType.INFORMATION);
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
@@ -235,6 +239,8 @@ public class RendevousController implements Initializable {
                 Message.showAndWait();
 
             } catch (Exception ex) {
+                new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
+                return;
             }
         }
         if ( isUpdate && isListeRendezVousProche && isUpdatePrestation && Rendezvous.getIdPrestation()!= null) {
