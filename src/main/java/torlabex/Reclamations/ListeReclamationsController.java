@@ -12,6 +12,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -268,7 +269,7 @@ public class ListeReclamationsController implements Initializable {
             protected ObservableList<Reclamations> call() throws Exception {
                 ObservableList<Reclamations> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsNonTraitees() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsNonTraitees() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
       if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
@@ -474,7 +475,7 @@ public class ListeReclamationsController implements Initializable {
             protected ObservableList<Reclamations> call() throws Exception {
                 ObservableList<Reclamations> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsTraitees() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsTraitees() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
                     
                           if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
@@ -1022,7 +1023,7 @@ JSONArray element = objectTMP.getJSONArray("data");
             protected ObservableList<Reclamations> call() throws Exception {
                 ObservableList<Reclamations> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsEnCours() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsEnCours() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
                     
                                if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
