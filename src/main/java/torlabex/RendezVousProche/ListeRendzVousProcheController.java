@@ -24,6 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
@@ -461,7 +462,7 @@ public class ListeRendzVousProcheController implements Initializable {
                 try {
 
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllRendezvousProche() + "?page=" + pageAPI);
-                    if (pageindex > 0) {
+                    if (pageindex >= 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -512,8 +513,8 @@ public class ListeRendzVousProcheController implements Initializable {
             protected ObservableList<RendezvousModele> call() throws Exception {
                 final ObservableList<RendezvousModele> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllRendezvousProche() + "?search=" + searchTerm + "&page=" + pageAPI);
-                    if (pageindex > 0) {
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllRendezvousProche() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
+                    if (pageindex >= 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -565,7 +566,7 @@ public class ListeRendzVousProcheController implements Initializable {
                 final ObservableList<RendezvousModele> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getFiltrageParDate(ExternalRoute.getRouteAllRendezvousProche(), pageAPI, start, end));
-                    if (pageindex > 0) {
+                    if (pageindex >= 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
