@@ -468,7 +468,7 @@ public class ListeRendzVousProcheController implements Initializable {
                 JSONObject objectTMP;
                 try {
                     objectTMP = NetworkApi.httpGet(route + "?page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -526,7 +526,7 @@ public class ListeRendzVousProcheController implements Initializable {
                 JSONObject objectTMP;
                 try {
                     objectTMP = NetworkApi.httpGet(route + "?search=" + URLEncoder.encode(String.valueOf(searchTerm), "UTF-8") + "&page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -583,7 +583,7 @@ public class ListeRendzVousProcheController implements Initializable {
                 JSONObject objectTMP;
                 try {
                     objectTMP = NetworkApi.httpGet(ExternalRoute.getFiltrageParDate(route, pageAPI, start, end));
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
