@@ -857,7 +857,7 @@ public class ListAchatController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(
                             ExternalRoute.getRouteAllAchatSansFacture() + 
-                            "?search=" + searchTerm +
+                            "?search=" + URLEncoder.encode(searchTerm, "UTF-8") +
                             "&page=" + pageAPI);
 
                     // Gestion de la pagination côté thread d'arrière-plan

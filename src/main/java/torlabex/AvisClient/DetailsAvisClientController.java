@@ -13,6 +13,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 import java.util.stream.Collectors;
 
@@ -358,7 +359,7 @@ public class DetailsAvisClientController implements Initializable {
         String anneeVal = annee.getValue();
 
         try {
-            StringBuilder route = new StringBuilder(ExternalRoute.getRouteAllClients() + "?search=" + searchTerm);
+            StringBuilder route = new StringBuilder(ExternalRoute.getRouteAllClients() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8"));
 
             // Logique de vérification simplifiée
             if (catClient != null && !catClient.equals("Tous") && !catClient.equals("الكل")) {
@@ -478,7 +479,7 @@ public class DetailsAvisClientController implements Initializable {
 
         JSONObject objectTMP;
         try {
-            String route = ExternalRoute.getRouteAllClients() + "?search=" + Text_Recherche.getText();
+            String route = ExternalRoute.getRouteAllClients() + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8");
             if (categorieClient.getValue() != null && !categorieClient.getValue().equals("Tous") && !categorieClient.getValue().equals("الكل")) {
                 route += "&type=" + listeCategorieClient.get(categorieClient.getSelectionModel().getSelectedIndex()).getId();
             }

@@ -9,6 +9,7 @@ import torlabex.Models.ModeleClient;
 import torlabex.Routage.ExternalRoute;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 
 import javafx.beans.value.ChangeListener;
@@ -123,9 +124,9 @@ public class AvisParClientController implements Initializable {
 
     private void GetData() throws Exception {
         RecevedDataHttp.clear();
-        String route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + Text_Recherche.getText();
+        String route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8");
         if (note.getValue() != null && !note.getValue().equals("Tous") && !note.getValue().equals("الكل"))
-            route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + Text_Recherche.getText() + "&note=" + note.getValue();
+            route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&note=" + note.getValue();
 
         if (satisfaction.getValue() != null && !satisfaction.getValue().equals("Tous"))
             route = route + "&satisfaction=" + satisfaction.getValue();
@@ -161,9 +162,9 @@ public class AvisParClientController implements Initializable {
                     String route;
 
 
-                    route = route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + Text_Recherche.getText();
+                    route = route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8");
                     if (note.getValue() != null && !note.getValue().equals("Tous") && !note.getValue().equals("الكل"))
-                        route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + Text_Recherche.getText() + "&note=" + note.getValue();
+                        route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&note=" + note.getValue();
 
                     if (satisfaction.getValue() != null && !satisfaction.getValue().equals("Tous"))
                         route = route + "&satisfaction=" + satisfaction.getValue();

@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ResourceBundle;
@@ -227,7 +228,7 @@ public class LivraisonTerminerController implements Initializable {
 
                    try {
 
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllLivraisonTerminer() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllLivraisonTerminer() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
                     if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 

@@ -449,7 +449,7 @@ public class DetailsPointageController implements Initializable {
                         ObservableList<EmployeModele> sortedData = FXCollections.observableArrayList();
                         try {
                             sortedData.clear();
-                            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEmployePagine() + "?code_barre=" + Text_RechercheCodeBarre.getText());
+                            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEmployePagine() + "?code_barre=" + URLEncoder.encode(Text_RechercheCodeBarre.getText(), "UTF-8"));
                             JSONArray element = objectTMP.getJSONArray("data");
                             for (int i = 0; i < element.length(); i++) {
                                 EmployeModele employe = EmployeModele.fromJson(element.getJSONObject(i));

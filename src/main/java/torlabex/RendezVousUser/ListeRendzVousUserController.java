@@ -19,6 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
@@ -288,7 +289,7 @@ th.run();
 
                 try {
 
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllRendzevousUser()+"?search=" + Text_Recherche.getText() + "&page=" + page);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllRendzevousUser()+"?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
 
                     JSONArray element = objectTMP.getJSONArray("data");
 

@@ -17,6 +17,7 @@ import torlabex.components.WindowsComponent;
 import io.github.palexdev.materialfx.controls.MFXDatePicker;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
@@ -223,7 +224,7 @@ public class ListeReservationController implements Initializable {
                 try {
                     // Construire la page demandée
                     String route;
-                    route = ExternalRoute.getRouteReservationNonFacture() + "?search=" + searchTerm + "&page=" + pageAPI;
+                    route = ExternalRoute.getRouteReservationNonFacture() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI;
                     if (start != null && end != null) {
                         route += "&start_date=" + start + "&end_date=" + end;
                     }
@@ -295,7 +296,7 @@ public class ListeReservationController implements Initializable {
                 try {
                     // Construire la page demandée
                     String route;
-                    route = ExternalRoute.getRouteReservationFacture() + "?search=" + searchTerm + "&page=" + pageAPI;
+                    route = ExternalRoute.getRouteReservationFacture() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI;
                     if (start != null && end != null) {
                         route += "&start_date=" + start + "&end_date=" + end;
                     }

@@ -29,6 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -423,7 +424,7 @@ public class ListePrestationFactureController implements Initializable {
 
                 try {
                     // 1. Call API with the search term
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllService() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllService() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
                     // 2. Check if meta exists to update pagination
                     if (pageindex > 0 && objectTMP.has("meta")) {

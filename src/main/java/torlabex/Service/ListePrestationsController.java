@@ -30,6 +30,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -666,7 +667,7 @@ public class ListePrestationsController implements Initializable {
                 int pageindex = pagination1.getCurrentPageIndex() + 1;
                 try {
 
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllService() + "?search=" + Text_Recherche.getText() + "&page=" + pageindex);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllService() + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + pageindex);
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                         Services.add(ServiceModele.fromJsonDetails(element.getJSONObject(i)));
@@ -1458,7 +1459,7 @@ public class ListePrestationsController implements Initializable {
                 int pageindex = pagination.getCurrentPageIndex() + 1;
                 try {
 
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServiceNonFacture() + "?search=" + Text_Recherche1.getText() + "&page=" + pageindex);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServiceNonFacture() + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + pageindex);
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                         ServicesNonFacture.add(ServiceModele.fromJsonDetails(element.getJSONObject(i)));

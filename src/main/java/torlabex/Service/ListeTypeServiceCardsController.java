@@ -14,6 +14,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -324,7 +325,7 @@ public class ListeTypeServiceCardsController implements Initializable {
         try {
             JSONObject objectTMP;
 
-            objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeService() + "?search=" + Text_Recherche1.getText() + "&page=" + page);
+            objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeService() + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
             JSONArray element = objectTMP.getJSONArray("data");
             for (int i = 0; i < element.length(); i++) {
                 RecevedDataHttp.add(TypeServiceModele.fromJson(element.getJSONObject(i)));

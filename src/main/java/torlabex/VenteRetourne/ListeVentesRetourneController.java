@@ -18,6 +18,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ResourceBundle;
@@ -223,7 +224,7 @@ public class ListeVentesRetourneController implements Initializable
                 ObservableList<VenteModel> tempList = FXCollections.observableArrayList();
 
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesRerourne() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesRerourne() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
                     if (pageIndex > 0) {
                         if (objectTMP.has("meta")) {

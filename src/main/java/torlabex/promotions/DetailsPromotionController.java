@@ -16,6 +16,7 @@ import torlabex.components.WindowsComponent;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ResourceBundle;
@@ -411,7 +412,7 @@ public class DetailsPromotionController implements Initializable {
 
         try {
 
-            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaire() + "?search=" + Text_Recherche.getText() + "&page=" + (pageindex + 1));
+            JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaire() + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + (pageindex + 1));
             JSONArray element = objectTMP.getJSONArray("data");
 
             for (int article = 0; article < element.length(); article++) {

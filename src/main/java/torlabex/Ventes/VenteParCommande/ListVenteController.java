@@ -27,6 +27,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -930,7 +931,7 @@ public class ListVenteController implements Initializable {
             protected ObservableList<VenteModel> call() throws Exception {
                 ObservableList<VenteModel> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesCommandeAvecLivraison() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesCommandeAvecLivraison() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
                     if (pageindex > 0 && objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
@@ -984,7 +985,7 @@ public class ListVenteController implements Initializable {
             protected ObservableList<VenteModel> call() throws Exception {
                 ObservableList<VenteModel> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesCommandeSansLivraison() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesCommandeSansLivraison() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
                     if (pageindex > 0 && objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");

@@ -13,6 +13,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 
 import javafx.beans.property.SimpleStringProperty;
@@ -220,7 +221,7 @@ public class ExemplaireParDepotController implements Initializable
             {
                 int page = pagination.getCurrentPageIndex() + 1;
                
-               JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId())+"?search="+Text_Recherche.getText()+"&page="+page);
+               JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId())+"?search="+URLEncoder.encode(Text_Recherche.getText(), "UTF-8")+"&page="+page);
                   element = objectTMP.getJSONArray("data");
 
                   for (int i = 0; i < element.length(); i++) 
@@ -252,7 +253,7 @@ public class ExemplaireParDepotController implements Initializable
             {
                 
               int page = pagination.getCurrentPageIndex() + 1;
-               JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId())+"?search="+Text_Recherche.getText()+"&page="+page);
+               JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId())+"?search="+URLEncoder.encode(Text_Recherche.getText(), "UTF-8")+"&page="+page);
                   element = objectTMP.getJSONArray("data");
                   
                    total = objectTMP.getJSONObject("meta").getInt("total");

@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -606,7 +607,7 @@ public class ListVenteController implements Initializable {
                 ObservableList<VenteModel> tempList = FXCollections.observableArrayList();
                 try {
 
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesParFacilite() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesParFacilite() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
                     if (pageindex > 0 && objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");

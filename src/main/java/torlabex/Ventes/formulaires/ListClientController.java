@@ -11,6 +11,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 import java.util.stream.Collectors;
 
@@ -135,7 +136,7 @@ public class ListClientController implements Initializable {
         String categorieClientStr = "&type=";
         String nbrAvisStr = "&nbr_avis=";//get les nbr exacte
         String typeServiceStr = "&service=";
-        route = ExternalRoute.getRouteAllClients() + "?search=" + Text_Recherche.getText();
+        route = ExternalRoute.getRouteAllClients() + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8");
         if (categorieClient.getValue() != null && !categorieClient.getValue().equals("Tous") && !categorieClient.getValue().equals("الكل")) {
             route += categorieClientStr + listeCategorieClient.get(categorieClient.getSelectionModel().getSelectedIndex()).getId();
         }
@@ -213,7 +214,7 @@ public class ListClientController implements Initializable {
             String categorieClientStr = "&type=";
             String nbrAvisStr = "&nbr_avis=";//get les nbr exacte
             String typeServiceStr = "&service=";
-            route = ExternalRoute.getRouteAllClients() + "?search=" + Text_Recherche.getText();
+            route = ExternalRoute.getRouteAllClients() + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8");
             if (categorieClient.getValue() != null && !categorieClient.getValue().equals("Tous") && !categorieClient.getValue().equals("الكل")) {
                 route += categorieClientStr + listeCategorieClient.get(categorieClient.getSelectionModel().getSelectedIndex()).getId();
             }
