@@ -16,6 +16,7 @@ import javafx.scene.layout.HBox;
 
 import org.json.JSONObject;
 
+import standin.ServeurStandIn;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Routage.ExternalRoute;
 
@@ -67,6 +68,7 @@ final class EcranRH {
     // l'icône ou le bouton de ce rang dans la colonne d'actions de cette ligne, une fois la ligne affichée (depuis le fil
     // du test)
     static Node action(TableView<?> table, int ligne, int rang) throws Exception {
+        ServeurStandIn.attendreLeCalme();
         Node[] trouvee = new Node[1];
         Programme.attendre(() -> {
             for (Node n : table.lookupAll(".table-cell")) {

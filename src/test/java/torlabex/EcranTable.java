@@ -13,6 +13,8 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
 
+import standin.ServeurStandIn;
+
 // Aide des écrans en tableau (#tableView, ou le fx:id donné) : les colonnes affichées et les icônes de chaque ligne
 abstract class EcranTable<T> {
 
@@ -70,6 +72,7 @@ abstract class EcranTable<T> {
     // après que l'icône a été trouvée, avant qu'un rechargement de la liste ne la remplace
     @SuppressWarnings("unchecked")
     protected void cliquerIcone(String ligne, int rang) throws Exception {
+        ServeurStandIn.attendreLeCalme();
         Programme.attendre(() -> {
             for (Node n : table().lookupAll(".table-cell")) {
                 TableCell<?, ?> cellule = (TableCell<?, ?>) n;

@@ -97,6 +97,7 @@ public class TresorerieTest {
 
     // clique, sur cette ligne du tableau, ce qu'atteint ce chemin (rangs des enfants) dans la cellule des actions
     private static void icone(Parent racine, String table, int ligne, int... chemin) throws Exception {
+        ServeurStandIn.attendreLeCalme();
         Node[] trouvee = new Node[1];
         Programme.attendre(() -> racine.lookup("#" + table) != null && racine.lookup("#" + table).lookupAll(".table-cell").stream().map(n -> (TableCell<?, ?>) n)
                 .anyMatch(c -> c.getIndex() == ligne && c.getTableRow() != null && c.getTableRow().getItem() != null

@@ -254,7 +254,6 @@ public class ListeAbonnementController implements Initializable {
                     JSONObject objectTMP = NetworkApi.httpGet(route);
                     JSONArray element;
                     
-                    if(pageindex > 0){
                         if(objectTMP.has("meta")){
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -264,7 +263,6 @@ public class ListeAbonnementController implements Initializable {
                                 }
                             });
                         }
-                    }
                                 
                     element = objectTMP.getJSONArray("data");
                             
@@ -327,7 +325,6 @@ public class ListeAbonnementController implements Initializable {
                     JSONObject objectTMP = NetworkApi.httpGet(route);
                     JSONArray element;
 
-                    if(pageindex > 0){
                         if(objectTMP.has("meta")){
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -337,7 +334,6 @@ public class ListeAbonnementController implements Initializable {
                                 }
                             });
                         }
-                    }
                     
                     element = objectTMP.getJSONArray("data");
                             

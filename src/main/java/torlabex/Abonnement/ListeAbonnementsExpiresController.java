@@ -316,7 +316,7 @@ public class ListeAbonnementsExpiresController implements Initializable {
                     }
                     
                     JSONObject objectTMP = NetworkApi.httpGet(route);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination1.getPageCount() != totalPages) {

@@ -861,7 +861,7 @@ public class ListAchatController implements Initializable {
                             "&page=" + pageAPI);
 
                     // Gestion de la pagination côté thread d'arrière-plan
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
 
@@ -947,7 +947,7 @@ public class ListAchatController implements Initializable {
                             "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
                     // Gestion de la pagination côté thread
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -1313,7 +1313,7 @@ public class ListAchatController implements Initializable {
                     );
 
                     // Gestion de la pagination (modification thread-safe de l'UI)
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -1402,7 +1402,7 @@ public class ListAchatController implements Initializable {
                             ) 
                     );
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {

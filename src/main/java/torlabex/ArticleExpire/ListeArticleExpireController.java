@@ -332,7 +332,7 @@ public class ListeArticleExpireController implements Initializable {
                 ObservableList<ExemplaireModel> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaireExpireNonDestocke() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP
                                 .getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
@@ -411,7 +411,7 @@ public class ListeArticleExpireController implements Initializable {
                 ObservableList<ExemplaireModel> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaireExpireDestocke() + "?page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP
                                 .getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
@@ -463,7 +463,7 @@ public class ListeArticleExpireController implements Initializable {
                 ObservableList<ExemplaireModel> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaireExpireDestocke() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP
                                 .getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {

@@ -189,7 +189,6 @@ public class ListeArticleRuptureController implements Initializable {
                 ObservableList<ExemplaireModel> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaireRepture() + "?page=" + pageAPI);
-                    if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -199,7 +198,6 @@ public class ListeArticleRuptureController implements Initializable {
                                 }
                             });
                         }
-                    }
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                         JSONObject obj = element.getJSONObject(i);

@@ -199,7 +199,6 @@ public class ListeAvisClientController implements Initializable {
                 url += "&page=" + pageAPI;
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(url);
-                    if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -209,7 +208,6 @@ public class ListeAvisClientController implements Initializable {
                                 }
                             });
                         }
-                    }
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                         tempList.add(ModeleAvisClient.fromJson(element.getJSONObject(i)));

@@ -855,7 +855,7 @@ public class CaisseController implements Initializable{
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteCreditsFournisseur() + "?page=" + pageAPI);
 
                     // Mettre à jour la pagination uniquement si nécessaire
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (paginationFournisseur.getPageCount() != totalPages) {
@@ -932,7 +932,7 @@ public class CaisseController implements Initializable{
 
 
                     // Mettre à jour la pagination uniquement si nécessaire
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (paginationFournisseur.getPageCount() != totalPages) {
@@ -1084,7 +1084,7 @@ public class CaisseController implements Initializable{
 
                 try {
                     objectTMP = NetworkApi.httpGet(url);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -1296,7 +1296,7 @@ public class CaisseController implements Initializable{
                     }
                     JSONObject objectTMP = NetworkApi.httpGet(route);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -1344,7 +1344,7 @@ public class CaisseController implements Initializable{
                             : null;
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCharges(IdCaisse, IdtypeCharge)+"&search="+encodedTerm+"&page="+pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -1901,7 +1901,7 @@ public class CaisseController implements Initializable{
                 ObservableList<VenteModel> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteCreditsClient() + "?page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (paginationClient.getPageCount() != totalPages) {
@@ -1950,7 +1950,7 @@ public class CaisseController implements Initializable{
                 ObservableList<VenteModel> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteCreditsClient() + "?search=" + (searchTerm != null ? URLEncoder.encode(searchTerm, StandardCharsets.UTF_8.name()) : null) + "&page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (paginationClient.getPageCount() != totalPages) {
@@ -2619,7 +2619,7 @@ public class CaisseController implements Initializable{
                     JSONObject objectTMP = NetworkApi.httpGet(route);
 
                     // Pagination info
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (paginationCharge.getPageCount() != totalPages) {
@@ -3030,7 +3030,7 @@ public class CaisseController implements Initializable{
                             EmployeTotal.setText(totalNet);
                         });
                     }
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -3398,7 +3398,7 @@ public class CaisseController implements Initializable{
 						String totalNet = objectTMP.getJSONObject("meta").get("total_net_a_payer").toString();
 						Platform.runLater(()->EmployeTotal.setText(totalNet));
 					}
-					if (pageindex > 0 && objectTMP.has("meta")) {
+					if (objectTMP.has("meta")) {
 						int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 						Platform.runLater(() -> {
 							if (pagination5.getPageCount() != totalPages) {

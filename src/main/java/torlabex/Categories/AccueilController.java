@@ -330,7 +330,7 @@ public class AccueilController implements Initializable {
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCategorie() + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
 
 
-                if (pageindex > 0 && objectTMP.has("meta")) {
+                if (objectTMP.has("meta")) {
                     final int last_page = objectTMP.getJSONObject("meta").getInt("last_page");
                     Platform.runLater(() -> {
                         if (pagination.getPageCount() != last_page) {

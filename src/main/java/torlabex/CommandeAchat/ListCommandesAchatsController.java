@@ -407,7 +407,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
                   ObservableList<CommandeAchatModel> tempList = FXCollections.observableArrayList();
                   try {
                       JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesAchat() + "?page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {

@@ -257,7 +257,7 @@ public class ListCommandesClientsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesClientSansLivraisonGlobal() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination1.getPageCount() != totalPages) {
@@ -310,7 +310,7 @@ public class ListCommandesClientsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesClientSansLivraisonGlobal() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination1.getPageCount() != totalPages) {
@@ -520,7 +520,7 @@ public class ListCommandesClientsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesClientAvecLivraison() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -573,7 +573,7 @@ public class ListCommandesClientsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesClientAvecLivraison() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -992,7 +992,7 @@ public class ListCommandesClientsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesMarketPlace() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination2.getPageCount() != totalPages) {
@@ -1462,7 +1462,7 @@ public class ListCommandesClientsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltrageDate("/api/v1/journal-commandes-marketplace", String.valueOf(pageAPI), start, end, userId));
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination2.getPageCount() != totalPages) {

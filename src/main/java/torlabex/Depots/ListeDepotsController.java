@@ -430,7 +430,7 @@ public class ListeDepotsController implements Initializable {
                 ObservableList<DepotModel> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllDepot() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         javafx.application.Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {

@@ -412,7 +412,7 @@ public class ListDevisController  implements Initializable {
                 ObservableList<DevisModele>  tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP =NetworkApi.httpGet(ExternalRoute.getRouteAllDevis()+"?page="+pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         // إجبار الـ Pagination على التحديث لإظهار الأزرار

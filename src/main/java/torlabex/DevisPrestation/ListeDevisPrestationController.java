@@ -411,7 +411,6 @@ public class ListeDevisPrestationController implements Initializable {
                 try {
 
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllDevisPrestation() + "?page=" + pageAPI);
-                    if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -422,7 +421,6 @@ public class ListeDevisPrestationController implements Initializable {
                             });
 
                         }
-                    }
 
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {

@@ -218,7 +218,7 @@ public class ListeEtatPrestationController implements Initializable {
 
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEtatPrestation() + "?page=" + page);
 
-                if (pageindex > 0 && objectTMP.has("meta")) {
+                if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                     Platform.runLater(() -> {
@@ -290,7 +290,7 @@ public class ListeEtatPrestationController implements Initializable {
 
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEtatPrestation() + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
 
-                if (pageindex > 0 && objectTMP.has("meta")) {
+                if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                     Platform.runLater(() -> {

@@ -261,7 +261,6 @@ public class ListeEtatsTacheController implements Initializable{
                 int page = pageindex+1;
                 JSONObject objectTMP ;
                 objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEtatTachePagine()+"?page="+page);
-                if(pageindex > 0)  {
                     if(objectTMP.has("meta"))
                         {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
@@ -272,7 +271,6 @@ public class ListeEtatsTacheController implements Initializable{
                             }
                         });
                         }
-                }
                 JSONArray element ;
                 element = objectTMP.getJSONArray("data");
                 
@@ -339,7 +337,6 @@ public class ListeEtatsTacheController implements Initializable{
                 int page = pageindex+1;
                 JSONObject objectTMP ;
                 objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEtatTachePagine()+"?search="+URLEncoder.encode(Text_Recherche1.getText(), "UTF-8")+"&page="+page);
-                if(pageindex > 0)  {
                     if(objectTMP.has("meta"))
                         {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
@@ -350,7 +347,6 @@ public class ListeEtatsTacheController implements Initializable{
                             }
                         });
                         }
-                }
 
                 JSONArray element ;
                 element = objectTMP.getJSONArray("data");

@@ -237,7 +237,6 @@ public class ListeFonctionEmployeController implements Initializable {
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllFonctionEmployePagine() + "?page=" + page);
                 //  Store total pages
-                if (pageindex > 0) {
                     if (objectTMP.has("meta")) { 
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
@@ -249,7 +248,6 @@ public class ListeFonctionEmployeController implements Initializable {
                             }
                         });
                     }
-                }
 
                 JSONArray element = objectTMP.getJSONArray("data");
                 ObservableList<SimpleModel> pageData = FXCollections.observableArrayList();
@@ -308,7 +306,6 @@ public class ListeFonctionEmployeController implements Initializable {
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllFonctionEmployePagine() + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
                 //  Store total pages
-                if (pageindex > 0) {
                     if (objectTMP.has("meta")) {
                         int totalPages= objectTMP.getJSONObject("meta").getInt("last_page");
                         
@@ -320,7 +317,6 @@ public class ListeFonctionEmployeController implements Initializable {
                             }
                         });
                     }
-                }
 
                 JSONArray element = objectTMP.getJSONArray("data");
                 ObservableList<SimpleModel> pageData = FXCollections.observableArrayList();

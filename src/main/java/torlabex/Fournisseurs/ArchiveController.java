@@ -221,12 +221,10 @@ public class ArchiveController implements Initializable {
 
                             int totalPages = meta.optInt("last_page", 1);
 
-                            if (pageindex > 0) {
                                 if (pagination.getPageCount() != totalPages) {
                                     pagination.setPageCount(totalPages);
                                     pagination.setMaxPageIndicatorCount(Math.min(totalPages, 10));
                                 }
-                            }
 
                         });
                     }

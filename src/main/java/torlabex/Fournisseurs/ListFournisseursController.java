@@ -274,7 +274,7 @@ public class ListFournisseursController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllFournisseurs() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -334,7 +334,7 @@ public class ListFournisseursController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllFournisseurs() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {

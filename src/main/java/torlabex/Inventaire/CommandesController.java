@@ -215,13 +215,11 @@ public class CommandesController implements Initializable {
                                 total_achats.setText( meta.optString("total","0") );    
                                  });     
                             int totalPages = meta.optInt("last_page",1);
-                            if (pageindex > 0) {
                                 Platform.runLater(() ->{ 
                                     if (pagination.getPageCount() != totalPages ) {
                                         pagination.setPageCount(totalPages);
                                     }
                                 });   
-                            }
                         }
                         JSONArray element =    figureTMP.getJSONArray("data");
                         for (int i = 0; i < element.length(); i++) {

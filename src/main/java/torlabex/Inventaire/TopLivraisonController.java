@@ -264,14 +264,11 @@ public class TopLivraisonController implements Initializable{
                         final int finalTotalItems = totalItems;
                       Platform.runLater(() -> {
                             total_achats.setText(String.valueOf(finalTotalItems));
-                            if(pageindex>0)
-                            {
                                 if(pagination.getPageCount()!=finalLastPage)
                                 {
                                     pagination.setPageCount(finalLastPage);
                                     pagination.setMaxPageIndicatorCount(Math.min(finalLastPage, 10));
                                 }
-                            }
                         });
                              }
 

@@ -319,7 +319,7 @@ public class VentesFactureController implements Initializable{
                     // Mise à jour de la pagination pour les pages suivantes si le totalPage change 
                     int lastPage = meta.optInt("last_page", 1);
                     
-                     if (pageindex > 0 && pagination.getPageCount() != lastPage) {  
+                     if (pagination.getPageCount() != lastPage) {  
                          pagination.setPageCount(lastPage);
                          pagination.setMaxPageIndicatorCount(Math.min(lastPage, 10));
                      }

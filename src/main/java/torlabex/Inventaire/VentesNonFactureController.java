@@ -288,7 +288,7 @@ public class VentesNonFactureController implements Initializable {
                                 total_paye.setText(meta.optString("total_paye", "0"));
                             }
                             int lastPage = meta.optInt("last_page", 1);
-                            if (pageindex > 0 && pagination.getPageCount() != lastPage) {
+                            if (pagination.getPageCount() != lastPage) {
                                 pagination.setPageCount(lastPage);
                                 pagination.setMaxPageIndicatorCount(Math.min(lastPage, 10));
                             }

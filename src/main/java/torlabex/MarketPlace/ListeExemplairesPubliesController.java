@@ -282,7 +282,7 @@ public class ListeExemplairesPubliesController implements Initializable {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServicePublies() + "?page=" + pageAPI);
 
                     // mettre a jour pagination sous ui thread
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -1013,7 +1013,7 @@ public class ListeExemplairesPubliesController implements Initializable {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServicePublies() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
                     // mettre a jour pagination sous ui thread
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {

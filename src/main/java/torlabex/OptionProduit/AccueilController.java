@@ -271,7 +271,7 @@ public class AccueilController implements Initializable {
                 JSONObject objectTMP = NetworkApi.httpGet(
                         ExternalRoute.getRouteAllOptions() + "?page=" + page);
 
-                if (pageindex > 0 && objectTMP.has("meta")) {
+                if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                     Platform.runLater(() -> {
                         if (pagination.getPageCount() != totalPages) {
@@ -336,7 +336,7 @@ public class AccueilController implements Initializable {
                         ExternalRoute.getRouteAllOptions() + "?search="
                                 + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
 
-                if (pageindex > 0 && objectTMP.has("meta")) {
+                if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                     Platform.runLater(() -> {
                         if (pagination.getPageCount() != totalPages) {

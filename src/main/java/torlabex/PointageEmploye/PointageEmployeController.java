@@ -180,7 +180,6 @@ public class PointageEmployeController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllFeuillePointageEmployesNonCloture() + "?page=" + pageAPI);
                     //<editor-fold defaultstate="collapsed" desc="refresh Page Index If the API data Append">
-                    if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -190,7 +189,6 @@ public class PointageEmployeController implements Initializable {
                                 }
                             });
                         }
-                    }
                     //</editor-fold>
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
@@ -237,7 +235,6 @@ public class PointageEmployeController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllFeuillePointageEmployesNonCloture() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
                     //<editor-fold defaultstate="collapsed" desc="refresh Page Index If the API data Append">
-                    if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -247,7 +244,6 @@ public class PointageEmployeController implements Initializable {
                                 }
                             });
                         }
-                    }
                     //</editor-fold>
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
@@ -700,7 +696,6 @@ public class PointageEmployeController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllFeuillePointageEmployesCloture() + "?page=" + pageAPI);
                     //<editor-fold defaultstate="collapsed" desc="refresh Page Index If the API data Append">
-                    if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -710,7 +705,6 @@ public class PointageEmployeController implements Initializable {
                                 }
                             });
                         }
-                    }
                     //</editor-fold>
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
@@ -757,7 +751,6 @@ public class PointageEmployeController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllFeuillePointageEmployesCloture() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
                     //<editor-fold defaultstate="collapsed" desc="refresh Page Index If the API data Append">
-                    if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -767,7 +760,6 @@ public class PointageEmployeController implements Initializable {
                                 }
                             });
                         }
-                    }
                     //</editor-fold>
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {

@@ -213,8 +213,6 @@ public class ListeProspectionController implements Initializable {
                {
                JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllProspection()+"?search="+java.net.URLEncoder.encode(searchTerm, "UTF-8")+"&page="+pageAPI);
               
-                    if(pageindex>0)
-                    {
                         if(objectTMP.has("meta"))
                              {int totalPages;
                               totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
@@ -227,7 +225,6 @@ public class ListeProspectionController implements Initializable {
                                       }
                                 });
                              }
-                   }
                            JSONArray element=objectTMP.getJSONArray("data");
                        for (int i = 0; i < element.length(); i++) 
                        {        
@@ -277,8 +274,6 @@ public class ListeProspectionController implements Initializable {
                 {
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllProspection()+"?page="+pageAPI);
                
-                   if(pageindex>0)
-                    {
                         if(objectTMP.has("meta"))
                              {int totalPages;
                               totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
@@ -291,7 +286,6 @@ public class ListeProspectionController implements Initializable {
                                      }
                                  });
                             }
-                   }
                       JSONArray element=objectTMP.getJSONArray("data");
                       for (int i = 0; i < element.length(); i++)
                       {        
@@ -568,8 +562,6 @@ public class ListeProspectionController implements Initializable {
             try
                 {
                  JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltrageRouteAllProspectionParEtatCategorieClientDate(etat, type, String.valueOf(pageAPI), debut, fin, userId));
-                     if(pageindex>0)
-                    {
                      if(objectTMP.has("meta"))
                             {   int totalPages;
                                totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
@@ -581,7 +573,6 @@ public class ListeProspectionController implements Initializable {
                                       }
                                   });
                               }
-                  }
                        JSONArray  element=objectTMP.getJSONArray("data");
                        for (int i = 0; i < element.length(); i++) 
                        {tempList.add(ServiceModele.fromJsonDetails(element.getJSONObject(i)));}

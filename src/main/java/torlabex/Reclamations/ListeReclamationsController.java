@@ -218,7 +218,6 @@ public class ListeReclamationsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsNonTraitees() + "?page=" + pageAPI);
 
-                      if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -230,7 +229,6 @@ public class ListeReclamationsController implements Initializable {
 
                             });
                         }
-                    }
 
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
@@ -270,7 +268,6 @@ public class ListeReclamationsController implements Initializable {
                 ObservableList<Reclamations> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsNonTraitees() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
-      if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -282,7 +279,6 @@ public class ListeReclamationsController implements Initializable {
 
                             });
                         }
-                    }
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                         tempList.add(Reclamations.fromJson(element.getJSONObject(i)));
@@ -424,7 +420,6 @@ public class ListeReclamationsController implements Initializable {
                 ObservableList<Reclamations> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsTraitees() + "?page=" + pageAPI);
-      if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -436,7 +431,6 @@ public class ListeReclamationsController implements Initializable {
 
                             });
                         }
-                    }
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                        tempList.add(Reclamations.fromJson(element.getJSONObject(i)));
@@ -477,7 +471,6 @@ public class ListeReclamationsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsTraitees() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
                     
-                          if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -489,7 +482,6 @@ public class ListeReclamationsController implements Initializable {
 
                             });
                         }
-                    }
 JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                        tempList.add(Reclamations.fromJson(element.getJSONObject(i)));
@@ -971,7 +963,6 @@ JSONArray element = objectTMP.getJSONArray("data");
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsEnCours() + "?page=" + pageAPI);
                     
-                          if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -983,7 +974,6 @@ JSONArray element = objectTMP.getJSONArray("data");
 
                             });
                         }
-                    }
 
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
@@ -1025,7 +1015,6 @@ JSONArray element = objectTMP.getJSONArray("data");
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsEnCours() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
                     
-                               if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -1037,7 +1026,6 @@ JSONArray element = objectTMP.getJSONArray("data");
 
                             });
                         }
-                    }
 
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {

@@ -230,7 +230,7 @@ public class ListeReservationController implements Initializable {
                     }
                     JSONObject objectTMP = NetworkApi.httpGet(route);
                     // Mettre à jour la pagination si nécessaire
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -304,7 +304,7 @@ public class ListeReservationController implements Initializable {
                     JSONObject objectTMP = NetworkApi.httpGet(route);
 
                     // Mettre à jour la pagination si nécessaire
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {

@@ -309,7 +309,7 @@ public class ListePrestationFactureController implements Initializable {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllService() + "?page=" + pageAPI);
 
                     // 2. Check if meta exists to update pagination
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         // Update pagination on UI Thread safely
@@ -427,7 +427,7 @@ public class ListePrestationFactureController implements Initializable {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllService() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
                     // 2. Check if meta exists to update pagination
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         // Update pagination on UI Thread safely

@@ -209,7 +209,7 @@ public class ListePrestationNonFactureController implements Initializable {
                     /**
                      * update pagination count after search
                      */
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -263,7 +263,7 @@ public class ListePrestationNonFactureController implements Initializable {
                     /**
                      * update pagination count
                      */
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {

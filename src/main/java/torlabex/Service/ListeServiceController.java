@@ -126,7 +126,7 @@ public class ListeServiceController implements Initializable {
                 JSONObject objectTMP = NetworkApi.httpGet(url);
     
                 // Update pagination from API meta if available (pages after the first)
-                if (pageindex > 0 && objectTMP.has("meta")) {
+                if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                     Platform.runLater(() -> {
                         if (pagination.getPageCount() != totalPages) {

@@ -132,7 +132,7 @@ public class ListeTypeChargesController implements Initializable {
                 stackPaneBlack.setVisible(true);StackPaneProgress.setVisible(true);
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCategoireCharge() + "?page=" + page);
-                if (pageindex > 0 && objectTMP.has("meta")) {
+                if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                     Platform.runLater(() -> {
                         if (pagination.getPageCount() != totalPages) {
@@ -174,7 +174,7 @@ public class ListeTypeChargesController implements Initializable {
                 stackPaneBlack.setVisible(true);StackPaneProgress.setVisible(true);
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCategoireCharge() +  "?search="+URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
-                if (pageindex > 0 && objectTMP.has("meta")) {
+                if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                     Platform.runLater(() -> {
                         if (pagination.getPageCount() != totalPages) {

@@ -252,7 +252,7 @@ public class ListeTypeTacheController implements Initializable {
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeTachePagine() + "?page=" + page);
 
-                if (pageindex > 0 && objectTMP.has("meta")) {
+                if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                     Platform.runLater(() -> {
                         if (pagination.getPageCount() != totalPages) {
@@ -309,7 +309,7 @@ public class ListeTypeTacheController implements Initializable {
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeTachePagine()
                         + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
-                if (pageindex > 0 && objectTMP.has("meta")) {
+                if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                     Platform.runLater(() -> {
                         if (pagination.getPageCount() != totalPages) {

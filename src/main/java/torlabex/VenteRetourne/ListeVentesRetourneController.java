@@ -226,7 +226,6 @@ public class ListeVentesRetourneController implements Initializable
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesRerourne() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
-                    if (pageIndex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
@@ -239,7 +238,6 @@ public class ListeVentesRetourneController implements Initializable
                                 }
                             });
                         }
-                    }
 
                     JSONArray element = objectTMP.getJSONArray("data");
 

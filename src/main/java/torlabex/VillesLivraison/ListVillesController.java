@@ -363,7 +363,7 @@ public class ListVillesController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi
                             .httpGet(ExternalRoute.getRouteAllVilleLivraison() + "?page=" + pageAPI);
-                    if (pageIndex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         final int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -435,7 +435,7 @@ public class ListVillesController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi
                             .httpGet(ExternalRoute.getRouteAllVilleLivraison() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
-                    if (pageIndex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         final int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {

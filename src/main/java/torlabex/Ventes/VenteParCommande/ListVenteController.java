@@ -815,7 +815,7 @@ public class ListVenteController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesCommandeAvecLivraison() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -874,7 +874,7 @@ public class ListVenteController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesCommandeSansLivraison() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -933,7 +933,7 @@ public class ListVenteController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesCommandeAvecLivraison() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -987,7 +987,7 @@ public class ListVenteController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesCommandeSansLivraison() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {

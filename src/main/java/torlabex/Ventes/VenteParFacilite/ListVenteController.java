@@ -490,7 +490,7 @@ public class ListVenteController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesParFacilite() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -551,7 +551,7 @@ public class ListVenteController implements Initializable {
 
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltrageDate("/api/v1/journal-ventes-facilite", String.valueOf(pageAPI), start, end, userId));
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -609,7 +609,7 @@ public class ListVenteController implements Initializable {
 
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesParFacilite() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
