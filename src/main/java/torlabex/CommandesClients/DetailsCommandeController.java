@@ -1245,7 +1245,7 @@ public class DetailsCommandeController implements Initializable {
     private void valider_operationAveccBon() throws Exception {
 
         if (!isUpdated && !versement_textField.getText().equals("0")
-                && modalite_paiement_fx.getValue().toLowerCase().equals("cheque")
+                && (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك"))
                 && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
@@ -1261,7 +1261,7 @@ public class DetailsCommandeController implements Initializable {
             alert.showAndWait();
             return;
         }
-        if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+        if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");
@@ -1288,7 +1288,7 @@ public class DetailsCommandeController implements Initializable {
     @FXML
     private void valider_operationSimple() throws Exception {
         if (!isUpdated && !versement_textField.getText().equals("0")
-                && modalite_paiement_fx.getValue().toLowerCase().equals("cheque")
+                && (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك"))
                 && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
@@ -1303,7 +1303,7 @@ public class DetailsCommandeController implements Initializable {
             }
             alert.showAndWait();
             return;
-        } else if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+        } else if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");
@@ -1324,7 +1324,7 @@ public class DetailsCommandeController implements Initializable {
     @FXML
     private void valider_operationAvecFacture() throws Exception {
 
-        if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("cheque") && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
+        if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك")) && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");
@@ -1339,7 +1339,7 @@ public class DetailsCommandeController implements Initializable {
             alert.showAndWait();
             return;
         }
-        if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+        if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");

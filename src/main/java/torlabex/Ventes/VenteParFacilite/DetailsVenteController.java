@@ -641,7 +641,7 @@ public class DetailsVenteController implements Initializable {
             alert.showAndWait();
             return;
         }
-        if (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
+        if ((modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك")) && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");
@@ -656,7 +656,7 @@ public class DetailsVenteController implements Initializable {
             alert.showAndWait();
             return;
         }
-        if (modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+        if ((modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
              if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");
@@ -1188,7 +1188,7 @@ public class DetailsVenteController implements Initializable {
      */
     @FXML
     private void ajouter_venteAvecFacture() throws Exception {
-        if (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
+        if ((modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك")) && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");
@@ -1203,7 +1203,7 @@ public class DetailsVenteController implements Initializable {
             alert.showAndWait();
             return;
         }
-        if (modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+        if ((modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");
@@ -1305,7 +1305,7 @@ public class DetailsVenteController implements Initializable {
 
     @FXML
     private void ajouter_venteAvecBon() throws Exception {
-        if (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
+        if ((modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك")) && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");
@@ -1320,7 +1320,7 @@ public class DetailsVenteController implements Initializable {
             alert.showAndWait();
             return;
         }
-        if (modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+        if ((modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");

@@ -293,7 +293,7 @@ public class VersementVenteParFaciliteController implements Initializable {
             }
         }
         // si le modalité de paiement est cheque valider num cheque et la banque
-        if (modalite_paiement_fx.getValue().toLowerCase().equals("cheque")) {
+        if (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك")) {
             if ((banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
@@ -311,7 +311,7 @@ public class VersementVenteParFaciliteController implements Initializable {
             }
         }
         // si le modalité de paiement est banque valider banque
-        if (modalite_paiement_fx.getValue().toLowerCase().equals("banque")) {
+        if (modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) {
             if (banque_textField.getText().isEmpty()) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 if (FXMLLoginController.user.getLangage().equals("fr")) {

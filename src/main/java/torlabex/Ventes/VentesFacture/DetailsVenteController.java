@@ -694,7 +694,7 @@ public class DetailsVenteController implements Initializable {
     private void VenteSimple() {
 
         try {
-            if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("cheque") && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
+            if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك")) && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
                     alert.setTitle("Avertissement");
@@ -708,7 +708,7 @@ public class DetailsVenteController implements Initializable {
                 }
                 alert.showAndWait();
                 return;
-            } else if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+            } else if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
                     alert.setTitle("Avertissement");
@@ -737,14 +737,14 @@ public class DetailsVenteController implements Initializable {
     private void VenteAvecBon() {
         try {
 
-            if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("cheque") && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
+            if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك")) && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 alert.setTitle("Avertissement");
                 alert.setHeaderText("Alerte :   ");
                 alert.setContentText("Si le modalité de paiement : cheque, le numéro de cheque et la banque est obligatoire");
                 alert.showAndWait();
                 return;
-            } else if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+            } else if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 alert.setTitle("Avertissement");
                 alert.setHeaderText("Alerte :   ");
@@ -768,14 +768,14 @@ public class DetailsVenteController implements Initializable {
 
         try {
 
-            if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("cheque") && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
+            if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك")) && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 alert.setTitle("Avertissement");
                 alert.setHeaderText("Alerte :   ");
                 alert.setContentText("Si le modalité de paiement : cheque, le numéro de cheque et la banque est obligatoire");
                 alert.showAndWait();
                 return;
-            } else if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+            } else if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 alert.setTitle("Avertissement");
                 alert.setHeaderText("Alerte :   ");
