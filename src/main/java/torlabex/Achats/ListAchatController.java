@@ -481,7 +481,7 @@ public class ListAchatController implements Initializable {
             para.put("RC_Concerner", (achat.getFournisseur().getRc().toString() != "null") ? achat.getFournisseur().getRc() : "Indéfini");
             para.put("NIF_Concerner", (achat.getFournisseur().getNif().toString() != "null") ? achat.getFournisseur().getNif() : "Indéfini");
             para.put("NIS_Concerner", (achat.getFournisseur().getNis().toString() != "null") ? achat.getFournisseur().getNis() : "Indéfini");
-            para.put("Adresse_Concerner", achat.getFournisseur().getEmail() != null ? achat.getFournisseur().getEmail() : "Indéfini");
+            para.put("Adresse_Concerner", achat.getFournisseur().getAdresse() != null ? achat.getFournisseur().getAdresse() : "Indéfini");
             para.put("Tel_Concerner", achat.getFournisseur().getPhone() != null ? achat.getFournisseur().getPhone(): "Indéfini");
             para.put("TotalTTC", achat.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("TotalHT", achat.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
@@ -1124,7 +1124,7 @@ public class ListAchatController implements Initializable {
             para.put("RC_Concerner", (achat.getFournisseur().getRc().toString() != "null") ? achat.getFournisseur().getRc() : "Indéfini");
             para.put("NIF_Concerner", (achat.getFournisseur().getNif().toString() != "null") ? achat.getFournisseur().getNif() : "Indéfini");
             para.put("NIS_Concerner", (achat.getFournisseur().getNis().toString() != "null") ? achat.getFournisseur().getNis() : "Indéfini");
-            para.put("Adresse_Concerner", achat.getFournisseur().getEmail() != null ? achat.getFournisseur().getEmail() : "Indéfini");
+            para.put("Adresse_Concerner", achat.getFournisseur().getAdresse() != null ? achat.getFournisseur().getAdresse() : "Indéfini");
             para.put("Tel_Concerner", achat.getFournisseur().getPhone() != null ? achat.getFournisseur().getPhone() : "Indéfini");
             para.put("TotalTTC", achat.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("TotalHT", achat.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
@@ -1697,7 +1697,7 @@ public class ListAchatController implements Initializable {
             para.put("RC_Concerner", (achat.getFournisseur().getRc().toString() != "null") ? achat.getFournisseur().getRc() : "Indéfini");
             para.put("NIF_Concerner", (achat.getFournisseur().getNif().toString() != "null") ? achat.getFournisseur().getNif() : "Indéfini");
             para.put("NIS_Concerner", (achat.getFournisseur().getNis().toString() != "null") ? achat.getFournisseur().getNis() : "Indéfini");
-            para.put("Adresse_Concerner", achat.getFournisseur().getEmail() != null ? achat.getFournisseur().getEmail() : "Indéfini");
+            para.put("Adresse_Concerner", achat.getFournisseur().getAdresse() != null ? achat.getFournisseur().getAdresse() : "Indéfini");
             para.put("Tel_Concerner", achat.getFournisseur().getPhone() != null ? achat.getFournisseur().getPhone(): "Indéfini");
             para.put("TotalTTC", achat.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("TotalHT", achat.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
@@ -1929,7 +1929,7 @@ public class ListAchatController implements Initializable {
             para.put("RC_Concerner", (achat.getFournisseur().getRc().toString() != "null") ? achat.getFournisseur().getRc() : "Indéfini");
             para.put("NIF_Concerner", (achat.getFournisseur().getNif().toString() != "null") ? achat.getFournisseur().getNif() : "Indéfini");
             para.put("NIS_Concerner", (achat.getFournisseur().getNis().toString() != "null") ? achat.getFournisseur().getNis() : "Indéfini");
-            para.put("Adresse_Concerner", achat.getFournisseur().getEmail() != null ? achat.getFournisseur().getEmail() : "Indéfini");
+            para.put("Adresse_Concerner", achat.getFournisseur().getAdresse() != null ? achat.getFournisseur().getAdresse() : "Indéfini");
             para.put("Tel_Concerner", achat.getFournisseur().getPhone() != null ? achat.getFournisseur().getPhone() : "Indéfini");
             para.put("TotalTTC", achat.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("TotalHT", achat.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
@@ -2126,7 +2126,7 @@ public class ListAchatController implements Initializable {
 
         if (cmd_achat.getFournisseur() != null) {
             para.put("Concerner", cmd_achat.getFournisseur().getNom());
-            para.put("Adresse_Concerner", cmd_achat.getFournisseur().getEmail() != null ? cmd_achat.getFournisseur().getEmail() : "/");
+            para.put("Adresse_Concerner", cmd_achat.getFournisseur().getAdresse() != null ? cmd_achat.getFournisseur().getAdresse() : "/");
             para.put("Tel_Concerner", cmd_achat.getFournisseur().getPhone() != null ? cmd_achat.getFournisseur().getPhone() : "/");
             para.put("RC_Concerner", cmd_achat.getFournisseur().getRc() != null ? cmd_achat.getFournisseur().getRc() : "/");
             para.put("NIF_Concerner", cmd_achat.getFournisseur().getNif() != null ? cmd_achat.getFournisseur().getNif() : "/");
@@ -2203,7 +2203,7 @@ public class ListAchatController implements Initializable {
 
         if (cmd_achat.getFournisseur() != null) {
             para.put("Concerner", cmd_achat.getFournisseur().getNom());
-            para.put("Adresse_Concerner", cmd_achat.getFournisseur().getEmail() != null ? cmd_achat.getFournisseur().getEmail() : "/");
+            para.put("Adresse_Concerner", cmd_achat.getFournisseur().getAdresse() != null ? cmd_achat.getFournisseur().getAdresse() : "/");
             para.put("Tel_Concerner", cmd_achat.getFournisseur().getPhone() != null ? cmd_achat.getFournisseur().getPhone() : "/");
             para.put("RC_Concerner", cmd_achat.getFournisseur().getRc() != null ? cmd_achat.getFournisseur().getRc() : "/");
             para.put("NIF_Concerner", cmd_achat.getFournisseur().getNif() != null ? cmd_achat.getFournisseur().getNif() : "/");
@@ -2280,7 +2280,7 @@ public class ListAchatController implements Initializable {
 
         if (cmd_achat.getFournisseur() != null) {
             para.put("Concerner", cmd_achat.getFournisseur().getNom());
-            para.put("Adresse_Concerner", cmd_achat.getFournisseur().getEmail() != null ? cmd_achat.getFournisseur().getEmail() : "/");
+            para.put("Adresse_Concerner", cmd_achat.getFournisseur().getAdresse() != null ? cmd_achat.getFournisseur().getAdresse() : "/");
             para.put("Tel_Concerner", cmd_achat.getFournisseur().getPhone() != null ? cmd_achat.getFournisseur().getPhone() : "/");
             para.put("RC_Concerner", cmd_achat.getFournisseur().getRc() != null ? cmd_achat.getFournisseur().getRc() : "/");
             para.put("NIF_Concerner", cmd_achat.getFournisseur().getNif() != null ? cmd_achat.getFournisseur().getNif() : "/");

@@ -1866,7 +1866,7 @@ public class CaisseController implements Initializable{
             para.put("RC_Concerner", achat.getFournisseur().getRc().toString() != "null" ? achat.getFournisseur().getRc() : "Indéfini");
             para.put("NIF_Concerner", achat.getFournisseur().getNif().toString() != "null" ? achat.getFournisseur().getNif() : "Indéfini");
             para.put("NIS_Concerner", achat.getFournisseur().getNis().toString() != "null" ? achat.getFournisseur().getNis() : "Indéfini");
-            para.put("Adresse_Concerner", achat.getFournisseur().getEmail() != null ? achat.getFournisseur().getEmail() : "Indéfini");
+            para.put("Adresse_Concerner", achat.getFournisseur().getAdresse() != null ? achat.getFournisseur().getAdresse() : "Indéfini");
             para.put("Tel_Concerner", achat.getFournisseur().getPhone() != null ? achat.getFournisseur().getPhone() : "Indéfini");
 
             para.put("TotalTTC", achat.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());

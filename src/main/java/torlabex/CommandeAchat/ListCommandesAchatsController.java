@@ -359,7 +359,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
 
         if (cmd_achat.getFournisseur() != null) {
             para.put("Concerner", cmd_achat.getFournisseur().getNom());
-            para.put("Adresse_Concerner" , (cmd_achat.getFournisseur().getEmail() != null) ? cmd_achat.getFournisseur().getEmail() : "/");
+            para.put("Adresse_Concerner" , (cmd_achat.getFournisseur().getAdresse() != null) ? cmd_achat.getFournisseur().getAdresse() : "/");
             para.put("Tel_Concerner" , (cmd_achat.getFournisseur().getPhone() != null) ? cmd_achat.getFournisseur().getPhone() : "/");
             para.put("RC_Concerner" , (cmd_achat.getFournisseur().getRc() != null) ? cmd_achat.getFournisseur().getRc() : "/");
             para.put("NIF_Concerner" , (cmd_achat.getFournisseur().getNif() != null) ? cmd_achat.getFournisseur().getNif() : "/");
@@ -877,7 +877,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
 
         if (cmd_achat.getFournisseur() != null) {
             para.put("Concerner", cmd_achat.getFournisseur().getNom());
-            para.put("Adresse_Concerner" , (cmd_achat.getFournisseur().getEmail() != null) ? cmd_achat.getFournisseur().getEmail() : "/");
+            para.put("Adresse_Concerner" , (cmd_achat.getFournisseur().getAdresse() != null) ? cmd_achat.getFournisseur().getAdresse() : "/");
             para.put("Tel_Concerner" , (cmd_achat.getFournisseur().getPhone() != null) ? cmd_achat.getFournisseur().getPhone() : "/");
             para.put("RC_Concerner" , (cmd_achat.getFournisseur().getRc() != null) ? cmd_achat.getFournisseur().getRc() : "/");
             para.put("NIF_Concerner" , (cmd_achat.getFournisseur().getNif() != null) ? cmd_achat.getFournisseur().getNif() : "/");
@@ -955,7 +955,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
 
         if (cmd_achat.getFournisseur() != null) {
             para.put("Concerner", cmd_achat.getFournisseur().getNom());
-            para.put("Adresse_Concerner" , (cmd_achat.getFournisseur().getEmail() != null) ? cmd_achat.getFournisseur().getEmail() : "/");
+            para.put("Adresse_Concerner" , (cmd_achat.getFournisseur().getAdresse() != null) ? cmd_achat.getFournisseur().getAdresse() : "/");
             para.put("Tel_Concerner" , (cmd_achat.getFournisseur().getPhone() != null) ? cmd_achat.getFournisseur().getPhone() : "/");
             para.put("RC_Concerner" , (cmd_achat.getFournisseur().getRc() != null) ? cmd_achat.getFournisseur().getRc() : "/");
             para.put("NIF_Concerner" , (cmd_achat.getFournisseur().getNif() != null) ? cmd_achat.getFournisseur().getNif() : "/");
