@@ -130,7 +130,7 @@ public class DetailDocumentController implements Initializable {
         }
 
         // ajout context of document
-        if (!isUpdate && isUpdateReservation) {
+        if (!isUpdate && isUpdateReservation && !Designation.getText().isEmpty() && !fx_file_name.getText().isEmpty() && encodage != null) {
             add();
             document.setIdPrestation(reservation.getId());
             // ajout document via service

@@ -112,7 +112,7 @@ public class DetailDocumentController implements Initializable {
         if (!isUpdate && !isUpdatePrestation) {
             add();
         }
-        if (!isUpdate && isUpdatePrestation) {
+        if (!isUpdate && isUpdatePrestation && !Designation.getText().isEmpty() && !fx_file_name.getText().isEmpty() && encodage != null) {
             add();
             // add doc to prestation
             document.setIdPrestation(service.getId());
