@@ -250,7 +250,7 @@ public class DetailDocumentController implements Initializable {
         }
         file = FileChooser.showOpenDialog(StageDialog);
         if (file != null) {
-            String format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
+            String format = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
             System.out.println("format de fichier :" + format);
             FXMLInitialController.path = file.getParent();
             try {

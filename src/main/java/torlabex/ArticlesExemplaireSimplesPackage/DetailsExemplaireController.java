@@ -1088,7 +1088,7 @@ public class DetailsExemplaireController implements Initializable {
             System.out.println("path :" + FXMLInitialController.path);
             try {
                 ImageCondidat = new Image(file.toURI().toString());
-                format = file.getPath().split("\\.")[1];
+                format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                 image.setImage(ImageCondidat);
                 image.setPreserveRatio(true);
 
@@ -1355,7 +1355,7 @@ public class DetailsExemplaireController implements Initializable {
         if (file != null) {
             try {
                 ImageCondidat = new Image(file.toURI().toString());
-                format = file.getPath().split("\\.")[1];
+                format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                 FileChoisie = new FileInputStream(file);
                 imageFile1 = encodeImage();
                 ModeleImage i = new ModeleImage();
@@ -1485,7 +1485,7 @@ public class DetailsExemplaireController implements Initializable {
         if (file != null) {
             try {
                 ImageCondidat = new Image(file.toURI().toString());
-                format = file.getPath().split("\\.")[1];
+                format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                 FileChoisie = new FileInputStream(file);
                 imageFile1 = encodeImage();
                 ModeleImage i = new ModeleImage();

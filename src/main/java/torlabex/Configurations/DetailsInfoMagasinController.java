@@ -224,7 +224,7 @@ public class DetailsInfoMagasinController implements Initializable {
 
                 ImageCondidat = new Image(file.toURI().toString());
 
-                format = file.getPath().split("\\.")[1];
+                format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
 
                 PhotoProfil.setImage(ImageCondidat);
                 PhotoProfil.setPreserveRatio(true);
@@ -264,7 +264,7 @@ public class DetailsInfoMagasinController implements Initializable {
 
                 ImageCondidat = new Image(file.toURI().toString());
 
-                format = file.getPath().split("\\.")[1];
+                format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
 
                 PhotoCoverteur.setImage(ImageCondidat);
                 PhotoCoverteur.setPreserveRatio(true);

@@ -154,7 +154,7 @@ public class DetailsDocumentEmployeController implements Initializable {
 
         if (file != null) {
             String fileName = file.getName();
-            String format = fileName.substring(fileName.lastIndexOf('.') + 1);
+            String format = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
 
             System.out.println("format de fichier :" + format);
 

@@ -244,7 +244,7 @@ public class DetailDocumentController implements Initializable {
         if (file == null) {
             return;
         }
-        format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
+        format = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
         System.out.println("format de fichier :" + format);
         FXMLInitialController.path = file.getParent();
         if (file != null) {

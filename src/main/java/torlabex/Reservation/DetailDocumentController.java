@@ -278,7 +278,7 @@ public class DetailDocumentController implements Initializable {
 
         if (file != null) {
 
-            String format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
+            String format = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
             System.out.println("format de fichier :" + format);
 
             // chemin pour le downloder

@@ -197,7 +197,7 @@ private boolean isUpdated = false;
             if (file != null) {
                 try {  
                     ImageCondidat = new Image(file.toURI().toString());
-                    format = file.getPath().split("\\.")[1];
+                    format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                     image.setImage(ImageCondidat);
                     image.setPreserveRatio(true);
                     FileChoisie = new FileInputStream(file);
