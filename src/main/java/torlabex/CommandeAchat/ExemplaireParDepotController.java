@@ -216,7 +216,7 @@ public class ExemplaireParDepotController implements Initializable
         try
         {
 
-            int page = pagination.getCurrentPageIndex() + 1;
+            int page = 1;
 
             JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
 

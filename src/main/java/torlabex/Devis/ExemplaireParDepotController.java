@@ -195,7 +195,7 @@ public class ExemplaireParDepotController implements Initializable {
         ObservableListExemplaireStock.clear();
 
         try {
-            int page = pagination.getCurrentPageIndex() + 1;
+            int page = 1;
             JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(Depotcurrent.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
             JSONArray element = objectTMP.getJSONArray("data");
             total = objectTMP.getJSONObject("meta").getInt("total");
