@@ -116,6 +116,9 @@ public class ExemplaireParDepotController implements Initializable {
     void selectExemplaireFromStock(MouseEvent event) throws Exception {
 
         ExemplaireModel exemplaireTMP = TableauStockExemplaires.getSelectionModel().getSelectedItem();
+        if (exemplaireTMP == null) {
+            return;
+        }
         if (exemplaireTMP.getPromotion() == null) {
             exemplaireTMP.setPrixVente((is_gros_fx.isSelected()) ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
         } else {

@@ -263,6 +263,9 @@ public class DetailsPromotionController implements Initializable {
     @FXML
     private void selectExemplaireFromStock() throws IOException {
         ExemplaireModel exemplaireTMP = TableauStockExemplaires.getSelectionModel().getSelectedItem();
+        if (exemplaireTMP == null) {
+            return;
+        }
 
         if (TableurPannier.getItems().contains(exemplaireTMP)) {
             TableurPannier.refresh();

@@ -123,6 +123,10 @@ public class ExemplaireParDepotController implements Initializable
     void selectExemplaireFromStock(MouseEvent event) throws Exception
     {
         ExemplaireModel exemplaireTMP = (ExemplaireModel) TableauStockExemplaires.getSelectionModel().getSelectedItem();
+        if (exemplaireTMP == null)
+        {
+            return;
+        }
         controller.selectExemplaireFromStock(exemplaireTMP);
     }
    /**

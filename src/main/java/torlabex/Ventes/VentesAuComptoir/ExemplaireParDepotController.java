@@ -100,6 +100,9 @@ public class ExemplaireParDepotController implements Initializable {
     @FXML
     void selectExemplaireFromStock(MouseEvent event) throws Exception {
         ExemplaireModel exemplaireTMP = TableauStockExemplaires.getSelectionModel().getSelectedItem();
+        if (exemplaireTMP == null) {
+            return;
+        }
         controller.selectExemplaireFromStock(exemplaireTMP);
 
     }

@@ -80,6 +80,9 @@ public class ExemplaireParDepotController implements Initializable {
     @FXML
     void selectExemplaireFromStock(MouseEvent event) throws Exception {
         ExemplaireModel exemplaireTMP = (ExemplaireModel) TableauStockExemplaires.getSelectionModel().getSelectedItem();
+        if (exemplaireTMP == null) {
+            return;
+        }
         controller.selectExemplaireFromStock(exemplaireTMP);
     }
     private void initTableStock()   {
