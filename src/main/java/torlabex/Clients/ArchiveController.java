@@ -298,6 +298,9 @@ public class ArchiveController implements Initializable {
         Parent root = fxmlLoader.load();
 
         VenteModel venteTMP = tab_ventes.getSelectionModel().getSelectedItem();
+        if (venteTMP == null) {
+            return;
+        }
         DetailsVersementController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, venteTMP.getTotalTTC(), venteTMP.getVersementsTotal() + "",
                 venteTMP.getRestantTotal(), venteTMP.getType(), venteTMP.getId(), venteTMP, null);
