@@ -324,12 +324,14 @@ public class ExemplaireParDepotController implements Initializable {
 
                     try {
                         String depotID = listDepots.get(depotCombobox.getSelectionModel().getSelectedIndex()).getId();
+                        Depotcurrent = listDepots.get(depotCombobox.getSelectionModel().getSelectedIndex());
 
                         ObservableListExemplaireStock.clear();
 
                         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(depotID));
                         JSONArray element = objectTMP.getJSONArray("data");
                         total = objectTMP.getJSONObject("meta").getInt("total");
+                        per_page = objectTMP.getJSONObject("meta").getInt("per_page");
                         for (int i = 0; i < element.length(); i++) {
                             ExemplaireModel ExemplaireTMP = ExemplaireModel.fromJson(element.getJSONObject(i), null);
                             ExemplaireTMP.setDepotForAchat(listDepots.get(depotCombobox.getSelectionModel().getSelectedIndex()));
@@ -337,6 +339,8 @@ public class ExemplaireParDepotController implements Initializable {
                         }
                       
                         TableauStockExemplaires.setItems(ObservableListExemplaireStock);
+                        pagination.setPageFactory(Pageindex -> CreatePage(Pageindex));
+                        pagination.setPageCount(total / per_page + 1);
 
                     } catch (Exception ex) {
 
