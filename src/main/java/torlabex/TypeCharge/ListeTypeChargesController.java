@@ -129,7 +129,7 @@ public class ListeTypeChargesController implements Initializable {
         scrollPane.setHbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
         Task<ObservableList<ModeleTypeCharge>> task = new Task<>() {
             @Override protected ObservableList<ModeleTypeCharge> call() throws Exception {
-                stackPaneBlack.setVisible(true);StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {stackPaneBlack.setVisible(true);StackPaneProgress.setVisible(true);});
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCategoireCharge() + "?page=" + page);
                 if (objectTMP.has("meta")) {
@@ -142,22 +142,27 @@ public class ListeTypeChargesController implements Initializable {
                     });
                 }
                 JSONArray element = objectTMP.getJSONArray("data");
-                RecevedDataHttp.clear();
+                ObservableList<ModeleTypeCharge> result = FXCollections.observableArrayList();
                 for (int i = 0; i < element.length(); i++) {
-                    RecevedDataHttp.add(ModeleTypeCharge.fromJson(element.getJSONObject(i)));
+                    result.add(ModeleTypeCharge.fromJson(element.getJSONObject(i)));
                 }
-                return RecevedDataHttp;
+                return result;
             }
         };
         task.setOnSucceeded(event -> {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+            RecevedDataHttp.setAll(task.getValue());
             if (!RecevedDataHttp.isEmpty()) {
                 ContenuVide.setVisible(false);
                 LignesDesCategoriesCustom(pageContent);
             } else {
                 ContenuVide.setVisible(true);
             }
+        });
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
         });
         new Thread(task).start();
         return scrollPane;
@@ -171,7 +176,7 @@ public class ListeTypeChargesController implements Initializable {
 
         Task<ObservableList<ModeleTypeCharge>> task = new Task<>() {
             @Override protected ObservableList<ModeleTypeCharge> call() throws Exception {
-                stackPaneBlack.setVisible(true);StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {stackPaneBlack.setVisible(true);StackPaneProgress.setVisible(true);});
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCategoireCharge() +  "?search="+URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
                 if (objectTMP.has("meta")) {
@@ -184,22 +189,27 @@ public class ListeTypeChargesController implements Initializable {
                     });
                 }
                 JSONArray element = objectTMP.getJSONArray("data");
-                RecevedDataHttp.clear();
+                ObservableList<ModeleTypeCharge> result = FXCollections.observableArrayList();
                 for (int i = 0; i < element.length(); i++) {
-                    RecevedDataHttp.add(ModeleTypeCharge.fromJson(element.getJSONObject(i)));
+                    result.add(ModeleTypeCharge.fromJson(element.getJSONObject(i)));
                 }
-                return RecevedDataHttp;
+                return result;
             }
         };
         task.setOnSucceeded(event -> {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+            RecevedDataHttp.setAll(task.getValue());
             if (!RecevedDataHttp.isEmpty()) {
                 ContenuVide.setVisible(false);
                 LignesDesCategoriesCustom(pageContent);
             } else {
                 ContenuVide.setVisible(true);
             }
+        });
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
         });
         new Thread(task).start();
         return scrollPane;

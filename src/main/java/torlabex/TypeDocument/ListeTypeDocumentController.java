@@ -217,8 +217,10 @@ public class ListeTypeDocumentController implements Initializable {
         Task<ObservableList<SimpleModel>> task = new Task<ObservableList<SimpleModel>>() {
             @Override
             protected ObservableList<SimpleModel> call() throws Exception {
-                stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {
+                    stackPaneBlack.setVisible(true);
+                    StackPaneProgress.setVisible(true);
+                });
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeDocPagine() + "?page=" + page);
                 if (objectTMP.has("meta")) {
@@ -231,7 +233,7 @@ public class ListeTypeDocumentController implements Initializable {
                     });
                 }
                 JSONArray element = objectTMP.getJSONArray("data");
-                RecevedDataHttp.clear();
+                ObservableList<SimpleModel> result = FXCollections.observableArrayList();
                 for (int i = 0; i < element.length(); i++) {
                     SimpleModel type = SimpleModel.fromJson(element.getJSONObject(i));
                     if (type.getDesignation().equals("en_cours")) {
@@ -243,21 +245,26 @@ public class ListeTypeDocumentController implements Initializable {
                         type.setDesignation("EnAttente");
                     }
 
-                    RecevedDataHttp.add(type);
+                    result.add(type);
                 }
-                return RecevedDataHttp;
+                return result;
             }
 
         };
         task.setOnSucceeded(event -> {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+            RecevedDataHttp.setAll(task.getValue());
             if (!RecevedDataHttp.isEmpty()) {
                 ContenuVide.setVisible(false);
                 LignesDesCategoriesCustom(pageContent);
             } else {
                 ContenuVide.setVisible(true);
             }
+        });
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
         });
         new Thread(task).start();
         return scrollPane;
@@ -275,8 +282,10 @@ public class ListeTypeDocumentController implements Initializable {
         Task<ObservableList<SimpleModel>> task = new Task<ObservableList<SimpleModel>>() {
             @Override
             protected ObservableList<SimpleModel> call() throws Exception {
-                stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {
+                    stackPaneBlack.setVisible(true);
+                    StackPaneProgress.setVisible(true);
+                });
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeDocPagine() + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
                 if (objectTMP.has("meta")) {
@@ -289,7 +298,7 @@ public class ListeTypeDocumentController implements Initializable {
                     });
                 }
                 JSONArray element = objectTMP.getJSONArray("data");
-                RecevedDataHttp.clear();
+                ObservableList<SimpleModel> result = FXCollections.observableArrayList();
                 for (int i = 0; i < element.length(); i++) {
                     SimpleModel type = SimpleModel.fromJson(element.getJSONObject(i));
                     if (type.getDesignation().equals("en_cours")) {
@@ -301,22 +310,27 @@ public class ListeTypeDocumentController implements Initializable {
                         type.setDesignation("EnAttente");
                     }
 
-                    RecevedDataHttp.add(type);
+                    result.add(type);
                 }
 
-                return RecevedDataHttp;
+                return result;
             }
         };
 
         task.setOnSucceeded(event -> {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+            RecevedDataHttp.setAll(task.getValue());
             if (!RecevedDataHttp.isEmpty()) {
                 ContenuVide.setVisible(false);
                 LignesDesCategoriesCustom(pageContent);
             } else {
                 ContenuVide.setVisible(true);
             }
+        });
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
         });
         new Thread(task).start();
         return scrollPane;

@@ -246,8 +246,10 @@ public class ListeTypeTacheController implements Initializable {
         Task<ObservableList<SimpleModel>> task = new Task<ObservableList<SimpleModel>>() {
             @Override
             protected ObservableList<SimpleModel> call() throws Exception {
-                stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {
+                    stackPaneBlack.setVisible(true);
+                    StackPaneProgress.setVisible(true);
+                });
 
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeTachePagine() + "?page=" + page);
@@ -263,12 +265,12 @@ public class ListeTypeTacheController implements Initializable {
                 }
 
                 JSONArray element = objectTMP.getJSONArray("data");
-                RecevedDataHttp.clear();
+                ObservableList<SimpleModel> result = FXCollections.observableArrayList();
                 for (int i = 0; i < element.length(); i++) {
-                    RecevedDataHttp.add(SimpleModel.fromJson(element.getJSONObject(i)));
+                    result.add(SimpleModel.fromJson(element.getJSONObject(i)));
                 }
 
-                return RecevedDataHttp;
+                return result;
             }
         };
 
@@ -278,12 +280,17 @@ public class ListeTypeTacheController implements Initializable {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
 
+            RecevedDataHttp.setAll(task.getValue());
             if (!RecevedDataHttp.isEmpty()) {
                 ContenuVide.setVisible(false);
                 LignesDesCategoriesCustom(pageContent);
             } else {
                 ContenuVide.setVisible(true);
             }
+        });
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
         });
 
         new Thread(task).start();
@@ -304,8 +311,10 @@ public class ListeTypeTacheController implements Initializable {
         Task<ObservableList<SimpleModel>> task = new Task<ObservableList<SimpleModel>>() {
             @Override
             protected ObservableList<SimpleModel> call() throws Exception {
-                stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {
+                    stackPaneBlack.setVisible(true);
+                    StackPaneProgress.setVisible(true);
+                });
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeTachePagine()
                         + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
@@ -319,11 +328,11 @@ public class ListeTypeTacheController implements Initializable {
                     });
                 }
                 JSONArray element = objectTMP.getJSONArray("data");
-                RecevedDataHttp.clear();
+                ObservableList<SimpleModel> result = FXCollections.observableArrayList();
                 for (int i = 0; i < element.length(); i++) {
-                    RecevedDataHttp.add(SimpleModel.fromJson(element.getJSONObject(i)));
+                    result.add(SimpleModel.fromJson(element.getJSONObject(i)));
                 }
-                return RecevedDataHttp;
+                return result;
             }
         };
 
@@ -333,12 +342,17 @@ public class ListeTypeTacheController implements Initializable {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
 
+            RecevedDataHttp.setAll(task.getValue());
             if (!RecevedDataHttp.isEmpty()) {
                 ContenuVide.setVisible(false);
                 LignesDesCategoriesCustom(pageContent);
             } else {
                 ContenuVide.setVisible(true);
             }
+        });
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
         });
 
         new Thread(task).start();
