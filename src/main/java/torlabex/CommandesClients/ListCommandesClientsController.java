@@ -397,6 +397,12 @@ public class ListCommandesClientsController implements Initializable {
             stackPaneBlack.setVisible(false);
             tabCommandesClient_sans_livraison.setItems(task.getValue());
         });
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
         Thread th = new Thread(task);
         th.setDaemon(true);
         th.run();
@@ -1380,6 +1386,12 @@ public class ListCommandesClientsController implements Initializable {
             stackPaneBlack.setVisible(false);
             tabCommandesClient.setItems(task.getValue());
         });
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
         Thread th = new Thread(task);
         th.setDaemon(true);
         th.run();
@@ -1433,6 +1445,12 @@ public class ListCommandesClientsController implements Initializable {
             StackPaneProgress.setVisible(false);
             stackPaneBlack.setVisible(false);
             tabCommandesClient_sans_livraison.setItems(task.getValue());
+        });
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
         });
         Thread th = new Thread(task);
         th.setDaemon(true);

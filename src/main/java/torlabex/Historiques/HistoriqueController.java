@@ -165,6 +165,12 @@ public class HistoriqueController implements Initializable {
 
         });
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         // run() executes the task on the calling thread
         Thread th = new Thread(task);
         th.setDaemon(
@@ -283,6 +289,12 @@ public class HistoriqueController implements Initializable {
             stackPaneBlack.setVisible(false);
             tabHistorique.setItems(task.getValue());
 
+        });
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
         });
 
         Thread th = new Thread(task);

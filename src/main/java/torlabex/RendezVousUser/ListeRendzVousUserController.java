@@ -220,6 +220,12 @@ task.setOnSucceeded(event -> {
                  tabRendzVous.setItems(task.getValue());
 });
 
+task.setOnFailed(event -> {
+    StackPaneProgress.setVisible(false);
+    stackPaneBlack.setVisible(false);
+    task.getException().printStackTrace();
+});
+
 Thread th = new Thread(task);
 th.setDaemon(true);
 th.run();
@@ -314,6 +320,12 @@ th.run();
             StackPaneProgress.setVisible(false);
             stackPaneBlack.setVisible(false);
             tabRendzVous.setItems(task.getValue());
+        });
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
         });
 
         Thread th = new Thread(task);
@@ -607,6 +619,12 @@ th.run();
                                         stackPaneBlack.setVisible(false);
                                       tabRendzVous.setItems(task.getValue());
                                       });
+
+            task.setOnFailed(event -> {
+                StackPaneProgress.setVisible(false);
+                stackPaneBlack.setVisible(false);
+                task.getException().printStackTrace();
+            });
 
               Thread th = new Thread(task);
               th.setDaemon(true);

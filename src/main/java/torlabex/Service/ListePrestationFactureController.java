@@ -348,6 +348,12 @@ public class ListePrestationFactureController implements Initializable {
             StackPaneProgress.setVisible(false);
         });
 
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         // Start the Thread
         Thread th = new Thread(task);
         th.setDaemon(true);
@@ -464,6 +470,12 @@ public class ListePrestationFactureController implements Initializable {
             // Hide Progress
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+        });
+
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            task.getException().printStackTrace();
         });
 
         // Start the Thread
@@ -1002,6 +1014,12 @@ public class ListePrestationFactureController implements Initializable {
             stackPaneBlack.setVisible(false);
             tabCommandesClient.setItems(task.getValue());
 
+        });
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
         });
 
         // Runs synchronously on the calling thread

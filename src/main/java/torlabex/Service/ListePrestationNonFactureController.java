@@ -1004,6 +1004,12 @@ public class ListePrestationNonFactureController implements Initializable {
             tabCommandesClient1.setItems(task.getValue());
         });
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(true);
         th.run();

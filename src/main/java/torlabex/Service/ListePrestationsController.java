@@ -648,6 +648,12 @@ public class ListePrestationsController implements Initializable {
                 }
         );
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(
                 true);
@@ -690,6 +696,12 @@ public class ListePrestationsController implements Initializable {
 
                 }
         );
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
 
         Thread th = new Thread(task);
         th.setDaemon(
@@ -1147,6 +1159,12 @@ public class ListePrestationsController implements Initializable {
                 }
         );
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(
                 true);
@@ -1483,6 +1501,12 @@ public class ListePrestationsController implements Initializable {
                 }
         );
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(
                 true);
@@ -1526,6 +1550,12 @@ public class ListePrestationsController implements Initializable {
                 }
         );
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(
                 true);
@@ -1568,6 +1598,12 @@ public class ListePrestationsController implements Initializable {
 
                 }
         );
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
 
         Thread th = new Thread(task);
         th.setDaemon(
@@ -1820,6 +1856,12 @@ public class ListePrestationsController implements Initializable {
                 }
         );
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(
                 true);
@@ -1860,6 +1902,12 @@ public class ListePrestationsController implements Initializable {
 
                 }
         );
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
 
         Thread th = new Thread(task);
         th.setDaemon(
@@ -2081,6 +2129,12 @@ public class ListePrestationsController implements Initializable {
                 }
         );
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(
                 true);
@@ -2123,6 +2177,12 @@ public class ListePrestationsController implements Initializable {
 
                 }
         );
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
 
         Thread th = new Thread(task);
         th.setDaemon(

@@ -967,6 +967,12 @@ public class ListVenteController implements Initializable {
 
         });
 
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(true);
         th.start();
@@ -1019,6 +1025,12 @@ public class ListVenteController implements Initializable {
 
             updateTableHeaderBinding(tabCommandesClient1);
 
+        });
+
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            task.getException().printStackTrace();
         });
 
         Thread th = new Thread(task);
@@ -1326,6 +1338,12 @@ public class ListVenteController implements Initializable {
             }
         });
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(true);
         // run() executes the task on the calling thread
@@ -1407,6 +1425,12 @@ public class ListVenteController implements Initializable {
             } else {
                 TorlaBex.bindRowHeight(tabCommandesClient1, ((Region) header).heightProperty());
             }
+        });
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
         });
 
         Thread th = new Thread(task);
