@@ -143,6 +143,8 @@ public class RendevousController implements Initializable {
                 Message.showAndWait();
 
             } catch (Exception e) {
+                new Alert(AlertType.ERROR, String.valueOf(e.getMessage())).showAndWait();
+                return;
             }
 
         }
@@ -175,7 +177,8 @@ public class RendevousController implements Initializable {
                 Message.setContentText(result);
                 Message.showAndWait();
             } catch (Exception e) {
-
+                new Alert(AlertType.ERROR, String.valueOf(e.getMessage())).showAndWait();
+                return;
             }
 
         }

@@ -89,9 +89,10 @@ public class CommentaireController implements Initializable {
             Modf();
             titre.setText("");
             detail.setText("");
+            isUpdate = false;
         }
 
-        if (!isUpdate && isUpdatePrestation) {
+        if (!isUpdate && isUpdatePrestation && (!titre.getText().isEmpty() || !detail.getText().isEmpty())) {
             add();
 
             try {
@@ -113,6 +114,9 @@ public class CommentaireController implements Initializable {
 
             } catch (Exception ex) {
                 System.out.println("err modf commentaire "+ex);
+                Alert Message = new Alert(Alert.AlertType.ERROR);
+                Message.setContentText("Le commentaire n'a pas été enregistré.");
+                Message.showAndWait();
             }
 
         }
@@ -128,6 +132,7 @@ public class CommentaireController implements Initializable {
 
             System.out.println("size commentaire :" + Commentaires.size());
             RemplirUneLignesCommentaire();
+            isUpdate = false;
             if(commantaire.getIdPrestation()!=null){
                 titre.setText(commantaire.getTitre());
                 detail.setText(commantaire.getDetail());
@@ -139,6 +144,10 @@ public class CommentaireController implements Initializable {
             detail.setText("");
                 } catch (Exception ex) {
                     System.out.println("err modf commentaire "+ex);
+                    isUpdate = true;
+                    Alert Message = new Alert(Alert.AlertType.ERROR);
+                    Message.setContentText("La modification du commentaire n'a pas été enregistrée.");
+                    Message.showAndWait();
                 }
             }
             
@@ -374,6 +383,7 @@ public class CommentaireController implements Initializable {
 
     @FXML
     private void Annuler() throws Exception {
+        isUpdate = false;
         titre.setText("");
         detail.setText("");
     }

@@ -52,6 +52,8 @@ public class DetailCommentaireController implements Initializable {
             commentaire = new Commentaire();
         }
         if (!titre.getText().isEmpty() || !detail.getText().isEmpty()) {
+            String oldTitre = commentaire.getTitre();
+            String oldDetail = commentaire.getDetail();
             if (!titre.getText().isEmpty()) {
                 commentaire.setTitre(titre.getText());
             }
@@ -78,6 +80,10 @@ public class DetailCommentaireController implements Initializable {
                     Message.showAndWait();
                 } catch (Exception ex) {
                     System.out.println("err modf commentaire " + ex);
+                    commentaire.setTitre(oldTitre);
+                    commentaire.setDetail(oldDetail);
+                    new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
+                    return;
                 }
             }
             currentWindow.Close();

@@ -126,6 +126,7 @@ public class RendevousController implements Initializable {
         if ((isUpdate == false) && (isListeRendezVousProche == false) && (isUpdatePrestation == false)) {
             Rendezvous = new RendezvousModele();
             add();
+            if (titre.getText().isEmpty() || date_exp.getValue() == null) return;
             ListeRendezvous.AddToTable(Rendezvous, false);
 
         }
@@ -148,13 +149,15 @@ public class RendevousController implements Initializable {
 
             } catch (Exception ex) {
                 System.out.println("err modf document " + ex);
+                new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
+                return;
             }
         }
         if ((isUpdate == false) && (isListeRendezVousProche == false) && (isUpdatePrestation == true)) {
             Rendezvous = new RendezvousModele();
             add();
+            if (titre.getText().isEmpty() || date_exp.getValue() == null) return;
             Rendezvous.setIdPrestation(service.getId());
-            ListeRendezvous.AddToTable(Rendezvous, false);
             try{
                 JSONObject Myjson = new JSONObject();
                 JSONObject obj = new JSONObject();
@@ -170,6 +173,7 @@ public class RendevousController implements Initializable {
                 System.out.println("route update rendez-vous : " + ExternalRoute.getRoutePostRendezVousPrestation(service.getId()));
 
                 String result = NetworkApi.httpPost(obj, ExternalRoute.getRoutePostRendezVousPrestation(service.getId()));
+                ListeRendezvous.AddToTable(Rendezvous, false);
                 Alert Message = new Alert(Alert.AlertType.INFORMATION);
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
                     Message.setTitle("Information");
@@ -183,6 +187,8 @@ public class RendevousController implements Initializable {
                 Message.showAndWait();
 
             } catch (Exception ex) {
+                new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
+                return;
             }
         }
 
