@@ -815,7 +815,7 @@ public class DetailsCommandeController implements Initializable {
             versement_textField.setText(vers + "");
         }
 
-        double reste = TotalTTC - Double.parseDouble(versement_textField.getText()); //-- Reste
+        double reste = TotalTTC - (versement_textField.getText().isEmpty() ? 0 : Double.parseDouble(versement_textField.getText())); //-- Reste
 
         taxes_label.setText(decimalFormat.format(Tva));
         reste_label.setText(decimalFormat.format(reste));

@@ -1699,6 +1699,7 @@ public class ListCommandesClientsController implements Initializable {
         for (int i = 0; i < element.length(); i++) {
             ExemplaireModel exemplaire = ExemplaireModel.fromJson(element.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(element.getJSONObject(i).getJSONObject("depot")));
             exemplaire.setQuantiteVendu(element.getJSONObject(i).get("quantite").toString());
+            exemplaire.setQuantiteAvendre(element.getJSONObject(i).get("quantite").toString());
             exemplaire.setPrixVente(element.getJSONObject(i).get("prix").toString());
             exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
             exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
@@ -1778,6 +1779,7 @@ public class ListCommandesClientsController implements Initializable {
         for (int i = 0; i < element.length(); i++) {
             ExemplaireModel exemplaire = ExemplaireModel.fromJson(element.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(element.getJSONObject(i).getJSONObject("depot")));
             exemplaire.setQuantiteVendu(element.getJSONObject(i).get("quantite").toString());
+            exemplaire.setQuantiteAvendre(element.getJSONObject(i).get("quantite").toString());
             exemplaire.setPrixVente(element.getJSONObject(i).get("prix").toString());
             exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
             exemplaire.setTotalfact(exemplaire.getTotalHT() + "");

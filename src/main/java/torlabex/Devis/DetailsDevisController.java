@@ -252,9 +252,9 @@ public class DetailsDevisController implements Initializable {
 
             tva_textField.setText("19");
 
-            GetListeDepots();
             setCellTable1();
             addButtonToTable();
+            GetListeDepots();
         } catch (Exception ex) {
             Logger.getLogger(DetailsAchatController.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -300,10 +300,10 @@ public class DetailsVenteController implements Initializable {
                 banque_textField.setVisible(false);
 
             }
-            GetListeDepots();
             setCellTable1();
             initTablePaiement();
             addButtonToTable();
+            GetListeDepots();
 
         } catch (Exception ex) {
             Logger.getLogger(DetailsAchatController.class.getName()).log(Level.SEVERE, null, ex);
@@ -461,6 +461,7 @@ public class DetailsVenteController implements Initializable {
                     exemplaireModel.setQuantiteAvendre(currentQuantiteEexemplaireModel + "");
 
                 }
+                exemplaireTMP = exemplaireModel;
             }
         }
         if (containsItem) {
@@ -498,9 +499,7 @@ public class DetailsVenteController implements Initializable {
                 dialog.setTitle("Input Dialog");
                 dialog.setHeaderText("S'il vous plait entrer une quantité en " + exemplaireTMP.getUniteVente() + " :");
                 dialog.setContentText("Quantité:");
-                dialog.showAndWait().ifPresent(quantite -> {
-                    exemplaireTMP.setQuantiteAvendre(quantite);
-                });
+                dialog.showAndWait().ifPresent(exemplaireTMP::setQuantiteAvendre);
             } else {
                 double currentQuantite = Double.parseDouble(exemplaireTMP.getQuantiteAvendre()) + 1;
                 exemplaireTMP.setQuantiteAvendre(currentQuantite + "");
@@ -1119,7 +1118,6 @@ public class DetailsVenteController implements Initializable {
                     return;
                 } else {
                     exemplaireTMP.setQuantiteAvendre(quantite);
-                    exemplaireTMP.setPrixVente(is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
                     exemplaireTMP.setTotalHTWithParFacilite(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente(), exemplaireTMP.getPourcentageParFacilite());
                     TableurPannier.refresh();
                     calculeTarif();
@@ -2086,8 +2084,7 @@ public class DetailsVenteController implements Initializable {
                 }
 
                 exemplaireTMP.setQuantiteAvendre(quantite);
-                exemplaireTMP.setTotalHTWithParFacilite(exemplaireTMP.getQuantiteAvendre(), is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail(), exemplaireTMP.getPourcentageParFacilite());
-                exemplaireTMP.setPrixVente(is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
+                exemplaireTMP.setTotalHTWithParFacilite(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente(), exemplaireTMP.getPourcentageParFacilite());
                 TableurPannier.refresh();
             
         }

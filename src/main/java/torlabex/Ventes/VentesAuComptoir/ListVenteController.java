@@ -753,6 +753,7 @@ public class ListVenteController implements Initializable {
             for (int i = 0; i < item.length(); i++) {
                 ExemplaireModel exemplaire = ExemplaireModel.fromJson(item.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(item.getJSONObject(i).getJSONObject("depot")));
                 exemplaire.setQuantiteVendu(item.getJSONObject(i).get("quantite").toString());
+                exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
                 exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
                 exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
                 exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
@@ -1542,6 +1543,7 @@ public class ListVenteController implements Initializable {
             for (int i = 0; i < item.length(); i++) {
                 ExemplaireModel exemplaire = ExemplaireModel.fromJson(item.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(item.getJSONObject(i).getJSONObject("depot")));
                 exemplaire.setQuantiteVendu(item.getJSONObject(i).get("quantite").toString());
+                exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
                 exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
                 exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
                 exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
@@ -1630,6 +1632,7 @@ public class ListVenteController implements Initializable {
             for (int i = 0; i < item.length(); i++) {
                 ExemplaireModel exemplaire = ExemplaireModel.fromJson(item.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(item.getJSONObject(i).getJSONObject("depot")));
                 exemplaire.setQuantiteVendu(item.getJSONObject(i).get("quantite").toString());
+                exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
                 exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
                 exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
                 exemplaire.setTotalfact(exemplaire.getTotalHT() + "");

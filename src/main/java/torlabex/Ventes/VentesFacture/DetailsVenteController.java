@@ -272,9 +272,9 @@ public class DetailsVenteController implements Initializable {
                 Vcheque.setVisible(false);
 
             }
-            GetListeDepots();
             setCellTable1();
             addButtonToTable();
+            GetListeDepots();
         } catch (Exception ex) {
             Logger.getLogger(DetailsAchatController.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -435,6 +435,7 @@ public class DetailsVenteController implements Initializable {
                             exemplaireModel.setQuantiteAvendre(currentQuantiteEexemplaireModel + "");
 
                         }
+                        exemplaireTMP = exemplaireModel;
 
                     }
                 }
@@ -481,10 +482,7 @@ public class DetailsVenteController implements Initializable {
 
                 // Afficher une boite de dialogue et obtenir la quantité saisir par l'utilisateur
                 Optional<String> result_quantite = dialog.showAndWait();
-                result_quantite.ifPresent(quantite -> {
-                    exemplaireTMP.setQuantiteAvendre(quantite);
-
-                });
+                result_quantite.ifPresent(exemplaireTMP::setQuantiteAvendre);
             } else {
                 double currentQuantite = Double.parseDouble(exemplaireTMP.getQuantiteAvendre()) + 1;
                 exemplaireTMP.setQuantiteAvendre(currentQuantite + "");
@@ -587,6 +585,7 @@ public class DetailsVenteController implements Initializable {
 
     @FXML
     private void ajouter_vente() throws Exception, IOException {
+        venteTMP = null;
 
         if (!clientID.isEmpty() && ObservableListExemplairesPannier.size() != 0) {
             VersementModel versementTMP = null;
@@ -726,7 +725,9 @@ public class DetailsVenteController implements Initializable {
             }
             // ajouter la vente
             ajouter_vente();
-            ViderInfoVente();
+            if (venteTMP != null) {
+                ViderInfoVente();
+            }
         } catch (Exception ex) {
             Logger.getLogger(DetailsVenteController.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -754,8 +755,10 @@ public class DetailsVenteController implements Initializable {
             }
             // ajouter la vente
             ajouter_vente();
-            imprimerBonAchat(venteTMP);
-            ViderInfoVente();
+            if (venteTMP != null) {
+                imprimerBonAchat(venteTMP);
+                ViderInfoVente();
+            }
 
         } catch (Exception ex) {
             Logger.getLogger(DetailsVenteController.class.getName()).log(Level.SEVERE, null, ex);
@@ -785,8 +788,10 @@ public class DetailsVenteController implements Initializable {
             }
             // ajouter la vente
             ajouter_vente();
-            imprimerFactureVente(venteTMP);
-            ViderInfoVente();
+            if (venteTMP != null) {
+                imprimerFactureVente(venteTMP);
+                ViderInfoVente();
+            }
 
         } catch (Exception ex) {
             Logger.getLogger(DetailsVenteController.class.getName()).log(Level.SEVERE, null, ex);
@@ -1042,8 +1047,7 @@ public class DetailsVenteController implements Initializable {
                 }
                 if (exemplaireTMP.isHorsStock() || (Double.parseDouble(quantite) <= qteRestant)) {
                     exemplaireTMP.setQuantiteAvendre(quantite);
-                    exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
-                    exemplaireTMP.setPrixVente(is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
+                    exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente());
                     TableurPannier.refresh();
                     // calcule total general 
                     calculeTarif();
@@ -1892,8 +1896,7 @@ public class DetailsVenteController implements Initializable {
             }
             if (exemplaireTMP.isHorsStock() || (Double.parseDouble(quantite) <= qteRestant)) {
                 exemplaireTMP.setQuantiteAvendre(quantite);
-                exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
-                exemplaireTMP.setPrixVente(is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
+                exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente());
                 TableurPannier.refresh();
 
             } else {

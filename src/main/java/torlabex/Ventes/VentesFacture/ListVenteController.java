@@ -941,6 +941,7 @@ public class ListVenteController implements Initializable {
                 ExemplaireModel exemplaire = ExemplaireModel.fromJson(item.getJSONObject(i).getJSONObject("exemplaire_details"),
                         DepotModel.fromJson(item.getJSONObject(i).getJSONObject("depot")));
                 exemplaire.setQuantiteVendu(item.getJSONObject(i).get("quantite").toString());
+                exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
                 exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
                 exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
                 exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
@@ -1035,6 +1036,7 @@ public class ListVenteController implements Initializable {
                 ExemplaireModel exemplaire = ExemplaireModel.fromJson(item.getJSONObject(i).getJSONObject("exemplaire_details"),
                         DepotModel.fromJson(item.getJSONObject(i).getJSONObject("depot")));
                 exemplaire.setQuantiteVendu(item.getJSONObject(i).get("quantite").toString());
+                exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
                 exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
                 exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
                 exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
@@ -1677,6 +1679,7 @@ public class ListVenteController implements Initializable {
                 ExemplaireModel exemplaire = ExemplaireModel.fromJson(item.getJSONObject(i).getJSONObject("exemplaire_details"),
                         DepotModel.fromJson(item.getJSONObject(i).getJSONObject("depot")));
                 exemplaire.setQuantiteVendu(item.getJSONObject(i).get("quantite").toString());
+                exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
                 exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
                 exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
                 exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
