@@ -1652,7 +1652,7 @@ public class DetailsVenteController implements Initializable {
         remise_textField.setText("0");
         versement_textField.setText("0");
         modalite_paiement_fx.setValue("Espece");
-        timbre_textField.setText("0");
+        timbre_textField.setText("1");
         reste_label.setText("0.0");
         montant_ht.setText("0.0");
         montant_total.setText("0.0");
