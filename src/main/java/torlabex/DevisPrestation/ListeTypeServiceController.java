@@ -62,8 +62,8 @@ public class ListeTypeServiceController implements Initializable {
 
         setCallTable();
         try {
-            GetData();
             SearchMethode();
+            GetData();
         } catch (Exception ex) {
              System.out.println("err liste type service "+ex);
         }

@@ -115,9 +115,9 @@ public class DetailsPointageController implements Initializable {
         setCellTable();
         try {
 
-            GetData();
             SearchMethode();
             FiltrageParCodeBarre();
+            GetData();
 
         } catch (Exception ex) {
         }
