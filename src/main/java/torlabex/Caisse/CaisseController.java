@@ -3563,7 +3563,7 @@ public class CaisseController implements Initializable{
 
 			retenuImportImposable = ((sommePrimeImposable - 30000) * 8) / 10;
 		}
-		if (sommePrimeImposable > 35000) {
+		if (sommePrimeImposable >= 35000) {
 			retenuImportImposable = ((sommePrimeImposable - 30000) * 3) / 10;
 
 		}
