@@ -3655,7 +3655,7 @@ public class CaisseController implements Initializable{
 		para.put("activite", FXMLLoginController.user.getDomain() != "null" ? FXMLLoginController.user.getDomain() : "/");
 		para.put("nom_employe", paiement.getEmploye().getNom());
 		para.put("adresse_employe", paiement.getEmploye().getAdresse());
-		para.put("fonction", paiement.getEmploye().getFonction().getDesignation());
+		para.put("fonction", paiement.getEmploye().getFonction() != null ? paiement.getEmploye().getFonction().getDesignation() : "");
 		para.put("cat", "");
 		para.put("sect", "");
 		para.put("sit_fam", paiement.getEmploye().getSituation_familiale());

@@ -544,7 +544,7 @@ public class PayerEmployeController implements Initializable {
         email.setText(employe.getEmail());
         cb.setText(employe.getCompte_bancaire1());
         date_embauche.setText(employe.getDate_embauche());
-        nif.setText(employe.getFonction().getDesignation());
+        nif.setText(employe.getFonction() != null ? employe.getFonction().getDesignation() : "");
         salaire_h.setText(employe.getMontant_travail_heure());
         situation.setText(employe.getSituation_familiale());
         nbr_enfant.setText(employe.getNombre_enfant());
