@@ -604,7 +604,7 @@ public class DetailArticleAvanceeController implements Initializable {
 						img1.setImage(new Image(Images.get(i).getUrl()));
 						img1.setPreserveRatio(true);
 					} catch (Exception ex) {
-						img1.setImage(new Image(""));
+						img1.setImage(null);
 					}
 				}
 
@@ -620,7 +620,7 @@ public class DetailArticleAvanceeController implements Initializable {
 							img2.setImage(new Image(Images.get(i).getUrl()));
 						img2.setPreserveRatio(true);
 					} catch (Exception ex) {
-						img2.setImage(new Image(""));
+						img2.setImage(null);
 					}
 				}
 

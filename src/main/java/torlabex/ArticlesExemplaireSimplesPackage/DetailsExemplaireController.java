@@ -1402,7 +1402,7 @@ public class DetailsExemplaireController implements Initializable {
                             img1.setImage(new Image(Images.get(i).getUrl()));
                             img1.setPreserveRatio(true);
                         } catch (Exception ex) {
-                            img1.setImage(new Image(""));
+                            img1.setImage(null);
                         }
 
                     }
@@ -1418,7 +1418,7 @@ public class DetailsExemplaireController implements Initializable {
                             img2.setImage(new Image(Images.get(i).getUrl()));
                             img2.setPreserveRatio(true);
                         } catch (Exception ex) {
-                            img2.setImage(new Image(""));
+                            img2.setImage(null);
                         }
 
                     }
