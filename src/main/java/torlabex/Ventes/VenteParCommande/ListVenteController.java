@@ -1148,7 +1148,7 @@ public class ListVenteController implements Initializable {
         );
 
         File f = fileChooser.showSaveDialog(save);
-        FXMLInitialController.path = f.getParent();
+        if (f != null) FXMLInitialController.path = f.getParent();
         return f;
     }
 
