@@ -65,9 +65,9 @@ public class AchatsTest extends EcranTable<AchatModel> {
         Programme.demarrer();
         ServeurStandIn.compte.setOffre("PROFESSIONAL");
         Programme.connecter();
-        for (String nom : new String[]{"Sonelgaz", "Cevital"}) {
-            NetworkApi.httpPost(ModeleFournisseur.toJson(new ModeleFournisseur(nom, "0550", "", "", "", "", "", "", "")), ExternalRoute.getRoutePostFournisseurs());
-        }
+        NetworkApi.httpPost(ModeleFournisseur.toJson(new ModeleFournisseur("Sonelgaz", "0550", "", "", "", "12 rue Didouche", "", "contact@sonelgaz.dz", "")),
+                ExternalRoute.getRoutePostFournisseurs());
+        NetworkApi.httpPost(ModeleFournisseur.toJson(new ModeleFournisseur("Cevital", "0550", "", "", "", "", "", "", "")), ExternalRoute.getRoutePostFournisseurs());
         ProduitsTest.creer("Clavier", "CL-1", "100", "150", "5");
         ProduitsTest.creer("Souris", "SO-1", "50", "80", "5");
         return Programme.fenetrePrincipale();
@@ -231,10 +231,20 @@ public class AchatsTest extends EcranTable<AchatModel> {
 
         List<String> factureA4 = imprimer("FactA4");
         assertTrue(factureA4.containsAll(List.of("Facture d'achat N° 1", "Fournisseur : Sonelgaz", "Clavier", "Souris", "1000.0",
-                "Total TTC : 1442.28 DA", "Reste : 442.28 DA")), factureA4.toString());
+                "Total TTC : 1442.28 DA", "Reste : 442.28 DA", "Tél : 0550   12 rue Didouche")), factureA4.toString());
         assertTrue(factureA4.contains("Arrêtée la présente facture à la somme de : mille quatre cent quarante-deux virgule vingt-huit dinars"), factureA4.toString());
         List<String> ticket = imprimer("BonAchatSmall");
         assertTrue(ticket.containsAll(List.of("Bon d'achat N° 1", "Réf :AC00000001", "Souris", "4", "200.0")), ticket.toString());
+    }
+
+    @Test
+    void laFactureImprimeeALaValidationPorteLAdresseDuFournisseur() throws Exception {
+        ouvrirLaListe(true);
+        Parent achat = acheter();
+        Programme.lancer(() -> Programme.cliquer(achat.lookup("#btnValider11")));
+        List<String> facture = Programme.rapport();
+        assertTrue(facture.containsAll(List.of("Fournisseur : Sonelgaz", "Tél : 0550   12 rue Didouche")), facture.toString());
+        attendreLignes("Sonelgaz");
     }
 
     // imprime l'achat de la première ligne dans ce format (bouton radio du choix d'impression) ; rend les textes de l'état

@@ -269,6 +269,8 @@ public class AnalysesTest {
         etat(inventaire, "commandes", "total_achats", "1");
         Programme.attendre(() -> lignes(inventaire, "tabCommandesClient").size() == 1);
         assertTrue(fx(() -> lignes(inventaire, "tabCommandesClient").get(0)).matches("CMD1;Amine;.*;800"), fx(() -> lignes(inventaire, "tabCommandesClient")).toString());
+        List<String> commande = Programme.exporter(inventaire.lookup("#btn_excel")).get(1);
+        assertEquals(List.of("CMD1", "Amine", "800"), List.of(commande.get(0), commande.get(1), commande.get(commande.size() - 1)));
         etat(inventaire, "livraison", "total_achats", "1");
         Programme.attendre(() -> lignes(inventaire, "table_livraison_fx").size() == 1);
         assertTrue(fx(() -> lignes(inventaire, "table_livraison_fx").get(0)).startsWith("Amine;Oran;"), fx(() -> lignes(inventaire, "table_livraison_fx")).toString());

@@ -136,6 +136,16 @@ public class ClientsTest extends EcranTable<ModeleClient> {
     }
 
     @Test
+    void laRechercheTrouveLeTexteTapeAvecSesSignes() throws Exception {
+        VentesTest.client("Amine", "10000", "0");
+        VentesTest.client("Benali & Fils", "10000", "0");
+        ecran = Programme.menu(fenetre, "fx_btn_client");
+        attendreLignes("Client de passage", "Amine", "Benali & Fils");
+        Programme.rechercher(ecran, "Text_Recherche", "& Fils");
+        attendreLignes("Benali & Fils");
+    }
+
+    @Test
     void sansOffrePayanteUneLigneNOffreNiArchiveNiAvis() throws Exception {
         Programme.attendre(() -> icones(ecran, "TableauClient").size() == 5);
         ServeurStandIn.compte.setOffre("FREE");

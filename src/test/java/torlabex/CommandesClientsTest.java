@@ -72,6 +72,16 @@ public class CommandesClientsTest extends EcranTable<CommandeClientModel> {
         Programme.fermer(editeur);
     }
 
+    @Test
+    void unProduitChoisiDeuxFoisCompteDeuxFoisDansLeTotal() throws Exception {
+        Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
+        Parent editeur = Programme.fenetre("is_livraison_fx");
+        VentesFaciliteTest.choisirProduit(editeur, "Souris");
+        VentesFaciliteTest.choisirProduit(editeur, "Souris");
+        Programme.attendre(() -> FournisseursTest.lire(editeur, "montant_ht").equals("2000"));
+        Programme.fermer(editeur);
+    }
+
     private void onglet(int rang) throws Exception {
         fx(() -> {
             ((TabPane) ecran.lookup("#JFXTabPaneCmdClient")).getSelectionModel().select(rang);
@@ -95,8 +105,9 @@ public class CommandesClientsTest extends EcranTable<CommandeClientModel> {
         commander();
         attendreLignes("CMD1");
         assertEquals(10.0, VentesFaciliteTest.stock(souris));
-        // 1000 HT, TVA 19 %, timbre 1 %, 500 DA de livraison ; la seconde, le formulaire remis à zéro, sans timbre
+        // 1000 HT, TVA 19 %, timbre 1 %, 500 DA de livraison ; la seconde, le formulaire remis à zéro, garde le timbre du paiement en espèces
         assertEquals(List.of("1701.9"), fx(() -> colonne("col_ttc")));
+        assertEquals(List.of("1", "1"), ServeurStandIn.donnees.liste("commandes-clients").stream().map(c -> c.get("timber").toString()).toList());
         cliquerLigneVue();
         assertEquals("CMD1", fx(() -> ((TextField) ecran.lookup("#num_CodeBarre")).getText()));
         onglet(1);

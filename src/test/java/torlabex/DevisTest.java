@@ -8,6 +8,7 @@ import java.util.List;
 
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.TableView;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -67,6 +68,22 @@ public class DevisTest extends EcranTable<DevisModele> {
         Programme.repondre(ButtonType.OK);
         attendreLignes();
         assertTrue(ServeurStandIn.donnees.liste("devis").isEmpty());
+    }
+
+    @Test
+    void unDevisRefuseGardeSonPanier() throws Exception {
+        VentesTest.client("Karima", "500", "0");
+        Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
+        Parent editeur = Programme.fenetre("btn_add2");
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_addClient")));
+        VentesTest.cliquerLigne(Programme.fenetre("nbr_avis"), "TableauClient", "Karima");
+        VentesFaciliteTest.choisirProduit(editeur, "Souris");
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btnValider")));
+        assertEquals("Le total de cette vente est supérieur à la limite de crédit de ce client", Programme.repondre(ButtonType.OK));
+        Thread.sleep(300);
+        assertEquals(1, fx(() -> ((TableView<?>) editeur.lookup("#TableurPannier")).getItems().size()));
+        assertTrue(ServeurStandIn.donnees.liste("devis").isEmpty());
+        Programme.fermer(editeur);
     }
 
     @Test

@@ -99,6 +99,18 @@ public class DocumentsUserTest extends EcranTable<DocumentsModele> {
     }
 
     @Test
+    void unFichierDUnDossierPointeALExtensionEnMajusculesEstEnregistre() throws Exception {
+        ouvrir("fx_Button_DocsUser");
+        NetworkApi.httpPost(new JSONObject().put("designation", "Contrat"), ExternalRoute.getRoutePostTypeDoc());
+        File fichier = new File(Files.createTempDirectory("torlabex.documents").toFile(), "BAIL.PDF");
+        Files.writeString(fichier.toPath(), "%PDF-1.4 bail");
+        Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
+        remplir("Bail", "Contrat", DANS_UN_AN, fichier);
+        attendreLignes("Bail");
+        assertTrue(ServeurStandIn.donnees.liste("documents-user").get(0).getString("fichier").startsWith("data:application/pdf;base64,"));
+    }
+
+    @Test
     void unDocumentSansFichierNEstPasEnregistre() throws Exception {
         ouvrir("fx_Button_DocsUser");
         NetworkApi.httpPost(new JSONObject().put("designation", "Assurance"), ExternalRoute.getRoutePostTypeDoc());

@@ -10,6 +10,7 @@ import java.util.List;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
+import javafx.scene.control.Pagination;
 import javafx.scene.control.TextField;
 
 import org.json.JSONArray;
@@ -93,6 +94,17 @@ public class MarquesTest extends EcranTable<MarqueModel> {
         attendreLignes("Philips Lighting");
         assertEquals(List.of("Philips Lighting"), Programme.stockes("marques", "designation"));
         assertEquals(List.of("Philips Lighting"), choixDuFormulaireProduit());
+    }
+
+    @Test
+    void auDelaDeDixMarquesLaPremierePageEnAnnonceDeux() throws Exception {
+        Parent fenetre = Programme.organisation();
+        for (int i = 1; i <= 11; i++) {
+            NetworkApi.httpPost(new JSONObject().put("designation", String.format("Marque %02d", i)), ExternalRoute.getRoutePostMarque());
+        }
+        ecran = Programme.menu(fenetre, "fx_Button_Types_Produits11");
+        Pagination pagination = (Pagination) ecran.lookup("#pagination");
+        Programme.attendre(() -> pagination.getPageCount() == 2);
     }
 
     @Test

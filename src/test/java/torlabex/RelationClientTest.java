@@ -64,6 +64,27 @@ public class RelationClientTest extends EcranTable<Object> {
         });
     }
 
+    // dans le formulaire d'avis : Amine choisi, « Accueil » noté 5 et enregistré, le formulaire fermé, la liste le montre
+    private void avisDAmine(Parent formulaire) throws Exception {
+        choisirClient(formulaire, 1);
+        Programme.attendre(() -> ((TextField) formulaire.lookup("#client")).getText().equals("Amine"));
+        Programme.taper(formulaire, "designation", "Accueil");
+        Programme.taper(formulaire, "commentaire", "Très bon accueil");
+        noter(formulaire, 5);
+        Programme.attendre(() -> Programme.stockes("avis-clients", "designation").equals(List.of("Accueil")));
+        Programme.fermer(formulaire);
+        attendreLignes("Amine");
+    }
+
+    // l'avis d'Amine ouvert par son crayon et noté 2 : la fenêtre, restée ouverte
+    private Parent modifierLAvisDAmine() throws Exception {
+        cliquerIcone("Amine", 0);
+        Parent modification = Programme.fenetre("noteSlider");
+        noter(modification, 2);
+        Programme.attendre(() -> ServeurStandIn.donnees.liste("avis-clients").get(0).getInt("note") == 2);
+        return modification;
+    }
+
     @Test
     void ajouterModifierFiltrerExporterEtSupprimerUnAvis() throws Exception {
         ecran = Programme.ecran(null, "avis_clients");
@@ -83,21 +104,11 @@ public class RelationClientTest extends EcranTable<Object> {
             ((ComboBox<String>) formulaire.lookup("#operation")).setValue("Tous");
             return null;
         });
-        choisirClient(formulaire, 1);
-        Programme.attendre(() -> ((TextField) formulaire.lookup("#client")).getText().equals("Amine"));
-        Programme.taper(formulaire, "designation", "Accueil");
-        Programme.taper(formulaire, "commentaire", "Très bon accueil");
-        noter(formulaire, 5);
-        Programme.attendre(() -> Programme.stockes("avis-clients", "designation").equals(List.of("Accueil")));
-        Programme.fermer(formulaire);
-        attendreLignes("Amine");
+        avisDAmine(formulaire);
         assertEquals(List.of("satisfait"), fx(() -> colonne("col_satisfaction")));
         assertEquals(List.of("1"), fx(() -> colonne("col_nbr_avis")));
 
-        cliquerIcone("Amine", 0);
-        Parent modification = Programme.fenetre("noteSlider");
-        noter(modification, 2);
-        Programme.attendre(() -> ServeurStandIn.donnees.liste("avis-clients").get(0).getInt("note") == 2);
+        Parent modification = modifierLAvisDAmine();
         Programme.fermer(modification);
         Programme.attendre(() -> colonne("col_satisfaction").equals(List.of("insatisfait")));
         fx(() -> {
@@ -117,6 +128,26 @@ public class RelationClientTest extends EcranTable<Object> {
         assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
         attendreLignes();
         assertTrue(ServeurStandIn.donnees.liste("avis-clients").isEmpty());
+    }
+
+    @Test
+    void lAvisSuivantUneModificationEstUnNouvelAvis() throws Exception {
+        ecran = Programme.ecran(null, "avis_clients");
+        attendreTable();
+        Programme.lancer(() -> Programme.cliquer(ecran.lookup("#bnt_add")));
+        Parent formulaire = Programme.fenetre("noteSlider");
+        avisDAmine(formulaire);
+
+        // la fenêtre de la modification reste ouverte : l'avis saisi ensuite s'ajoute, celui modifié reste
+        Parent modification = modifierLAvisDAmine();
+        choisirClient(modification, 2);
+        Programme.attendre(() -> !((TextField) modification.lookup("#client")).getText().isEmpty());
+        Programme.taper(modification, "designation", "Livraison");
+        Programme.taper(modification, "commentaire", "En retard");
+        noter(modification, 4);
+        Programme.attendre(() -> Programme.stockes("avis-clients", "designation").equals(List.of("Accueil", "Livraison")));
+        assertEquals(2, ServeurStandIn.donnees.liste("avis-clients").get(0).getInt("note"));
+        Programme.fermer(modification);
     }
 
     @Test

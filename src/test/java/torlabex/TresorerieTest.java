@@ -397,16 +397,16 @@ public class TresorerieTest {
         attendreColonne(ecran, "TableauCharge", "col_montant_charge");
     }
 
-    @Test
-    void unEmployePayeSelonSesPresencesEtSesPrimesEtSaFicheDePaie() throws Exception {
-        // un employé à 500 DA de l'heure et sa prime mensuelle de 1 000 DA (leurs formulaires)
+    // Ali, vendeur à ce taux horaire, tel que le formulaire des employés l'envoie : son id
+    private static String vendeur(String tauxHoraire) throws Exception {
         NetworkApi.httpPost(new JSONObject().put("designation", "Vendeur"), ExternalRoute.getRoutePostFonctionEmploye());
-        String employe = NetworkApi.httpPostToGet(new JSONObject().put("nom", "Ali").put("telephone", "0550").put("montant_travail_heure", "500")
+        return NetworkApi.httpPostToGet(new JSONObject().put("nom", "Ali").put("telephone", "0550").put("montant_travail_heure", tauxHoraire)
                 .put("fonction_id", id("fonctions-employes", 0)), ExternalRoute.getRoutePostEmploye()).getJSONObject("data").get("id").toString();
-        NetworkApi.httpPost(new JSONObject().put("primes", new JSONArray().put(new JSONObject().put("code", "P1").put("designation", "Prime de panier")
-                .put("montant", "1000").put("type", "mensuelle").put("prime_cotisable", false).put("prime_imposable", true)
-                .put("categorie_imposition", "bareme").put("etat", "active"))), ExternalRoute.getRoutePostPrimeParEmploye(employe));
-        // huit heures pointées aujourd'hui : aucun écran ne pointe à une heure choisie, le test met le pointage
+    }
+
+    // huit heures pointées aujourd'hui (aucun écran ne pointe à une heure choisie, le test met le pointage), puis la paie
+    // de l'employé ouverte depuis la Trésorerie : sa fenêtre
+    private Parent payerHuitHeures(String employe) throws Exception {
         ServeurStandIn.donnees.creer("pointages", new JSONObject().put("feuille_id", "").put("employe_id", employe).put("date", LocalDate.now().toString())
                 .put("heure_entree", "08:00").put("heure_sortie", "16:00").put("heures_travaillees", "08:00"), null);
         ouvrir(4);
@@ -416,6 +416,17 @@ public class TresorerieTest {
             ((ComboBox<String>) paie.lookup("#employeSelect")).setValue("Ali");
             return null;
         });
+        return paie;
+    }
+
+    @Test
+    void unEmployePayeSelonSesPresencesEtSesPrimesEtSaFicheDePaie() throws Exception {
+        // un employé à 500 DA de l'heure et sa prime mensuelle de 1 000 DA (leurs formulaires)
+        String employe = vendeur("500");
+        NetworkApi.httpPost(new JSONObject().put("primes", new JSONArray().put(new JSONObject().put("code", "P1").put("designation", "Prime de panier")
+                .put("montant", "1000").put("type", "mensuelle").put("prime_cotisable", false).put("prime_imposable", true)
+                .put("categorie_imposition", "bareme").put("etat", "active"))), ExternalRoute.getRoutePostPrimeParEmploye(employe));
+        Parent paie = payerHuitHeures(employe);
         // 8 h à 500 DA, la prime ; retenue sociale 9 % du salaire de poste (cotisable), pas d'impôt sous 30 000 DA
         Programme.attendre(() -> ((Label) paie.lookup("#net_a_payer")).getText().equals("4640"));
         assertEquals(List.of("8", "1", "4000", "5000", "360"), List.of(fx(() -> ((TextField) paie.lookup("#nbr_presence")).getText()),
@@ -432,5 +443,15 @@ public class TresorerieTest {
         Programme.repondre(ButtonType.OK);
         assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
         attendreColonne(ecran, "paiementEmploye", "col_paiement_net");
+    }
+
+    @Test
+    void unSalaireImposableDeTrenteCinqMilleEstImpose() throws Exception {
+        String employe = vendeur("4375");
+        Parent paie = payerHuitHeures(employe);
+        // 8 h à 4 375 DA : 35 000 DA imposables, retenue sociale 3 150 DA et impôt (35 000 - 30 000) × 30 % = 1 500 DA
+        Programme.attendre(() -> ((Label) paie.lookup("#net_a_payer")).getText().equals("30350"));
+        assertEquals("4650", texte(paie, "total_retenu"));
+        Programme.fermer(paie);
     }
 }
