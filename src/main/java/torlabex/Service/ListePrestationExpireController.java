@@ -1135,7 +1135,7 @@ public class ListePrestationExpireController  implements Initializable {
                 stackPaneBlack.setVisible(true);
                 StackPaneProgress.setVisible(true);
 
-                // retries until the current page has been loaded
+                // fetches the current page; the task fails if it cannot
                 while (true) {
                     try {
                         objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServiceExpire() + "?page=" + page);
@@ -1147,7 +1147,7 @@ public class ListePrestationExpireController  implements Initializable {
 
                     } catch (Exception ex) {
                         System.out.println("err fromjson" + ex);
-                        continue;
+                        throw ex;
 
                     }
 
@@ -1161,6 +1161,10 @@ public class ListePrestationExpireController  implements Initializable {
             stackPaneBlack.setVisible(false);
             tabCommandesClient.setItems(task.getValue());
 
+        });
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
         });
 
         Thread th = new Thread(task);
