@@ -51,9 +51,9 @@ public class DocumentsUserTest extends EcranTable<DocumentsModele> {
             Programme.saisir(formulaire, "Designation", designation);
             ((ComboBox<String>) formulaire.lookup("#TypeDocument")).getSelectionModel().select(type);
             ((DatePicker) formulaire.lookup("#date_exp")).setValue(expiration);
-            Programme.cliquer(formulaire.lookup("#valider"));
             return null;
         });
+        Programme.lancer(() -> Programme.cliquer(formulaire.lookup("#valider")));
     }
 
     private static File fichier() throws Exception {
@@ -99,11 +99,25 @@ public class DocumentsUserTest extends EcranTable<DocumentsModele> {
     }
 
     @Test
+    void unFichierDUnDossierPointeALExtensionEnMajusculesEstEnregistre() throws Exception {
+        ouvrir("fx_Button_DocsUser");
+        NetworkApi.httpPost(new JSONObject().put("designation", "Contrat"), ExternalRoute.getRoutePostTypeDoc());
+        File fichier = new File(Files.createTempDirectory("torlabex.documents").toFile(), "BAIL.PDF");
+        Files.writeString(fichier.toPath(), "%PDF-1.4 bail");
+        Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
+        remplir("Bail", "Contrat", DANS_UN_AN, fichier);
+        attendreLignes("Bail");
+        assertTrue(ServeurStandIn.donnees.liste("documents-user").get(0).getString("fichier").startsWith("data:application/pdf;base64,"));
+    }
+
+    @Test
     void unDocumentSansFichierNEstPasEnregistre() throws Exception {
         ouvrir("fx_Button_DocsUser");
         NetworkApi.httpPost(new JSONObject().put("designation", "Assurance"), ExternalRoute.getRoutePostTypeDoc());
         Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btn_add")));
         remplir("Assurance local", "Assurance", HIER, null);
+        assertEquals("Veuillez remplir tous les champs et sélectionner un fichier", Programme.entete(ButtonType.OK));
+        Programme.fermer(Programme.fenetre("btn_add_file"));
         Programme.attendre(() -> !ecran.lookup("#StackPaneProgress").isVisible() && table().getItems().isEmpty());
         assertTrue(ServeurStandIn.donnees.liste("documents-user").isEmpty());
     }

@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
@@ -309,13 +310,13 @@ public class ListeAbonnementsExpiresController implements Initializable {
                 ObservableList<AbonnementModele> tempList = FXCollections.observableArrayList();
                 try {
 
-                    String route = ExternalRoute.getRouteAllAbonnementExpire() + "?search=" + searchTerm + "&page=" + pageAPI;
+                    String route = ExternalRoute.getRouteAllAbonnementExpire() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI;
                     if (start != null && end != null) {
                         route += "&start_date=" + start + "&end_date=" + end;
                     }
                     
                     JSONObject objectTMP = NetworkApi.httpGet(route);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination1.getPageCount() != totalPages) {

@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -480,7 +481,7 @@ public class ListAchatController implements Initializable {
             para.put("RC_Concerner", (achat.getFournisseur().getRc().toString() != "null") ? achat.getFournisseur().getRc() : "Indéfini");
             para.put("NIF_Concerner", (achat.getFournisseur().getNif().toString() != "null") ? achat.getFournisseur().getNif() : "Indéfini");
             para.put("NIS_Concerner", (achat.getFournisseur().getNis().toString() != "null") ? achat.getFournisseur().getNis() : "Indéfini");
-            para.put("Adresse_Concerner", achat.getFournisseur().getEmail() != null ? achat.getFournisseur().getEmail() : "Indéfini");
+            para.put("Adresse_Concerner", achat.getFournisseur().getAdresse() != null ? achat.getFournisseur().getAdresse() : "Indéfini");
             para.put("Tel_Concerner", achat.getFournisseur().getPhone() != null ? achat.getFournisseur().getPhone(): "Indéfini");
             para.put("TotalTTC", achat.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("TotalHT", achat.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
@@ -586,7 +587,7 @@ public class ListAchatController implements Initializable {
                     System.out.println("create page facture");
 
                     // Gestion de la pagination si nécessaire à ce stade
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -734,7 +735,7 @@ public class ListAchatController implements Initializable {
                             "?page=" + pageAPI);
 
                     // Gestion de la pagination si nécessaire à ce stade
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -826,6 +827,12 @@ public class ListAchatController implements Initializable {
             updateTableHeaderBinding(tabAchat_sans_facture);
         });
 
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(true);
         th.start();
@@ -850,11 +857,11 @@ public class ListAchatController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(
                             ExternalRoute.getRouteAllAchatSansFacture() + 
-                            "?search=" + searchTerm +
+                            "?search=" + URLEncoder.encode(searchTerm, "UTF-8") +
                             "&page=" + pageAPI);
 
                     // Gestion de la pagination côté thread d'arrière-plan
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
 
@@ -888,6 +895,12 @@ public class ListAchatController implements Initializable {
             tabAchat_sans_facture.setItems(AchatSansFacture);
 
             updateTableHeaderBinding(tabAchat_sans_facture);
+        });
+
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            task.getException().printStackTrace();
         });
 
         Thread th = new Thread(task);
@@ -931,10 +944,10 @@ public class ListAchatController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(
                             ExternalRoute.getRouteAllAchatFacture() + 
-                            "?search=" + searchTerm + "&page=" + pageAPI);
+                            "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
                     // Gestion de la pagination côté thread
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -1111,7 +1124,7 @@ public class ListAchatController implements Initializable {
             para.put("RC_Concerner", (achat.getFournisseur().getRc().toString() != "null") ? achat.getFournisseur().getRc() : "Indéfini");
             para.put("NIF_Concerner", (achat.getFournisseur().getNif().toString() != "null") ? achat.getFournisseur().getNif() : "Indéfini");
             para.put("NIS_Concerner", (achat.getFournisseur().getNis().toString() != "null") ? achat.getFournisseur().getNis() : "Indéfini");
-            para.put("Adresse_Concerner", achat.getFournisseur().getEmail() != null ? achat.getFournisseur().getEmail() : "Indéfini");
+            para.put("Adresse_Concerner", achat.getFournisseur().getAdresse() != null ? achat.getFournisseur().getAdresse() : "Indéfini");
             para.put("Tel_Concerner", achat.getFournisseur().getPhone() != null ? achat.getFournisseur().getPhone() : "Indéfini");
             para.put("TotalTTC", achat.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("TotalHT", achat.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
@@ -1300,7 +1313,7 @@ public class ListAchatController implements Initializable {
                     );
 
                     // Gestion de la pagination (modification thread-safe de l'UI)
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -1389,7 +1402,7 @@ public class ListAchatController implements Initializable {
                             ) 
                     );
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -1684,7 +1697,7 @@ public class ListAchatController implements Initializable {
             para.put("RC_Concerner", (achat.getFournisseur().getRc().toString() != "null") ? achat.getFournisseur().getRc() : "Indéfini");
             para.put("NIF_Concerner", (achat.getFournisseur().getNif().toString() != "null") ? achat.getFournisseur().getNif() : "Indéfini");
             para.put("NIS_Concerner", (achat.getFournisseur().getNis().toString() != "null") ? achat.getFournisseur().getNis() : "Indéfini");
-            para.put("Adresse_Concerner", achat.getFournisseur().getEmail() != null ? achat.getFournisseur().getEmail() : "Indéfini");
+            para.put("Adresse_Concerner", achat.getFournisseur().getAdresse() != null ? achat.getFournisseur().getAdresse() : "Indéfini");
             para.put("Tel_Concerner", achat.getFournisseur().getPhone() != null ? achat.getFournisseur().getPhone(): "Indéfini");
             para.put("TotalTTC", achat.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("TotalHT", achat.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
@@ -1916,7 +1929,7 @@ public class ListAchatController implements Initializable {
             para.put("RC_Concerner", (achat.getFournisseur().getRc().toString() != "null") ? achat.getFournisseur().getRc() : "Indéfini");
             para.put("NIF_Concerner", (achat.getFournisseur().getNif().toString() != "null") ? achat.getFournisseur().getNif() : "Indéfini");
             para.put("NIS_Concerner", (achat.getFournisseur().getNis().toString() != "null") ? achat.getFournisseur().getNis() : "Indéfini");
-            para.put("Adresse_Concerner", achat.getFournisseur().getEmail() != null ? achat.getFournisseur().getEmail() : "Indéfini");
+            para.put("Adresse_Concerner", achat.getFournisseur().getAdresse() != null ? achat.getFournisseur().getAdresse() : "Indéfini");
             para.put("Tel_Concerner", achat.getFournisseur().getPhone() != null ? achat.getFournisseur().getPhone() : "Indéfini");
             para.put("TotalTTC", achat.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("TotalHT", achat.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
@@ -2113,7 +2126,7 @@ public class ListAchatController implements Initializable {
 
         if (cmd_achat.getFournisseur() != null) {
             para.put("Concerner", cmd_achat.getFournisseur().getNom());
-            para.put("Adresse_Concerner", cmd_achat.getFournisseur().getEmail() != null ? cmd_achat.getFournisseur().getEmail() : "/");
+            para.put("Adresse_Concerner", cmd_achat.getFournisseur().getAdresse() != null ? cmd_achat.getFournisseur().getAdresse() : "/");
             para.put("Tel_Concerner", cmd_achat.getFournisseur().getPhone() != null ? cmd_achat.getFournisseur().getPhone() : "/");
             para.put("RC_Concerner", cmd_achat.getFournisseur().getRc() != null ? cmd_achat.getFournisseur().getRc() : "/");
             para.put("NIF_Concerner", cmd_achat.getFournisseur().getNif() != null ? cmd_achat.getFournisseur().getNif() : "/");
@@ -2190,7 +2203,7 @@ public class ListAchatController implements Initializable {
 
         if (cmd_achat.getFournisseur() != null) {
             para.put("Concerner", cmd_achat.getFournisseur().getNom());
-            para.put("Adresse_Concerner", cmd_achat.getFournisseur().getEmail() != null ? cmd_achat.getFournisseur().getEmail() : "/");
+            para.put("Adresse_Concerner", cmd_achat.getFournisseur().getAdresse() != null ? cmd_achat.getFournisseur().getAdresse() : "/");
             para.put("Tel_Concerner", cmd_achat.getFournisseur().getPhone() != null ? cmd_achat.getFournisseur().getPhone() : "/");
             para.put("RC_Concerner", cmd_achat.getFournisseur().getRc() != null ? cmd_achat.getFournisseur().getRc() : "/");
             para.put("NIF_Concerner", cmd_achat.getFournisseur().getNif() != null ? cmd_achat.getFournisseur().getNif() : "/");
@@ -2267,7 +2280,7 @@ public class ListAchatController implements Initializable {
 
         if (cmd_achat.getFournisseur() != null) {
             para.put("Concerner", cmd_achat.getFournisseur().getNom());
-            para.put("Adresse_Concerner", cmd_achat.getFournisseur().getEmail() != null ? cmd_achat.getFournisseur().getEmail() : "/");
+            para.put("Adresse_Concerner", cmd_achat.getFournisseur().getAdresse() != null ? cmd_achat.getFournisseur().getAdresse() : "/");
             para.put("Tel_Concerner", cmd_achat.getFournisseur().getPhone() != null ? cmd_achat.getFournisseur().getPhone() : "/");
             para.put("RC_Concerner", cmd_achat.getFournisseur().getRc() != null ? cmd_achat.getFournisseur().getRc() : "/");
             para.put("NIF_Concerner", cmd_achat.getFournisseur().getNif() != null ? cmd_achat.getFournisseur().getNif() : "/");

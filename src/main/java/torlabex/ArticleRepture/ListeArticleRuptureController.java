@@ -189,7 +189,6 @@ public class ListeArticleRuptureController implements Initializable {
                 ObservableList<ExemplaireModel> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllExemplaireRepture() + "?page=" + pageAPI);
-                    if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -199,7 +198,6 @@ public class ListeArticleRuptureController implements Initializable {
                                 }
                             });
                         }
-                    }
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                         JSONObject obj = element.getJSONObject(i);
@@ -388,7 +386,9 @@ public class ListeArticleRuptureController implements Initializable {
                             ExemplaireModel exemplaire = getTableView().getItems().get(getIndex());
                             if (newValue) {
                                 try {
-                                    ExemplaireSelectionee.add(exemplaire);
+                                    if (!ExemplaireSelectionee.contains(exemplaire)) {
+                                        ExemplaireSelectionee.add(exemplaire);
+                                    }
                                 } catch (Exception ex) {
                                     System.out.println("err aff details exemplaire " + ex);
                                 }
@@ -404,6 +404,8 @@ public class ListeArticleRuptureController implements Initializable {
                         if (empty) {
                             setGraphic(null);
                         } else {
+                            ExemplaireModel exemplaire = getTableView().getItems().get(getIndex());
+                            Btn_Detail.setSelected(ExemplaireSelectionee.contains(exemplaire));
                             setGraphic(Btn_Detail);
                         }
                     }

@@ -465,12 +465,13 @@ public class DetailsExemplaireController implements Initializable {
                     ID_Categorie = RecevedDataHttp.get(categorie.getSelectionModel().getSelectedIndex()).getId();
                 }
                 MarqueModel marqueTMP = null;
-                if (listMarques.get(type.getSelectionModel().getSelectedIndex()) != null) {
+                if (type.getSelectionModel().getSelectedIndex() >= 0
+                        && listMarques.get(type.getSelectionModel().getSelectedIndex()) != null) {
                     marqueTMP = listMarques.get(type.getSelectionModel().getSelectedIndex());
                     exemplaire.setMarque(marqueTMP);
                 }
                 exemplaire.setIdCategorie(ID_Categorie);
-                System.out.println("id marque :" + exemplaire.getMarque().getId());
+                System.out.println("id marque :" + (exemplaire.getMarque() != null ? exemplaire.getMarque().getId() : null));
                 exemplaire.setImage(imageFile);
                 exemplaire.setDescription(description.getText());
                 exemplaire.setUniteVente(unite_vente.getSelectionModel().getSelectedItem().toLowerCase());
@@ -616,7 +617,7 @@ public class DetailsExemplaireController implements Initializable {
             VuploadImage.setVisible(false);
         }
 
-        Image i = new Image(exemplaire.getImage());
+        Image i = (exemplaire.getImage() != null) ? new Image(exemplaire.getImage()) : null;
 
         unite_vente.setValue(data.getUniteVente());
         unite_vente.setPromptText(data.getUniteVente());
@@ -1087,7 +1088,7 @@ public class DetailsExemplaireController implements Initializable {
             System.out.println("path :" + FXMLInitialController.path);
             try {
                 ImageCondidat = new Image(file.toURI().toString());
-                format = file.getPath().split("\\.")[1];
+                format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                 image.setImage(ImageCondidat);
                 image.setPreserveRatio(true);
 
@@ -1354,7 +1355,7 @@ public class DetailsExemplaireController implements Initializable {
         if (file != null) {
             try {
                 ImageCondidat = new Image(file.toURI().toString());
-                format = file.getPath().split("\\.")[1];
+                format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                 FileChoisie = new FileInputStream(file);
                 imageFile1 = encodeImage();
                 ModeleImage i = new ModeleImage();
@@ -1401,7 +1402,7 @@ public class DetailsExemplaireController implements Initializable {
                             img1.setImage(new Image(Images.get(i).getUrl()));
                             img1.setPreserveRatio(true);
                         } catch (Exception ex) {
-                            img1.setImage(new Image(""));
+                            img1.setImage(null);
                         }
 
                     }
@@ -1417,7 +1418,7 @@ public class DetailsExemplaireController implements Initializable {
                             img2.setImage(new Image(Images.get(i).getUrl()));
                             img2.setPreserveRatio(true);
                         } catch (Exception ex) {
-                            img2.setImage(new Image(""));
+                            img2.setImage(null);
                         }
 
                     }
@@ -1484,7 +1485,7 @@ public class DetailsExemplaireController implements Initializable {
         if (file != null) {
             try {
                 ImageCondidat = new Image(file.toURI().toString());
-                format = file.getPath().split("\\.")[1];
+                format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                 FileChoisie = new FileInputStream(file);
                 imageFile1 = encodeImage();
                 ModeleImage i = new ModeleImage();

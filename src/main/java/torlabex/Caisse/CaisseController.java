@@ -855,7 +855,7 @@ public class CaisseController implements Initializable{
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteCreditsFournisseur() + "?page=" + pageAPI);
 
                     // Mettre à jour la pagination uniquement si nécessaire
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (paginationFournisseur.getPageCount() != totalPages) {
@@ -927,12 +927,12 @@ public class CaisseController implements Initializable{
             ObservableList<AchatModel> tempList = FXCollections.observableArrayList();
                 try {
                     // Récupérer les données depuis l'API
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteCreditsFournisseur() + "?search=" + searchTerm +"&page=" +pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteCreditsFournisseur() + "?search=" + (searchTerm != null ? URLEncoder.encode(searchTerm, StandardCharsets.UTF_8.name()) : null) +"&page=" +pageAPI);
 
 
 
                     // Mettre à jour la pagination uniquement si nécessaire
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (paginationFournisseur.getPageCount() != totalPages) {
@@ -1084,7 +1084,7 @@ public class CaisseController implements Initializable{
 
                 try {
                     objectTMP = NetworkApi.httpGet(url);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -1296,7 +1296,7 @@ public class CaisseController implements Initializable{
                     }
                     JSONObject objectTMP = NetworkApi.httpGet(route);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -1344,7 +1344,7 @@ public class CaisseController implements Initializable{
                             : null;
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCharges(IdCaisse, IdtypeCharge)+"&search="+encodedTerm+"&page="+pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         JSONObject meta = objectTMP.getJSONObject("meta");
                         int totalPages = meta.getInt("last_page");
                         Platform.runLater(() -> {
@@ -1866,7 +1866,7 @@ public class CaisseController implements Initializable{
             para.put("RC_Concerner", achat.getFournisseur().getRc().toString() != "null" ? achat.getFournisseur().getRc() : "Indéfini");
             para.put("NIF_Concerner", achat.getFournisseur().getNif().toString() != "null" ? achat.getFournisseur().getNif() : "Indéfini");
             para.put("NIS_Concerner", achat.getFournisseur().getNis().toString() != "null" ? achat.getFournisseur().getNis() : "Indéfini");
-            para.put("Adresse_Concerner", achat.getFournisseur().getEmail() != null ? achat.getFournisseur().getEmail() : "Indéfini");
+            para.put("Adresse_Concerner", achat.getFournisseur().getAdresse() != null ? achat.getFournisseur().getAdresse() : "Indéfini");
             para.put("Tel_Concerner", achat.getFournisseur().getPhone() != null ? achat.getFournisseur().getPhone() : "Indéfini");
 
             para.put("TotalTTC", achat.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
@@ -1901,7 +1901,7 @@ public class CaisseController implements Initializable{
                 ObservableList<VenteModel> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteCreditsClient() + "?page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (paginationClient.getPageCount() != totalPages) {
@@ -1949,8 +1949,8 @@ public class CaisseController implements Initializable{
             protected ObservableList<VenteModel> call() throws Exception {
                 ObservableList<VenteModel> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteCreditsClient() + "?search=" + searchTerm + "&page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteCreditsClient() + "?search=" + (searchTerm != null ? URLEncoder.encode(searchTerm, StandardCharsets.UTF_8.name()) : null) + "&page=" + pageAPI);
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (paginationClient.getPageCount() != totalPages) {
@@ -2141,7 +2141,9 @@ public class CaisseController implements Initializable{
                 break;
         }
         ObservableListExemplairesPannier.clear();
-        objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsVentesComptoir(element.getId()));
+        if (objectTMP == null) {
+            objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsVentesComptoir(element.getId()));
+        }
         JSONArray item = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
         String codebarre = objectTMP.getJSONObject("data").getString("codeBarre");
         String attcodebarre = objectTMP.getJSONObject("data").getString("codeBarreAttribut");
@@ -2617,7 +2619,7 @@ public class CaisseController implements Initializable{
                     JSONObject objectTMP = NetworkApi.httpGet(route);
 
                     // Pagination info
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (paginationCharge.getPageCount() != totalPages) {
@@ -3028,7 +3030,7 @@ public class CaisseController implements Initializable{
                             EmployeTotal.setText(totalNet);
                         });
                     }
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -3396,7 +3398,7 @@ public class CaisseController implements Initializable{
 						String totalNet = objectTMP.getJSONObject("meta").get("total_net_a_payer").toString();
 						Platform.runLater(()->EmployeTotal.setText(totalNet));
 					}
-					if (pageindex > 0 && objectTMP.has("meta")) {
+					if (objectTMP.has("meta")) {
 						int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 						Platform.runLater(() -> {
 							if (pagination5.getPageCount() != totalPages) {
@@ -3561,7 +3563,7 @@ public class CaisseController implements Initializable{
 
 			retenuImportImposable = ((sommePrimeImposable - 30000) * 8) / 10;
 		}
-		if (sommePrimeImposable > 35000) {
+		if (sommePrimeImposable >= 35000) {
 			retenuImportImposable = ((sommePrimeImposable - 30000) * 3) / 10;
 
 		}
@@ -3653,7 +3655,7 @@ public class CaisseController implements Initializable{
 		para.put("activite", FXMLLoginController.user.getDomain() != "null" ? FXMLLoginController.user.getDomain() : "/");
 		para.put("nom_employe", paiement.getEmploye().getNom());
 		para.put("adresse_employe", paiement.getEmploye().getAdresse());
-		para.put("fonction", paiement.getEmploye().getFonction().getDesignation());
+		para.put("fonction", paiement.getEmploye().getFonction() != null ? paiement.getEmploye().getFonction().getDesignation() : "");
 		para.put("cat", "");
 		para.put("sect", "");
 		para.put("sit_fam", paiement.getEmploye().getSituation_familiale());
@@ -3698,27 +3700,35 @@ public class CaisseController implements Initializable{
                 route = ExternalRoute.getRouteDetailsVersementVente(paiement.getId());
                 break;
             case "Achats":
+            case "عمليات الشراء":
                 route = ExternalRoute.getRouteDetailsVersementAchat(paiement.getId());
                 break;
             case "Charges":
+            case "النفقات":
                 route = ExternalRoute.getRouteDetailsVersementCharge(paiement.getId());
                 break;
             case "Commandes clients":
+            case "طلبات الزبائن":
                 route = ExternalRoute.getRouteDetailsVersementCommande(paiement.getId());
                 break;
             case "Pr\u00e9stations":
+            case "الخدمات":
                 route = ExternalRoute.getRouteDetailsVersementPrestation(paiement.getId());
                 break;
             case "Abonnements":
+            case "الاشتراكات":
                 route = ExternalRoute.getRouteDetailsVersementAbonnement(paiement.getId());
                 break;
             case "R\u00e9servations":
+            case "الحجوزات":
                 route = ExternalRoute.getRouteDetailsVersementReservation(paiement.getId());
                 break;
             case "versement cr\u00e9dit initial client":
+            case "سداد الائتمان الأولي للعميل":
                 route = ExternalRoute.getRouteDetailsVersementCreditInitial(paiement.getId());
                 break;
             case "versement cr\u00e9dit initial fournisseur":
+            case "سداد الائتمان الأولي للمورد":
                 route = ExternalRoute.getRouteDetailsVersementSoldIntial(paiement.getId());
                 break;
             default:

@@ -9,6 +9,7 @@ import torlabex.Models.ModeleClient;
 import torlabex.Routage.ExternalRoute;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 
 import javafx.beans.value.ChangeListener;
@@ -123,9 +124,9 @@ public class AvisParClientController implements Initializable {
 
     private void GetData() throws Exception {
         RecevedDataHttp.clear();
-        String route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + Text_Recherche.getText();
+        String route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8");
         if (note.getValue() != null && !note.getValue().equals("Tous") && !note.getValue().equals("الكل"))
-            route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + Text_Recherche.getText() + "&note=" + note.getValue();
+            route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&note=" + note.getValue();
 
         if (satisfaction.getValue() != null && !satisfaction.getValue().equals("Tous"))
             route = route + "&satisfaction=" + satisfaction.getValue();
@@ -155,14 +156,15 @@ public class AvisParClientController implements Initializable {
             protected ObservableList<ModeleAvisClient> call() throws InterruptedException, Exception {
 
                 int page = pagination.getCurrentPageIndex() + 1;
+                ObservableList<ModeleAvisClient> result = FXCollections.observableArrayList();
                 try {
 
                     String route;
 
 
-                    route = route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + Text_Recherche.getText();
+                    route = route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8");
                     if (note.getValue() != null && !note.getValue().equals("Tous") && !note.getValue().equals("الكل"))
-                        route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + Text_Recherche.getText() + "&note=" + note.getValue();
+                        route = ExternalRoute.getRouteAvisParClient(client.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&note=" + note.getValue();
 
                     if (satisfaction.getValue() != null && !satisfaction.getValue().equals("Tous"))
                         route = route + "&satisfaction=" + satisfaction.getValue();
@@ -171,23 +173,22 @@ public class AvisParClientController implements Initializable {
 
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++)
-                        RecevedDataHttp.add(ModeleAvisClient.fromJson(element.getJSONObject(i)));
-
-                    tableView.setItems(RecevedDataHttp);
+                        result.add(ModeleAvisClient.fromJson(element.getJSONObject(i)));
 
                 } catch (Exception ex) {
                     throw ex;
                 }
-                return RecevedDataHttp;
+                return result;
             }
         };
         task.setOnSucceeded(event -> {
-            tableView.setItems(task.getValue());
+            RecevedDataHttp.setAll(task.getValue());
+            tableView.setItems(RecevedDataHttp);
         });
 
         Thread th = new Thread(task);
         th.setDaemon(true);
-        th.run();
+        th.start();
 
         return tableView;
     }

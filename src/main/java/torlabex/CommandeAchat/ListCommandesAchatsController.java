@@ -316,7 +316,7 @@ public class ListCommandesAchatsController implements Initializable {
  ObservableListExemplairesPannier.clear();
 JSONObject  objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsCommandesAchatParId( cmd_achat.getId()));
 JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
-                String codebarre = objectTMP.getJSONObject("data").getString("codeBarre");
+                String codebarre = objectTMP.getJSONObject("data").isNull("codeBarre") ? null : objectTMP.getJSONObject("data").getString("codeBarre");
                 String attcodebarre = objectTMP.getJSONObject("data").getString("codeBarreAttribut");
 
         for (int i = 0; i <  element.length(); i++) {
@@ -359,7 +359,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
 
         if (cmd_achat.getFournisseur() != null) {
             para.put("Concerner", cmd_achat.getFournisseur().getNom());
-            para.put("Adresse_Concerner" , (cmd_achat.getFournisseur().getEmail() != null) ? cmd_achat.getFournisseur().getEmail() : "/");
+            para.put("Adresse_Concerner" , (cmd_achat.getFournisseur().getAdresse() != null) ? cmd_achat.getFournisseur().getAdresse() : "/");
             para.put("Tel_Concerner" , (cmd_achat.getFournisseur().getPhone() != null) ? cmd_achat.getFournisseur().getPhone() : "/");
             para.put("RC_Concerner" , (cmd_achat.getFournisseur().getRc() != null) ? cmd_achat.getFournisseur().getRc() : "/");
             para.put("NIF_Concerner" , (cmd_achat.getFournisseur().getNif() != null) ? cmd_achat.getFournisseur().getNif() : "/");
@@ -407,7 +407,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
                   ObservableList<CommandeAchatModel> tempList = FXCollections.observableArrayList();
                   try {
                       JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesAchat() + "?page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -457,7 +457,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
                 ObservableList<CommandeAchatModel> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesAchat() + "?search="+URLEncoder.encode(searchTerm, "UTF-8")+"&page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -833,7 +833,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
         ObservableListExemplairesPannier.clear();
         JSONObject  objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsCommandesAchatParId( cmd_achat.getId()));
         JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
-        String codebarre = objectTMP.getJSONObject("data").getString("codeBarre");
+        String codebarre = objectTMP.getJSONObject("data").isNull("codeBarre") ? null : objectTMP.getJSONObject("data").getString("codeBarre");
         String attcodebarre = objectTMP.getJSONObject("data").getString("codeBarreAttribut");
 
 
@@ -877,7 +877,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
 
         if (cmd_achat.getFournisseur() != null) {
             para.put("Concerner", cmd_achat.getFournisseur().getNom());
-            para.put("Adresse_Concerner" , (cmd_achat.getFournisseur().getEmail() != null) ? cmd_achat.getFournisseur().getEmail() : "/");
+            para.put("Adresse_Concerner" , (cmd_achat.getFournisseur().getAdresse() != null) ? cmd_achat.getFournisseur().getAdresse() : "/");
             para.put("Tel_Concerner" , (cmd_achat.getFournisseur().getPhone() != null) ? cmd_achat.getFournisseur().getPhone() : "/");
             para.put("RC_Concerner" , (cmd_achat.getFournisseur().getRc() != null) ? cmd_achat.getFournisseur().getRc() : "/");
             para.put("NIF_Concerner" , (cmd_achat.getFournisseur().getNif() != null) ? cmd_achat.getFournisseur().getNif() : "/");
@@ -911,7 +911,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
         ObservableListExemplairesPannier.clear();
         JSONObject  objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsCommandesAchatParId( cmd_achat.getId()));
         JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
-        String codebarre = objectTMP.getJSONObject("data").getString("codeBarre");
+        String codebarre = objectTMP.getJSONObject("data").isNull("codeBarre") ? null : objectTMP.getJSONObject("data").getString("codeBarre");
         String attcodebarre = objectTMP.getJSONObject("data").getString("codeBarreAttribut");
 
 
@@ -955,7 +955,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
 
         if (cmd_achat.getFournisseur() != null) {
             para.put("Concerner", cmd_achat.getFournisseur().getNom());
-            para.put("Adresse_Concerner" , (cmd_achat.getFournisseur().getEmail() != null) ? cmd_achat.getFournisseur().getEmail() : "/");
+            para.put("Adresse_Concerner" , (cmd_achat.getFournisseur().getAdresse() != null) ? cmd_achat.getFournisseur().getAdresse() : "/");
             para.put("Tel_Concerner" , (cmd_achat.getFournisseur().getPhone() != null) ? cmd_achat.getFournisseur().getPhone() : "/");
             para.put("RC_Concerner" , (cmd_achat.getFournisseur().getRc() != null) ? cmd_achat.getFournisseur().getRc() : "/");
             para.put("NIF_Concerner" , (cmd_achat.getFournisseur().getNif() != null) ? cmd_achat.getFournisseur().getNif() : "/");

@@ -257,7 +257,7 @@ public class ListCommandesClientsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesClientSansLivraisonGlobal() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination1.getPageCount() != totalPages) {
@@ -310,7 +310,7 @@ public class ListCommandesClientsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesClientSansLivraisonGlobal() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination1.getPageCount() != totalPages) {
@@ -397,6 +397,12 @@ public class ListCommandesClientsController implements Initializable {
             stackPaneBlack.setVisible(false);
             tabCommandesClient_sans_livraison.setItems(task.getValue());
         });
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
         Thread th = new Thread(task);
         th.setDaemon(true);
         th.run();
@@ -461,13 +467,13 @@ public class ListCommandesClientsController implements Initializable {
         Text_Recherche1.textProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue.isEmpty() || newValue == null) {
                 try {
-                    CommandeAvecLivraison.clear();
+                    CommandeSansLivraison.clear();
                     tabCommandesClient_sans_livraison.getItems().clear();
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesClientSansLivraisonGlobal());
                     JSONArray element = objectTMP.getJSONArray("data");
                     total1 = objectTMP.getJSONObject("meta").getInt("total");
                     for (int i = 0; i < element.length(); i++) {
-                        CommandeAvecLivraison.add(CommandeClientModel.fromJsonListCommande(element.getJSONObject(i)));
+                        CommandeSansLivraison.add(CommandeClientModel.fromJsonListCommande(element.getJSONObject(i)));
                     }
                 } catch (Exception e) {
                 }
@@ -520,7 +526,7 @@ public class ListCommandesClientsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesClientAvecLivraison() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -573,7 +579,7 @@ public class ListCommandesClientsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesClientAvecLivraison() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -923,6 +929,7 @@ public class ListCommandesClientsController implements Initializable {
         for (int i = 0; i < element.length(); i++) {
             ExemplaireModel exemplaire = ExemplaireModel.fromJson(element.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(element.getJSONObject(i).getJSONObject("depot")));
             exemplaire.setQuantiteVendu(element.getJSONObject(i).get("quantite").toString());
+            exemplaire.setQuantiteAvendre(element.getJSONObject(i).get("quantite").toString());
             exemplaire.setPrixVente(element.getJSONObject(i).get("prix").toString());
             exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
             exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
@@ -991,7 +998,7 @@ public class ListCommandesClientsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCommandesMarketPlace() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination2.getPageCount() != totalPages) {
@@ -1379,6 +1386,12 @@ public class ListCommandesClientsController implements Initializable {
             stackPaneBlack.setVisible(false);
             tabCommandesClient.setItems(task.getValue());
         });
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
         Thread th = new Thread(task);
         th.setDaemon(true);
         th.run();
@@ -1433,6 +1446,12 @@ public class ListCommandesClientsController implements Initializable {
             stackPaneBlack.setVisible(false);
             tabCommandesClient_sans_livraison.setItems(task.getValue());
         });
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
         Thread th = new Thread(task);
         th.setDaemon(true);
         th.run();
@@ -1461,7 +1480,7 @@ public class ListCommandesClientsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltrageDate("/api/v1/journal-commandes-marketplace", String.valueOf(pageAPI), start, end, userId));
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination2.getPageCount() != totalPages) {
@@ -1680,6 +1699,7 @@ public class ListCommandesClientsController implements Initializable {
         for (int i = 0; i < element.length(); i++) {
             ExemplaireModel exemplaire = ExemplaireModel.fromJson(element.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(element.getJSONObject(i).getJSONObject("depot")));
             exemplaire.setQuantiteVendu(element.getJSONObject(i).get("quantite").toString());
+            exemplaire.setQuantiteAvendre(element.getJSONObject(i).get("quantite").toString());
             exemplaire.setPrixVente(element.getJSONObject(i).get("prix").toString());
             exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
             exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
@@ -1759,6 +1779,7 @@ public class ListCommandesClientsController implements Initializable {
         for (int i = 0; i < element.length(); i++) {
             ExemplaireModel exemplaire = ExemplaireModel.fromJson(element.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(element.getJSONObject(i).getJSONObject("depot")));
             exemplaire.setQuantiteVendu(element.getJSONObject(i).get("quantite").toString());
+            exemplaire.setQuantiteAvendre(element.getJSONObject(i).get("quantite").toString());
             exemplaire.setPrixVente(element.getJSONObject(i).get("prix").toString());
             exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
             exemplaire.setTotalfact(exemplaire.getTotalHT() + "");

@@ -82,9 +82,10 @@ public class ListeEtatsTacheController implements Initializable{
             } 
         try {
        
-            GetData();
             SearchMethode();
+            GetData();
         } catch (Exception e) {
+            System.out.println("err chargement "+e);
         
         }
     
@@ -248,15 +249,18 @@ public class ListeEtatsTacheController implements Initializable{
         scrollPane.setHbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
 
         Task<ObservableList<SimpleModel>> task = new Task<ObservableList<SimpleModel>>() {
+            // rows of this page only
+            private final ObservableList<SimpleModel> RecevedDataHttp = FXCollections.observableArrayList();
             @Override
             protected ObservableList<SimpleModel> call() throws Exception {  
-                 stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {
+                    stackPaneBlack.setVisible(true);
+                    StackPaneProgress.setVisible(true);
+                });
 
                 int page = pageindex+1;
                 JSONObject objectTMP ;
                 objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEtatTachePagine()+"?page="+page);
-                if(pageindex > 0)  {
                     if(objectTMP.has("meta"))
                         {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
@@ -267,7 +271,6 @@ public class ListeEtatsTacheController implements Initializable{
                             }
                         });
                         }
-                }
                 JSONArray element ;
                 element = objectTMP.getJSONArray("data");
                 
@@ -294,6 +297,7 @@ public class ListeEtatsTacheController implements Initializable{
                 stackPaneBlack.setVisible(false);
                 StackPaneProgress.setVisible(false);
                 
+                RecevedDataHttp.setAll(task.getValue());
                 if (!RecevedDataHttp.isEmpty()) {
                         ContenuVide.setVisible(false);
                     LignesDesCategoriesCustom(pageContent);
@@ -301,6 +305,11 @@ public class ListeEtatsTacheController implements Initializable{
                     ContenuVide.setVisible(true);
                 }
             
+            });
+            task.setOnFailed(e -> {
+                stackPaneBlack.setVisible(false);
+                StackPaneProgress.setVisible(false);
+                System.out.println("err chargement "+task.getException());
             });
             new Thread(task).start();
             return scrollPane;
@@ -316,15 +325,18 @@ public class ListeEtatsTacheController implements Initializable{
         scrollPane.setHbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
 
         Task<ObservableList<SimpleModel>> task = new Task<ObservableList<SimpleModel>>() {
+            // rows of this page only
+            private final ObservableList<SimpleModel> RecevedDataHttp = FXCollections.observableArrayList();
             @Override
             protected ObservableList<SimpleModel> call() throws Exception {  
-                 stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                Platform.runLater(() -> {
+                    stackPaneBlack.setVisible(true);
+                    StackPaneProgress.setVisible(true);
+                });
 
                 int page = pageindex+1;
                 JSONObject objectTMP ;
                 objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEtatTachePagine()+"?search="+URLEncoder.encode(Text_Recherche1.getText(), "UTF-8")+"&page="+page);
-                if(pageindex > 0)  {
                     if(objectTMP.has("meta"))
                         {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
@@ -335,7 +347,6 @@ public class ListeEtatsTacheController implements Initializable{
                             }
                         });
                         }
-                }
 
                 JSONArray element ;
                 element = objectTMP.getJSONArray("data");
@@ -362,6 +373,7 @@ public class ListeEtatsTacheController implements Initializable{
                 stackPaneBlack.setVisible(false);
                 StackPaneProgress.setVisible(false);
                 
+                RecevedDataHttp.setAll(task.getValue());
                 if (!RecevedDataHttp.isEmpty()) {
                      ContenuVide.setVisible(false);
                     LignesDesCategoriesCustom(pageContent);
@@ -369,6 +381,11 @@ public class ListeEtatsTacheController implements Initializable{
                     ContenuVide.setVisible(true);
                 }
 
+            });
+            task.setOnFailed(e -> {
+                stackPaneBlack.setVisible(false);
+                StackPaneProgress.setVisible(false);
+                System.out.println("err chargement "+task.getException());
             });
             new Thread(task).start();
             return scrollPane;

@@ -221,12 +221,10 @@ public class ArchiveController implements Initializable {
 
                             int totalPages = meta.optInt("last_page", 1);
 
-                            if (pageindex > 0) {
                                 if (pagination.getPageCount() != totalPages) {
                                     pagination.setPageCount(totalPages);
                                     pagination.setMaxPageIndicatorCount(Math.min(totalPages, 10));
                                 }
-                            }
 
                         });
                     }
@@ -282,7 +280,12 @@ public class ArchiveController implements Initializable {
 
         listVersemnt.clear();
 
-        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteVersementAchat(((AchatModel) tab_achats.getSelectionModel().getSelectedItem()).getIdAchat()));
+        AchatModel selectedAchat = tab_achats.getSelectionModel().getSelectedItem();
+        if (selectedAchat == null) {
+            return;
+        }
+
+        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteVersementAchat(selectedAchat.getIdAchat()));
 
         System.out.println("json data archive fournisseur " + objectTMP);
 
@@ -325,6 +328,9 @@ public class ArchiveController implements Initializable {
         Parent root = fxmlLoader.load();
 
         AchatModel achatTMP = tab_achats.getSelectionModel().getSelectedItem();
+        if (achatTMP == null) {
+            return;
+        }
 
         DetailsVersementController controller = fxmlLoader.getController();
 

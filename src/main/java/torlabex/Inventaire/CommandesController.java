@@ -126,7 +126,7 @@ public class CommandesController implements Initializable {
         index= 1;
         for (int i = 0; i < tabCommandesClient.getItems().size(); i++) {
                 headrAbon = sheetAbon.createRow(i + 1);
-                for (int j = 0; j < tabCommandesClient.getColumns().size() -1; j++) {
+                for (int j = 0; j < tabCommandesClient.getColumns().size(); j++) {
                         if(tabCommandesClient.getColumns().get(j).getCellData(i) != null) {
                             headrAbon.createCell(j).setCellValue(tabCommandesClient.getColumns().get(j).getCellData(i).toString());
                         }
@@ -215,13 +215,11 @@ public class CommandesController implements Initializable {
                                 total_achats.setText( meta.optString("total","0") );    
                                  });     
                             int totalPages = meta.optInt("last_page",1);
-                            if (pageindex > 0) {
                                 Platform.runLater(() ->{ 
                                     if (pagination.getPageCount() != totalPages ) {
                                         pagination.setPageCount(totalPages);
                                     }
                                 });   
-                            }
                         }
                         JSONArray element =    figureTMP.getJSONArray("data");
                         for (int i = 0; i < element.length(); i++) {

@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ResourceBundle;
@@ -165,7 +166,7 @@ public class LivraisonTerminerController implements Initializable {
 
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllLivraisonTerminer() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -227,8 +228,8 @@ public class LivraisonTerminerController implements Initializable {
 
                    try {
 
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllLivraisonTerminer() + "?search=" + searchTerm + "&page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllLivraisonTerminer() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {

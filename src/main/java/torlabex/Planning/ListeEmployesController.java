@@ -10,6 +10,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -120,18 +121,19 @@ public class ListeEmployesController implements Initializable {
             protected ObservableList<EmployeModele> call() throws InterruptedException, Exception {
                 int page = pageindex +1;
                 System.out.println("page "+page);
+                ObservableList<EmployeModele> employes = FXCollections.observableArrayList();
                 try {
                     String route = ExternalRoute.getRouteAllEmployePagine() +"?page="+ page;
                     JSONObject objectTMP = NetworkApi.httpGet(route);
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
-                        RecevedDataHttp.add(EmployeModele.fromJson(element.getJSONObject(i)));
+                        employes.add(EmployeModele.fromJson(element.getJSONObject(i)));
                     }
 
                 } catch (Exception ex) {
                  System.out.println("err crate :" + ex);
                 }
-                return RecevedDataHttp;
+                return employes;
             }
         };
         //displays the results obtained right after 
@@ -140,7 +142,7 @@ public class ListeEmployesController implements Initializable {
         });
         Thread th = new Thread(task);
         th.setDaemon(true);
-        th.run();
+        th.start();
         return Tableau;
     }
 
@@ -197,18 +199,19 @@ public class ListeEmployesController implements Initializable {
             @Override
             protected ObservableList<EmployeModele> call() throws InterruptedException, Exception {
                 int page = pagination.getCurrentPageIndex() + 1; //(current pageIndex in pagination) + 1 = page in api 
+                ObservableList<EmployeModele> employes = FXCollections.observableArrayList();
 
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEmployePagine() + "?search=" + Text_Recherche.getText() + "&page=" + page);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllEmployePagine() + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
                     JSONArray element = objectTMP.getJSONArray("data");
 
                     for (int i = 0; i < element.length(); i++) {
-                        RecevedDataHttp.add(EmployeModele.fromJson(element.getJSONObject(i)));
+                        employes.add(EmployeModele.fromJson(element.getJSONObject(i)));
                     }
                 } catch (Exception ex) {
                     System.out.println("err get employes :" + ex);
                 }
-                return RecevedDataHttp;
+                return employes;
             }
         };
         //displays the results obtained right after 
@@ -218,7 +221,7 @@ public class ListeEmployesController implements Initializable {
 
         Thread th = new Thread(task);
         th.setDaemon(true);
-        th.run();
+        th.start();
         return Tableau;
     }
     

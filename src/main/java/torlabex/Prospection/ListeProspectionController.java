@@ -211,10 +211,8 @@ public class ListeProspectionController implements Initializable {
                 ObservableList<ServiceModele> tempList=FXCollections.observableArrayList();
                try
                {
-               JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllProspection()+"?search="+searchTerm+"&page="+pageAPI);
+               JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllProspection()+"?search="+java.net.URLEncoder.encode(searchTerm, "UTF-8")+"&page="+pageAPI);
               
-                    if(pageindex>0)
-                    {
                         if(objectTMP.has("meta"))
                              {int totalPages;
                               totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
@@ -227,7 +225,6 @@ public class ListeProspectionController implements Initializable {
                                       }
                                 });
                              }
-                   }
                            JSONArray element=objectTMP.getJSONArray("data");
                        for (int i = 0; i < element.length(); i++) 
                        {        
@@ -277,8 +274,6 @@ public class ListeProspectionController implements Initializable {
                 {
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllProspection()+"?page="+pageAPI);
                
-                   if(pageindex>0)
-                    {
                         if(objectTMP.has("meta"))
                              {int totalPages;
                               totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
@@ -291,7 +286,6 @@ public class ListeProspectionController implements Initializable {
                                      }
                                  });
                             }
-                   }
                       JSONArray element=objectTMP.getJSONArray("data");
                       for (int i = 0; i < element.length(); i++)
                       {        
@@ -489,6 +483,7 @@ public class ListeProspectionController implements Initializable {
     {
      int index = 0;
      File f=save();
+     if(f==null) return;
      XSSFWorkbook wbAbon = new XSSFWorkbook();
      XSSFSheet sheetAbon = wbAbon.createSheet("Liste Préstations");
      XSSFRow headrAbon =sheetAbon.createRow(0);
@@ -525,7 +520,7 @@ public class ListeProspectionController implements Initializable {
         try {fileChooser.setInitialDirectory(new java.io.File(FXMLInitialController.path));}catch (Exception e) {fileChooser.setInitialDirectory(new java.io.File("C:\\"));} 
         fileChooser.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("Excel Files", "*"));
         File f =fileChooser.showSaveDialog(save);
-        FXMLInitialController.path=f.getParent();
+        if(f!=null) FXMLInitialController.path=f.getParent();
        return f;
     }
     
@@ -567,8 +562,6 @@ public class ListeProspectionController implements Initializable {
             try
                 {
                  JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltrageRouteAllProspectionParEtatCategorieClientDate(etat, type, String.valueOf(pageAPI), debut, fin, userId));
-                     if(pageindex>0)
-                    {
                      if(objectTMP.has("meta"))
                             {   int totalPages;
                                totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
@@ -580,7 +573,6 @@ public class ListeProspectionController implements Initializable {
                                       }
                                   });
                               }
-                  }
                        JSONArray  element=objectTMP.getJSONArray("data");
                        for (int i = 0; i < element.length(); i++) 
                        {tempList.add(ServiceModele.fromJsonDetails(element.getJSONObject(i)));}

@@ -12,6 +12,7 @@ import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -217,7 +218,6 @@ public class ListeReclamationsController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsNonTraitees() + "?page=" + pageAPI);
 
-                      if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -229,7 +229,6 @@ public class ListeReclamationsController implements Initializable {
 
                             });
                         }
-                    }
 
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
@@ -268,8 +267,7 @@ public class ListeReclamationsController implements Initializable {
             protected ObservableList<Reclamations> call() throws Exception {
                 ObservableList<Reclamations> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsNonTraitees() + "?search=" + searchTerm + "&page=" + pageAPI);
-      if (pageindex > 0) {
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsNonTraitees() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -281,7 +279,6 @@ public class ListeReclamationsController implements Initializable {
 
                             });
                         }
-                    }
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                         tempList.add(Reclamations.fromJson(element.getJSONObject(i)));
@@ -423,7 +420,6 @@ public class ListeReclamationsController implements Initializable {
                 ObservableList<Reclamations> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsTraitees() + "?page=" + pageAPI);
-      if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -435,7 +431,6 @@ public class ListeReclamationsController implements Initializable {
 
                             });
                         }
-                    }
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                        tempList.add(Reclamations.fromJson(element.getJSONObject(i)));
@@ -474,9 +469,8 @@ public class ListeReclamationsController implements Initializable {
             protected ObservableList<Reclamations> call() throws Exception {
                 ObservableList<Reclamations> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsTraitees() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsTraitees() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
                     
-                          if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -488,7 +482,6 @@ public class ListeReclamationsController implements Initializable {
 
                             });
                         }
-                    }
 JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                        tempList.add(Reclamations.fromJson(element.getJSONObject(i)));
@@ -970,7 +963,6 @@ JSONArray element = objectTMP.getJSONArray("data");
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsEnCours() + "?page=" + pageAPI);
                     
-                          if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -982,7 +974,6 @@ JSONArray element = objectTMP.getJSONArray("data");
 
                             });
                         }
-                    }
 
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
@@ -1022,9 +1013,8 @@ JSONArray element = objectTMP.getJSONArray("data");
             protected ObservableList<Reclamations> call() throws Exception {
                 ObservableList<Reclamations> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsEnCours() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllReclamationsEnCours() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
                     
-                               if (pageindex > 0) {
                         if (objectTMP.has("meta")) {
                             int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                             Platform.runLater(() -> {
@@ -1036,7 +1026,6 @@ JSONArray element = objectTMP.getJSONArray("data");
 
                             });
                         }
-                    }
 
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {

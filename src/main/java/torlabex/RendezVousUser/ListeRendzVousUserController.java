@@ -19,6 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Date;
@@ -219,6 +220,12 @@ task.setOnSucceeded(event -> {
                  tabRendzVous.setItems(task.getValue());
 });
 
+task.setOnFailed(event -> {
+    StackPaneProgress.setVisible(false);
+    stackPaneBlack.setVisible(false);
+    task.getException().printStackTrace();
+});
+
 Thread th = new Thread(task);
 th.setDaemon(true);
 th.run();
@@ -288,7 +295,7 @@ th.run();
 
                 try {
 
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllRendzevousUser()+"?search=" + Text_Recherche.getText() + "&page=" + page);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllRendzevousUser()+"?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
 
                     JSONArray element = objectTMP.getJSONArray("data");
 
@@ -313,6 +320,12 @@ th.run();
             StackPaneProgress.setVisible(false);
             stackPaneBlack.setVisible(false);
             tabRendzVous.setItems(task.getValue());
+        });
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
         });
 
         Thread th = new Thread(task);
@@ -606,6 +619,12 @@ th.run();
                                         stackPaneBlack.setVisible(false);
                                       tabRendzVous.setItems(task.getValue());
                                       });
+
+            task.setOnFailed(event -> {
+                StackPaneProgress.setVisible(false);
+                stackPaneBlack.setVisible(false);
+                task.getException().printStackTrace();
+            });
 
               Thread th = new Thread(task);
               th.setDaemon(true);

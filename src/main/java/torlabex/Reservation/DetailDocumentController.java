@@ -130,7 +130,7 @@ public class DetailDocumentController implements Initializable {
         }
 
         // ajout context of document
-        if (!isUpdate && isUpdateReservation) {
+        if (!isUpdate && isUpdateReservation && !Designation.getText().isEmpty() && !fx_file_name.getText().isEmpty() && encodage != null) {
             add();
             document.setIdPrestation(reservation.getId());
             // ajout document via service
@@ -278,7 +278,7 @@ public class DetailDocumentController implements Initializable {
 
         if (file != null) {
 
-            String format = file.getName().substring(file.getName().lastIndexOf('.') + 1);
+            String format = file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase();
             System.out.println("format de fichier :" + format);
 
             // chemin pour le downloder

@@ -29,6 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -270,7 +271,7 @@ public class ListePrestationExpireController  implements Initializable {
                 ObservableList<ServiceModele> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServiceExpire() + "?page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         final int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination1.getPageCount() != totalPages) {
@@ -322,8 +323,8 @@ public class ListePrestationExpireController  implements Initializable {
             protected ObservableList<ServiceModele> call() throws Exception {
                 ObservableList<ServiceModele> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServiceExpire() + "?search=" + searchTerm + "&page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServiceExpire() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
+                    if (objectTMP.has("meta")) {
                         final int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination1.getPageCount() != totalPages) {
@@ -1134,7 +1135,7 @@ public class ListePrestationExpireController  implements Initializable {
                 stackPaneBlack.setVisible(true);
                 StackPaneProgress.setVisible(true);
 
-                // retries until the current page has been loaded
+                // fetches the current page; the task fails if it cannot
                 while (true) {
                     try {
                         objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServiceExpire() + "?page=" + page);
@@ -1146,7 +1147,7 @@ public class ListePrestationExpireController  implements Initializable {
 
                     } catch (Exception ex) {
                         System.out.println("err fromjson" + ex);
-                        continue;
+                        throw ex;
 
                     }
 
@@ -1160,6 +1161,10 @@ public class ListePrestationExpireController  implements Initializable {
             stackPaneBlack.setVisible(false);
             tabCommandesClient.setItems(task.getValue());
 
+        });
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
         });
 
         Thread th = new Thread(task);

@@ -29,6 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -308,7 +309,7 @@ public class ListePrestationFactureController implements Initializable {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllService() + "?page=" + pageAPI);
 
                     // 2. Check if meta exists to update pagination
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         // Update pagination on UI Thread safely
@@ -345,6 +346,12 @@ public class ListePrestationFactureController implements Initializable {
             // Hide Progress
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+        });
+
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            task.getException().printStackTrace();
         });
 
         // Start the Thread
@@ -423,10 +430,10 @@ public class ListePrestationFactureController implements Initializable {
 
                 try {
                     // 1. Call API with the search term
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllService() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllService() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
                     // 2. Check if meta exists to update pagination
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         // Update pagination on UI Thread safely
@@ -463,6 +470,12 @@ public class ListePrestationFactureController implements Initializable {
             // Hide Progress
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+        });
+
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            task.getException().printStackTrace();
         });
 
         // Start the Thread
@@ -1001,6 +1014,12 @@ public class ListePrestationFactureController implements Initializable {
             stackPaneBlack.setVisible(false);
             tabCommandesClient.setItems(task.getValue());
 
+        });
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
         });
 
         // Runs synchronously on the calling thread

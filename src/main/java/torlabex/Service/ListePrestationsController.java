@@ -30,6 +30,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -647,6 +648,12 @@ public class ListePrestationsController implements Initializable {
                 }
         );
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(
                 true);
@@ -666,7 +673,7 @@ public class ListePrestationsController implements Initializable {
                 int pageindex = pagination1.getCurrentPageIndex() + 1;
                 try {
 
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllService() + "?search=" + Text_Recherche.getText() + "&page=" + pageindex);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllService() + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + pageindex);
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                         Services.add(ServiceModele.fromJsonDetails(element.getJSONObject(i)));
@@ -689,6 +696,12 @@ public class ListePrestationsController implements Initializable {
 
                 }
         );
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
 
         Thread th = new Thread(task);
         th.setDaemon(
@@ -1146,6 +1159,12 @@ public class ListePrestationsController implements Initializable {
                 }
         );
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(
                 true);
@@ -1458,7 +1477,7 @@ public class ListePrestationsController implements Initializable {
                 int pageindex = pagination.getCurrentPageIndex() + 1;
                 try {
 
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServiceNonFacture() + "?search=" + Text_Recherche1.getText() + "&page=" + pageindex);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllServiceNonFacture() + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + pageindex);
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                         ServicesNonFacture.add(ServiceModele.fromJsonDetails(element.getJSONObject(i)));
@@ -1481,6 +1500,12 @@ public class ListePrestationsController implements Initializable {
 
                 }
         );
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
 
         Thread th = new Thread(task);
         th.setDaemon(
@@ -1525,6 +1550,12 @@ public class ListePrestationsController implements Initializable {
                 }
         );
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(
                 true);
@@ -1567,6 +1598,12 @@ public class ListePrestationsController implements Initializable {
 
                 }
         );
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
 
         Thread th = new Thread(task);
         th.setDaemon(
@@ -1819,6 +1856,12 @@ public class ListePrestationsController implements Initializable {
                 }
         );
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(
                 true);
@@ -1859,6 +1902,12 @@ public class ListePrestationsController implements Initializable {
 
                 }
         );
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
 
         Thread th = new Thread(task);
         th.setDaemon(
@@ -2080,6 +2129,12 @@ public class ListePrestationsController implements Initializable {
                 }
         );
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(
                 true);
@@ -2122,6 +2177,12 @@ public class ListePrestationsController implements Initializable {
 
                 }
         );
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
 
         Thread th = new Thread(task);
         th.setDaemon(

@@ -27,6 +27,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -814,7 +815,7 @@ public class ListVenteController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesCommandeAvecLivraison() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -873,7 +874,7 @@ public class ListVenteController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesCommandeSansLivraison() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -930,9 +931,9 @@ public class ListVenteController implements Initializable {
             protected ObservableList<VenteModel> call() throws Exception {
                 ObservableList<VenteModel> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesCommandeAvecLivraison() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesCommandeAvecLivraison() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -966,6 +967,12 @@ public class ListVenteController implements Initializable {
 
         });
 
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(true);
         th.start();
@@ -984,9 +991,9 @@ public class ListVenteController implements Initializable {
             protected ObservableList<VenteModel> call() throws Exception {
                 ObservableList<VenteModel> tempList = FXCollections.observableArrayList();
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesCommandeSansLivraison() + "?search=" + searchTerm + "&page=" + pageAPI);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesCommandeSansLivraison() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -1018,6 +1025,12 @@ public class ListVenteController implements Initializable {
 
             updateTableHeaderBinding(tabCommandesClient1);
 
+        });
+
+        task.setOnFailed(event -> {
+            stackPaneBlack.setVisible(false);
+            StackPaneProgress.setVisible(false);
+            task.getException().printStackTrace();
         });
 
         Thread th = new Thread(task);
@@ -1135,7 +1148,7 @@ public class ListVenteController implements Initializable {
         );
 
         File f = fileChooser.showSaveDialog(save);
-        FXMLInitialController.path = f.getParent();
+        if (f != null) FXMLInitialController.path = f.getParent();
         return f;
     }
 
@@ -1325,6 +1338,12 @@ public class ListVenteController implements Initializable {
             }
         });
 
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
+        });
+
         Thread th = new Thread(task);
         th.setDaemon(true);
         // run() executes the task on the calling thread
@@ -1406,6 +1425,12 @@ public class ListVenteController implements Initializable {
             } else {
                 TorlaBex.bindRowHeight(tabCommandesClient1, ((Region) header).heightProperty());
             }
+        });
+
+        task.setOnFailed(event -> {
+            StackPaneProgress.setVisible(false);
+            stackPaneBlack.setVisible(false);
+            task.getException().printStackTrace();
         });
 
         Thread th = new Thread(task);

@@ -300,10 +300,10 @@ public class DetailsVenteController implements Initializable {
                 banque_textField.setVisible(false);
 
             }
-            GetListeDepots();
             setCellTable1();
             initTablePaiement();
             addButtonToTable();
+            GetListeDepots();
 
         } catch (Exception ex) {
             Logger.getLogger(DetailsAchatController.class.getName()).log(Level.SEVERE, null, ex);
@@ -461,6 +461,7 @@ public class DetailsVenteController implements Initializable {
                     exemplaireModel.setQuantiteAvendre(currentQuantiteEexemplaireModel + "");
 
                 }
+                exemplaireTMP = exemplaireModel;
             }
         }
         if (containsItem) {
@@ -498,9 +499,7 @@ public class DetailsVenteController implements Initializable {
                 dialog.setTitle("Input Dialog");
                 dialog.setHeaderText("S'il vous plait entrer une quantité en " + exemplaireTMP.getUniteVente() + " :");
                 dialog.setContentText("Quantité:");
-                dialog.showAndWait().ifPresent(quantite -> {
-                    exemplaireTMP.setQuantiteAvendre(quantite);
-                });
+                dialog.showAndWait().ifPresent(exemplaireTMP::setQuantiteAvendre);
             } else {
                 double currentQuantite = Double.parseDouble(exemplaireTMP.getQuantiteAvendre()) + 1;
                 exemplaireTMP.setQuantiteAvendre(currentQuantite + "");
@@ -641,7 +640,7 @@ public class DetailsVenteController implements Initializable {
             alert.showAndWait();
             return;
         }
-        if (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
+        if ((modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك")) && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");
@@ -656,7 +655,7 @@ public class DetailsVenteController implements Initializable {
             alert.showAndWait();
             return;
         }
-        if (modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+        if ((modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
              if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");
@@ -1119,7 +1118,6 @@ public class DetailsVenteController implements Initializable {
                     return;
                 } else {
                     exemplaireTMP.setQuantiteAvendre(quantite);
-                    exemplaireTMP.setPrixVente(is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
                     exemplaireTMP.setTotalHTWithParFacilite(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente(), exemplaireTMP.getPourcentageParFacilite());
                     TableurPannier.refresh();
                     calculeTarif();
@@ -1188,7 +1186,7 @@ public class DetailsVenteController implements Initializable {
      */
     @FXML
     private void ajouter_venteAvecFacture() throws Exception {
-        if (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
+        if ((modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك")) && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");
@@ -1203,7 +1201,7 @@ public class DetailsVenteController implements Initializable {
             alert.showAndWait();
             return;
         }
-        if (modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+        if ((modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");
@@ -1305,7 +1303,7 @@ public class DetailsVenteController implements Initializable {
 
     @FXML
     private void ajouter_venteAvecBon() throws Exception {
-        if (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
+        if ((modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك")) && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");
@@ -1320,7 +1318,7 @@ public class DetailsVenteController implements Initializable {
             alert.showAndWait();
             return;
         }
-        if (modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+        if ((modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
                 alert.setTitle("Avertissement");
@@ -2086,8 +2084,7 @@ public class DetailsVenteController implements Initializable {
                 }
 
                 exemplaireTMP.setQuantiteAvendre(quantite);
-                exemplaireTMP.setTotalHTWithParFacilite(exemplaireTMP.getQuantiteAvendre(), is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail(), exemplaireTMP.getPourcentageParFacilite());
-                exemplaireTMP.setPrixVente(is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
+                exemplaireTMP.setTotalHTWithParFacilite(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente(), exemplaireTMP.getPourcentageParFacilite());
                 TableurPannier.refresh();
             
         }

@@ -100,6 +100,9 @@ public class ExemplaireParDepotController implements Initializable {
     @FXML
     void selectExemplaireFromStock(MouseEvent event) throws Exception {
         ExemplaireModel exemplaireTMP = TableauStockExemplaires.getSelectionModel().getSelectedItem();
+        if (exemplaireTMP == null) {
+            return;
+        }
         controller.selectExemplaireFromStock(exemplaireTMP);
 
     }
@@ -190,7 +193,7 @@ public class ExemplaireParDepotController implements Initializable {
                     ObservableListExemplaireStock.clear();
                     try {
 
-                        int page = pagination.getCurrentPageIndex() + 1;
+                        int page = 1;
                         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
 
                         total = objectTMP.getJSONObject("meta").getInt("total");

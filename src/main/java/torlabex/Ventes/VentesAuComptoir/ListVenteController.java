@@ -584,7 +584,7 @@ public class ListVenteController implements Initializable {
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesComptoirSansFacture() + "?page=" + pageAPI);
 
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -638,7 +638,7 @@ public class ListVenteController implements Initializable {
                 ObservableList<VenteModel> tempList = FXCollections.observableArrayList();
                 try {
                     JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllVentesComptoirSansFacture() + "?search=" + URLEncoder.encode(searchTerm, "UTF-8") + "&page=" + pageAPI);
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
 
                         Platform.runLater(() -> {
@@ -753,6 +753,7 @@ public class ListVenteController implements Initializable {
             for (int i = 0; i < item.length(); i++) {
                 ExemplaireModel exemplaire = ExemplaireModel.fromJson(item.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(item.getJSONObject(i).getJSONObject("depot")));
                 exemplaire.setQuantiteVendu(item.getJSONObject(i).get("quantite").toString());
+                exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
                 exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
                 exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
                 exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
@@ -1287,7 +1288,7 @@ public class ListVenteController implements Initializable {
                                     userId
                             )
                     );
-                    if (pageindex > 0 && objectTMP.has("meta")) {
+                    if (objectTMP.has("meta")) {
                         int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                         Platform.runLater(() -> {
                             if (pagination.getPageCount() != totalPages) {
@@ -1542,6 +1543,7 @@ public class ListVenteController implements Initializable {
             for (int i = 0; i < item.length(); i++) {
                 ExemplaireModel exemplaire = ExemplaireModel.fromJson(item.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(item.getJSONObject(i).getJSONObject("depot")));
                 exemplaire.setQuantiteVendu(item.getJSONObject(i).get("quantite").toString());
+                exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
                 exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
                 exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
                 exemplaire.setTotalfact(exemplaire.getTotalHT() + "");
@@ -1630,6 +1632,7 @@ public class ListVenteController implements Initializable {
             for (int i = 0; i < item.length(); i++) {
                 ExemplaireModel exemplaire = ExemplaireModel.fromJson(item.getJSONObject(i).getJSONObject("exemplaire_details"), DepotModel.fromJson(item.getJSONObject(i).getJSONObject("depot")));
                 exemplaire.setQuantiteVendu(item.getJSONObject(i).get("quantite").toString());
+                exemplaire.setQuantiteAvendre(item.getJSONObject(i).get("quantite").toString());
                 exemplaire.setPrixVente(item.getJSONObject(i).get("prix").toString());
                 exemplaire.setTotalHT(exemplaire.getQuantiteAvendre(), exemplaire.getPrixVente());
                 exemplaire.setTotalfact(exemplaire.getTotalHT() + "");

@@ -272,9 +272,9 @@ public class DetailsVenteController implements Initializable {
                 Vcheque.setVisible(false);
 
             }
-            GetListeDepots();
             setCellTable1();
             addButtonToTable();
+            GetListeDepots();
         } catch (Exception ex) {
             Logger.getLogger(DetailsAchatController.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -435,6 +435,7 @@ public class DetailsVenteController implements Initializable {
                             exemplaireModel.setQuantiteAvendre(currentQuantiteEexemplaireModel + "");
 
                         }
+                        exemplaireTMP = exemplaireModel;
 
                     }
                 }
@@ -481,10 +482,7 @@ public class DetailsVenteController implements Initializable {
 
                 // Afficher une boite de dialogue et obtenir la quantité saisir par l'utilisateur
                 Optional<String> result_quantite = dialog.showAndWait();
-                result_quantite.ifPresent(quantite -> {
-                    exemplaireTMP.setQuantiteAvendre(quantite);
-
-                });
+                result_quantite.ifPresent(exemplaireTMP::setQuantiteAvendre);
             } else {
                 double currentQuantite = Double.parseDouble(exemplaireTMP.getQuantiteAvendre()) + 1;
                 exemplaireTMP.setQuantiteAvendre(currentQuantite + "");
@@ -587,6 +585,7 @@ public class DetailsVenteController implements Initializable {
 
     @FXML
     private void ajouter_vente() throws Exception, IOException {
+        venteTMP = null;
 
         if (!clientID.isEmpty() && ObservableListExemplairesPannier.size() != 0) {
             VersementModel versementTMP = null;
@@ -694,7 +693,7 @@ public class DetailsVenteController implements Initializable {
     private void VenteSimple() {
 
         try {
-            if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("cheque") && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
+            if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك")) && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
                     alert.setTitle("Avertissement");
@@ -708,7 +707,7 @@ public class DetailsVenteController implements Initializable {
                 }
                 alert.showAndWait();
                 return;
-            } else if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+            } else if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 if (FXMLLoginController.user.getLangage().equals("fr")) {
                     alert.setTitle("Avertissement");
@@ -726,7 +725,9 @@ public class DetailsVenteController implements Initializable {
             }
             // ajouter la vente
             ajouter_vente();
-            ViderInfoVente();
+            if (venteTMP != null) {
+                ViderInfoVente();
+            }
         } catch (Exception ex) {
             Logger.getLogger(DetailsVenteController.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -737,14 +738,14 @@ public class DetailsVenteController implements Initializable {
     private void VenteAvecBon() {
         try {
 
-            if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("cheque") && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
+            if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك")) && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 alert.setTitle("Avertissement");
                 alert.setHeaderText("Alerte :   ");
                 alert.setContentText("Si le modalité de paiement : cheque, le numéro de cheque et la banque est obligatoire");
                 alert.showAndWait();
                 return;
-            } else if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+            } else if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 alert.setTitle("Avertissement");
                 alert.setHeaderText("Alerte :   ");
@@ -754,8 +755,10 @@ public class DetailsVenteController implements Initializable {
             }
             // ajouter la vente
             ajouter_vente();
-            imprimerBonAchat(venteTMP);
-            ViderInfoVente();
+            if (venteTMP != null) {
+                imprimerBonAchat(venteTMP);
+                ViderInfoVente();
+            }
 
         } catch (Exception ex) {
             Logger.getLogger(DetailsVenteController.class.getName()).log(Level.SEVERE, null, ex);
@@ -768,14 +771,14 @@ public class DetailsVenteController implements Initializable {
 
         try {
 
-            if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("cheque") && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
+            if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("cheque") || modalite_paiement_fx.getValue().equals("شيك")) && (banque_textField.getText().isEmpty() || cheque_textField.getText().isEmpty())) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 alert.setTitle("Avertissement");
                 alert.setHeaderText("Alerte :   ");
                 alert.setContentText("Si le modalité de paiement : cheque, le numéro de cheque et la banque est obligatoire");
                 alert.showAndWait();
                 return;
-            } else if (!isUpdated && modalite_paiement_fx.getValue().toLowerCase().equals("banque") && banque_textField.getText().isEmpty()) {
+            } else if (!isUpdated && (modalite_paiement_fx.getValue().toLowerCase().equals("banque") || modalite_paiement_fx.getValue().equals("البنك")) && banque_textField.getText().isEmpty()) {
                 Alert alert = new Alert(Alert.AlertType.ERROR);
                 alert.setTitle("Avertissement");
                 alert.setHeaderText("Alerte :   ");
@@ -785,8 +788,10 @@ public class DetailsVenteController implements Initializable {
             }
             // ajouter la vente
             ajouter_vente();
-            imprimerFactureVente(venteTMP);
-            ViderInfoVente();
+            if (venteTMP != null) {
+                imprimerFactureVente(venteTMP);
+                ViderInfoVente();
+            }
 
         } catch (Exception ex) {
             Logger.getLogger(DetailsVenteController.class.getName()).log(Level.SEVERE, null, ex);
@@ -1042,8 +1047,7 @@ public class DetailsVenteController implements Initializable {
                 }
                 if (exemplaireTMP.isHorsStock() || (Double.parseDouble(quantite) <= qteRestant)) {
                     exemplaireTMP.setQuantiteAvendre(quantite);
-                    exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
-                    exemplaireTMP.setPrixVente(is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
+                    exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente());
                     TableurPannier.refresh();
                     // calcule total general 
                     calculeTarif();
@@ -1648,7 +1652,7 @@ public class DetailsVenteController implements Initializable {
         remise_textField.setText("0");
         versement_textField.setText("0");
         modalite_paiement_fx.setValue("Espece");
-        timbre_textField.setText("0");
+        timbre_textField.setText("1");
         reste_label.setText("0.0");
         montant_ht.setText("0.0");
         montant_total.setText("0.0");
@@ -1892,8 +1896,7 @@ public class DetailsVenteController implements Initializable {
             }
             if (exemplaireTMP.isHorsStock() || (Double.parseDouble(quantite) <= qteRestant)) {
                 exemplaireTMP.setQuantiteAvendre(quantite);
-                exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
-                exemplaireTMP.setPrixVente(is_gros_fx.isSelected() ? exemplaireTMP.getPrixGros() : exemplaireTMP.getPrixDetail());
+                exemplaireTMP.setTotalHT(exemplaireTMP.getQuantiteAvendre(), exemplaireTMP.getPrixVente());
                 TableurPannier.refresh();
 
             } else {

@@ -80,6 +80,9 @@ public class ExemplaireParDepotController implements Initializable {
     @FXML
     void selectExemplaireFromStock(MouseEvent event) throws Exception {
         ExemplaireModel exemplaireTMP = (ExemplaireModel) TableauStockExemplaires.getSelectionModel().getSelectedItem();
+        if (exemplaireTMP == null) {
+            return;
+        }
         controller.selectExemplaireFromStock(exemplaireTMP);
     }
     private void initTableStock()   {
@@ -155,7 +158,7 @@ public class ExemplaireParDepotController implements Initializable {
     private void SearchMethode() {
         ObservableListExemplaireStock.clear();
         try {
-            int  page= pagination.getCurrentPageIndex() + 1 ;
+            int  page= 1 ;
             JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
             JSONArray element = (JSONArray) objectTMP.getJSONArray("data");
             total= objectTMP.getJSONObject("meta").getInt("total");
