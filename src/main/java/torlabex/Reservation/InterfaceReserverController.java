@@ -78,6 +78,10 @@ public class InterfaceReserverController implements Initializable {
             loadData();
         
         } catch (Exception e) {
+            Alert erreur = new Alert(Alert.AlertType.ERROR);
+            erreur.setHeaderText("Chargement des réservations :   ");
+            erreur.setContentText(String.valueOf(e.getMessage()));
+            erreur.show();
         }
         populateCalendar();
     }
