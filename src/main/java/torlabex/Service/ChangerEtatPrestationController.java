@@ -64,6 +64,7 @@ public class ChangerEtatPrestationController implements Initializable {
         if (type.equals("prospection")) route = ExternalRoute.getRouteChangerEtatProspection(preService.getId());
         System.out.println("route : " + route);
         JSONObject Myjson = new JSONObject();
+        if (etat.getSelectionModel().getSelectedIndex() < 0) return;
         Myjson.put("etat_id", RecevedDataHttp.get(etat.getSelectionModel().getSelectedIndex()).getId());
 
         System.out.println("json changer etat prestation : " + Myjson);
