@@ -132,6 +132,10 @@ public class DetailProduitClientController implements Initializable {
 
             } catch (Exception ex) {
                 System.out.append("ex :"+ex);
+                Alert erreur = new Alert(Alert.AlertType.ERROR);
+                erreur.setContentText(String.valueOf(ex.getMessage()));
+                erreur.showAndWait();
+                return;
             }
              preService.addProduitClientToTable(produit);
             
@@ -165,6 +169,10 @@ public class DetailProduitClientController implements Initializable {
                 Message.showAndWait();
             } catch (Exception ex) {
                 System.out.println("err modf produit Client " + ex);
+                Alert erreur = new Alert(Alert.AlertType.ERROR);
+                erreur.setContentText(String.valueOf(ex.getMessage()));
+                erreur.showAndWait();
+                return;
             }
         }
         currentWindow.Close();
