@@ -102,7 +102,11 @@ public class ExemplaireParDepotController implements Initializable {
         initTableStock();
         try {
             GetListeDepots();
-            ChangeDepot();
+        } catch (Exception e) {
+            System.out.println("err Exemplaire par depot " + e);
+        }
+        ChangeDepot();
+        try {
             Filtrage();
         } catch (Exception e) {
         }
