@@ -75,7 +75,11 @@ public class FiltrageController implements Initializable {
         try {
             if(reload)
             {
-                GetInfoFiltrage();
+                try {
+                    GetInfoFiltrage();
+                } catch (Exception ex) {
+                    System.out.println("err filtrage service " + ex);
+                }
                 
             }
             
