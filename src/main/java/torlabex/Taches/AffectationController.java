@@ -110,9 +110,11 @@ public class AffectationController implements Initializable {
         } else {
             if (employeSelected != null && userSelected == null) {
                 tache.setEmploye(employeSelected);
+                tache.setUtilisateur((ModeleUserAdmin) null);
             }
             if (userSelected != null && employeSelected == null) {
                 tache.setUtilisateur(userSelected);
+                tache.setEmploye((EmployeModele) null);
             }
             JSONObject Myjson = new JSONObject();
             if (tache.getUtilisateur() != null) {
