@@ -20,6 +20,7 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.function.Function;
 
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -69,6 +70,7 @@ public class DetailsTacheController implements Initializable {
 
     private WindowsComponent currentWindow;
     private ModeleTache tache = null;
+    private boolean modification = false;
 
     @Override
     public void initialize(URL url, ResourceBundle rb) {
@@ -121,6 +123,7 @@ public class DetailsTacheController implements Initializable {
     public void initForUpdate(ModeleTache tache, WindowsComponent currentWindow) {
         this.currentWindow = currentWindow;
         this.tache = tache;
+        this.modification = true;
         titre.setText(FXMLLoginController.user.getLangage().equals("arb") ? "تعديل المهمة" : "Modifier la tâche");
         designation.setText(tache.getDesignation());
         reference.setText(tache.getReference());
@@ -138,6 +141,16 @@ public class DetailsTacheController implements Initializable {
         return valeur == null || valeur.equals("null") || valeur.isEmpty() ? null : LocalDate.parse(valeur);
     }
 
+    private static <T> T choix(JFXComboBox<String> combo, List<T> liste, T actuel, Function<T, String> nom) {
+        if (combo.getValue() == null) {
+            return null;
+        }
+        if (actuel != null && combo.getValue().equals(nom.apply(actuel))) {
+            return actuel;
+        }
+        return liste.get(combo.getSelectionModel().getSelectedIndex());
+    }
+
     @FXML
     private void Valider() throws Exception {
         boolean fr = FXMLLoginController.user.getLangage().equals("fr");
@@ -150,7 +163,7 @@ public class DetailsTacheController implements Initializable {
             CustomAlerts.EmptyField(fr ? "Veuillez sélectionner un employé ou un des utilisateurs uniquement." : "يرجى إختيار موظف او احد مستخدمين فقط");
             return;
         }
-        boolean isUpdate = tache != null;
+        boolean isUpdate = modification;
         if (!isUpdate) {
             tache = new ModeleTache();
         }
@@ -159,11 +172,11 @@ public class DetailsTacheController implements Initializable {
         tache.setDescription(description.getText());
         tache.setDate_debut(date_debut.getValue() != null ? date_debut.getValue().toString() : null);
         tache.setDate_fin(date_fin.getValue() != null ? date_fin.getValue().toString() : null);
-        tache.setType(listeTypes.get(type.getSelectionModel().getSelectedIndex()));
-        tache.setEtat(listeEtats.get(etat.getSelectionModel().getSelectedIndex()));
-        tache.setPriorite(listePriorites.get(priorite.getSelectionModel().getSelectedIndex()));
-        tache.setEmploye(employe.getValue() != null ? listeEmployes.get(employe.getSelectionModel().getSelectedIndex()) : null);
-        tache.setUtilisateur(utilisateur.getValue() != null ? listeUsers.get(utilisateur.getSelectionModel().getSelectedIndex()) : null);
+        tache.setType(choix(type, listeTypes, tache.getType(), SimpleModel::getDesignation));
+        tache.setEtat(choix(etat, listeEtats, tache.getEtat(), SimpleModel::getDesignation));
+        tache.setPriorite(choix(priorite, listePriorites, tache.getPriorite(), SimpleModel::getDesignation));
+        tache.setEmploye(choix(employe, listeEmployes, tache.getEmploye(), EmployeModele::getNom));
+        tache.setUtilisateur(choix(utilisateur, listeUsers, tache.getUtilisateur(), ModeleUserAdmin::getName));
         if (isUpdate) {
             NetworkApi.httpPost(ModeleTache.toJson(tache), ExternalRoute.getRouteUpdateTache(tache.getId()));
         } else {
