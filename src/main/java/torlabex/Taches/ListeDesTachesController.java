@@ -432,7 +432,7 @@ private StackPane createConcerne(String Nom) {
             .collect(Collectors.toList());
 
     // Create a text element for the avatar initials
-    Text text = new Text((lettres.get(0) + lettres.get(1)).toUpperCase());
+    Text text = new Text(lettres.stream().limit(2).collect(Collectors.joining()).toUpperCase());
     text.getStyleClass().add("avatar-text");
     
     // Group the circle and text together
