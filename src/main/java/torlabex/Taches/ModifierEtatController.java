@@ -43,7 +43,10 @@ public class ModifierEtatController implements Initializable {
             GetEtatTache();
             ChangerEtat();
         } catch (Exception ex) {
-
+            System.out.println("err etat " + ex);
+            Alert Message = new Alert(Alert.AlertType.ERROR);
+            Message.setContentText(String.valueOf(ex.getMessage()));
+            Message.show();
         }
 
     }
@@ -85,7 +88,7 @@ public class ModifierEtatController implements Initializable {
 
     @FXML
     private void Valider() throws Exception {
-        if (etat.getValue() != null) {
+        if (etat.getValue() != null && etatSelected != null) {
             JSONObject Myjson = new JSONObject();
             Myjson.put("etat_id", etatSelected.getId());
 
