@@ -65,7 +65,7 @@ public class TorlaBex extends Application {
         if (rs.next()) {
             token = rs.getString(2);
             email = rs.getString(1);
-            if (!token.isEmpty() && !email.isEmpty()) {
+            if (token != null && email != null && !token.isEmpty() && !email.isEmpty()) {
                 System.out.println("existe token");
                 //connexion avec email et token enregistrés
                 try {
@@ -89,6 +89,8 @@ public class TorlaBex extends Application {
                     CallPageLogin();
                 }
 
+            } else {
+                CallPageLogin();
             }
             ps.close();
             rs.close();
