@@ -58,6 +58,7 @@ public class ListeUsersController implements Initializable {
                     VersionArb();
         RecevedDataHttpUsers = FXCollections.observableArrayList();
         SetCallTable();
+        SearchMethodeavaecLivraison();
         try {
             GetData();
         } catch (Exception e) {
