@@ -129,6 +129,7 @@ public class DetailVenteRetourController implements Initializable {
     private static double TotalTTC = 0.0;
     private static double Tva = 0.0;
     private static double Timbre = 0.0;
+    private double surplusRetour = 0.0;
 
     @FXML
     private TextField montant;
@@ -294,7 +295,13 @@ public class DetailVenteRetourController implements Initializable {
                             element.setTotalHT(element.getQuantiteRetourne(), element.getPrixVente());
 
                             double montantRetourne = Double.parseDouble(montant.getText());
-                            montantRetourne = montantRetourne - element.getTotalHT();
+                            double tvaElement = element.getTotalHT() * Double.parseDouble(vente.getTva()) / 100.0;
+                            double prixElement = element.getTotalHT() + tvaElement;
+                            double timbreElement = prixElement * Double.parseDouble(vente.getTimbre()) / 100.0;
+                            if (timbreElement > 10000.0) {
+                                timbreElement = 10000.0;
+                            }
+                            montantRetourne = montantRetourne - (prixElement + timbreElement);
                             if (montantRetourne > 0) {
                                 montant.setText(montantRetourne + "");
                             } else {
@@ -378,7 +385,7 @@ public class DetailVenteRetourController implements Initializable {
         dialog.showAndWait().ifPresent(quantite -> {
             double currentQuantiteAvendre = Double.parseDouble(exemplaireTMP.getQuantiteAvendre()) + Double.parseDouble(exemplaireTMP.getQuantiteRetourne());
             double currentQuantiteRetourne = Double.parseDouble(quantite);
-            if (currentQuantiteAvendre + Double.parseDouble(exemplaireTMP.getQuantiteRetourne()) >= currentQuantiteRetourne) {
+            if (currentQuantiteAvendre >= currentQuantiteRetourne) {
 
                 double oldtotal = Double.parseDouble(exemplaireTMP.getQuantiteRetourne()) * Double.parseDouble(exemplaireTMP.getPrixVente());
                 double newtotal = Double.parseDouble(quantite) * Double.parseDouble(exemplaireTMP.getPrixVente());
@@ -389,7 +396,7 @@ public class DetailVenteRetourController implements Initializable {
                 double reste = (Qte_reste * Double.parseDouble(exemplaireTMP.getPrixVente())) - vente.getVersementsTotal();
                 System.out.println("tessss reste  :" + reste);
                 calculeApreModification(newtotal, oldtotal);
-                double QuantiteRest = Double.parseDouble(exemplaireTMP.getQuantiteAvendre()) + Double.parseDouble(exemplaireTMP.getQuantiteRetourne());
+                double QuantiteRest = currentQuantiteAvendre - currentQuantiteRetourne;
                 exemplaireTMP.setQuantiteAvendre(QuantiteRest + "");
                 if (Double.parseDouble(exemplaireTMP.getQuantiteAvendre()) == 0) {
                     TableauStockExemplaires.getItems().remove(exemplaireTMP);
@@ -455,10 +462,12 @@ public class DetailVenteRetourController implements Initializable {
         TotalTTC = TotalTTC + Timbre;
         double reste = TotalTTC - vente.getVersementsTotal();
 
-        if (reste < 0) {
-            double montantRetour = -reste + Double.parseDouble(montant.getText());
+        double surplus = reste < 0 ? -reste : 0.0;
+        if (surplus != surplusRetour) {
+            double montantRetour = surplus - surplusRetour + Double.parseDouble(montant.getText());
             montant.setText(montantRetour + "");
         }
+        surplusRetour = surplus;
 
         taxes_label.setText(decimalFormat.format(Tva));
         reste_label.setText(decimalFormat.format(reste));
@@ -632,7 +641,13 @@ public class DetailVenteRetourController implements Initializable {
             public void changed(ObservableValue<? extends String> observable,
                                 String oldValue, String newValue) {
 
-                if (Double.parseDouble(montant.getText()) > Double.parseDouble(vente.getTotalTTC())) {
+                double montantSaisi;
+                try {
+                    montantSaisi = Double.parseDouble(newValue);
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                if (montantSaisi > Double.parseDouble(vente.getTotalTTC())) {
                     Alert alert = new Alert(Alert.AlertType.ERROR);
                     if (FXMLLoginController.user.getLangage().equals("fr")) {
                         alert.setTitle("Avertissement");
