@@ -65,7 +65,13 @@ public class RetoureMontantParVersementController implements Initializable {
             @Override
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                
-                if (Double.parseDouble(montant.getText()) > Double.parseDouble(versement.getMontant())) {
+                double saisi;
+                try {
+                    saisi = Double.parseDouble(newValue);
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                if (saisi > Double.parseDouble(versement.getMontant())) {
 
                     Alert alert = new Alert(Alert.AlertType.ERROR);
 
@@ -96,6 +102,9 @@ public class RetoureMontantParVersementController implements Initializable {
        @FXML
     void ValiderRetourVente() throws Exception {
         if(!montant.getText().isEmpty()){
+        if (Double.parseDouble(montant.getText()) > Double.parseDouble(versement.getMontant())) {
+            return;
+        }
         
         JSONObject Myjson = new JSONObject();
         Myjson.put("vente_id", vente.getId());
