@@ -81,7 +81,13 @@ public class DetailsVenteParCommandeController extends DetailsCommandeController
             Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("Avertissement");
             alert.setHeaderText("Alerte :   ");
-            alert.setContentText(new JSONObject(refus.getMessage()).optString("message"));
+            String message;
+            try {
+                message = new JSONObject(refus.getMessage()).optString("message");
+            } catch (RuntimeException illisible) {
+                message = refus.getMessage();
+            }
+            alert.setContentText(message);
             alert.showAndWait();
         }
         if (fenetre != null) {
