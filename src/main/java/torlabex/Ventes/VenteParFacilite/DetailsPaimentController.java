@@ -56,6 +56,8 @@ public class DetailsPaimentController implements Initializable {
                 } else {
                     tranche.setMontant(newValue);
                 }
+                } else {
+                    tranche.setMontant("0");
                 }
                                 
             }
