@@ -572,10 +572,10 @@ public class ListVenteController implements Initializable {
             para.put("codebarre", codebarre);
             para.put("attcodebarre", "Réf :" + attcodebarre);
             para.put("Concerner", element.getClient().getNom());
-            para.put("email_Concerner", element.getClient().getEmail().toString() != "null" ? element.getClient().getEmail() : "/");
-            para.put("RC_Concerner", element.getClient().getRc().toString() != "null" ? element.getClient().getRc() : "/");
-            para.put("NIF_Concerner", element.getClient().getNif().toString() != "null" ? element.getClient().getNif() : "/");
-            para.put("NIS_Concerner", element.getClient().getNis().toString() != "null" ? element.getClient().getNis() : "Indéfini");
+            para.put("email_Concerner", element.getClient().getEmail() != null && !"null".equals(element.getClient().getEmail().toString()) ? element.getClient().getEmail() : "/");
+            para.put("RC_Concerner", element.getClient().getRc() != null && !"null".equals(element.getClient().getRc().toString()) ? element.getClient().getRc() : "/");
+            para.put("NIF_Concerner", element.getClient().getNif() != null && !"null".equals(element.getClient().getNif().toString()) ? element.getClient().getNif() : "/");
+            para.put("NIS_Concerner", element.getClient().getNis() != null && !"null".equals(element.getClient().getNis().toString()) ? element.getClient().getNis() : "Indéfini");
             para.put("Adresse_Concerner", element.getClient().getAdresse() != null ? element.getClient().getAdresse() : " ");
             para.put("Tel_Concerner", element.getClient().getPhone() != null ? element.getClient().getPhone() : " ");
             para.put("TotalTTC", element.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
@@ -1841,7 +1841,7 @@ public class ListVenteController implements Initializable {
             para.put("TVA", element.getTva());
             para.put("somme_taxe", element.getTaxes() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("timber", element.getTimbre() != null ? element.getTimbre() : "0");
-            double Timbre = Double.parseDouble(element.getTotalTTC()) * Double.parseDouble(element.getTimbre()) / 100;
+            double Timbre = Double.parseDouble(element.getTotalTTC()) * (element.getTimbre() != null ? Double.parseDouble(element.getTimbre()) : 0) / 100;
             para.put("somme_timber", Timbre + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("remise", (element.getMontantRemise() != null ? element.getMontantRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("articles_impositionClient", element.getClient().getArticleImposition() != null ? element.getClient().getArticleImposition() : "/");
@@ -1942,7 +1942,7 @@ public class ListVenteController implements Initializable {
             para.put("TVA", element.getTva());
             para.put("somme_taxe", element.getTaxes() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("timber", element.getTimbre() != null ? element.getTimbre() : "0");
-            double Timbre = Double.parseDouble(element.getTotalTTC()) * Double.parseDouble(element.getTimbre()) / 100;
+            double Timbre = Double.parseDouble(element.getTotalTTC()) * (element.getTimbre() != null ? Double.parseDouble(element.getTimbre()) : 0) / 100;
             para.put("somme_timber", Timbre + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("remise", (element.getMontantRemise() != null ? element.getMontantRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
             para.put("articles_impositionClient", element.getClient().getArticleImposition() != null ? element.getClient().getArticleImposition() : "/");
