@@ -73,6 +73,7 @@ public class WhatsappInboxController {
   private String activeFilter = "all";
   private String activeListId = null;
   private JSONObject selectedConversation;
+  private String pendingConversationId;
 
   @FXML
   private void initialize() {
@@ -177,8 +178,10 @@ public class WhatsappInboxController {
 
     task.setOnSucceeded(e -> {
       txtMessage.clear();
-      selectedConversation = task.getValue();
-      renderConversation(selectedConversation);
+      if (conversationId.equals(pendingConversationId)) {
+        selectedConversation = task.getValue();
+        renderConversation(selectedConversation);
+      }
       refreshAll();
       setComposerEnabled(true);
     });
@@ -291,6 +294,7 @@ public class WhatsappInboxController {
     String id = summary.optString("id", "");
     if (id.isEmpty())
       return;
+    pendingConversationId = id;
 
     Task<JSONObject> task = new Task<>() {
       @Override
@@ -301,6 +305,8 @@ public class WhatsappInboxController {
       }
     };
     task.setOnSucceeded(e -> {
+      if (!id.equals(pendingConversationId))
+        return;
       selectedConversation = task.getValue();
       renderConversation(selectedConversation);
       setComposerEnabled(true);
