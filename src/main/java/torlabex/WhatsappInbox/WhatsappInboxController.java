@@ -245,8 +245,10 @@ public class WhatsappInboxController {
       }
     };
     task.setOnSucceeded(e -> {
-      selectedConversation = task.getValue();
-      renderConversation(selectedConversation);
+      if (conversationId.equals(pendingConversationId)) {
+        selectedConversation = task.getValue();
+        renderConversation(selectedConversation);
+      }
       refreshAll();
     });
     task.setOnFailed(e -> {
