@@ -49,6 +49,9 @@ public class ModifierPrioriteController implements Initializable {
             ChangerPriorite();
         } catch (Exception ex) {
             Logger.getLogger(ModifierPrioriteController.class.getName()).log(Level.SEVERE, null, ex);
+            Alert Message = new Alert(Alert.AlertType.ERROR);
+            Message.setContentText(String.valueOf(ex.getMessage()));
+            Message.show();
         }
     }
 
@@ -91,7 +94,7 @@ public class ModifierPrioriteController implements Initializable {
 
     @FXML
     private void Valider() throws Exception {
-        if (priorite.getValue() != null) {
+        if (priorite.getValue() != null && prioriteSelected != null) {
             JSONObject Myjson = new JSONObject();
             Myjson.put("priorite_id", prioriteSelected.getId());
 
