@@ -83,6 +83,10 @@ public class CalnderRendezVousController implements Initializable {
 
                 }catch(Exception ex){
                     System.out.print("err ex" + ex);
+                    Alert erreur = new Alert(Alert.AlertType.ERROR);
+                    erreur.setHeaderText("Chargement des rendez-vous :   ");
+                    erreur.setContentText(String.valueOf(ex.getMessage()));
+                    erreur.show();
                 }
            try{            
                   header.getChildren().add( createHeader());
