@@ -193,6 +193,10 @@ public class ListeDepotsController implements Initializable {
                         try {
                             GetListeDepotSearch(Text_Recherche.getText());
                         } catch (Exception e1) {
+                            e1.printStackTrace();
+                            Alert error = new Alert(Alert.AlertType.ERROR);
+                            error.setContentText(String.valueOf(e1.getMessage()));
+                            error.showAndWait();
                         }
                     }
                 }

@@ -187,6 +187,10 @@ public class ListeDepotsController implements Initializable {
                     try {
                         GetListeDepotSearch(Text_Recherche.getText());
                     } catch (Exception ex) {
+                        ex.printStackTrace();
+                        Alert error = new Alert(Alert.AlertType.ERROR);
+                        error.setContentText(String.valueOf(ex.getMessage()));
+                        error.showAndWait();
                     }
                 }
             }

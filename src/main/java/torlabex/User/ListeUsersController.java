@@ -108,7 +108,10 @@ public class ListeUsersController implements Initializable {
                         try {
                             GetDataSearch(Text_Recherche.getText());
                         } catch (Exception ex) {
-
+                            ex.printStackTrace();
+                            Alert error = new Alert(Alert.AlertType.ERROR);
+                            error.setContentText(String.valueOf(ex.getMessage()));
+                            error.showAndWait();
                         }
 
                     }
