@@ -192,22 +192,22 @@ public class ListeRendzVousUserController implements Initializable {
           RecevedDataHttp.clear() ;
           
 tabRendzVous.getItems().clear();
-Task<ObservableList<RendezvousModele>> task = new Task<ObservableList<RendezvousModele>>() {
-    @Override protected ObservableList<RendezvousModele> call() throws InterruptedException ,Exception {
         stackPaneBlack.setVisible(true);
         StackPaneProgress.setVisible(true);
-          int page = pagination.getCurrentPageIndex() +1;      
+          int page = pagination.getCurrentPageIndex() +1;
+Task<ObservableList<RendezvousModele>> task = new Task<ObservableList<RendezvousModele>>() {
+    @Override protected ObservableList<RendezvousModele> call() throws InterruptedException ,Exception {
+         ObservableList<RendezvousModele> donnees = FXCollections.observableArrayList();
          try {
          JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllRendzevousUser()+"?page="+page);
          
          JSONArray element= objectTMP.getJSONArray("data");
-           for(int i=0;i<element.length();i++) RecevedDataHttp.add(RendezvousModele.fromJson(element.getJSONObject(i)));
-           tabRendzVous.setItems(RecevedDataHttp); 
+           for(int i=0;i<element.length();i++) donnees.add(RendezvousModele.fromJson(element.getJSONObject(i)));
         } catch (Exception ex) {
             throw ex;
         }
               
-  return RecevedDataHttp;
+  return donnees;
     }
    
   
@@ -228,7 +228,7 @@ task.setOnFailed(event -> {
 
 Thread th = new Thread(task);
 th.setDaemon(true);
-th.run();
+th.start();
 
 
     return tabRendzVous;
@@ -284,34 +284,36 @@ th.run();
 
         tabRendzVous.getItems().clear();
 
+        stackPaneBlack.setVisible(true);
+        StackPaneProgress.setVisible(true);
+
+        int page = pagination.getCurrentPageIndex() + 1;
+        String recherche = Text_Recherche.getText();
+
         Task<ObservableList<RendezvousModele>> task = new Task<ObservableList<RendezvousModele>>() {
             @Override
             protected ObservableList<RendezvousModele> call() throws InterruptedException, Exception {
 
-                stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
-
-                int page = pagination.getCurrentPageIndex() + 1;
+                ObservableList<RendezvousModele> donnees = FXCollections.observableArrayList();
 
                 try {
 
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllRendzevousUser()+"?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllRendzevousUser()+"?search=" + URLEncoder.encode(recherche, "UTF-8") + "&page=" + page);
 
                     JSONArray element = objectTMP.getJSONArray("data");
 
                     for (int i = 0; i < element.length(); i++) {
 
-                        RecevedDataHttp.add(RendezvousModele.fromJson(element.getJSONObject(i)));
+                        donnees.add(RendezvousModele.fromJson(element.getJSONObject(i)));
 
                     }
 
-                    tabRendzVous.setItems(RecevedDataHttp);
                 } catch (Exception ex) {
 
                     throw ex;
                 }
 
-                return RecevedDataHttp;
+                return donnees;
             }
 
         };
@@ -330,7 +332,7 @@ th.run();
 
         Thread th = new Thread(task);
         th.setDaemon(true);
-        th.run();
+        th.start();
 
         return tabRendzVous;
 
@@ -591,25 +593,27 @@ th.run();
        private Node CreatePageParDate(int pageindex) {
            RecevedDataHttp.clear() ;
            tabRendzVous.getItems().clear();
+           stackPaneBlack.setVisible(true);
+           StackPaneProgress.setVisible(true);
+           int page = pagination.getCurrentPageIndex()+1;
+           LocalDate debut = date_debut.getValue();
+           LocalDate fin = date_fin.getValue();
            Task<ObservableList<RendezvousModele>> task = new Task<ObservableList<RendezvousModele>>() 
            {
                @Override 
                protected ObservableList<RendezvousModele> call() throws InterruptedException, Exception
                {
-                   stackPaneBlack.setVisible(true);
-                   StackPaneProgress.setVisible(true);
-                   int page = pagination.getCurrentPageIndex()+1;
+                   ObservableList<RendezvousModele> donnees = FXCollections.observableArrayList();
          try {
          JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getFiltrageParDate(ExternalRoute.getRouteAllRendzevousUser(),page
-                                                                                    ,date_debut.getValue().toString(),date_fin.getValue().toString()));
+                                                                                    ,debut.toString(),fin.toString()));
          
          JSONArray element= objectTMP.getJSONArray("data");
-           for(int i=0;i<element.length();i++) RecevedDataHttp.add(RendezvousModele.fromJson(element.getJSONObject(i)));
-           tabRendzVous.setItems(RecevedDataHttp); 
+           for(int i=0;i<element.length();i++) donnees.add(RendezvousModele.fromJson(element.getJSONObject(i)));
         } catch (Exception ex) {
             throw ex;
         }            
-                   return RecevedDataHttp;
+                   return donnees;
                    
                }
            };    
@@ -628,7 +632,7 @@ th.run();
 
               Thread th = new Thread(task);
               th.setDaemon(true);
-              th.run();
+              th.start();
 
 
                  return tabRendzVous;
