@@ -176,6 +176,8 @@ public class DetailDocumentController implements Initializable {
 
             } catch (Exception ex) {
                 System.out.println("err modf commentaire " + ex);
+                new Alert(AlertType.ERROR, FXMLLoginController.user.getLangage().equals("arb") ? "لم يتم حفظ الملف" : "Le document n'a pas été enregistré.").showAndWait();
+                return;
             }
         }
 
@@ -211,6 +213,8 @@ public class DetailDocumentController implements Initializable {
             } catch (
                     Exception ex) {
                 System.out.println("err modf document " + ex);
+                new Alert(AlertType.ERROR, FXMLLoginController.user.getLangage().equals("arb") ? "لم يتم حفظ تعديل الملف" : "La modification du document n'a pas été enregistrée.").showAndWait();
+                return;
             }
 
         }
