@@ -114,6 +114,12 @@ public class CommentaireController implements Initializable {
 
             } catch (Exception ex) {
                 System.out.println("err modf commentaire "+ex);
+                Commentaires.remove(commantaire);
+                RemplirUneLignesCommentaire();
+                if (preService != null) {
+                    preService.addCommentaireToTbale(Commentaires);
+                }
+                nbr_cm.setText(Commentaires.size() + "");
                 Alert Message = new Alert(Alert.AlertType.ERROR);
                 Message.setContentText("Le commentaire n'a pas été enregistré.");
                 Message.showAndWait();
@@ -122,6 +128,8 @@ public class CommentaireController implements Initializable {
         }
 
         if (isUpdate && isUpdatePrestation) {
+            String ancienTitre = commantaire.getTitre();
+            String ancienDetail = commantaire.getDetail();
             commantaire.setTitre(titre.getText());
             if (!detail.getText().isEmpty()) {
                 commantaire.setDetail(detail.getText());
@@ -144,6 +152,9 @@ public class CommentaireController implements Initializable {
             detail.setText("");
                 } catch (Exception ex) {
                     System.out.println("err modf commentaire "+ex);
+                    commantaire.setTitre(ancienTitre);
+                    commantaire.setDetail(ancienDetail);
+                    RemplirUneLignesCommentaire();
                     isUpdate = true;
                     Alert Message = new Alert(Alert.AlertType.ERROR);
                     Message.setContentText("La modification du commentaire n'a pas été enregistrée.");
