@@ -1125,6 +1125,8 @@ public class ListePrestationExpireController  implements Initializable {
     private void CreatePageActuel() {
         Services.clear();
         tabCommandesClient.getItems().clear();
+        stackPaneBlack.setVisible(true);
+        StackPaneProgress.setVisible(true);
 
         Task<ObservableList<ServiceModele>> task = new Task<ObservableList<ServiceModele>>() {
             @Override
@@ -1132,8 +1134,7 @@ public class ListePrestationExpireController  implements Initializable {
 
                 JSONObject objectTMP;
                 JSONArray element;
-                stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
+                ObservableList<ServiceModele> tempList = FXCollections.observableArrayList();
 
                 // fetches the current page; the task fails if it cannot
                 while (true) {
@@ -1142,7 +1143,7 @@ public class ListePrestationExpireController  implements Initializable {
 
                         element = objectTMP.getJSONArray("data");
                         for (int i = 0; i < element.length(); i++) {
-                            Services.add(ServiceModele.fromJson(element.getJSONObject(i)));
+                            tempList.add(ServiceModele.fromJson(element.getJSONObject(i)));
                         }
 
                     } catch (Exception ex) {
@@ -1153,13 +1154,14 @@ public class ListePrestationExpireController  implements Initializable {
 
                     break;
                 }
-                return Services;
+                return tempList;
             }
         };
         task.setOnSucceeded(event -> {
             StackPaneProgress.setVisible(false);
             stackPaneBlack.setVisible(false);
-            tabCommandesClient.setItems(task.getValue());
+            Services.setAll(task.getValue());
+            tabCommandesClient.setItems(Services);
 
         });
         task.setOnFailed(event -> {
@@ -1169,7 +1171,7 @@ public class ListePrestationExpireController  implements Initializable {
 
         Thread th = new Thread(task);
         th.setDaemon(true);
-        th.run();
+        th.start();
 
     }
 
