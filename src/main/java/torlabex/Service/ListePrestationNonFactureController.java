@@ -969,23 +969,24 @@ public class ListePrestationNonFactureController implements Initializable {
         ServicesNonFacture.clear();
         tabCommandesClient1.getItems().clear();
 
+        stackPaneBlack.setVisible(true);
+        StackPaneProgress.setVisible(true);
+        final int pageAPI = pagination.currentPageIndexProperty().getValue() + 1;
         Task<ObservableList<ServiceModele>> task = new Task< ObservableList<ServiceModele>>() {
 
             @Override
             protected ObservableList<ServiceModele> call() throws InterruptedException, Exception {
 
-                stackPaneBlack.setVisible(true);
-                StackPaneProgress.setVisible(true);
-                int pageindex = pagination.currentPageIndexProperty().getValue() + 1;
+                ObservableList<ServiceModele> tempList = FXCollections.observableArrayList();
 
                 try {
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltragePrestationNonFactureParEtatCategorieClientDate(etat, typeClient, pageindex + "", datedebut, datefin, IdUser));
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltragePrestationNonFactureParEtatCategorieClientDate(etat, typeClient, pageAPI + "", datedebut, datefin, IdUser));
 
                     total = objectTMP.getJSONObject("meta").getInt("total");
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
 
-                        ServicesNonFacture.add(ServiceModele.fromJsonDetails(element.getJSONObject(i)));
+                        tempList.add(ServiceModele.fromJsonDetails(element.getJSONObject(i)));
                     }
 
                 } catch (Exception ex) {
@@ -993,7 +994,7 @@ public class ListePrestationNonFactureController implements Initializable {
 
                 }
 
-                return ServicesNonFacture;
+                return tempList;
             }
 
         };
@@ -1001,7 +1002,8 @@ public class ListePrestationNonFactureController implements Initializable {
 
             StackPaneProgress.setVisible(false);
             stackPaneBlack.setVisible(false);
-            tabCommandesClient1.setItems(task.getValue());
+            ServicesNonFacture.setAll(task.getValue());
+            tabCommandesClient1.setItems(ServicesNonFacture);
         });
 
         task.setOnFailed(event -> {
@@ -1012,7 +1014,7 @@ public class ListePrestationNonFactureController implements Initializable {
 
         Thread th = new Thread(task);
         th.setDaemon(true);
-        th.run();
+        th.start();
 
         return tabCommandesClient1;
     }
