@@ -173,6 +173,8 @@ public class ListePrestationsController implements Initializable {
     private JFXComboBox<String> Type1;
     String etat = "";
     String typeClient = "";
+    String etatNonFacture = "";
+    String typeClientNonFacture = "";
     private static int page = 1, page2 = 1;
     @FXML
     private JFXDatePicker date_debut;
@@ -1037,20 +1039,20 @@ public class ListePrestationsController implements Initializable {
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 try {
                     if ((TypeEtat1.getValue() == null) || (TypeEtat1.getValue().equals("Tous")) || (TypeEtat1.getValue().equals("الكل"))) {
-                        etat = "";
+                        etatNonFacture = "";
                         if ((Type1.getValue().equals("Tous")) || (Type1.getValue().equals("الكل"))) {
-                            typeClient = "";
+                            typeClientNonFacture = "";
                         } else {
-                            typeClient = Categorie.get(Type1.getSelectionModel().getSelectedIndex()).getId();
+                            typeClientNonFacture = Categorie.get(Type1.getSelectionModel().getSelectedIndex()).getId();
                         }
 
                     }
                     else {
-                        etat = RecevedDataHttp.get(TypeEtat1.getSelectionModel().getSelectedIndex()).getId();
+                        etatNonFacture = RecevedDataHttp.get(TypeEtat1.getSelectionModel().getSelectedIndex()).getId();
                         if ((Type1.getValue().equals("Tous")) || (Type1.getValue().equals("الكل"))) {
-                            typeClient = "";
+                            typeClientNonFacture = "";
                         } else {
-                            typeClient = Categorie.get(Type1.getSelectionModel().getSelectedIndex()).getId();
+                            typeClientNonFacture = Categorie.get(Type1.getSelectionModel().getSelectedIndex()).getId();
                         }
 
                     }
@@ -1097,20 +1099,20 @@ public class ListePrestationsController implements Initializable {
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 try {
                     if ((Type1.getValue() == null) || (Type1.getValue().equals("Tous")) || (Type1.getValue().equals("الكل"))) {
-                        typeClient = "";
+                        typeClientNonFacture = "";
                         if ((TypeEtat1.getValue().equals("Tous")) || (TypeEtat1.getValue().equals("الكل"))) {
-                            etat = "";
+                            etatNonFacture = "";
                         } else {
-                            etat = RecevedDataHttp.get(TypeEtat1.getSelectionModel().getSelectedIndex()).getId();
+                            etatNonFacture = RecevedDataHttp.get(TypeEtat1.getSelectionModel().getSelectedIndex()).getId();
                         }
 
                     }
                     else {
-                        typeClient = Categorie.get(Type1.getSelectionModel().getSelectedIndex()).getId();
+                        typeClientNonFacture = Categorie.get(Type1.getSelectionModel().getSelectedIndex()).getId();
                         if ((TypeEtat1.getValue().equals("Tous")) || (TypeEtat1.getValue().equals("الكل"))) {
-                            etat = "";
+                            etatNonFacture = "";
                         } else {
-                            etat = RecevedDataHttp.get(TypeEtat1.getSelectionModel().getSelectedIndex()).getId();
+                            etatNonFacture = RecevedDataHttp.get(TypeEtat1.getSelectionModel().getSelectedIndex()).getId();
                         }
 
                     }
@@ -1575,7 +1577,7 @@ public class ListePrestationsController implements Initializable {
                 int pageindex = pagination.getCurrentPageIndex() + 1;
                 try {
 
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltrageParEtatNonFacture(etat, typeClient) + "&page=" + pageindex);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltrageParEtatNonFacture(etatNonFacture, typeClientNonFacture) + "&page=" + pageindex);
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                         ServicesNonFacture.add(ServiceModele.fromJsonDetails(element.getJSONObject(i)));
@@ -1616,7 +1618,7 @@ public class ListePrestationsController implements Initializable {
     private void FiltrageNonFacture() throws Exception {
         ServicesNonFacture.clear();
         tabCommandesClient1.getItems().clear();
-        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltrageParEtatNonFacture(etat, typeClient));
+        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltrageParEtatNonFacture(etatNonFacture, typeClientNonFacture));
         JSONArray element = objectTMP.getJSONArray("data");
         total = objectTMP.getJSONObject("meta").getInt("total");
         for (int i = 0; i < element.length(); i++) {
@@ -1832,7 +1834,7 @@ public class ListePrestationsController implements Initializable {
                 StackPaneProgress.setVisible(true);
                 try {
 
-                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltrageParEtatNonFacture(etat, typeClient) + "&page=" + page);
+                    JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteFiltrageParEtatNonFacture(etatNonFacture, typeClientNonFacture) + "&page=" + page);
                     JSONArray element = objectTMP.getJSONArray("data");
                     for (int i = 0; i < element.length(); i++) {
                         ServicesNonFacture.add(ServiceModele.fromJsonDetails(element.getJSONObject(i)));
