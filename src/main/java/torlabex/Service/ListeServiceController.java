@@ -125,7 +125,7 @@ public class ListeServiceController implements Initializable {
 
                 JSONObject objectTMP = NetworkApi.httpGet(url);
     
-                // Update pagination from API meta if available (pages after the first)
+                // Update pagination from API meta if available
                 if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                     Platform.runLater(() -> {
@@ -180,7 +180,7 @@ public class ListeServiceController implements Initializable {
         container.getChildren().clear();
         int localIndice = 0;
         
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i * 2 < RecevedDataHttp.size(); i++) {
             HBox row = new HBox(15);
             row.setAlignment(Pos.CENTER_LEFT);
             row.setPadding(new Insets(10));
