@@ -291,6 +291,7 @@ public class ListeTypeTacheController implements Initializable {
         task.setOnFailed(event -> {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+            System.out.println("err chargement " + task.getException());
         });
 
         new Thread(task).start();
@@ -306,6 +307,7 @@ public class ListeTypeTacheController implements Initializable {
         ScrollPane scrollPane = new ScrollPane(pageContent);
         scrollPane.setFitToWidth(true);
         scrollPane.setHbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
+        final String recherche = Text_Recherche1.getText();
 
         // Déclaration du Task
         Task<ObservableList<SimpleModel>> task = new Task<ObservableList<SimpleModel>>() {
@@ -317,7 +319,7 @@ public class ListeTypeTacheController implements Initializable {
                 });
                 int page = pageindex + 1;
                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeTachePagine()
-                        + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
+                        + "?search=" + URLEncoder.encode(recherche, "UTF-8") + "&page=" + page);
                 if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                     Platform.runLater(() -> {
