@@ -698,6 +698,10 @@ public class DetailsVenteController implements Initializable {
             }
            
         
+        if (programmeTMP == null) {
+            CustomAlerts.EmptyField(FXMLLoginController.user.getLangage().equals("arb") ? "يرجى إنشاء برنامج الدفع" : "Veuillez générer un programme de paiement");
+            return;
+        }
         ObservableList<String> listDatesPaiements = FXCollections.observableArrayList();
         for (paiementParFaciliteModele element : programmeTMP.getListDate()) {
             System.out.println("---------------------DatePaiement---------------------------");
