@@ -145,14 +145,17 @@ public class VersementVenteParFaciliteController implements Initializable {
         try {
             GetTranches(vente.getId());
         } catch (Exception e) {
+            e.printStackTrace();
         }
         VersementVenteParFaciliteController.vente = vente;
         montant_ht.setText(vente.getTotalHT());
         taxes_label.setText(vente.getTaxes());
         montant_total.setText(vente.getTotalTTC());
         nombre_p.setText(RecevedDataHttp.size() + "");
-        date_debut.setText(RecevedDataHttp.get(0).getDatePaiement());
-        date_fin.setText(RecevedDataHttp.get(RecevedDataHttp.size() - 1).getDatePaiement());
+        if (!RecevedDataHttp.isEmpty()) {
+            date_debut.setText(RecevedDataHttp.get(0).getDatePaiement());
+            date_fin.setText(RecevedDataHttp.get(RecevedDataHttp.size() - 1).getDatePaiement());
+        }
         CalculeMontantVerse();
 
     }
