@@ -1651,7 +1651,7 @@ public class DetailsVenteController implements Initializable {
         tva_textField.setText("19");
         remise_textField.setText("0");
         versement_textField.setText("0");
-        modalite_paiement_fx.setValue("Espece");
+        modalite_paiement_fx.setValue(FXMLLoginController.user.getLangage().equals("arb") ? "نقدا" : "Espece");
         timbre_textField.setText("1");
         reste_label.setText("0.0");
         montant_ht.setText("0.0");
