@@ -265,6 +265,7 @@ public class ListeTypeDocumentController implements Initializable {
         task.setOnFailed(event -> {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+            System.out.println("err chargement " + task.getException());
         });
         new Thread(task).start();
         return scrollPane;
@@ -331,6 +332,7 @@ public class ListeTypeDocumentController implements Initializable {
         task.setOnFailed(event -> {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+            System.out.println("err recherche " + task.getException());
         });
         new Thread(task).start();
         return scrollPane;
