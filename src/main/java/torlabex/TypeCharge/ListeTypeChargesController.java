@@ -173,12 +173,13 @@ public class ListeTypeChargesController implements Initializable {
         ScrollPane scrollPane = new ScrollPane(pageContent);
         scrollPane.setFitToWidth(true);
         scrollPane.setHbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
+        final String recherche = Text_Recherche1.getText();
 
         Task<ObservableList<ModeleTypeCharge>> task = new Task<>() {
             @Override protected ObservableList<ModeleTypeCharge> call() throws Exception {
                 Platform.runLater(() -> {stackPaneBlack.setVisible(true);StackPaneProgress.setVisible(true);});
                 int page = pageindex + 1;
-                JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCategoireCharge() +  "?search="+URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
+                JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllCategoireCharge() +  "?search="+URLEncoder.encode(recherche, "UTF-8") + "&page=" + page);
                 if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                     Platform.runLater(() -> {

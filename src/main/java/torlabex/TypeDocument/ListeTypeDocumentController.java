@@ -279,6 +279,7 @@ public class ListeTypeDocumentController implements Initializable {
         ScrollPane scrollPane = new ScrollPane(pageContent);
         scrollPane.setFitToWidth(true);
         scrollPane.setHbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
+        final String recherche = Text_Recherche1.getText();
 
         Task<ObservableList<SimpleModel>> task = new Task<ObservableList<SimpleModel>>() {
             @Override
@@ -288,7 +289,7 @@ public class ListeTypeDocumentController implements Initializable {
                     StackPaneProgress.setVisible(true);
                 });
                 int page = pageindex + 1;
-                JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeDocPagine() + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
+                JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeDocPagine() + "?search=" + URLEncoder.encode(recherche, "UTF-8") + "&page=" + page);
                 if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                     Platform.runLater(() -> {
