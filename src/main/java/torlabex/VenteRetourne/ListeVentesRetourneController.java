@@ -121,6 +121,7 @@ public class ListeVentesRetourneController implements Initializable
             Logger.getLogger(ListeVentesRetourneController.class.getName()).log(Level.SEVERE, null, ex);
         }
         addButtonToTable();
+        SearchMethode();
     }
 
     private void initTableStock()
