@@ -284,6 +284,20 @@ public class DetailsPromotionController implements Initializable {
     @FXML
     private void validerOperation() throws Exception {
 
+        if (date_debut_fx.getValue() == null || date_fin_fx.getValue() == null) {
+            Alert alert = new Alert(Alert.AlertType.INFORMATION);
+            if (FXMLLoginController.user.getLangage().equals("fr")) {
+                alert.setTitle("Avertissement");
+                alert.setContentText("Veuillez choisir la date de début et la date de fin!");
+            }
+            if (FXMLLoginController.user.getLangage().equals("arb")) {
+                alert.setTitle("تحذير");
+                alert.setContentText("يرجى اختيار تاريخ البداية وتاريخ الإنتهاء!");
+            }
+            alert.showAndWait();
+            return;
+        }
+
         PromotionModele promoionTMP = new PromotionModele(designation_fx.getText(),
                 pourcentage_fx.getText(),
                 date_debut_fx.getValue().toString(),
