@@ -1247,6 +1247,10 @@ public class DetailsVenteController implements Initializable {
             
             }
 
+        if (programmeTMP == null) {
+            CustomAlerts.EmptyField(FXMLLoginController.user.getLangage().equals("arb") ? "يرجى إنشاء برنامج الدفع" : "Veuillez générer un programme de paiement");
+            return;
+        }
         ObservableList<String> listDatesPaiements = FXCollections.observableArrayList();
         for (paiementParFaciliteModele element : programmeTMP.getListDate()) {
             System.out.println("---------------------DatePaiement---------------------------");
@@ -1365,6 +1369,10 @@ public class DetailsVenteController implements Initializable {
             
             }
 
+        if (programmeTMP == null) {
+            CustomAlerts.EmptyField(FXMLLoginController.user.getLangage().equals("arb") ? "يرجى إنشاء برنامج الدفع" : "Veuillez générer un programme de paiement");
+            return;
+        }
         ObservableList<String> listDatesPaiements = FXCollections.observableArrayList();
         for (paiementParFaciliteModele element : programmeTMP.getListDate()) {
             System.out.println("---------------------DatePaiement---------------------------");
