@@ -122,6 +122,9 @@ public class ParametresTest extends EcranTable<ModeleUserAdmin> {
         Programme.lancer(() -> Programme.cliquer(formulaire.lookupAll(".button").stream()
                 .filter(b -> "Ajouter un collaborateur".equals(((javafx.scene.control.Button) b).getText())).findFirst().get()));
         Parent choixUser = Programme.fenetre("TableauUsers");
+        Programme.rechercher(choixUser, "Text_Recherche", "kar");
+        Programme.attendre(() -> ((TableView<?>) choixUser.lookup("#TableauUsers")).getItems().stream()
+                .map(u -> ((ModeleUserAdmin) u).getName()).toList().equals(List.of("Karim")));
         VentesTest.cliquerLigne(choixUser, "TableauUsers", "Karim");
         Programme.attendre(() -> ((TableView<?>) formulaire.lookup("#TableauCollaborateurs")).getItems().size() == 1);
         Programme.fermer(choixUser);

@@ -2,6 +2,7 @@ package torlabex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static torlabex.Programme.fx;
 
 import java.time.LocalDate;
@@ -55,6 +56,13 @@ public class PromotionsTest extends EcranTable<PromotionModele> {
             ProduitsTest.cliquerLigne(stock, 1);
             Programme.saisir(formulaire, "designation_fx", "Soldes d'hiver");
             Programme.saisir(formulaire, "pourcentage_fx", "15");
+            return null;
+        });
+        // validée sans ses dates, elle les demande et n'est pas envoyée
+        Programme.lancer(() -> Programme.cliquer(formulaire.lookup("#btnValider")));
+        assertEquals("Veuillez choisir la date de début et la date de fin!", Programme.repondre(ButtonType.OK));
+        assertTrue(ServeurStandIn.donnees.liste("promotions").isEmpty());
+        fx(() -> {
             ((DatePicker) formulaire.lookup("#date_debut_fx")).setValue(LocalDate.now().minusDays(1));
             ((DatePicker) formulaire.lookup("#date_fin_fx")).setValue(LocalDate.now().plusDays(10));
             Programme.cliquer(formulaire.lookup("#btnValider"));

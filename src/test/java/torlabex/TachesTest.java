@@ -20,6 +20,7 @@ import javafx.scene.input.TransferMode;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
+import javafx.scene.text.Text;
 import javafx.stage.Window;
 
 import org.json.JSONObject;
@@ -117,6 +118,30 @@ public class TachesTest {
         return Programme.fenetre("priorite");
     }
 
+    // une tâche « en attente » ajoutée par le formulaire, pour ce choix de cette liste (employe ou utilisateur)
+    private void ajouter(String liste, String concerne) throws Exception {
+        Parent formulaire = formulaire();
+        fx(() -> {
+            Programme.saisir(formulaire, "designation", "Vitrine");
+            Programme.saisir(formulaire, "description", "Remplacer la vitre fêlée");
+            EcranRH.combo(formulaire, "type").getSelectionModel().select("Réparation");
+            EcranRH.combo(formulaire, "etat").getSelectionModel().select("en_attente");
+            EcranRH.combo(formulaire, "priorite").getSelectionModel().select("basse");
+            EcranRH.combo(formulaire, liste).getSelectionModel().select(concerne);
+            Programme.cliquer(formulaire.lookup("#btn_add"));
+            return null;
+        });
+    }
+
+    // les initiales de l'avatar de la première carte de la colonne (aucune carte : vide)
+    private String initiales(String etat) {
+        if (cartes(colonne(etat)).isEmpty()) {
+            return "";
+        }
+        Pane barre = (Pane) contenu(cartes(colonne(etat)).get(0)).get(2);
+        return ((Text) ((StackPane) barre.getChildren().get(2)).getChildren().get(1)).getText();
+    }
+
     @Test
     void creerAffecterPrioriserGlisserModifierSupprimerUneTache() throws Exception {
         // les colonnes : « en attente » d'abord, puis les autres états dans leur ordre
@@ -203,5 +228,36 @@ public class TachesTest {
         assertTrue(Programme.entete(ButtonType.OK).startsWith("Pour ajouter une tâche : la désignation, le type, l'état et la priorité"));
         assertTrue(ServeurStandIn.donnees.liste("taches").isEmpty());
         Programme.fermer(formulaire);
+    }
+
+    // réaffectée à un employé, la tâche d'un collaborateur quitte ce collaborateur (et l'affectation n'est pas refusée)
+    @Test
+    void uneTacheDUnCollaborateurReaffecteeAUnEmployeNeGardePasLeCollaborateur() throws Exception {
+        NetworkApi.httpPost(new JSONObject().put("name", "Karim").put("email", "karim@torlabex.test").put("password", "secret2026"),
+                ExternalRoute.getRoutePostUser());
+        ajouter("utilisateur", "Karim");
+        String attente = etats.get(1);
+        Programme.attendre(() -> initiales(attente).equals("KA"));
+
+        menu(attente, "Affectation de tache");
+        Parent affectation = Programme.fenetre("employes");
+        // l'entrée vide de la liste des utilisateurs, puis l'employé
+        fx(() -> {
+            EcranRH.combo(affectation, "users").getSelectionModel().selectLast();
+            return null;
+        });
+        assertEquals("Modifié avec succès", choisirEtValider(affectation, "employes", "Ali Benali"));
+        JSONObject tache = ServeurStandIn.donnees.liste("taches").get(0);
+        assertEquals(List.of(ServeurStandIn.donnees.liste("employes").get(0).get("id").toString(), false),
+                List.of(tache.optString("employe_id"), tache.has("utilisateur_id")));
+        Programme.attendre(() -> initiales(attente).equals("AL"));
+    }
+
+    // un employé au nom d'une seule lettre : la carte de sa tâche s'affiche, son avatar porte cette lettre
+    @Test
+    void laTacheDUnEmployeAuNomDUneLettreSAfficheAuTableau() throws Exception {
+        EcranRH.employes("A");
+        ajouter("employe", "A");
+        Programme.attendre(() -> initiales(etats.get(1)).equals("A"));
     }
 }

@@ -121,6 +121,17 @@ public class TypesServicesTest {
     }
 
     @Test
+    void neufTypesParaissentTousSurLaPremierePage() throws Exception {
+        List<String> attendues = new ArrayList<>();
+        for (int i = 1; i <= 9; i++) {
+            Programme.lancer(() -> Programme.cliquer(ecran.lookup("#bnt_add")));
+            remplir("Type " + i, "100");
+            attendues.add("Type " + i + " 100 DA");
+        }
+        attendreCartes(attendues.toArray(new String[0]));
+    }
+
+    @Test
     void unTypeSansDesignationNEstPasEnvoyeEtLeTarifNeGardeQueLesChiffres() throws Exception {
         Programme.lancer(() -> Programme.cliquer(ecran.lookup("#bnt_add")));
         Parent formulaire = Programme.fenetre("isEmpty1");

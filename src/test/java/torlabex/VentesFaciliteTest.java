@@ -203,6 +203,10 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
         Parent editeur = programme(null, "0");
         assertEquals("Le nombre de fois de paiement doit etre supérieur à 0", Programme.entete(ButtonType.OK));
         assertTrue(fx(() -> ((TableView<?>) editeur.lookup("#TablePaiement")).getItems().isEmpty()));
+        // validée sans programme, elle le demande et n'est pas envoyée
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btnValider")));
+        assertEquals("Veuillez générer un programme de paiement", Programme.entete(ButtonType.OK));
+        assertTrue(ServeurStandIn.donnees.liste("ventes").isEmpty());
         // le serveur refuse aussi une vente sans échéance
         JSONObject sansEcheance = new JSONObject().put("client_id", "1").put("dates", new JSONArray()).put("exemplaires", new JSONArray()
                 .put(new JSONObject().put("exemplaire_id", souris).put("depot_id", depot()).put("quantite", 1).put("prix", 1000)));

@@ -249,6 +249,13 @@ public class VentesTest extends EcranTable<VenteModel> {
         Programme.fermer(versements);
 
         cliquerLigne(retour, "TableauStockExemplaires", "Souris");
+        // le montant proposé dépasse le total de la vente : son avertissement fermé, la ligne du panier modifiée au-delà
+        // de la seule souris vendue est refusée
+        Programme.repondre(ButtonType.OK);
+        Programme.attendre(() -> retour.lookup("#TableurPannier").lookup(".menu-button") != null);
+        Programme.lancer(() -> ((MenuButton) retour.lookup("#TableurPannier").lookup(".menu-button")).getItems().get(0).fire());
+        AchatsTest.quantite("2");
+        assertEquals("La quantite qui vous saisi est superieur a la quantite vendé !!", Programme.repondre(ButtonType.OK));
         Programme.lancer(() -> Programme.cliquer(retour.lookup("#Add_button")));
         Programme.attendre(() -> stock(souris) == 10.0);
         assertEquals(9.0, stock(clavier));
@@ -259,6 +266,11 @@ public class VentesTest extends EcranTable<VenteModel> {
                 vente.getDouble("restant"), vente.getDouble("montantTotalRetourne")));
 
         ouvrir("fx_Button_RetourVente");
+        attendreLignes("1");
+        // la recherche porte sur le numéro et le client de la vente
+        Programme.rechercher(ecran, "Text_Recherche", "Karima");
+        attendreLignes();
+        Programme.rechercher(ecran, "Text_Recherche", "1");
         attendreLignes("1");
         cliquerIcone("1", 0);
         Parent details = Programme.fenetre("Articles");
