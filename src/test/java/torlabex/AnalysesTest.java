@@ -74,9 +74,14 @@ public class AnalysesTest {
         Programme.attendre(() -> valeur.equals(((Label) racine.lookup("#" + fxId)).getText()));
     }
 
+    // l'une après l'autre, comme on les choisit : ce que la première recharge a fini avant la seconde
     private static void dates(Parent racine, String debut, String fin, LocalDate du, LocalDate au) throws Exception {
         fx(() -> {
             ((DatePicker) racine.lookup("#" + debut)).setValue(du);
+            return null;
+        });
+        ServeurStandIn.attendreLeCalme();
+        fx(() -> {
             ((DatePicker) racine.lookup("#" + fin)).setValue(au);
             return null;
         });

@@ -95,6 +95,8 @@ public class CommandesClientsTest extends EcranTable<CommandeClientModel> {
             ((ComboBox<String>) ecran.lookup("#combo_etat")).setValue(etat);
             return null;
         });
+        // l'onglet choisi met son tableau dans la vue un peu après
+        Programme.attendre(() -> ecran.lookup("#tabCommandesClient_sans_livraison") != null);
         TableView<CommandeClientModel> table = (TableView<CommandeClientModel>) ecran.lookup("#tabCommandesClient_sans_livraison");
         Thread.sleep(300);
         return fx(() -> table.getItems().stream().map(CommandeClientModel::getReference).toList());

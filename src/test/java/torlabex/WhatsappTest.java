@@ -156,6 +156,8 @@ public class WhatsappTest {
             clients.getSelectionModel().select(0);
             return null;
         });
+        // le détail montré entre dans la vue à l'image suivante
+        Programme.attendre(() -> ecran.lookup("#lblReason") != null);
         assertEquals("C'est urgent, la machine est en panne", fx(() -> ((Label) ecran.lookup("#lblReason")).getText()));
 
         Programme.lancer(() -> Programme.cliquer(ecran.lookup("#btnTraiter")));
