@@ -265,6 +265,7 @@ public class ListeTypeDocumentController implements Initializable {
         task.setOnFailed(event -> {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+            System.out.println("err chargement " + task.getException());
         });
         new Thread(task).start();
         return scrollPane;
@@ -278,6 +279,7 @@ public class ListeTypeDocumentController implements Initializable {
         ScrollPane scrollPane = new ScrollPane(pageContent);
         scrollPane.setFitToWidth(true);
         scrollPane.setHbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
+        final String recherche = Text_Recherche1.getText();
 
         Task<ObservableList<SimpleModel>> task = new Task<ObservableList<SimpleModel>>() {
             @Override
@@ -287,7 +289,7 @@ public class ListeTypeDocumentController implements Initializable {
                     StackPaneProgress.setVisible(true);
                 });
                 int page = pageindex + 1;
-                JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeDocPagine() + "?search=" + URLEncoder.encode(Text_Recherche1.getText(), "UTF-8") + "&page=" + page);
+                JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteAllTypeDocPagine() + "?search=" + URLEncoder.encode(recherche, "UTF-8") + "&page=" + page);
                 if (objectTMP.has("meta")) {
                     int totalPages = objectTMP.getJSONObject("meta").getInt("last_page");
                     Platform.runLater(() -> {
@@ -331,6 +333,7 @@ public class ListeTypeDocumentController implements Initializable {
         task.setOnFailed(event -> {
             stackPaneBlack.setVisible(false);
             StackPaneProgress.setVisible(false);
+            System.out.println("err recherche " + task.getException());
         });
         new Thread(task).start();
         return scrollPane;

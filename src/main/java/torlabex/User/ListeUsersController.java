@@ -58,6 +58,7 @@ public class ListeUsersController implements Initializable {
                     VersionArb();
         RecevedDataHttpUsers = FXCollections.observableArrayList();
         SetCallTable();
+        SearchMethodeavaecLivraison();
         try {
             GetData();
         } catch (Exception e) {
@@ -107,7 +108,10 @@ public class ListeUsersController implements Initializable {
                         try {
                             GetDataSearch(Text_Recherche.getText());
                         } catch (Exception ex) {
-
+                            ex.printStackTrace();
+                            Alert error = new Alert(Alert.AlertType.ERROR);
+                            error.setContentText(String.valueOf(ex.getMessage()));
+                            error.showAndWait();
                         }
 
                     }
