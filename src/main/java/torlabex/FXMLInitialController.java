@@ -2047,7 +2047,7 @@ public class FXMLInitialController implements Initializable {
                         Btn_Delete.setGraphic(supp);
 
                         Btn_Delete.setOnAction((ActionEvent e) -> {
-                            (FXMLInitialController.exemplaire) = (ExemplaireModel) getTableView().getItems().get(getIndex());
+                            (FXMLInitialController.exemplaire) = getTableView().getItems().get(getIndex());
 
                             Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
                             alert.setTitle("Avertissement");
@@ -2055,7 +2055,7 @@ public class FXMLInitialController implements Initializable {
                             alert.setContentText("Voulez-vous vraiment supprimer cet exemplaire ?");
                             alert.showAndWait();
 
-                            if (((ButtonType) alert.getResult()).getText().equals("OK")) {
+                            if (alert.getResult().getText().equals("OK")) {
                                 try {
                                    String result = NetworkApi.httpPostDelete(ExternalRoute.getRouteDeleteExemplaire((FXMLInitialController.exemplaire).getId()));
                                     Alert Message = new Alert(Alert.AlertType.INFORMATION);
@@ -2072,7 +2072,7 @@ public class FXMLInitialController implements Initializable {
                         });
 
                         Btn_Detail.setOnAction((ActionEvent e) -> {
-                            (FXMLInitialController.exemplaire) = (ExemplaireModel) getTableView().getItems().get(getIndex());
+                            (FXMLInitialController.exemplaire) = getTableView().getItems().get(getIndex());
                             System.out.println("designation exemplaire " + (FXMLInitialController.exemplaire).getDesignation());
                             
                             try {
@@ -2088,7 +2088,7 @@ public class FXMLInitialController implements Initializable {
                         });
 
                         Btn_Update.setOnAction((ActionEvent e) -> {
-                            (FXMLInitialController.exemplaire) = (ExemplaireModel) getTableView().getItems().get(getIndex());
+                            (FXMLInitialController.exemplaire) = getTableView().getItems().get(getIndex());
                             System.out.println("designation exemplaire " + (FXMLInitialController.exemplaire).getDesignation());
 
                             try {

@@ -536,7 +536,7 @@ public class ListeAbonnementController implements Initializable {
                         ele.setAlignment(Pos.CENTER);
                         
                         mony.setOnMouseClicked((event) -> { 
-                            AbonnementModele element = (AbonnementModele) getTableView().getItems().get(getIndex());    
+                            AbonnementModele element = getTableView().getItems().get(getIndex());    
                             try {
                                 AjouterVersement(element);
                                 GetAbonnementNonFacture(); 
@@ -546,7 +546,7 @@ public class ListeAbonnementController implements Initializable {
                         });
 
                         delete.setOnMouseClicked((event) -> {  
-                            AbonnementModele element = (AbonnementModele) getTableView().getItems().get(getIndex());    
+                            AbonnementModele element = getTableView().getItems().get(getIndex());    
                             try {
                                 SupprimerAbonnement(element);
                                 GetAbonnementNonFacture(); 
@@ -556,7 +556,7 @@ public class ListeAbonnementController implements Initializable {
                         });
 
                         update.setOnMouseClicked((event) -> {    
-                            AbonnementModele element = (AbonnementModele) getTableView().getItems().get(getIndex());
+                            AbonnementModele element = getTableView().getItems().get(getIndex());
                             try {
                                 Modifier(element);
                                 GetAbonnementNonFacture(); 
@@ -635,7 +635,7 @@ public class ListeAbonnementController implements Initializable {
                         ele.setAlignment(Pos.CENTER);           
 
                         mony.setOnMouseClicked((event) -> { 
-                            AbonnementModele element = (AbonnementModele) getTableView().getItems().get(getIndex());    
+                            AbonnementModele element = getTableView().getItems().get(getIndex());    
                             try {
                                 AjouterVersement(element);
                                 GetAbonnementFacture();   
@@ -645,7 +645,7 @@ public class ListeAbonnementController implements Initializable {
                        });
 
                         delete.setOnMouseClicked((event) -> {  
-                            AbonnementModele element = (AbonnementModele) getTableView().getItems().get(getIndex());    
+                            AbonnementModele element = getTableView().getItems().get(getIndex());    
                             try {
                                 SupprimerAbonnement(element);
                                 GetAbonnementFacture();   
@@ -655,7 +655,7 @@ public class ListeAbonnementController implements Initializable {
                         });
 
                         update.setOnMouseClicked((event) -> {    
-                            AbonnementModele element = (AbonnementModele) getTableView().getItems().get(getIndex());
+                            AbonnementModele element = getTableView().getItems().get(getIndex());
                             try {
                                 Modifier(element);
                                 GetAbonnementFacture();   

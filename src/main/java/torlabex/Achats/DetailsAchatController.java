@@ -402,7 +402,7 @@ public class DetailsAchatController implements Initializable {
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Selectionné un fournisseur", false);
         if (controller.selectFournisseur() != null) {
-            ModeleFournisseur clientTMP = (ModeleFournisseur) controller.selectFournisseur();
+            ModeleFournisseur clientTMP = controller.selectFournisseur();
             this.fournisseurID = clientTMP.getId();
             this.label_fournisseur_fx.setText(clientTMP.getNom());
         }
@@ -865,7 +865,7 @@ public class DetailsAchatController implements Initializable {
             JSONObject objFournisseur = null;
             if (objectTMP.has("fournisseur")) {
                 objFournisseur = objectTMP.optJSONObject("fournisseur");
-                ModeleFournisseur clientTMP = (ModeleFournisseur) ModeleFournisseur.fromJson(objFournisseur);
+                ModeleFournisseur clientTMP = ModeleFournisseur.fromJson(objFournisseur);
                 this.fournisseurID = clientTMP.getId();
                 this.label_fournisseur_fx.setText(clientTMP.getNom());
             }
@@ -1267,7 +1267,7 @@ public class DetailsAchatController implements Initializable {
                         if (!sortedData.isEmpty()) {
                             System.out.println("sortedlist not empty " + sortedData.size());
                             if (sortedData.size() == 1) {
-                                ExemplaireModel exemplaireTMP = (ExemplaireModel) sortedData.get(0);
+                                ExemplaireModel exemplaireTMP = sortedData.get(0);
                                 FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Achats/FormulaireInfosArticle.fxml"));
 
                                 Parent root = null;

@@ -680,7 +680,7 @@ public class ListeArticleExpireController implements Initializable {
         index = 1;
         for (int j = 0; j < this.ArticlesExpire.getColumns().size() - 1; j++) {
             headrAbon.createCell(j).setCellValue(
-                    (String) this.ArticlesExpire.getColumns().get(j)
+                    this.ArticlesExpire.getColumns().get(j)
                     .getText());
         }
         for (int i = 0; i < this.ArticlesExpire.getItems().size(); i++) {
@@ -690,7 +690,7 @@ public class ListeArticleExpireController implements Initializable {
                 if (this.ArticlesExpire.getColumns().get(j)
                         .getCellData(i) != null) {
                     headrAbon.createCell(j).setCellValue(
-                            (String) this.ArticlesExpire.getColumns().get(j)
+                            this.ArticlesExpire.getColumns().get(j)
                             .getCellData(i).toString());
                 } else {
                     headrAbon.createCell(j).setCellValue("");
@@ -734,7 +734,7 @@ public class ListeArticleExpireController implements Initializable {
         index = 1;
         for (int j = 0; j < this.ArticlesExpire1.getColumns().size() - 1; j++) {
             headrAbon.createCell(j).setCellValue(
-                    (String) this.ArticlesExpire1.getColumns().get(j)
+                    this.ArticlesExpire1.getColumns().get(j)
                     .getText());
         }
         for (int i = 0; i < this.ArticlesExpire1.getItems().size(); i++) {
@@ -744,7 +744,7 @@ public class ListeArticleExpireController implements Initializable {
                 if (this.ArticlesExpire1.getColumns().get(j)
                         .getCellData(i) != null) {
                     headrAbon.createCell(j).setCellValue(
-                            (String) this.ArticlesExpire1.getColumns().get(j)
+                            this.ArticlesExpire1.getColumns().get(j)
                             .getCellData(i).toString());
                 } else {
                     headrAbon.createCell(j).setCellValue("");

@@ -133,7 +133,7 @@ public class ListeOptionController implements Initializable {
         for (int i = 0; i < element.length(); i++) {
             listOptions.add(OptionModel.fromJson(element.getJSONObject(i)));
         }
-        Comboboxoption.setItems((ObservableList<String>) listOptions.stream().map(SimpleModel::getDesignation).collect(Collectors.toCollection(FXCollections::observableArrayList)));
+        Comboboxoption.setItems(listOptions.stream().map(SimpleModel::getDesignation).collect(Collectors.toCollection(FXCollections::observableArrayList)));
     }
 
     private void ChangeOption() {

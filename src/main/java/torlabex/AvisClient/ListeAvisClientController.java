@@ -183,8 +183,8 @@ public class ListeAvisClientController implements Initializable {
         StackPaneProgress.setVisible(true);
         int pageAPI = pageindex+1;
         String searchTerm = Text_Recherche.getText();
-        String selectedNote = (String) note.getValue(); 
-        String selectedSatisfaction = (String) satisfaction.getValue(); 
+        String selectedNote = note.getValue(); 
+        String selectedSatisfaction = satisfaction.getValue(); 
         Task<ObservableList<ModeleAvisClient>> task = new Task<ObservableList<ModeleAvisClient>>() {
             @Override
             protected ObservableList<ModeleAvisClient> call() throws Exception {

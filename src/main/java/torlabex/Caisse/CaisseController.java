@@ -1416,7 +1416,7 @@ public class CaisseController implements Initializable{
 
     private void SearchMethodeFournisseur(){
         Text_Recherche2.textProperty().addListener((observable, oldValue, newValue) ->
-                onFournisseurSearchTextChanged(observable, (String) oldValue, (String) newValue));
+                onFournisseurSearchTextChanged(observable, oldValue, newValue));
 
         Text_Recherche2.setOnKeyPressed(new EventHandler<KeyEvent>() {
             @Override
@@ -1457,7 +1457,7 @@ public class CaisseController implements Initializable{
 
     private void SearchMethodeClient(){
         Text_Recherche1.textProperty().addListener((observable, oldValue, newValue) ->
-                onClientSearchTextChanged(observable, (String) oldValue, (String) newValue));
+                onClientSearchTextChanged(observable, oldValue, newValue));
 
         Text_Recherche1.setOnKeyPressed(new EventHandler<KeyEvent>() {
             @Override
@@ -3282,7 +3282,7 @@ public class CaisseController implements Initializable{
 	        
 	        for(int j=0;j<paiementEmploye.getColumns().size()-1;j++) {
 	        	 
-	        	headrAbon.createCell(j).setCellValue((String)paiementEmploye.getColumns().get(j).getText());
+	        	headrAbon.createCell(j).setCellValue(paiementEmploye.getColumns().get(j).getText());
 	        }
 	        
 	        
@@ -3290,7 +3290,7 @@ public class CaisseController implements Initializable{
 	        
 	        for(int i=0;i<paiementEmploye.getItems().size();i++) {
 	        	
-	            headrAbon=sheetAbon.createRow((int)i+1);
+	            headrAbon=sheetAbon.createRow(i+1);
 	            for(int j=0;j<paiementEmploye.getColumns().size()-1;j++) {
 	            	if (paiementEmploye.getColumns().get(j).getCellData(i)!=null) {
 	            		headrAbon.createCell(j).setCellValue(paiementEmploye.getColumns().get(j).getCellData(i).toString());

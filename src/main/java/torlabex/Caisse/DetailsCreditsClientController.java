@@ -241,7 +241,7 @@ public class DetailsCreditsClientController implements Initializable {
         totalTTc.setText(total_ttc);
         verseTotal.setText(total_verse);
         restant.setText(total_restant);
-        System.out.println("type_credits_clients_fx value : " + (String) type_credits_clients_fx.getValue());
+        System.out.println("type_credits_clients_fx value : " + type_credits_clients_fx.getValue());
         GetDataCreditsClients();
     }
 
@@ -372,7 +372,7 @@ public class DetailsCreditsClientController implements Initializable {
         RecevedDataHttpCreditsClients.clear();
         TableCreditsClients.getItems().clear();
 
-        switch ((String) type_credits_clients_fx.getValue()) {
+        switch (type_credits_clients_fx.getValue()) {
 
             case "Ventes au comptoir":
                 objectTMP = NetworkApi.httpGet("/api/v1/credit-client-ventes-non-factures/" + Client.getId());
@@ -466,7 +466,7 @@ public class DetailsCreditsClientController implements Initializable {
 
                         pageData.clear();
 
-                        switch ((String) type_credits_clients_fx.getValue()) {
+                        switch (type_credits_clients_fx.getValue()) {
 
                             case "Ventes au comptoir":
                                 objectTMP = NetworkApi.httpGet("/api/v1/credit-client-ventes-non-factures/" + Client.getId() + "?page=" + page);
@@ -715,7 +715,7 @@ public class DetailsCreditsClientController implements Initializable {
 
                             if (getTableRow() != null && getTableRow().getItem() != null) {
 
-                                VenteModel vente = (VenteModel) getTableRow().getItem();
+                                VenteModel vente = getTableRow().getItem();
                                 if (newValue) {
                                     VenteSelectionee.add(vente);
 
@@ -758,7 +758,7 @@ public class DetailsCreditsClientController implements Initializable {
         FXMLLoader fxmlLoader = null;
         Parent root = null;
         WindowsComponent windowsTMP = null;
-        switch ((String) type_credits_clients_fx.getValue()) {
+        switch (type_credits_clients_fx.getValue()) {
             case "Ventes au comptoir":
                 fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VentesAuComptoir/DetailsVente.fxml"));
                 root = fxmlLoader.load();
@@ -881,7 +881,7 @@ public class DetailsCreditsClientController implements Initializable {
         JSONObject objectTMP = null;
         System.out.println("type_credits_clients_fx.getValue() =  " + type_credits_clients_fx.getValue());
         for (int page = 1; page <= paginationClient.getPageCount(); page++) {
-            switch ((String) type_credits_clients_fx.getValue()) {
+            switch (type_credits_clients_fx.getValue()) {
                 case "Ventes au comptoir":
                     objectTMP = NetworkApi.httpGet("/api/v1/credit-client-ventes-non-factures/" + Client.getId() + "?page=" + page);
                     break;

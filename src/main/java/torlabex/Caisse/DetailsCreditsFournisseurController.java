@@ -194,7 +194,7 @@ public class DetailsCreditsFournisseurController implements Initializable {
         sheetAbon.autoSizeColumn(4);
         index = 1;
         for (int j = 0; j < TableCreditsFournisseurs.getColumns().size() - 1; j++) {
-            headrAbon.createCell(j).setCellValue((String) TableCreditsFournisseurs.getColumns().get(j).getText());
+            headrAbon.createCell(j).setCellValue(TableCreditsFournisseurs.getColumns().get(j).getText());
         }
 
         for (int i = 0; i < TableCreditsFournisseurs.getItems().size(); i++) {

@@ -363,7 +363,7 @@ public class ArchiveController implements Initializable {
             headrAbon.createCell(j).setCellValue(tab_ventes.getColumns().get(j).getText());
         }
         for (int i = 0; i < tab_ventes.getItems().size(); i++) {
-            headrAbon = sheetAbon.createRow((int) i + 1);
+            headrAbon = sheetAbon.createRow(i + 1);
             for (int j = 0; j < tab_ventes.getColumns().size(); j++) {
 
                 if (tab_ventes.getColumns().get(j).getCellData(i) != null) {

@@ -457,7 +457,7 @@ public class ListClientController implements Initializable {
         
         String searchTerm = Text_Recherche.getText();
         
-        String selectedType = (String) Type.getValue();
+        String selectedType = Type.getValue();
         int selectedIndex = Type.getSelectionModel().getSelectedIndex();
         Task<ObservableList<ModeleClient>> task = new Task<ObservableList<ModeleClient>>() {
             @Override

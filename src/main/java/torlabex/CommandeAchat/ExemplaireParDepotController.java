@@ -94,7 +94,7 @@ public class ExemplaireParDepotController implements Initializable
     @FXML
     void selectExemplaireFromStock(MouseEvent event) throws Exception
     {
-        ExemplaireModel exemplaireTMP = (ExemplaireModel) TableauStockExemplaires.getSelectionModel().getSelectedItem();
+        ExemplaireModel exemplaireTMP = TableauStockExemplaires.getSelectionModel().getSelectedItem();
         if (exemplaireTMP == null)
         {
             return;

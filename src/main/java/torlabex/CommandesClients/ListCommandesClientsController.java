@@ -1079,9 +1079,9 @@ public class ListCommandesClientsController implements Initializable {
         Text_Recherche1.setAlignment(Pos.TOP_LEFT);
         Text_Recherche11.setPromptText("tapez pour chercher ");
         Text_Recherche11.setAlignment(Pos.TOP_LEFT);
-        ((Tab) JFXTabPaneCmdClient.getTabs().get(0)).setText("Commandes avec livraison");
-        ((Tab) JFXTabPaneCmdClient.getTabs().get(1)).setText("Commandes sans livraison");
-        ((Tab) JFXTabPaneCmdClient.getTabs().get(2)).setText("Commandes MarketPlace");
+        JFXTabPaneCmdClient.getTabs().get(0).setText("Commandes avec livraison");
+        JFXTabPaneCmdClient.getTabs().get(1).setText("Commandes sans livraison");
+        JFXTabPaneCmdClient.getTabs().get(2).setText("Commandes MarketPlace");
         num_CodeBarre.setPromptText("Réference de la commande");
         num_CodeBarre1.setPromptText("Réference de la commande");
         btn_add.setText("Ajouter");
@@ -1149,9 +1149,9 @@ public class ListCommandesClientsController implements Initializable {
         col_ttc11.setText("المبلغ الاجمالي شامل لضريبة");
         col_date11.setText("ناريخ الطلب");
         col_details11.setText("تفاصيل");
-        ((Tab) JFXTabPaneCmdClient.getTabs().get(0)).setText("الطلبات مع التوصيل");
-        ((Tab) JFXTabPaneCmdClient.getTabs().get(1)).setText("الطلبات بدون توصيل");
-        ((Tab) JFXTabPaneCmdClient.getTabs().get(2)).setText("طلبات المتجر الإلكتروني");
+        JFXTabPaneCmdClient.getTabs().get(0).setText("الطلبات مع التوصيل");
+        JFXTabPaneCmdClient.getTabs().get(1).setText("الطلبات بدون توصيل");
+        JFXTabPaneCmdClient.getTabs().get(2).setText("طلبات المتجر الإلكتروني");
         num_CodeBarre.setPromptText("مرجع الطلب");
         num_CodeBarre1.setPromptText("مرجع الطلب");
 
@@ -1160,7 +1160,7 @@ public class ListCommandesClientsController implements Initializable {
     private Magasin GetInfoMagasin() throws Exception {
         Magasin magasin;
         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteGetInfosMagasin());
-        JSONObject data = (JSONObject) objectTMP.getJSONObject("data");
+        JSONObject data = objectTMP.getJSONObject("data");
         magasin = Magasin.fromJson(data);
         return magasin;
     }

@@ -260,7 +260,7 @@ public class ConfigurationController implements Initializable {
 
                             alert.showAndWait();
 
-                            if (((ButtonType) alert.getResult()).getText().equals("OK")) {
+                            if (alert.getResult().getText().equals("OK")) {
                                 try {
 
                                     String result = NetworkApi.httpPostDelete(ExternalRoute.getRouteDeleteUser(element.getId()));

@@ -345,7 +345,7 @@ public class ListeEmployesController implements Initializable {
                         ele.setSpacing(10);
                         ele.setAlignment(Pos.CENTER);
                         eye.setOnMouseClicked(event -> {
-                            EmployeModele element = (EmployeModele) getTableView().getItems().get(getIndex());
+                            EmployeModele element = getTableView().getItems().get(getIndex());
                             try {
                                 JournalPointage(element);
                             } catch (Exception e) {
@@ -353,7 +353,7 @@ public class ListeEmployesController implements Initializable {
                         });
 
                         print.setOnMouseClicked(event -> {
-                            EmployeModele element = (EmployeModele) getTableView().getItems().get(getIndex());
+                            EmployeModele element = getTableView().getItems().get(getIndex());
                             try {
                                 ImprimerParType(element);
                             } catch (Exception e) {
@@ -362,7 +362,7 @@ public class ListeEmployesController implements Initializable {
                         });
 
                         update.setOnMouseClicked(event -> {
-                            EmployeModele element = (EmployeModele) getTableView().getItems().get(getIndex());
+                            EmployeModele element = getTableView().getItems().get(getIndex());
                             try {
                                 Modifier(element);
                             } catch (Exception e) {
@@ -370,7 +370,7 @@ public class ListeEmployesController implements Initializable {
                         });
 
                         File.setOnMouseClicked(event -> {
-                            EmployeModele element = (EmployeModele) getTableView().getItems().get(getIndex());
+                            EmployeModele element = getTableView().getItems().get(getIndex());
                             try {
                                 ListeDocument(element);
                             } catch (Exception e) {
@@ -379,7 +379,7 @@ public class ListeEmployesController implements Initializable {
                         });
 
                         delete.setOnMouseClicked(event -> {
-                            EmployeModele element = (EmployeModele) getTableView().getItems().get(getIndex());
+                            EmployeModele element = getTableView().getItems().get(getIndex());
                             Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
                             if (FXMLLoginController.user.getLangage().equals("fr")) {
                                 alert.setTitle("Avertissement");
@@ -521,7 +521,7 @@ public class ListeEmployesController implements Initializable {
 
         XSSFWorkbook wbAbon = new XSSFWorkbook();
         XSSFSheet sheetAbon = wbAbon.createSheet("Liste clients");
-        XSSFRow headrAbon = sheetAbon.createRow((int) 0);
+        XSSFRow headrAbon = sheetAbon.createRow(0);
         sheetAbon.autoSizeColumn(0);
         sheetAbon.autoSizeColumn(1);
         sheetAbon.autoSizeColumn(2);
@@ -532,7 +532,7 @@ public class ListeEmployesController implements Initializable {
             headrAbon.createCell(j).setCellValue(Tableau.getColumns().get(j).getText());
         }
         for (int i = 0; i < Tableau.getItems().size(); i++) {
-            headrAbon = sheetAbon.createRow((int) i + 1);
+            headrAbon = sheetAbon.createRow(i + 1);
             for (int j = 0; j < Tableau.getColumns().size() - 1; j++) {
                 if ((Tableau.getColumns().get(j).getCellData(i)) != null) {
                     headrAbon.createCell(j).setCellValue((Tableau.getColumns().get(j).getCellData(i)).toString());
@@ -595,7 +595,7 @@ public class ListeEmployesController implements Initializable {
 
     @FXML
     private void SelectCodeBarre(javafx.scene.input.MouseEvent ev) {
-        EmployeModele employe = (EmployeModele) Tableau.getSelectionModel().getSelectedItem();
+        EmployeModele employe = Tableau.getSelectionModel().getSelectedItem();
         if (employe != null) {
             num_CodeBarre.setEditable(true);
             num_CodeBarre.setText(employe.getCodeBarreAttribute());

@@ -105,7 +105,7 @@ public class DetailsProduitsFavorisController implements Initializable {
             Pagecount = total / per_page + 1;
         }
         System.out.println("Pagecount " + Pagecount);
-        pagination1.setPageFactory((Integer pageIndex) -> CreatePage((Integer) pageIndex));
+        pagination1.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
         pagination1.setPageCount(Pagecount);
     }
 
@@ -153,7 +153,7 @@ public class DetailsProduitsFavorisController implements Initializable {
         } else {
             Pagecount = total / per_page + 1;
         }
-        pagination1.setPageFactory((Integer pageIndex) -> CreatePageSearch((Integer) pageIndex));
+        pagination1.setPageFactory((Integer pageIndex) -> CreatePageSearch(pageIndex));
         pagination1.setPageCount(Pagecount);
     }
 

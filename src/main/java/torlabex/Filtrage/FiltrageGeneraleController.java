@@ -173,7 +173,7 @@ public class FiltrageGeneraleController implements Initializable{
        if(FXMLLoginController.user.getRole().equals("1"))route=ExternalRoute.getRouteAllUsers();
        else route="/api/v1/get-collaborateurs";
        JSONObject objectTMP=NetworkApi.httpGet(route);
-       JSONArray element= (JSONArray)objectTMP.getJSONArray("users");
+       JSONArray element= objectTMP.getJSONArray("users");
        for(int i=0;i<element.length();i++){
         RecevedDataHttpUsers.add(ModeleUserAdmin.fromJson(element.getJSONObject(i)));
        }

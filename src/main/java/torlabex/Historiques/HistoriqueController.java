@@ -355,7 +355,7 @@ public class HistoriqueController implements Initializable {
         XSSFWorkbook wbAbon = new XSSFWorkbook();
 
         XSSFSheet sheetAbon = wbAbon.createSheet("Historique");
-        XSSFRow headrAbon = sheetAbon.createRow((int) 0);
+        XSSFRow headrAbon = sheetAbon.createRow(0);
 
         sheetAbon.autoSizeColumn(0);
         sheetAbon.autoSizeColumn(1);
@@ -368,7 +368,7 @@ public class HistoriqueController implements Initializable {
             headrAbon.createCell(j).setCellValue(tabHistorique.getColumns().get(j).getText());
         }
         for (int i = 0; i < tabHistorique.getItems().size(); i++) {
-            headrAbon = sheetAbon.createRow((int) i + 1);
+            headrAbon = sheetAbon.createRow(i + 1);
             for (int j = 0; j < tabHistorique.getColumns().size(); j++) {
                 if (tabHistorique.getColumns().get(j).getCellData(i) != null) {
                     headrAbon.createCell(j).setCellValue(tabHistorique.getColumns().get(j).getCellData(i).toString());

@@ -197,7 +197,7 @@ public class TopProduitsController implements Initializable {
     index = 1;
     // The last column holds the action button and is not exported
     for (int i = 0; i < tabPointage1.getItems().size(); i++) {
-      headrAbon = sheetAbon.createRow((int) i + 1);
+      headrAbon = sheetAbon.createRow(i + 1);
       for (int j = 0; j < tabPointage1.getColumns().size() - 1; j++) {
         if (tabPointage1.getColumns().get(j).getCellData(i) != null) {
           headrAbon.createCell(j).setCellValue(tabPointage1.getColumns().get(j).getCellData(i).toString());

@@ -217,7 +217,7 @@ public class EnCoursLivraisonController implements Initializable {
 
                         doneIcon.setOnMouseClicked((MouseEvent e) -> {
                             try {
-                                elementModel = (LivraisonModel) getTableView().getItems().get(getIndex());
+                                elementModel = getTableView().getItems().get(getIndex());
                                 JSONObject Myjson = new JSONObject();
                                 Myjson.put("etat", "livre");
                                 NetworkApi.httpPost(Myjson, ExternalRoute.getRouteChangeEtatLivraison(elementModel.getId()));
@@ -231,7 +231,7 @@ public class EnCoursLivraisonController implements Initializable {
                         });
 
                         updateIcon.setOnMouseClicked((MouseEvent e) -> {
-                            elementModel = (LivraisonModel) getTableView().getItems().get(getIndex());
+                            elementModel = getTableView().getItems().get(getIndex());
 
                             JSONObject Myjson = new JSONObject();
                             try {
@@ -247,7 +247,7 @@ public class EnCoursLivraisonController implements Initializable {
                         });
 
                         printIcon.setOnMouseClicked((MouseEvent e) -> {
-                            LivraisonModel element = (LivraisonModel) getTableView().getItems().get(getIndex());
+                            LivraisonModel element = getTableView().getItems().get(getIndex());
                             try {
                                 imprimerBonLivraison(element);
                             } catch (Exception e1) {
@@ -257,7 +257,7 @@ public class EnCoursLivraisonController implements Initializable {
                         });
 
                         iconDetails.setOnMouseClicked((MouseEvent e) -> {
-                            elementModel = (LivraisonModel) getTableView().getItems().get(getIndex());
+                            elementModel = getTableView().getItems().get(getIndex());
                             try {
                                 DetailsCommandeClient(elementModel);
                             }catch(Exception ex){

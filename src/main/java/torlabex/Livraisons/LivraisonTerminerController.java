@@ -525,7 +525,7 @@ public class LivraisonTerminerController implements Initializable {
         }
         for (int i = 0; i < table_livraison_fx.getItems().size(); i++) {
             //add row
-            headrAbon = sheetAbon.createRow((int) i + 1);
+            headrAbon = sheetAbon.createRow(i + 1);
             for (int j = 0; j < table_livraison_fx.getColumns().size() - 1; j++) {
 
                 if (table_livraison_fx.getColumns().get(j).getCellData(i) != null) {

@@ -206,7 +206,7 @@ public class ListeExemplairesPubliesController implements Initializable {
 
     private void GetData() throws Exception {
         pagination.setPageFactory(
-            pageNumber -> CreatePage(((Integer) pageNumber).intValue())
+            pageNumber -> CreatePage(pageNumber.intValue())
         );
     }
 
@@ -534,7 +534,7 @@ public class ListeExemplairesPubliesController implements Initializable {
                         Tooltip.install(Detail_icon, label_Details);
 
                         Detail_icon.setOnMouseClicked((MouseEvent e) -> {
-                            ExemplaireModel exemplaire = (ExemplaireModel) getTableView().getItems().get(getIndex());//cette ligne pour savoir la quelle ligne ona cliquer
+                            ExemplaireModel exemplaire = getTableView().getItems().get(getIndex());//cette ligne pour savoir la quelle ligne ona cliquer
                             try {
                                 String motif = null;
                                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteRaisonEtatPublication(exemplaire.getId())).getJSONObject("data");
@@ -566,8 +566,8 @@ public class ListeExemplairesPubliesController implements Initializable {
                         if (empty) {
                             setGraphic(null);
                         } else {
-                            if (((ExemplaireModel) getTableView().getItems().get(getIndex())).getEtatPublication().equals("refuser")
-                                    || ((ExemplaireModel) getTableView().getItems().get(getIndex())).getEtatPublication().equals("desactiver")) {
+                            if (getTableView().getItems().get(getIndex()).getEtatPublication().equals("refuser")
+                                    || getTableView().getItems().get(getIndex()).getEtatPublication().equals("desactiver")) {
                                 setGraphic(Detail_icon);
                             } else {
                                 setGraphic(null);
@@ -586,7 +586,7 @@ public class ListeExemplairesPubliesController implements Initializable {
 
     private void GetDataSearch() throws Exception {
         pagination.setPageFactory(
-            pageNumber -> CreatePageSearch(((Integer) pageNumber).intValue())
+            pageNumber -> CreatePageSearch(pageNumber.intValue())
         );
     }
 
@@ -717,7 +717,7 @@ public class ListeExemplairesPubliesController implements Initializable {
         pagination1.setPageCount(Pagecount);
 
         pagination1.setPageFactory(
-            pageNumber -> Createpage(((Integer) pageNumber).intValue())
+            pageNumber -> Createpage(pageNumber.intValue())
         );
     }
     
@@ -738,7 +738,7 @@ public class ListeExemplairesPubliesController implements Initializable {
         pagination1.setPageCount(Pagecount);
 
         pagination1.setPageFactory(
-            pageNumber -> CreatepageSearch(((Integer) pageNumber).intValue())
+            pageNumber -> CreatepageSearch(pageNumber.intValue())
         );
     }
     
@@ -827,7 +827,7 @@ public class ListeExemplairesPubliesController implements Initializable {
                         Tooltip.install(Detail_icon, label_Details);
 
                         Detail_icon.setOnMouseClicked((MouseEvent e) -> {
-                            TypeServiceModele service = (TypeServiceModele) getTableView().getItems().get(getIndex());//cette ligne pour savoir la quelle ligne ona cliquer
+                            TypeServiceModele service = getTableView().getItems().get(getIndex());//cette ligne pour savoir la quelle ligne ona cliquer
                             try {
                                 String motif = null;
                                 JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteRaisonEtatPublicationService(service.getId())).getJSONObject("data");
@@ -859,8 +859,8 @@ public class ListeExemplairesPubliesController implements Initializable {
                         if (empty) {
                             setGraphic(null);
                         } else {
-                            if (((TypeServiceModele) getTableView().getItems().get(getIndex())).getEtat().equals("refuser")
-                                    || ((TypeServiceModele) getTableView().getItems().get(getIndex())).getEtat().equals("desactiver")) {
+                            if (getTableView().getItems().get(getIndex()).getEtat().equals("refuser")
+                                    || getTableView().getItems().get(getIndex()).getEtat().equals("desactiver")) {
                                 setGraphic(Detail_icon);
                             } else {
                                 setGraphic(null);

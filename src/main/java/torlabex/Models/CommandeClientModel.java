@@ -484,8 +484,8 @@ public class CommandeClientModel {
 
             for (int j = 0; j < element.getDepots().size(); j++) {
                 JSONObject Myjson_depots = new JSONObject();
-                Myjson_depots.put("depot_id", ((DepotModel) element.getDepots().get(j)).getId());
-                Myjson_depots.put("quantite", ((DepotModel) element.getDepots().get(j)).getQuantiteSelect());
+                Myjson_depots.put("depot_id", element.getDepots().get(j).getId());
+                Myjson_depots.put("quantite", element.getDepots().get(j).getQuantiteSelect());
                 Myjsonarray_depots.put(Myjson_depots);
             }
             Object.put("depots", Myjsonarray_depots);

@@ -49,8 +49,8 @@ public class HistoriqueService {
 
         HistoriqueService event = new HistoriqueService();
         event.setDate(data.get("date").toString());
-        event.setUser(ModeleUserAdmin.fromJson((JSONObject) data.getJSONObject("createur")));
-        event.setEtat(SimpleModel.fromJson((JSONObject) data.getJSONObject("etat")));
+        event.setUser(ModeleUserAdmin.fromJson(data.getJSONObject("createur")));
+        event.setEtat(SimpleModel.fromJson(data.getJSONObject("etat")));
 
         return event;
     }

@@ -65,7 +65,7 @@ public class LivraisonModel {
             CommandeTMP.setEtat(receivedData.get("etat").toString());
         }
 
-        CommandeTMP.setVille(VilleLivraisonModel.fromJson((JSONObject) receivedData.getJSONObject("ville")));
+        CommandeTMP.setVille(VilleLivraisonModel.fromJson(receivedData.getJSONObject("ville")));
         CommandeTMP.setAdresse(receivedData.get("adresse").toString());
         CommandeTMP.setDateLivraison(receivedData.get("date_livraison").toString());
         CommandeTMP.setCreatedAt(receivedData.get("created_at").toString());

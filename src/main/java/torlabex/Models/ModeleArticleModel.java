@@ -343,7 +343,7 @@ public class ModeleArticleModel {
 
         if (receivedData.has("marque")) {
             if (receivedData.get("marque").toString() != "null") {
-                Produit.setMarque(MarqueModel.fromJson((JSONObject) receivedData.getJSONObject("marque")));
+                Produit.setMarque(MarqueModel.fromJson(receivedData.getJSONObject("marque")));
             }
         }
         if (receivedData.has("description")) {

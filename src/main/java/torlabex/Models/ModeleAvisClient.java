@@ -90,7 +90,7 @@ public class ModeleAvisClient {
         avis.setCommentaire(receivedData.get("commentaire").toString());
         avis.setNote(receivedData.get("note").toString());
         avis.setSatisfaction(receivedData.get("satisfaction").toString());
-        avis.setClient(ModeleClient.fromJson((JSONObject) receivedData.getJSONObject("client")));
+        avis.setClient(ModeleClient.fromJson(receivedData.getJSONObject("client")));
         avis.setDate(receivedData.get("created_at").toString());
 
         return avis;

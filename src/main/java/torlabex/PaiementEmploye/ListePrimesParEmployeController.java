@@ -113,7 +113,7 @@ public class ListePrimesParEmployeController implements Initializable {
     @FXML
     private void SelectPrime(MouseEvent ev) {
         if(TablePrimes.getSelectionModel().getSelectedItem() != null){
-            PrimesModele prime = (PrimesModele) TablePrimes.getSelectionModel().getSelectedItem();
+            PrimesModele prime = TablePrimes.getSelectionModel().getSelectedItem();
             payeEmploye.PrimeParListe(prime);
         }
     }

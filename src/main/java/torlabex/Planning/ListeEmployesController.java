@@ -248,7 +248,7 @@ public class ListeEmployesController implements Initializable {
     //******ADD EMPLOYE IN TABLE IN DetailsPlanningController*****************
     @FXML
     private void Selected() throws Exception {
-        EmployeModele employe = (EmployeModele) Tableau.getSelectionModel().getSelectedItem();
+        EmployeModele employe = Tableau.getSelectionModel().getSelectedItem();
         if (employe != null) {
             planning.AddEmployeToTable(employe);
         }

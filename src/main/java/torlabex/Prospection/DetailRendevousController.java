@@ -239,7 +239,7 @@ public class DetailRendevousController implements Initializable {
                         delete.setSize("15");
                         item2.setGraphic(delete);
                         item1.setOnAction((ActionEvent event) -> {
-                            RendezvousModele element = (RendezvousModele) getTableView().getItems().get(getIndex());
+                            RendezvousModele element = getTableView().getItems().get(getIndex());
                             try {
                                 ModifierRendezvous(element);
                             } catch (Exception ex) {
@@ -247,7 +247,7 @@ public class DetailRendevousController implements Initializable {
                             }
                         });
                         item2.setOnAction((ActionEvent event) -> {
-                            RendezvousModele element = (RendezvousModele) getTableView().getItems().get(getIndex());
+                            RendezvousModele element = getTableView().getItems().get(getIndex());
                             Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
                             if (FXMLLoginController.user.getLangage().equals("fr")) {
                                 alert.setTitle("Avertissement");

@@ -386,7 +386,7 @@ public class CalnderRendezVousController implements Initializable {
              
          }
         alert.showAndWait();
-        if(((ButtonType) alert.getResult()).getText().equals("OK")){
+        if(alert.getResult().getText().equals("OK")){
                      
          try{
                      String result = NetworkApi.httpPostDelete(ExternalRoute.getRouteDeleteRendzevousUser( element.getId()));

@@ -524,7 +524,7 @@ public class ListeReservationController implements Initializable {
                         ele.setAlignment(Pos.CENTER);
 
                         mony.setOnMouseClicked((MouseEvent e) -> {
-                            ReservationModel element = (ReservationModel) getTableView().getItems().get(getIndex());                            
+                            ReservationModel element = getTableView().getItems().get(getIndex());                            
                             try {
                                 AjouterVersement(element);
                                 GetReservationNonFacture();
@@ -535,7 +535,7 @@ public class ListeReservationController implements Initializable {
 
                         delete.setOnMouseClicked((MouseEvent e) -> {
 
-                            ReservationModel element = (ReservationModel) getTableView().getItems().get(getIndex());
+                            ReservationModel element = getTableView().getItems().get(getIndex());
 
                             try {
                                 SupprimerReservation(element);
@@ -546,7 +546,7 @@ public class ListeReservationController implements Initializable {
                         });
 
                         update.setOnMouseClicked((MouseEvent e) -> {
-                            ReservationModel element = (ReservationModel) getTableView().getItems().get(getIndex());
+                            ReservationModel element = getTableView().getItems().get(getIndex());
                             try {
                                 Modifier(element);
                                 GetReservationNonFacture();
@@ -650,7 +650,7 @@ public class ListeReservationController implements Initializable {
                         ele.setAlignment(Pos.CENTER);
 
                         mony.setOnMouseClicked((MouseEvent e) -> {
-                            ReservationModel element = (ReservationModel) getTableView().getItems().get(getIndex());
+                            ReservationModel element = getTableView().getItems().get(getIndex());
                             try {
                                 AjouterVersement(element);
                                 GetReservationFacture();
@@ -661,7 +661,7 @@ public class ListeReservationController implements Initializable {
 
                         delete.setOnMouseClicked((MouseEvent e) -> {
 
-                            ReservationModel element = (ReservationModel) getTableView().getItems().get(getIndex());
+                            ReservationModel element = getTableView().getItems().get(getIndex());
 
                             try {
                                 SupprimerReservation(element);
@@ -672,7 +672,7 @@ public class ListeReservationController implements Initializable {
                         });
 
                         update.setOnMouseClicked((MouseEvent e) -> {
-                            ReservationModel element = (ReservationModel) getTableView().getItems().get(getIndex());
+                            ReservationModel element = getTableView().getItems().get(getIndex());
                             try {
                                 Modifier(element);
                                 GetReservationFacture();

@@ -374,18 +374,18 @@ public class ListePrestationExpireController  implements Initializable {
         XSSFWorkbook wbAbon = new XSSFWorkbook();
 
         XSSFSheet sheetAbon = wbAbon.createSheet("Liste Préstations");
-        XSSFRow headrAbon = sheetAbon.createRow((int) 0);
-        sheetAbon.autoSizeColumn((int) 0);
-        sheetAbon.autoSizeColumn((int) 1);
-        sheetAbon.autoSizeColumn((int) 2);
-        sheetAbon.autoSizeColumn((int) 3);
-        sheetAbon.autoSizeColumn((int) 4);
+        XSSFRow headrAbon = sheetAbon.createRow(0);
+        sheetAbon.autoSizeColumn(0);
+        sheetAbon.autoSizeColumn(1);
+        sheetAbon.autoSizeColumn(2);
+        sheetAbon.autoSizeColumn(3);
+        sheetAbon.autoSizeColumn(4);
         index = 1;
 
         // the last column holds the action buttons and is not exported
         for (int j = 0; j < tabCommandesClient.getColumns().size() - 1; j++) {
 
-            headrAbon.createCell((int) j).setCellValue(tabCommandesClient.getColumns().get(j).getText());
+            headrAbon.createCell(j).setCellValue(tabCommandesClient.getColumns().get(j).getText());
         }
 
         for (int i = 0; i < tabCommandesClient.getItems().size(); i++) {

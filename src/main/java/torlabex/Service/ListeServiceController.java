@@ -355,7 +355,7 @@ public class ListeServiceController implements Initializable {
                 alert.setContentText("Voulez-vous vraiment supprimer ce type de service ?");
                 alert.showAndWait();
 
-                if (((ButtonType) alert.getResult()).getText().equals("OK")) {
+                if (alert.getResult().getText().equals("OK")) {
                     try {
                         String result = NetworkApi.httpPostDelete(ExternalRoute.getRouteDeleteTypeService(service.getId()));
                         Alert Message = new Alert(Alert.AlertType.INFORMATION);

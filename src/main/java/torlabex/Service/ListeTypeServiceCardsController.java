@@ -485,7 +485,7 @@ public class ListeTypeServiceCardsController implements Initializable {
                 alert.setContentText("Voulez-vous vraiment supprimer ce type de service ?");
                 alert.showAndWait();
 
-                ButtonType B = (ButtonType) (alert.getResult());
+                ButtonType B = alert.getResult();
                 if (B.getText().equals("OK")) {
                     try {
                         String result = NetworkApi.httpPostDelete(ExternalRoute.getRouteDeleteTypeService(Card.getId()));

@@ -217,7 +217,7 @@ public class PrestationsParTypeServiceController implements Initializable {
                         ele.getChildren().add(Btn_Historique);
 
                         Btn_Historique.setOnAction((ActionEvent event) -> {
-                            ServiceModele element = (ServiceModele) getTableView().getItems().get(getIndex());
+                            ServiceModele element = getTableView().getItems().get(getIndex());
 
                             try {
                                 Details(element);

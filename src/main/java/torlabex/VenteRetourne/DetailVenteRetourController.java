@@ -279,7 +279,7 @@ public class DetailVenteRetourController implements Initializable {
                         btn.setGraphic(more);
 
                         item1.setOnAction((ActionEvent e) -> {
-                            ExemplaireModel element = (ExemplaireModel) getTableView().getItems().get(getIndex());
+                            ExemplaireModel element = getTableView().getItems().get(getIndex());
 
                             try {
                                 Modifier(element);
@@ -290,7 +290,7 @@ public class DetailVenteRetourController implements Initializable {
                         });
 
                         item2.setOnAction((ActionEvent e) -> {
-                            ExemplaireModel element = (ExemplaireModel) getTableView().getItems().get(getIndex());
+                            ExemplaireModel element = getTableView().getItems().get(getIndex());
 
                             element.setTotalHT(element.getQuantiteRetourne(), element.getPrixVente());
 

@@ -244,7 +244,7 @@ public class ListeVentesRetourneController implements Initializable
 
                     for (int i = 0; i < element.length(); i++)
                     {
-                        JSONObject itemObj = (JSONObject) element.getJSONObject(i);
+                        JSONObject itemObj = element.getJSONObject(i);
 
                         VenteModel vente = VenteModel.fromJson(itemObj.getJSONObject("vente"));
 
@@ -252,7 +252,7 @@ public class ListeVentesRetourneController implements Initializable
 
                         JSONArray retourArray = itemObj.getJSONArray("exemplaires_retournes");
                         for (int j = 0; j < retourArray.length(); j++) {
-                            JSONObject retourObj = (JSONObject) retourArray.getJSONObject(j);
+                            JSONObject retourObj = retourArray.getJSONObject(j);
 
                             ExemplaireModel exemplaire = ExemplaireModel.fromJson(retourObj.getJSONObject("exemplaire_details"), null);
                             exemplaire.setQuantiteRetourne(retourObj.get("quantite_retournee").toString());

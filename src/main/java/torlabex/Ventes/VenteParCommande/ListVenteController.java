@@ -1161,7 +1161,7 @@ public class ListVenteController implements Initializable {
         XSSFWorkbook wbAbon = new XSSFWorkbook();
 // create a blank sheet
         XSSFSheet sheetAbon = wbAbon.createSheet("Vente par commande");
-        headrAbon = sheetAbon.createRow((int) 0);
+        headrAbon = sheetAbon.createRow(0);
         headrAbon.createCell(0).setCellValue("N°Vente");
         headrAbon.createCell(1).setCellValue("Client");
         headrAbon.createCell(2).setCellValue("Montant TTC");
@@ -1175,17 +1175,17 @@ public class ListVenteController implements Initializable {
         sheetAbon.autoSizeColumn(4);
         index = 1;
         for (int j = 0; j < tabCommandesClient.getColumns().size(); j++) {
-            headrAbon.createCell((int) j).setCellValue(tabCommandesClient.getColumns().get((int) j).getText());
+            headrAbon.createCell(j).setCellValue(tabCommandesClient.getColumns().get(j).getText());
         }
 
         for (int i = 0; i < tabCommandesClient.getItems().size(); i++) {
-            headrAbon = sheetAbon.createRow((int) i + 1);
+            headrAbon = sheetAbon.createRow(i + 1);
             for (int j = 0; j < tabCommandesClient.getColumns().size(); j++) {
                 //je transforme object a string pour pourvoire lire les case vide
-                if (tabCommandesClient.getColumns().get((int) j).getCellData((int) i) != null) {
-                    headrAbon.createCell((int) j).setCellValue(tabCommandesClient.getColumns().get((int) j).getCellData((int) i).toString());
+                if (tabCommandesClient.getColumns().get(j).getCellData(i) != null) {
+                    headrAbon.createCell(j).setCellValue(tabCommandesClient.getColumns().get(j).getCellData(i).toString());
                 } else {
-                    headrAbon.createCell((int) j).setCellValue("");
+                    headrAbon.createCell(j).setCellValue("");
                 }
             }
         }
@@ -1209,7 +1209,7 @@ public class ListVenteController implements Initializable {
         XSSFWorkbook wbAbon = new XSSFWorkbook();
 // create a blank sheet
         XSSFSheet sheetAbon = wbAbon.createSheet("Vente par commande");
-        headrAbon = sheetAbon.createRow((int) 0);
+        headrAbon = sheetAbon.createRow(0);
         headrAbon.createCell(0).setCellValue("N°Vente");
         headrAbon.createCell(1).setCellValue("Client");
         headrAbon.createCell(2).setCellValue("Montant TTC");
@@ -1223,17 +1223,17 @@ public class ListVenteController implements Initializable {
         sheetAbon.autoSizeColumn(4);
         index = 1;
         for (int j = 0; j < tabCommandesClient1.getColumns().size() - 1; j++) {
-            headrAbon.createCell((int) j).setCellValue(tabCommandesClient1.getColumns().get((int) j).getText());
+            headrAbon.createCell(j).setCellValue(tabCommandesClient1.getColumns().get(j).getText());
         }
 
         for (int i = 0; i < tabCommandesClient1.getItems().size(); i++) {
-            headrAbon = sheetAbon.createRow((int) i + 1);
+            headrAbon = sheetAbon.createRow(i + 1);
             for (int j = 0; j < tabCommandesClient1.getColumns().size(); j++) {
                 //je transforme object a string pour pourvoire lire les case vide
-                if (tabCommandesClient1.getColumns().get((int) j).getCellData((int) i) != null) {
-                    headrAbon.createCell((int) j).setCellValue(tabCommandesClient1.getColumns().get((int) j).getCellData((int) i).toString());
+                if (tabCommandesClient1.getColumns().get(j).getCellData(i) != null) {
+                    headrAbon.createCell(j).setCellValue(tabCommandesClient1.getColumns().get(j).getCellData(i).toString());
                 } else {
-                    headrAbon.createCell((int) j).setCellValue("");
+                    headrAbon.createCell(j).setCellValue("");
                 }
             }
         }

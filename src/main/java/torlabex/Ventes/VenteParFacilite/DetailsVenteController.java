@@ -341,18 +341,18 @@ public class DetailsVenteController implements Initializable {
 
     private void setCellTable1() {
         col_marque_pannier.setCellValueFactory(cellData -> {
-            MarqueModel marqueModel = ((ExemplaireModel) cellData.getValue()).getMarque();
+            MarqueModel marqueModel = cellData.getValue().getMarque();
             String designation = marqueModel != null ? marqueModel.getDesignation() : "/";
             return new SimpleStringProperty(designation);
         });
 
         col_depot_pannier.setCellValueFactory(cellData -> {
-            DepotModel depotModel = ((ExemplaireModel) cellData.getValue()).getDepotForAchat();
+            DepotModel depotModel = cellData.getValue().getDepotForAchat();
             String designation = depotModel != null ? depotModel.getDesignation() : "/";
             return new SimpleStringProperty(designation);
         });
         col_augmentation_pannier.setCellValueFactory(cellData -> {
-            String augmentation = ((ExemplaireModel) cellData.getValue()).getPourcentageParFacilite() + "%";
+            String augmentation = cellData.getValue().getPourcentageParFacilite() + "%";
             return new SimpleStringProperty(augmentation);
         });
         col_designation_pannier.setCellValueFactory(new PropertyValueFactory("designation"));

@@ -79,7 +79,7 @@ public class ExemplaireParDepotController implements Initializable {
     
     @FXML
     void selectExemplaireFromStock(MouseEvent event) throws Exception {
-        ExemplaireModel exemplaireTMP = (ExemplaireModel) TableauStockExemplaires.getSelectionModel().getSelectedItem();
+        ExemplaireModel exemplaireTMP = TableauStockExemplaires.getSelectionModel().getSelectedItem();
         if (exemplaireTMP == null) {
             return;
         }
@@ -103,7 +103,7 @@ public class ExemplaireParDepotController implements Initializable {
         ObservableListExemplaireStock.clear();
         JSONObject objectTMP;
         objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(depotID));
-        JSONArray element = (JSONArray) objectTMP.getJSONArray("data");
+        JSONArray element = objectTMP.getJSONArray("data");
         total= objectTMP.getJSONObject("meta").getInt("total");
         per_page = objectTMP.getJSONObject("meta").getInt("per_page");
         for (int i = 0; i < element.length(); i++)
@@ -143,7 +143,7 @@ public class ExemplaireParDepotController implements Initializable {
         try {
             int  page= pagination.getCurrentPageIndex() + 1 ;
             JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
-            JSONArray element = (JSONArray) objectTMP.getJSONArray("data");
+            JSONArray element = objectTMP.getJSONArray("data");
             for (int i = 0; i < element.length(); i++) {
                 ExemplaireModel ExemplaireTMP = ExemplaireModel.fromJson(element.getJSONObject(i), null);
                 ExemplaireTMP.setDepotForAchat(Depotcurrent);
@@ -160,7 +160,7 @@ public class ExemplaireParDepotController implements Initializable {
         try {
             int  page= 1 ;
             JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId()) + "?search=" + URLEncoder.encode(Text_Recherche.getText(), "UTF-8") + "&page=" + page);
-            JSONArray element = (JSONArray) objectTMP.getJSONArray("data");
+            JSONArray element = objectTMP.getJSONArray("data");
             total= objectTMP.getJSONObject("meta").getInt("total");
             for (int i = 0; i < element.length(); i++) {
                 ExemplaireModel ExemplaireTMP = ExemplaireModel.fromJson(element.getJSONObject(i), null);
@@ -200,7 +200,7 @@ public class ExemplaireParDepotController implements Initializable {
         try {
             int  page= pagination.getCurrentPageIndex() + 1 ;
             JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepotPositiveQuantite(Depotcurrent.getId()) + "?page=" + page);
-            JSONArray element = (JSONArray) objectTMP.getJSONArray("data");
+            JSONArray element = objectTMP.getJSONArray("data");
             for (int i = 0; i < element.length(); i++) {
                 ExemplaireModel ExemplaireTMP = ExemplaireModel.fromJson(element.getJSONObject(i), null);
                 ExemplaireTMP.setDepotForAchat(Depotcurrent);

@@ -268,7 +268,7 @@ public class ListVenteController implements Initializable {
                                 String result = null;
 
                                 try {
-                                    result = (String) NetworkApi.httpPostDelete(ExternalRoute.getRouteDeleteVentesComptoir(element.getId()));
+                                    result = NetworkApi.httpPostDelete(ExternalRoute.getRouteDeleteVentesComptoir(element.getId()));
                                     Alert Message = new Alert(Alert.AlertType.INFORMATION);
 
                                     if (FXMLLoginController.user.getLangage().equals("fr")) {
@@ -1248,7 +1248,7 @@ public class ListVenteController implements Initializable {
         }
         XSSFWorkbook wbAbon = new XSSFWorkbook();
         XSSFSheet sheetAbon = wbAbon.createSheet("Vente par commande");
-        XSSFRow headrAbon = sheetAbon.createRow((int) 0);
+        XSSFRow headrAbon = sheetAbon.createRow(0);
 
         headrAbon.createCell(0).setCellValue("N°Vente");
         headrAbon.createCell(1).setCellValue("Client");
@@ -1262,7 +1262,7 @@ public class ListVenteController implements Initializable {
         sheetAbon.autoSizeColumn(3);
         sheetAbon.autoSizeColumn(4);
         for (index = 1, index = 0; index < tabCommandesClient.getColumns().size() - 1; index++) {
-            headrAbon.createCell(index).setCellValue((String) tabCommandesClient.getColumns().get(index).getText());
+            headrAbon.createCell(index).setCellValue(tabCommandesClient.getColumns().get(index).getText());
         }
         for (int i = 0; i < tabCommandesClient.getItems().size(); i++) {
             headrAbon = sheetAbon.createRow(i + 1);
