@@ -1,8 +1,8 @@
 // Stand-in for the product's REST server (not the real server): customer orders ("commandes-clients", with client_id,
 // is_livraison, lines, TVA, stamp duty, discount, and for a delivery its city's fee) and their deliveries
 // ("livraisons": commande_id, ville_id, address, date, state "en attente" / "en cours" / "livre"). An order moves no
-// stock: it waits until a sale on order (VentesII) sells it (vente_id). The lists (with delivery; without: all, waiting,
-// sold), their journals by period and user, the deliveries by state with their order, a delivery's state changes. Its totals are computed at each read as the order editor computes them (discount taken
+// stock: it waits until a sale on order (VentesFaciliteCommandeDevis) sells it (vente_id). The lists (with delivery;
+// without: all, waiting, sold), their journals by period and user, the deliveries by state with their order, a delivery's state changes. Its totals are computed at each read as the order editor computes them (discount taken
 // off the TTC, delivery fee added), what was paid from the "versements" with its commande_id, or those of its sale.
 package standin;
 

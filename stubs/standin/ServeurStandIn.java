@@ -90,7 +90,7 @@ public class ServeurStandIn {
         Tresorerie.enregistrer();
         ReservationsAbonnements.enregistrer();
         CRM.enregistrer();
-        VentesII.enregistrer();
+        VentesFaciliteCommandeDevis.enregistrer();
         Commandes.enregistrer();
         Marketplace.enregistrer();
         Analyses.enregistrer();

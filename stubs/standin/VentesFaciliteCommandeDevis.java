@@ -21,7 +21,7 @@ import java.util.function.Predicate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class VentesII {
+class VentesFaciliteCommandeDevis {
 
     static final String FACILITE = "vente-facilite", COMMANDE = "vente-commande";
     static final String EN_ATTENTE = "en attente de paiement", PAYEE = "payée";
