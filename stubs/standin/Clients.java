@@ -1,9 +1,9 @@
 // Stand-in for the product's REST server (not the real server): clients — the list with the filters of the client
 // screens, the form, delete; a client's reviews, documents, archive per kind of sale, and credits. Archive and credits
-// are computed from what the sales, orders, quotes, prestations and treasury issues store, each record with its
+// are computed from what the sales, orders, quotes, prestations and treasury store, each record with its
 // client_id: `ventes` (type vente-comptoir-…, vente-facilite-…, vente-commande-…), `commandes-clients`, `devis`,
 // `prestations` (type prestation-facture / prestation-non-facture), and the payments `versements` (vente_id,
-// commande_id, prestation_id, or credit_id = the client's id for his initial credit); empty until those land.
+// commande_id, prestation_id, or credit_id = the client's id for his initial credit).
 package standin;
 
 import static standin.ServeurStandIn.donnees;
@@ -125,7 +125,7 @@ class Clients {
         return null;
     }
 
-    // les opérations du client (collection, début du type), telles que leur issue les rend, complétées du versé et du restant
+    // les opérations du client (collection, début du type), telles que leur collection les rend, complétées du versé et du restant
     private static List<JSONObject> operations(String[] operation, String client) {
         List<JSONObject> lignes = new ArrayList<>();
         for (JSONObject record : donnees.liste(operation[2], r -> client.equals(r.optString("client_id"))

@@ -318,7 +318,7 @@ public class ExternalRoute {
         return api + "categories-clients/" + id + "/delete";
     }
 
-    // clients (issue 10) : liste, formulaire, suppression, avis, documents, archive et crédits d'un client
+    // clients : liste, formulaire, suppression, avis, documents, archive et crédits d'un client
     public static String getRouteAllClients() {
         return api + "clients";
     }
@@ -377,7 +377,7 @@ public class ExternalRoute {
 
     // fiche du magasin (en-tête des impressions) : appelée par le dialogue de versement qu'ouvre l'archive client
     // ressources humaines et tâches : fonctions, employés et leurs primes et documents, feuilles de pointage,
-    // plannings, types et états de tâches, tâches (issue 20)
+    // plannings, types et états de tâches, tâches
     public static String getRouteAllFonctionEmployePagine() {
         return api + "fonctions-employes";
     }
@@ -546,7 +546,7 @@ public class ExternalRoute {
         return api + "prestations/" + id + "/rendez-vous";
     }
 
-    // trésorerie (issue 13) : journal des versements d'une caisse par type (?start_date=&end_date=&page=), détails
+    // trésorerie : journal des versements d'une caisse par type (?start_date=&end_date=&page=), détails
     // d'un versement, documents qu'il règle, crédits clients et fournisseurs, charges (filtrées par caisse et type),
     // paiements des employés
     public static String getRouteCaisseGlobal(String idCaisse) {
@@ -633,7 +633,7 @@ public class ExternalRoute {
         return api + "versement-solde-initial/" + id;
     }
 
-    // section alertes de stock et promotions (numéro 8) : produits en rupture (quantité d'un dépôt au plus égale au
+    // section alertes de stock et promotions : produits en rupture (quantité d'un dépôt au plus égale au
     // seuil d'alerte), lots expirés non déstockés (détails par lot, déstockage) et déstockés, promotions, favoris
     public static String getRouteAllExemplaireRepture() {
         return api + "exemplaires-repture";
@@ -687,8 +687,7 @@ public class ExternalRoute {
         return api + "favoris/verifier";
     }
 
-    // le bon de commande d'achat que le stock en rupture ouvre (CommandeAchat, Achats, Fournisseurs : numéro 9) :
-    // ses routes, pour que ces classes se compilent ici
+    // le bon de commande d'achat que le stock en rupture ouvre (CommandeAchat, Achats, Fournisseurs) : ses routes
     public static String getRoutePostCommandesAchat() {
         return api + "commandes-achats";
     }
@@ -701,7 +700,7 @@ public class ExternalRoute {
         return api + "commandes-achats/" + id;
     }
 
-    // section ventes (issue 11) : ventes au comptoir (non facturées) et facturées, leurs filtres par date, le crédit
+    // section ventes : ventes au comptoir (non facturées) et facturées, leurs filtres par date, le crédit
     // d'un client, les retours et leurs remboursements, la fiche du magasin et les collaborateurs des filtres
     public static String getRouteAllVentesComptoirSansFacture() {
         return api + "ventes-comptoir-non-facture";
@@ -764,7 +763,7 @@ public class ExternalRoute {
         return api + "retours-ventes/remboursement";
     }
 
-    // section prestations (issue 16) : les listes (facturées, non facturées, expirées) et leurs filtres, l'éditeur,
+    // section prestations : les listes (facturées, non facturées, expirées) et leurs filtres, l'éditeur,
     // l'état et son historique, les commentaires, documents et produits du client d'une prestation ; les types de
     // service que ses choix lisent ; les utilisateurs du filtre. Le détail d'une prestation : /api/v1/prestations/{id}
     public static String getRouteAllService() {
@@ -876,7 +875,7 @@ public class ExternalRoute {
     }
 
     // routes des écrans voisins (achats, commandes, devis, favoris, ventes par facilité et par commande) que les
-    // classes communes (choix d'impression, filtre par date, favoris) font compiler ; leurs issues les servent
+    // classes communes (choix d'impression, filtre par date, favoris) appellent
     public static String getRouteAllAchatFacture() {
         return api + "achats-facture";
     }
@@ -1165,7 +1164,7 @@ public class ExternalRoute {
         return api + "ventes-commande/" + id + "/delete";
     }
 
-    // section achats, fournisseurs et commandes d'achat (issue 9) : la suppression d'un fournisseur, son archive (paginée)
+    // section achats, fournisseurs et commandes d'achat : la suppression d'un fournisseur, son archive (paginée)
     // et les versements d'un achat ; les autres routes de ces écrans sont dans le bloc ci-dessus
     public static String getRouteDeleteFournisseurs(String id) {
         return api + "fournisseurs/" + id + "/delete";
@@ -1183,7 +1182,7 @@ public class ExternalRoute {
         return api + "versements-achat/" + id;
     }
 
-    // section types de service, devis de prestation, rendez-vous proches (issue 17) : les devis (liste paginée, ?search=, et
+    // section types de service, devis de prestation, rendez-vous proches : les devis (liste paginée, ?search=, et
     // création par la même route), leur modification et suppression ; le détail d'un devis : /api/v1/devis-prestation/{id}
     public static String getRouteAllDevisPrestation() {
         return api + "devis-prestation";
@@ -1197,7 +1196,7 @@ public class ExternalRoute {
         return api + "devis-prestation/" + id + "/delete";
     }
 
-    // section paramètres (issue 22) : les collaborateurs du compte, le profil de l'entreprise, le mot de passe, l'ordre de
+    // section paramètres : les collaborateurs du compte, le profil de l'entreprise, le mot de passe, l'ordre de
     // déstockage, la fiche du magasin, les pays, villes et devises ; le webhook Facebook Messenger et les réglages de l'agent
     public static String getRoutePostUser() {
         return api + "users";
@@ -1223,8 +1222,8 @@ public class ExternalRoute {
         return api + "update-destockage";
     }
 
-    // section ventes II (issue 12) : le détail et la suppression d'un devis (/api/v1/devis/{id}), la vente d'une commande
-    // de client (VenteModel.toJsonParCommande) et les commandes qui attendent encore d'être vendues
+    // section devis et ventes des commandes : le détail et la suppression d'un devis (/api/v1/devis/{id}), la vente
+    // d'une commande de client (VenteModel.toJsonParCommande) et les commandes qui attendent encore d'être vendues
     public static String getRouteDetailsDevis() {
         return api + "devis/";
     }
@@ -1241,7 +1240,7 @@ public class ExternalRoute {
         return api + "commandes-clients/en-attente";
     }
 
-    // section commandes, livraisons et marketplace (issue 14) : les livraisons par état, leur état et leur commande ; les
+    // section commandes, livraisons et marketplace : les livraisons par état, leur état et leur commande ; les
     // produits et services publiés sur la marketplace, ses catégories, le motif d'un refus, la demande de compte ; la
     // fiche du magasin modifiée. Les commandes des clients et de la marketplace : bloc des écrans voisins ci-dessus
     public static String getRouteAllLivraisonEnAttente() {
@@ -1340,7 +1339,7 @@ public class ExternalRoute {
         return api + "whatsapp/agent-guide";
     }
 
-    // section trésorerie (issue 13) : charges (ajout, modification), paiements des employés (ajout, modification) et
+    // section trésorerie : charges (ajout, modification), paiements des employés (ajout, modification) et
     // leurs présences sur une période (?start_date=&end_date=) ; les autres routes de la trésorerie sont plus haut
     public static String getRoutePostCharge() {
         return api + "charges";
@@ -1362,7 +1361,7 @@ public class ExternalRoute {
         return api + "employes/" + id + "/presences";
     }
 
-    // section réservations et abonnements vendus aux clients (issue 19) : tout le calendrier des réservations, les listes
+    // section réservations et abonnements vendus aux clients : tout le calendrier des réservations, les listes
     // facturées et non facturées (?search=&page=&start_date=&end_date=), les abonnements expirés (date de fin passée),
     // l'éditeur (création, modification), la suppression, les documents. Le détail : /api/v1/reservation/{id},
     // /api/v1/abonnement/{id}
@@ -1431,7 +1430,7 @@ public class ExternalRoute {
         return api + "documents-abonnements/update";
     }
 
-    // section CRM (issue 18) : prospections (leurs commentaires, documents, rendez-vous, conversion en prestation),
+    // section CRM : prospections (leurs commentaires, documents, rendez-vous, conversion en prestation),
     // WhatsApp (conversations, messages, pièces jointes, listes), clients urgents, avis des clients, réclamations,
     // assistant (chat IA). Le détail d'une prospection : /api/v1/prospections/{id}
     public static String getRouteAllProspection() {
@@ -1598,7 +1597,7 @@ public class ExternalRoute {
         return api + "chat-ia";
     }
 
-    // section analyses (issue 15) : statistiques (une période : ?date_debut=&date_fin=, vides : tout), revenus (même
+    // section analyses : statistiques (une période : ?date_debut=&date_fin=, vides : tout), revenus (même
     // période) et capital, comptabilité d'un mois (?mois=&annee=, vides : tout), inventaire (?page=, période, ?user_id=)
     // et ses détails par produit (?exemplaire_id=), historique des événements
     public static String getRouteSommeCharge(String debut, String fin) {
