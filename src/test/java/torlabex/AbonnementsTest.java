@@ -22,7 +22,7 @@ import torlabex.Helpers.NetworkApi;
 import torlabex.Models.AbonnementModele;
 import torlabex.Routage.ExternalRoute;
 
-// ABO-1, ABO-2 : les abonnements vendus aux clients (menu Abonnements) — la liste facturée et non facturée, l'éditeur,
+// les abonnements vendus aux clients (menu Abonnements) — la liste facturée et non facturée, l'éditeur,
 // les versements, l'export Excel, la suppression ; les abonnements expirés
 public class AbonnementsTest extends EcranTable<AbonnementModele> {
 

@@ -31,7 +31,7 @@ import torlabex.Models.AchatModel;
 import torlabex.Models.ModeleFournisseur;
 import torlabex.Routage.ExternalRoute;
 
-// ACH-1 … ACH-3, CMD-1 : achats avec ou sans facture (menu Achats), leur éditeur, leurs impressions, les commandes d'achat
+// achats avec ou sans facture (menu Achats), leur éditeur, leurs impressions, les commandes d'achat
 public class AchatsTest extends EcranTable<AchatModel> {
 
     // icônes d'une ligne (achats et commandes) : imprimer, modifier, supprimer
@@ -203,7 +203,7 @@ public class AchatsTest extends EcranTable<AchatModel> {
         });
         attendreLignes("Sonelgaz");
 
-        // un clavier du premier achat est sorti du stock (les ventes viendront avec leur issue) : cet achat reste
+        // un clavier du premier achat est sorti du stock : cet achat reste
         Stock.sortir(ServeurStandIn.donnees.liste("exemplaires").get(0).getString("id"), ServeurStandIn.donnees.liste("depots").get(0).getString("id"), false, 1);
         ouvrirLaListe(false);
         attendreLignes("Fournisseur de passage", "Sonelgaz");

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.ServeurStandIn;
 
-// INT-5 : l'agenda de l'utilisateur, calendrier du mois (menu Gestion des rendez-vous > Rendez-vous)
+// l'agenda de l'utilisateur, calendrier du mois (menu Gestion des rendez-vous > Rendez-vous)
 public class AgendaTest {
 
     private static final LocalDate AUJOURDHUI = LocalDate.now();

@@ -34,7 +34,7 @@ import torlabex.Models.ModeleFournisseur;
 import torlabex.Models.VenteModel;
 import torlabex.Routage.ExternalRoute;
 
-// DASH-2 … DASH-6 : statistiques, revenus, comptabilité, inventaire, historique — calculés de ce que les écrans ont
+// statistiques, revenus, comptabilité, inventaire, historique — calculés de ce que les écrans ont
 // enregistré, pour la période demandée
 public class AnalysesTest {
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.ServeurStandIn;
 
-// RH-2 fonctions des employés (menu Gestion des employés), TAC-1 types et TAC-2 états des tâches (menu Gestion des
+// fonctions des employés (menu Gestion des employés), types et états des tâches (menu Gestion des
 // tâches) : des écrans en cartes, ajoutées, modifiées, cherchées, supprimées
 public class CartesRHTest extends EcranCartes {
 

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.ServeurStandIn;
 
-// ORG-7 : catégories de clients (menu Organisation > Catégories de clients)
+// catégories de clients (menu Organisation > Catégories de clients)
 public class CategoriesClientsTest extends EcranCartes {
 
     private Parent fenetre;

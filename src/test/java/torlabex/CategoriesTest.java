@@ -23,7 +23,7 @@ import torlabex.Helpers.NetworkApi;
 import torlabex.Models.ModeleCategorieProduit;
 import torlabex.Routage.ExternalRoute;
 
-// ORG-1 : catégories des produits (menu Organisation > Catégories des produits)
+// catégories des produits (menu Organisation > Catégories des produits)
 public class CategoriesTest extends EcranCartes {
 
     @BeforeEach

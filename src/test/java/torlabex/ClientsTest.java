@@ -32,7 +32,7 @@ import torlabex.Models.ModeleClient;
 import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
-// CLI-1 … CLI-6 : clients (menu Clients), leur formulaire, archive, avis et documents ; le choix de client des ventes
+// clients (menu Clients), leur formulaire, archive, avis et documents ; le choix de client des ventes
 public class ClientsTest extends EcranTable<ModeleClient> {
 
     // icônes d'une ligne, offre PROFESSIONAL et abonnement stock_service : documents, archive, avis, modifier, supprimer

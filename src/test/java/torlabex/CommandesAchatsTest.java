@@ -29,7 +29,7 @@ import torlabex.Models.ExemplaireModel;
 import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
-// CMD-1 : commandes d'achat aux fournisseurs (menu Commandes > Commandes achats), leur bon imprimé, l'achat qui en naît
+// commandes d'achat aux fournisseurs (menu Commandes > Commandes achats), leur bon imprimé, l'achat qui en naît
 public class CommandesAchatsTest extends EcranTable<CommandeAchatModel> {
 
     // icônes d'une ligne : imprimer, modifier, supprimer
@@ -112,7 +112,7 @@ public class CommandesAchatsTest extends EcranTable<CommandeAchatModel> {
         String depot = ServeurStandIn.donnees.liste("depots").get(0).getString("id");
         JSONArray stock = NetworkApi.httpGet(ExternalRoute.getRouteDetailsDepot(depot)).getJSONArray("data");
         ObservableList<ExemplaireModel> rupture = FXCollections.observableArrayList(ExemplaireModel.fromJson(stock.getJSONObject(1), null));
-        // ouvert comme la liste des produits en rupture (STK-8) l'ouvre : sans choix dans le stock, leur quantité à saisir
+        // ouvert comme la liste des produits en rupture l'ouvre : sans choix dans le stock, leur quantité à saisir
         Programme.lancer(() -> {
             try {
                 FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/CommandeAchat/DetailsCommandeAchat.fxml"));

@@ -26,7 +26,7 @@ import torlabex.Login.FXMLLoginController;
 import torlabex.Models.CommandeClientModel;
 import torlabex.Routage.ExternalRoute;
 
-// CMD-2, CMD-3 : commandes des clients (menu Commandes) avec et sans livraison — ajout, listes par état, vente de la
+// commandes des clients (menu Commandes) avec et sans livraison — ajout, listes par état, vente de la
 // commande en attente, impression, suppression ; commandes de la marketplace passées par la boutique en ligne,
 // validées dépôt par dépôt, leur état, leur suppression
 public class CommandesClientsTest extends EcranTable<CommandeClientModel> {

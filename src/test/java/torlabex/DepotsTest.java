@@ -25,7 +25,7 @@ import standin.Stock;
 import torlabex.Models.DepotModel;
 import torlabex.Models.ExemplaireModel;
 
-// DEP-1 … DEP-3 : dépôts (menu Dépôts), transfert de stock entre dépôts, stock d'un dépôt dans la fenêtre principale
+// dépôts (menu Dépôts), transfert de stock entre dépôts, stock d'un dépôt dans la fenêtre principale
 public class DepotsTest extends EcranTable<DepotModel> {
 
     private Parent fenetre;
@@ -102,7 +102,7 @@ public class DepotsTest extends EcranTable<DepotModel> {
         Programme.fermer(dialogue);
     }
 
-    // un produit du dépôt principal avec 10 unités facturées (les achats, qui font entrer le stock, viennent avec leur écran)
+    // un produit du dépôt principal avec 10 unités facturées, entrées dans le stock par le test
     private String produitEnStock() throws Exception {
         ProduitsTest.creer("Clavier USB", "KB-01", "1200", "1500", "3");
         String produit = ServeurStandIn.donnees.liste("exemplaires").get(0).getString("id");
@@ -152,7 +152,7 @@ public class DepotsTest extends EcranTable<DepotModel> {
         String oran = ServeurStandIn.donnees.liste("depots").get(1).getString("id");
         assertEquals(4.0, Stock.quantite(produit, oran, true));
 
-        // DEP-3 : le stock du dépôt d'Oran dans le panneau de la fenêtre principale
+        // le stock du dépôt d'Oran dans le panneau de la fenêtre principale
         cliquerIcone("Dépôt Oran", 0);
         TableView<ExemplaireModel> panneau = fx(() -> (TableView<ExemplaireModel>) fenetre.lookup("#DetailDepot").lookup("#tabPointage1"));
         Programme.attendre(() -> fenetre.lookup("#DetailDepot").isVisible() && panneau.getItems().size() == 1);

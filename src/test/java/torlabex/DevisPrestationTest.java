@@ -25,7 +25,7 @@ import torlabex.Models.ExemplaireModel;
 import torlabex.Models.ServiceModele;
 import torlabex.Routage.ExternalRoute;
 
-// PRS-7 : les devis de prestation (menu Prestations > Devis de prestation) — l'éditeur, la liste, l'impression
+// les devis de prestation (menu Prestations > Devis de prestation) — l'éditeur, la liste, l'impression
 public class DevisPrestationTest extends EcranTable<ServiceModele> {
 
     public DevisPrestationTest() {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import standin.ServeurStandIn;
 import torlabex.Models.DevisModele;
 
-// VTE-6 : devis et factures pro forma (menu Ventes) — ajout, impression de la pro forma et du bon, modification,
+// devis et factures pro forma (menu Ventes) — ajout, impression de la pro forma et du bon, modification,
 // suppression, export Excel ; un devis ne touche pas au stock
 public class DevisTest extends EcranTable<DevisModele> {
 

@@ -21,7 +21,7 @@ import com.jfoenix.controls.JFXDatePicker;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Routage.ExternalRoute;
 
-// RH-5 : documents des employés expirés (menu Gestion des employés > Documents des employés expirés) : ceux dont la
+// documents des employés expirés (menu Gestion des employés > Documents des employés expirés) : ceux dont la
 // date d'expiration est passée, de tous les employés ; un document prolongé en sort
 public class DocumentsExpiresTest {
 

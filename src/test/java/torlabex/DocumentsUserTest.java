@@ -23,7 +23,7 @@ import torlabex.Helpers.NetworkApi;
 import torlabex.Models.DocumentsModele;
 import torlabex.Routage.ExternalRoute;
 
-// INT-2, INT-3 : documents de l'utilisateur et documents expirés (menu Gestion des documents)
+// documents de l'utilisateur et documents expirés (menu Gestion des documents)
 public class DocumentsUserTest extends EcranTable<DocumentsModele> {
 
     private static final LocalDate HIER = LocalDate.now().minusDays(1);

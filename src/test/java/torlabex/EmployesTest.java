@@ -31,7 +31,7 @@ import torlabex.Models.EmployeModele;
 import torlabex.Models.SimpleModel;
 import torlabex.Routage.ExternalRoute;
 
-// RH-1 : employés (menu Gestion des employés > Liste des employés) : liste, recherche, filtre par fonction, ajout,
+// employés (menu Gestion des employés > Liste des employés) : liste, recherche, filtre par fonction, ajout,
 // modification, suppression, primes, journal des pointages, carte et badge imprimés, export Excel
 public class EmployesTest extends EcranTable<EmployeModele> {
 

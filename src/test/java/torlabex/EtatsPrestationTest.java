@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.ServeurStandIn;
 
-// ORG-6 : états des prestations (menu Organisation > États des prestations)
+// états des prestations (menu Organisation > États des prestations)
 public class EtatsPrestationTest extends EcranCartes {
 
     @BeforeEach

@@ -23,7 +23,7 @@ import standin.ServeurStandIn;
 import torlabex.Helpers.NetworkApi;
 import torlabex.Routage.ExternalRoute;
 
-// PAR-4 : le webhook Facebook Messenger (menu Paramètres) — informations pour Meta, pages connectées, réglages et livrables
+// le webhook Facebook Messenger (menu Paramètres) — informations pour Meta, pages connectées, réglages et livrables
 // de l'agent, guide
 public class FacebookWebhookTest {
 

@@ -22,7 +22,6 @@ import javafx.scene.layout.VBox;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -34,7 +33,7 @@ import torlabex.Login.FXMLLoginController;
 import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
-// STK-11 : les produits favoris, que les éditeurs de vente ouvrent par "AjouterParFavoris" (numéro 11) : ajout, choix, retrait
+// les produits favoris, que les éditeurs de vente ouvrent par "AjouterParFavoris" : ajout, choix, retrait
 public class FavorisTest {
 
     @BeforeEach
@@ -99,8 +98,6 @@ public class FavorisTest {
 
     @Test
     void choisirEtRetirerUnFavoriCommeLesEditeursDeVenteLOuvrent() throws Exception {
-        // la liste ne se compile qu'avec les éditeurs de vente qu'elle sert (numéro 11) ; sans eux ce test attend
-        Assumptions.assumeTrue(getClass().getResource("/torlabex/Favoris/ListeProduitsFavorisController.class") != null);
         NetworkApi.httpPost(new JSONObject().put("exemplaires", new JSONArray().put(id(0)).put(id(1))), ExternalRoute.getRouteAddProduitsAuFavoris());
         // du stock de souris seulement (les achats le font entrer)
         Stock.entrer(id(1), FXMLLoginController.user.getDefaultDepot().getId(), true, 4, 600, null, null);

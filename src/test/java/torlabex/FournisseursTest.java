@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import standin.ServeurStandIn;
 import torlabex.Models.ModeleFournisseur;
 
-// FRN-1, FRN-2 : fournisseurs (menu Fournisseurs), leur formulaire et leur archive (achats, dette, versements)
+// fournisseurs (menu Fournisseurs), leur formulaire et leur archive (achats, dette, versements)
 public class FournisseursTest extends EcranTable<ModeleFournisseur> {
 
     // icônes d'une ligne, offre PROFESSIONAL : archive, modifier, supprimer

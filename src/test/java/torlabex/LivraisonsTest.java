@@ -20,7 +20,7 @@ import torlabex.Login.FXMLLoginController;
 import torlabex.Models.LivraisonModel;
 import torlabex.Routage.ExternalRoute;
 
-// LIV-1 : le suivi des livraisons (menu Livraisons) — en attente, en cours, livrées ; le bon de livraison, l'export Excel
+// le suivi des livraisons (menu Livraisons) — en attente, en cours, livrées ; le bon de livraison, l'export Excel
 public class LivraisonsTest extends EcranTable<LivraisonModel> {
 
     public LivraisonsTest() {

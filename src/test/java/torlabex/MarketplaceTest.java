@@ -31,7 +31,7 @@ import torlabex.Models.ExemplaireModel;
 import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
-// MKT-1 … MKT-4 : la marketplace (menu MarketPlace) — produits publiés dans une catégorie, le motif d'un refus, l'export ;
+// la marketplace (menu MarketPlace) — produits publiés dans une catégorie, le motif d'un refus, l'export ;
 // services publiés ; la fiche du magasin et ses photos ; la demande d'un compte
 public class MarketplaceTest extends EcranTable<ExemplaireModel> {
 

@@ -23,7 +23,7 @@ import torlabex.Helpers.NetworkApi;
 import torlabex.Models.MarqueModel;
 import torlabex.Routage.ExternalRoute;
 
-// ORG-3 : marques (menu Organisation > Marques)
+// marques (menu Organisation > Marques)
 public class MarquesTest extends EcranTable<MarqueModel> {
 
     public MarquesTest() {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.ServeurStandIn;
 
-// ORG-2 : options de produits et leurs sous-options (menu Organisation > Options)
+// options de produits et leurs sous-options (menu Organisation > Options)
 public class OptionsProduitTest extends EcranCartes {
 
     @BeforeEach

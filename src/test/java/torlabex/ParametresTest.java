@@ -30,7 +30,7 @@ import torlabex.Models.ModeleUserAdmin;
 import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
-// PAR-1, PAR-2 : Configuration (offre payante) — les collaborateurs et leurs droits, le profil de l'entreprise, le mot de
+// Configuration (offre payante) — les collaborateurs et leurs droits, le profil de l'entreprise, le mot de
 // passe, l'ordre de déstockage ; la fiche du magasin
 public class ParametresTest extends EcranTable<ModeleUserAdmin> {
 
@@ -264,7 +264,7 @@ public class ParametresTest extends EcranTable<ModeleUserAdmin> {
         assertEquals(List.of(5.0, 2.0), ServeurStandIn.donnees.liste("lots").stream().map(l -> l.getDouble("quantite_restante")).toList());
     }
 
-    // la fiche du magasin, chargée comme la boutique en ligne (MarketPlace, issue 14) l'ouvre par « UdateMagasin »
+    // la fiche du magasin, chargée comme la boutique en ligne (MarketPlace) l'ouvre par « UdateMagasin »
     private static Parent ficheDuMagasin() throws Exception {
         Programme.lancer(() -> {
             try {

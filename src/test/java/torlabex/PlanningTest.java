@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.ServeurStandIn;
 
-// RH-4 : horaires de travail (menu Horaire de travail) : plannings par jour de la semaine, ajoutés avec leurs employés,
+// horaires de travail (menu Horaire de travail) : plannings par jour de la semaine, ajoutés avec leurs employés,
 // modifiés, consultés, supprimés, et la semaine imprimée
 public class PlanningTest {
 

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.ServeurStandIn;
 import torlabex.Models.EmployeModele;
 
-// RH-3 : feuilles de pointage (menu Pointage des employés) : une feuille par jour, les employés pointés à l'entrée et à
+// feuilles de pointage (menu Pointage des employés) : une feuille par jour, les employés pointés à l'entrée et à
 // la sortie (dans la liste ou par leur code-barre), la feuille clôturée, supprimée, exportée
 public class PointageTest {
 

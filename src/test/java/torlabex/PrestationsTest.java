@@ -37,7 +37,7 @@ import torlabex.Helpers.NetworkApi;
 import torlabex.Models.ServiceModele;
 import torlabex.Routage.ExternalRoute;
 
-// PRS-1 … PRS-5 : les prestations (menu Prestations) — l'éditeur, les listes facturées, non facturées, expirées et
+// les prestations (menu Prestations) — l'éditeur, les listes facturées, non facturées, expirées et
 // toutes ; l'état et son historique, les commentaires, les impressions, le filtre, le stock employé
 public class PrestationsTest extends EcranTable<ServiceModele> {
 
@@ -342,7 +342,7 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
         ProduitsTest.creer("Filtre à huile", "FH-1", "800", "900", "2");
         String exemplaire = ServeurStandIn.donnees.liste("exemplaires").get(0).getString("id");
         String depot = ServeurStandIn.donnees.liste("depots").get(0).getString("id");
-        // son stock, entré comme un achat l'entre (les achats viennent avec leur issue)
+        // son stock, entré comme un achat l'entre
         Stock.entrer(exemplaire, depot, true, 3, 600, null, null);
         ouvrir("fx_Button_PrestationFacture");
         for (String client : new String[]{"Amine", "Karima"}) {

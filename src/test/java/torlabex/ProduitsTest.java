@@ -43,7 +43,7 @@ import torlabex.PrixExemplaire.ListePrixParExemplaireController;
 import torlabex.Routage.ExternalRoute;
 import torlabex.components.WindowsComponent;
 
-// STK-1 … STK-7, X-4 : produits (menu Stock > Produits), formulaires, fiche, prix, stock d'un modèle, lots, codes-barres
+// produits (menu Stock > Produits), formulaires, fiche, prix, stock d'un modèle, lots, codes-barres
 public class ProduitsTest extends EcranTable<ExemplaireModel> {
 
     private Parent fenetre;
@@ -243,7 +243,7 @@ public class ProduitsTest extends EcranTable<ExemplaireModel> {
         Programme.attendre(() -> colonne("prixd1").equals(List.of("1600")));
         assertEquals("Clavier USB", ServeurStandIn.donnees.liste("articles-modeles").get(0).getString("designation"));
 
-        // STK-7 : le choix d'un prix, tel que les éditeurs de vente l'ouvrent, donne le prix de vente de la ligne
+        // le choix d'un prix, tel que les éditeurs de vente l'ouvrent, donne le prix de vente de la ligne
         ExemplaireModel ligne = fx(() -> table().getItems().get(0));
         Programme.lancer(() -> {
             try {
@@ -372,7 +372,7 @@ public class ProduitsTest extends EcranTable<ExemplaireModel> {
     @Test
     void laFicheDuProduitSesPrixEtSesCodesBarres() throws Exception {
         creer("Clavier USB", "KB-01", "1200", "1500", "3");
-        // du stock (les achats, qui font entrer le stock, viennent avec leur écran)
+        // du stock, entré comme un achat l'entre
         Stock.entrer(id(0), ServeurStandIn.donnees.liste("depots").get(0).getString("id"), true, 10, 900, null, null);
         NetworkApi.httpPost(new JSONObject().put("prix_liste", new org.json.JSONArray().put(new JSONObject().put("designation", "Prix revendeur").put("prix", "1350"))),
                 ExternalRoute.getRoutePostPrixExemplaire(id(0)));
@@ -388,7 +388,7 @@ public class ProduitsTest extends EcranTable<ExemplaireModel> {
         Programme.lancer(() -> Programme.cliquer(fiche.lookup("#btn_etiquette1")));
         Programme.attendre(() -> ((TableView<?>) fiche.lookup("#TablePrix")).getItems().size() == 1);
 
-        // X-4 : code-barre (désignation, référence, magasin, expiration, prix) et étiquette de rayon avec sa rangée
+        // code-barre (désignation, référence, magasin, expiration, prix) et étiquette de rayon avec sa rangée
         Programme.lancer(() -> Programme.cliquer(fiche.lookup("#imprimer_code_barre_button_fx")));
         Parent codeBarre = Programme.fenetre("btn_impr");
         Programme.lancer(() -> {
@@ -411,7 +411,7 @@ public class ProduitsTest extends EcranTable<ExemplaireModel> {
     void lesLotsDAchatDUnProduit() throws Exception {
         creer("Clavier USB", "KB-01", "1200", "1500", "3");
         String depot = ServeurStandIn.donnees.liste("depots").get(0).getString("id");
-        // deux lots (les achats, qui les font entrer, viennent avec leur écran), l'un entamé par une sortie
+        // deux lots, entrés comme un achat les entre, l'un entamé par une sortie
         Stock.entrer(id(0), depot, true, 10, 900, "2027-03-01", null);
         Stock.entrer(id(0), depot, false, 5, 950, null, null);
         Stock.sortir(id(0), depot, null, 12);

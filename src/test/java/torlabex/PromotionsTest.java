@@ -24,7 +24,7 @@ import torlabex.Models.ExemplaireModel;
 import torlabex.Models.PromotionModele;
 import torlabex.Routage.ExternalRoute;
 
-// STK-10 : promotions (menu Stock > Promotions, offre payante) sur des produits, et la promotion en cours d'un produit
+// promotions (menu Stock > Promotions, offre payante) sur des produits, et la promotion en cours d'un produit
 public class PromotionsTest extends EcranTable<PromotionModele> {
 
     public PromotionsTest() {

@@ -37,7 +37,7 @@ import torlabex.Models.ModeleClient;
 import torlabex.Models.ServiceModele;
 import torlabex.Routage.ExternalRoute;
 
-// CRM-1 : les prospections (menu Prospection) — l'éditeur (client, services, document, rendez-vous), l'état et son
+// les prospections (menu Prospection) — l'éditeur (client, services, document, rendez-vous), l'état et son
 // historique, la conversion en prestation, les commentaires, l'impression, le filtre, l'export, la suppression
 public class ProspectionsTest extends EcranTable<ServiceModele> {
 

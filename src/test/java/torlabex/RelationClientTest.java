@@ -26,7 +26,7 @@ import standin.ServeurStandIn;
 import torlabex.Models.ModeleAvisClient;
 import torlabex.Models.Reclamations;
 
-// CRM-5, CRM-6, X-6 : les avis des clients, les réclamations (en attente, en cours, traitées) et l'assistant de la
+// les avis des clients, les réclamations (en attente, en cours, traitées) et l'assistant de la
 // fenêtre principale
 public class RelationClientTest extends EcranTable<Object> {
 

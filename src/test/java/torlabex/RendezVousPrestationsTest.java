@@ -28,7 +28,7 @@ import torlabex.Helpers.NetworkApi;
 import torlabex.Models.RendezvousModele;
 import torlabex.Routage.ExternalRoute;
 
-// PRS-8 : les rendez-vous proches des prestations (menu Prestations > Rendez-vous des prestations)
+// les rendez-vous proches des prestations (menu Prestations > Rendez-vous des prestations)
 public class RendezVousPrestationsTest extends EcranTable<RendezvousModele> {
 
     private static final LocalDate AUJOURDHUI = LocalDate.now();

@@ -23,7 +23,7 @@ import torlabex.Helpers.NetworkApi;
 import torlabex.Models.RendezvousModele;
 import torlabex.Routage.ExternalRoute;
 
-// INT-6 : rendez-vous proches, ceux de l'utilisateur et ceux des prestations (menu Gestion des rendez-vous)
+// rendez-vous proches, ceux de l'utilisateur et ceux des prestations (menu Gestion des rendez-vous)
 public class RendezVousProchesTest extends EcranTable<RendezvousModele> {
 
     private static final LocalDate AUJOURDHUI = LocalDate.now();

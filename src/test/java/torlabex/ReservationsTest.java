@@ -34,7 +34,7 @@ import torlabex.Login.FXMLLoginController;
 import torlabex.Models.ReservationModel;
 import torlabex.Routage.ExternalRoute;
 
-// RES-1, RES-2 : les réservations (menu Réservations) — le calendrier (réserver, modifier, annuler), l'éditeur, la liste
+// les réservations (menu Réservations) — le calendrier (réserver, modifier, annuler), l'éditeur, la liste
 // facturée et non facturée et ses versements
 public class ReservationsTest extends EcranTable<ReservationModel> {
 

@@ -24,7 +24,7 @@ import torlabex.Login.FXMLLoginController;
 import torlabex.Models.AchatModel;
 import torlabex.Models.ExemplaireModel;
 
-// STK-8, STK-9 : produits en rupture et bon de commande d'achat, produits expirés et leur déstockage (menu Stock)
+// produits en rupture et bon de commande d'achat, produits expirés et leur déstockage (menu Stock)
 public class StockAlertesTest extends EcranTable<ExemplaireModel> {
 
     private Parent fenetre;
@@ -83,7 +83,7 @@ public class StockAlertesTest extends EcranTable<ExemplaireModel> {
         ProduitsTest.creer("Clavier USB", "KB-01", "1200", "1500", "5");
         ProduitsTest.creer("Souris sans fil", "MS-02", "700", "900", "3");
         ProduitsTest.creer("Ramette A4", "RA-03", "500", "650", "2");
-        // du stock (les achats, qui le font entrer, viennent avec leur écran) : sous le seuil, au seuil, au-dessus
+        // du stock, entré comme un achat l'entre : sous le seuil, au seuil, au-dessus
         Stock.entrer(id(0), depot, true, 2, 900, null, null);
         Stock.entrer(id(1), depot, false, 3, 500, null, null);
         Stock.entrer(id(2), depot, true, 10, 400, null, null);
@@ -96,7 +96,7 @@ public class StockAlertesTest extends EcranTable<ExemplaireModel> {
         assertEquals(List.of(List.of("Clavier USB", "KB-01", "2"), List.of("Souris sans fil", "MS-02", "3")),
                 List.of(lignes.get(1).subList(0, 3), lignes.get(2).subList(0, 3)));
 
-        // la ligne cochée, puis toutes, ouvrent le bon de commande d'achat (qu'enregistrent les achats, numéro 9)
+        // la ligne cochée, puis toutes, ouvrent le bon de commande d'achat (qu'enregistrent les achats)
         JFXCheckBox coche = caseACocher(table(), 0);
         fx(() -> {
             coche.setSelected(true);

@@ -32,7 +32,7 @@ import torlabex.Helpers.NetworkApi;
 import torlabex.Routage.ExternalRoute;
 import torlabex.Taches.ListeDesTachesController;
 
-// TAC-3 : le tableau des tâches (menu Gestion des tâches > Affectation des tâches) : une colonne par état, la tâche
+// le tableau des tâches (menu Gestion des tâches > Affectation des tâches) : une colonne par état, la tâche
 // ajoutée, affectée, sa priorité relevée, glissée dans une autre colonne, modifiée, changée d'état, supprimée
 public class TachesTest {
 

@@ -38,7 +38,7 @@ import torlabex.Models.ModeleClient;
 import torlabex.Models.ModeleFournisseur;
 import torlabex.Routage.ExternalRoute;
 
-// TRS-1 … TRS-7 : la trésorerie (menu Trésorerie) — les caisses, le dialogue de versement (depuis une vente, un achat,
+// la trésorerie (menu Trésorerie) — les caisses, le dialogue de versement (depuis une vente, un achat,
 // une prestation, les crédits), le journal d'une caisse, les crédits des clients et des fournisseurs, les charges, la paie
 public class TresorerieTest {
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.ServeurStandIn;
 
-// ORG-5 : types de charges (menu Organisation > Types des charges)
+// types de charges (menu Organisation > Types des charges)
 public class TypesChargesTest extends EcranCartes {
 
     @BeforeEach

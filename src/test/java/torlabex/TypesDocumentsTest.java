@@ -8,7 +8,7 @@ import javafx.scene.control.ButtonType;
 
 import org.junit.jupiter.api.Test;
 
-// INT-1 : types de documents (menu Gestion des documents > Types de documents)
+// types de documents (menu Gestion des documents > Types de documents)
 public class TypesDocumentsTest extends EcranCartes {
 
     @Test

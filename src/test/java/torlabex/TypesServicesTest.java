@@ -24,7 +24,7 @@ import torlabex.Models.ModeleClient;
 import torlabex.Models.ServiceModele;
 import torlabex.Routage.ExternalRoute;
 
-// PRS-6 : les types de service en cartes (menu Organisation > Types de service), leur formulaire, les prestations d'un type
+// les types de service en cartes (menu Organisation > Types de service), leur formulaire, les prestations d'un type
 public class TypesServicesTest {
 
     private Parent ecran;

@@ -20,7 +20,7 @@ import torlabex.Helpers.NetworkApi;
 import torlabex.Models.VenteModel;
 import torlabex.Routage.ExternalRoute;
 
-// VTE-4 : ventes par commande (menu Ventes), avec et sans livraison — l'éditeur des commandes dont la commande enregistrée
+// ventes par commande (menu Ventes), avec et sans livraison — l'éditeur des commandes dont la commande enregistrée
 // est vendue, ou une commande en attente choisie ; impression, suppression
 public class VentesCommandeTest extends EcranTable<VenteModel> {
 

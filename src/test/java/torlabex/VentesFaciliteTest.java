@@ -28,7 +28,7 @@ import torlabex.Login.FXMLLoginController;
 import torlabex.Models.VenteModel;
 import torlabex.Routage.ExternalRoute;
 
-// VTE-3 : ventes par facilité (menu Ventes) — l'éditeur et son programme de paiement, le paiement d'une échéance,
+// ventes par facilité (menu Ventes) — l'éditeur et son programme de paiement, le paiement d'une échéance,
 // l'impression, l'export Excel, la suppression
 public class VentesFaciliteTest extends EcranTable<VenteModel> {
 

@@ -26,7 +26,7 @@ import torlabex.Login.FXMLLoginController;
 import torlabex.Models.VenteModel;
 import torlabex.Routage.ExternalRoute;
 
-// VTE-1, VTE-2, VTE-5, X-2 : ventes au comptoir et facturées (menu Ventes), leur éditeur, impressions, filtre par date,
+// ventes au comptoir et facturées (menu Ventes), leur éditeur, impressions, filtre par date,
 // retours et remboursements
 public class VentesTest extends EcranTable<VenteModel> {
 
@@ -46,7 +46,7 @@ public class VentesTest extends EcranTable<VenteModel> {
         ProduitsTest.creer("Clavier", "C-1", "600", "800", "2");
         souris = ServeurStandIn.donnees.liste("exemplaires").get(0).getString("id");
         clavier = ServeurStandIn.donnees.liste("exemplaires").get(1).getString("id");
-        // les achats (issue 9) ne sont pas encore là : aucun écran ne fait entrer de stock, le test le met dans le dépôt
+        // le stock, que le test met dans le dépôt comme un achat l'entre
         for (String exemplaire : new String[]{souris, clavier}) {
             Stock.entrer(exemplaire, depot(), false, 10, 500, null, null);
         }

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import standin.ServeurStandIn;
 import torlabex.Models.VilleLivraisonModel;
 
-// ORG-4 : villes de livraison (menu Organisation > Villes de livraison)
+// villes de livraison (menu Organisation > Villes de livraison)
 public class VillesLivraisonTest extends EcranTable<VilleLivraisonModel> {
 
     public VillesLivraisonTest() {

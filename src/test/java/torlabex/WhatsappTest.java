@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import standin.ServeurStandIn;
 import torlabex.Helpers.ConfigServeur;
 
-// CRM-2, CRM-4 : la boîte de réception WhatsApp (lire, répondre, listes) et les clients urgents (traiter, rouvrir, la
+// la boîte de réception WhatsApp (lire, répondre, listes) et les clients urgents (traiter, rouvrir, la
 // pastille de la fenêtre principale) ; les messages arrivent par la route que Meta appelle
 public class WhatsappTest {
 
