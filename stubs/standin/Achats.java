@@ -209,7 +209,7 @@ class Achats {
             ht += Donnees.nombre(ligne.opt("quantite")) * Donnees.nombre(ligne.opt("prix_achat"));
         }
         double taxes = ht * Donnees.nombre(achat.opt("tva")) / 100;
-        double timbre = Math.min((ht + taxes) * Donnees.nombre(achat.opt("timber")) / 100, 10000);
+        double timbre = Math.min((ht + taxes) * Donnees.nombre(achat.opt("timber")) / 100, Ventes.TIMBRE_MAX);
         double ttc = montant(ht + taxes + timbre), verse = 0;
         for (JSONObject versement : versements(achat.getString("id"))) {
             verse += Donnees.nombre(versement.opt("montant"));

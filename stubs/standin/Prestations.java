@@ -311,7 +311,7 @@ class Prestations {
 
         double remise = ht * Donnees.nombre(vue.opt("remise")) / 100;
         double tva = (ht - remise) * Donnees.nombre(vue.opt("tva")) / 100;
-        double timbre = Math.min((ht - remise + tva) * Donnees.nombre(vue.opt("timber")) / 100, 10000);
+        double timbre = Math.min((ht - remise + tva) * Donnees.nombre(vue.opt("timber")) / 100, Ventes.TIMBRE_MAX);
         double ttc = arrondi(ht - remise + tva + timbre);
         double verse = 0;
         for (JSONObject versement : elements("versements", id)) {

@@ -22,7 +22,7 @@ class Ventes {
 
     static final String COMPTOIR = "vente-comptoir-non-facture", FACTURE = "vente-comptoir-facture";
     // le timbre est plafonné
-    private static final double TIMBRE_MAX = 10000;
+    static final double TIMBRE_MAX = 10000;
 
     static void enregistrer() {
         // les versements d'une vente (?vente_id=), remboursements compris (montants négatifs)
