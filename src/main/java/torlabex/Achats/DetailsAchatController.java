@@ -889,8 +889,7 @@ public class DetailsAchatController implements Initializable {
 
         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteGetInfosMagasin());
         JSONObject data = objectTMP.getJSONObject("data");
-        Magasin magasin = Magasin.fromJson(data);
-        return magasin;
+        return Magasin.fromJson(data);
 
     }
 

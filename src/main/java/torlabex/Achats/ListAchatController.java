@@ -401,8 +401,7 @@ public class ListAchatController implements Initializable {
        
         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteGetInfosMagasin());
         JSONObject data = objectTMP.getJSONObject("data");
-        Magasin magasin = Magasin.fromJson(data);
-        return magasin;
+        return Magasin.fromJson(data);
         
     }
 

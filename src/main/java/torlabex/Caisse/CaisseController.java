@@ -2107,8 +2107,7 @@ public class CaisseController implements Initializable{
     private Magasin GetInfoMagasin() throws Exception {
         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteGetInfosMagasin());
         JSONObject data = objectTMP.getJSONObject("data");
-        Magasin magasin = Magasin.fromJson(data);
-        return magasin;
+        return Magasin.fromJson(data);
     }
 
     @FXML
@@ -2297,8 +2296,7 @@ public class CaisseController implements Initializable{
               new FileChooser.ExtensionFilter("Excel Files", "*"));
         
            //Show save file dialog
-         File file = fileChooser.showSaveDialog(save);
-         return file  ;
+         return fileChooser.showSaveDialog(save);
     }
     
      

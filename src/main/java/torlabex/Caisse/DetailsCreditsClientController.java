@@ -296,9 +296,7 @@ public class DetailsCreditsClientController implements Initializable {
         FileChooser fileChooser = new FileChooser();
         fileChooser.setInitialDirectory(new File(torlabex.FXMLInitialController.path));
         fileChooser.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("Excel Files", "*"));
-        File f = fileChooser.showSaveDialog(save);
-
-        return f;
+        return fileChooser.showSaveDialog(save);
     }
 
     @FXML

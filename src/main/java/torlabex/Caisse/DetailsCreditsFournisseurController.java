@@ -341,9 +341,7 @@ public class DetailsCreditsFournisseurController implements Initializable {
         fileChooser.setInitialDirectory(new File(torlabex.FXMLInitialController.path));
 
         fileChooser.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("Excel Files", "*"));
-        File f = fileChooser.showSaveDialog(save);
-
-        return f;
+        return fileChooser.showSaveDialog(save);
     }
 
     @FXML

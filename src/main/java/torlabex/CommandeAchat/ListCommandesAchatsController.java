@@ -391,8 +391,7 @@ JSONArray element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
     private Magasin GetInfoMagasin() throws Exception {
         JSONObject  objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteGetInfosMagasin());
         JSONObject data = objectTMP.getJSONObject("data");
-        Magasin magasin = Magasin.fromJson(data);
-        return magasin;
+        return Magasin.fromJson(data);
     }
 
 

@@ -1837,8 +1837,7 @@ public class DetailsCommandeController implements Initializable {
     private Magasin GetInfoMagasin() throws Exception {
         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteGetInfosMagasin());
         JSONObject data = objectTMP.getJSONObject("data");
-        Magasin magasin = Magasin.fromJson(data);
-        return magasin;
+        return Magasin.fromJson(data);
 
     }
 

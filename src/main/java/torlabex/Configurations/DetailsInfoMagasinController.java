@@ -158,9 +158,7 @@ public class DetailsInfoMagasinController implements Initializable {
         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteGetInfosMagasin());
 
         JSONObject data = objectTMP.getJSONObject("data");
-        Magasin magasin = Magasin.fromJson(data);
-
-        return magasin;
+        return Magasin.fromJson(data);
     }
 
     @FXML

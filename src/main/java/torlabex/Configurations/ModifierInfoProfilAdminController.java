@@ -394,8 +394,7 @@ public class ModifierInfoProfilAdminController implements Initializable {
         JSONObject objectTMP = NetworkApi.httpGet(
                 ExternalRoute.getRouteGetInfosMagasin());
         JSONObject data = objectTMP.getJSONObject("data");
-        Magasin magasin = Magasin.fromJson(data);
-        return magasin;
+        return Magasin.fromJson(data);
     }
 
     @FXML

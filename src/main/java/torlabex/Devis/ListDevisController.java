@@ -560,16 +560,14 @@ public class ListDevisController  implements Initializable {
     private Magasin GetInfoMagasin() throws Exception {
         JSONObject objectTMP =NetworkApi.httpGet(ExternalRoute.getRouteGetInfosMagasin());
         JSONObject data = objectTMP.getJSONObject("data");
-        Magasin magasin = Magasin.fromJson(data);
-        return magasin;
+        return Magasin.fromJson(data);
     }
 
     public File save() {
         FileChooser fileChooser = new FileChooser();
         fileChooser.setInitialDirectory(new File(torlabex.FXMLInitialController.path));
         fileChooser.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("Excel Files", "*"));
-        File f = fileChooser.showSaveDialog(save);
-        return f;
+        return fileChooser.showSaveDialog(save);
     }
      @FXML
     public void ExportDonnee() throws FileNotFoundException, IOException {

@@ -656,8 +656,7 @@ public class ListeEmployesController implements Initializable {
     private Magasin GetInfoMagasin() throws Exception {
         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteGetInfosMagasin());
         JSONObject data = objectTMP.getJSONObject("data");
-        Magasin magasin = Magasin.fromJson(data);
-        return magasin;
+        return Magasin.fromJson(data);
     }
 
     @FXML

@@ -351,8 +351,7 @@ public class ArchiveController implements Initializable {
         fileChooser.setInitialDirectory(new File(torlabex.FXMLInitialController.path));
         fileChooser.getExtensionFilters().addAll(
                 new FileChooser.ExtensionFilter("Excel Files", "*"));
-        File f = fileChooser.showSaveDialog(save);
-        return f;
+        return fileChooser.showSaveDialog(save);
     }
 
     public void ExportDonnee() throws FileNotFoundException, IOException {

@@ -437,8 +437,7 @@ public class PayerEmployeController implements Initializable {
         String route = ExternalRoute.getRouteGetInfosMagasin();
         JSONObject objectTMP = NetworkApi.httpGet(route);
         JSONObject data = objectTMP.getJSONObject("data");
-        Magasin magasin = Magasin.fromJson(data);
-        return magasin;
+        return Magasin.fromJson(data);
     }
 
     @FXML

@@ -1263,9 +1263,7 @@ tabCommandesClient1.getColumns().add(colBtn);
             
       JSONObject data=objectTMP.getJSONObject("data");
              
-      Magasin magasin = Magasin.fromJson(data);
-      
-     return magasin;
+      return Magasin.fromJson(data);
     }
     
      // Open Detaills Client in update form

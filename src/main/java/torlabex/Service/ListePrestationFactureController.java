@@ -823,8 +823,7 @@ public class ListePrestationFactureController implements Initializable {
     private Magasin GetInfoMagasin() throws Exception {
         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteGetInfosMagasin());
         JSONObject data = objectTMP.getJSONObject("data");
-        Magasin magasin = Magasin.fromJson(data);
-        return magasin;
+        return Magasin.fromJson(data);
 
     }
 

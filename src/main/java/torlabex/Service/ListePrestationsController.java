@@ -2315,8 +2315,7 @@ public class ListePrestationsController implements Initializable {
     private Magasin GetInfoMagasin() throws Exception {
         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteGetInfosMagasin());
         JSONObject data = objectTMP.getJSONObject("data");
-        Magasin magasin = Magasin.fromJson(data);
-        return magasin;
+        return Magasin.fromJson(data);
     }
 
 }

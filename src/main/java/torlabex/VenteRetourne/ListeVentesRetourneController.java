@@ -327,8 +327,7 @@ public class ListeVentesRetourneController implements Initializable
         FileChooser fileChooser = new FileChooser();
         fileChooser.setInitialDirectory(new File("C:\\"));
         fileChooser.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("Excel Files", "*"));
-        File f = fileChooser.showSaveDialog(save);
-        return f;
+        return fileChooser.showSaveDialog(save);
     }
 
     @FXML

@@ -192,8 +192,7 @@ public class ListeComptabiliteController implements Initializable {
         fileChooser.getExtensionFilters().addAll(
                 new FileChooser.ExtensionFilter("Excel Files", "*")
         );
-        File f = fileChooser.showSaveDialog(save);
-        return f;
+        return fileChooser.showSaveDialog(save);
     }
 
     @FXML

@@ -1131,9 +1131,7 @@ public class ListVenteController implements Initializable {
 
         JSONObject data = objectTMP.getJSONObject("data");
 
-        Magasin magasin = Magasin.fromJson(data);
-
-        return magasin;
+        return Magasin.fromJson(data);
     }
 
     public File save() {

@@ -696,9 +696,7 @@ public class ListVenteController implements Initializable {
 
         JSONObject data = objectTMP.getJSONObject("data");
 
-        Magasin magasin = Magasin.fromJson(data);
-
-        return magasin;
+        return Magasin.fromJson(data);
 
     }
 
