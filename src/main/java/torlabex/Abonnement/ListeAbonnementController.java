@@ -182,8 +182,8 @@ public class ListeAbonnementController implements Initializable {
     private void initTable() {
         
         col_client.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = depotTMP != null ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = clientTMP != null ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
             });
         col_reference.setCellValueFactory(new PropertyValueFactory("reference"));
@@ -198,8 +198,8 @@ public class ListeAbonnementController implements Initializable {
         
         
         col_client1.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = depotTMP != null ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = clientTMP != null ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
             });
         col_reference1.setCellValueFactory(new PropertyValueFactory("reference"));

@@ -136,8 +136,8 @@ public class ListeAbonnementsExpiresController implements Initializable {
 
     private void initTable() {
         col_client.setCellValueFactory((cellData) -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = depotTMP != null ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = clientTMP != null ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
         col_reference.setCellValueFactory(new PropertyValueFactory("reference"));

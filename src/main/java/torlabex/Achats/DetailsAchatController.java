@@ -402,9 +402,9 @@ public class DetailsAchatController implements Initializable {
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Selectionné un fournisseur", false);
         if (controller.selectFournisseur() != null) {
-            ModeleFournisseur clientTMP = controller.selectFournisseur();
-            this.fournisseurID = clientTMP.getId();
-            this.label_fournisseur_fx.setText(clientTMP.getNom());
+            ModeleFournisseur fournisseurTMP = controller.selectFournisseur();
+            this.fournisseurID = fournisseurTMP.getId();
+            this.label_fournisseur_fx.setText(fournisseurTMP.getNom());
         }
 
     }
@@ -865,9 +865,9 @@ public class DetailsAchatController implements Initializable {
             JSONObject objFournisseur = null;
             if (objectTMP.has("fournisseur")) {
                 objFournisseur = objectTMP.optJSONObject("fournisseur");
-                ModeleFournisseur clientTMP = ModeleFournisseur.fromJson(objFournisseur);
-                this.fournisseurID = clientTMP.getId();
-                this.label_fournisseur_fx.setText(clientTMP.getNom());
+                ModeleFournisseur fournisseurTMP = ModeleFournisseur.fromJson(objFournisseur);
+                this.fournisseurID = fournisseurTMP.getId();
+                this.label_fournisseur_fx.setText(fournisseurTMP.getNom());
             }
 
             for (int i = 0; i < element.length(); i++) {

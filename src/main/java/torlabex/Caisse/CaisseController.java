@@ -594,7 +594,7 @@ public class CaisseController implements Initializable{
      * Afficher les details de la vente facture
      */
     @FXML
-    private void DetailsVenteFacture(VenteModel marqueTMP) throws Exception {
+    private void DetailsVenteFacture(VenteModel venteTMP) throws Exception {
         
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VentesFacture/DetailsVente.fxml"));
         Parent root = (Parent) fxmlLoader.load();
@@ -602,7 +602,7 @@ public class CaisseController implements Initializable{
         WindowsComponent windowsTMP = new WindowsComponent();
        
         DetailsVenteController controller = (DetailsVenteController) fxmlLoader.getController();
-        controller.initForUpdate(marqueTMP, windowsTMP);
+        controller.initForUpdate(venteTMP, windowsTMP);
         
         windowsTMP.OpenWithParametrs(root, "Details Vente", true);
         GetDataCreditsClients();
@@ -613,10 +613,10 @@ public class CaisseController implements Initializable{
      * Afficher detail prestation service
      */
     @FXML
-    private void DetailsPrestations(VenteModel marqueTMP) throws Exception {
+    private void DetailsPrestations(VenteModel venteTMP) throws Exception {
 
         // Récupére le détail d'une prestation selon l'ID
-        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prestations/"+marqueTMP.getId());
+        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prestations/"+venteTMP.getId());
 
         JSONObject receivedData = objectTMP.getJSONObject("data");
 
@@ -635,7 +635,7 @@ public class CaisseController implements Initializable{
 
         PrestationServiceController controller = (PrestationServiceController) fxmlLoader.getController();
         
-        if(marqueTMP.getTva().equals("0")) {
+        if(venteTMP.getTva().equals("0")) {
             controller.initForUpdate(service, windowsTMP,"non facture");
         } else {
             controller.initForUpdate(service, windowsTMP,"facture");
@@ -651,10 +651,10 @@ public class CaisseController implements Initializable{
      * @param marqueTMP 
      */
     @FXML
-    private void DetailsCmdClient(VenteModel marqueTMP) throws Exception {
+    private void DetailsCmdClient(VenteModel venteTMP) throws Exception {
 
 
-        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsCommandesClientParId(marqueTMP.getId())).getJSONObject("data");
+        JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsCommandesClientParId(venteTMP.getId())).getJSONObject("data");
         CommandeClientModel cmd = CommandeClientModel.fromJsonListCommande(objectTMP);
      
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/CommandesClients/DetailsCommande.fxml"));
@@ -673,7 +673,7 @@ public class CaisseController implements Initializable{
 
     // Update vente
     @FXML
-    private void DetailsVenteAuComptoire(VenteModel marqueTMP) throws Exception {
+    private void DetailsVenteAuComptoire(VenteModel venteTMP) throws Exception {
 
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VentesAuComptoir/DetailsVente.fxml"));
         Parent root = (Parent) fxmlLoader.load();
@@ -682,7 +682,7 @@ public class CaisseController implements Initializable{
         
         
         torlabex.Ventes.VentesAuComptoir.DetailsVenteController controller = (torlabex.Ventes.VentesAuComptoir.DetailsVenteController) fxmlLoader.getController();
-        controller.initForUpdate(marqueTMP, windowsTMP);
+        controller.initForUpdate(venteTMP, windowsTMP);
         
         windowsTMP.OpenWithParametrs(root, "Update vente", true);
 
@@ -695,7 +695,7 @@ public class CaisseController implements Initializable{
      * @param marqueTMP 
      */
     @FXML
-    private void DetailsVenteParFacilite(VenteModel marqueTMP) throws Exception{
+    private void DetailsVenteParFacilite(VenteModel venteTMP) throws Exception{
                 
             
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VenteParFacilite/DetailsVente.fxml"));
@@ -705,7 +705,7 @@ public class CaisseController implements Initializable{
         
         
         torlabex.Ventes.VenteParFacilite.DetailsVenteController controller = (torlabex.Ventes.VenteParFacilite.DetailsVenteController) fxmlLoader.getController();
-        controller.initForUpdate(marqueTMP, windowsTMP);
+        controller.initForUpdate(venteTMP, windowsTMP);
         
         windowsTMP.OpenWithParametrs(root, "Update Achat", true);
 
@@ -715,14 +715,14 @@ public class CaisseController implements Initializable{
     }
     
     @FXML
-    private void DetailsVenteParCommande(VenteModel marqueTMP) throws Exception {
+    private void DetailsVenteParCommande(VenteModel venteTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VenteParCommande/DetailsVenteParCommande.fxml"));
         Parent root = (Parent) fxmlLoader.load();
         
         WindowsComponent windowsTMP = new WindowsComponent();
         
         DetailsVenteParCommandeController controller = (DetailsVenteParCommandeController) fxmlLoader.getController();
-        controller.initForUpdate(marqueTMP, windowsTMP);
+        controller.initForUpdate(venteTMP, windowsTMP);
         
         windowsTMP.OpenWithParametrs(root, "Update Achat", true);
 
@@ -3966,8 +3966,8 @@ public class CaisseController implements Initializable{
 
     private static ObservableValue clientNomCellValue(TableColumn.CellDataFeatures cellData) {
         // récupération du nom du client de la vente
-        ModeleClient depotTMP = ((VenteModel) cellData.getValue()).getClient();
-        String nom = depotTMP != null ? depotTMP.getNom() : "";
+        ModeleClient clientTMP = ((VenteModel) cellData.getValue()).getClient();
+        String nom = clientTMP != null ? clientTMP.getNom() : "";
         return new SimpleStringProperty(nom);
     }
 

@@ -100,12 +100,12 @@ public class AccueilController implements Initializable {
     }
 
     @FXML
-    public void Modifier(ModeleCategorieProduit marqueTMP) throws Exception {
+    public void Modifier(ModeleCategorieProduit categorieTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Categories/DetailCategorie.fxml"));
         Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         DetailCategorieController controller = fxmlLoader.getController();
-        controller.initForUpdate(marqueTMP, windowsTMP);
+        controller.initForUpdate(categorieTMP, windowsTMP);
 
         windowsTMP.OpenWithParametrs(root, "Update Marque", false);
         GetData();

@@ -502,9 +502,9 @@ public class DetailsCommandeAchatController implements Initializable {
         ListFournisseurController controller = (ListFournisseurController)fxmlLoader.getController(); 
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root,"Selectionné un fournisseur", false);
-        ModeleFournisseur clientTMP = controller.selectFournisseur();
-        fournisseurID=clientTMP.getId();
-        label_fournisseur_fx.setText(clientTMP.getNom());
+        ModeleFournisseur fournisseurTMP = controller.selectFournisseur();
+        fournisseurID=fournisseurTMP.getId();
+        label_fournisseur_fx.setText(fournisseurTMP.getNom());
     }
     
     @FXML

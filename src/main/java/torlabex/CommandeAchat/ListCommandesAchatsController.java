@@ -180,7 +180,7 @@ public class ListCommandesAchatsController implements Initializable {
 
     }
     @FXML
-    private void Modifier(CommandeAchatModel marqueTMP) throws Exception {
+    private void Modifier(CommandeAchatModel commandeTMP) throws Exception {
         FXMLLoader fxmlLoader;
         Parent root;
         fxmlLoader = new FXMLLoader(getClass()
@@ -188,7 +188,7 @@ public class ListCommandesAchatsController implements Initializable {
         root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         DetailsCommandeAchatController controller = fxmlLoader.getController();
-        controller.initForUpdate(marqueTMP,windowsTMP);
+        controller.initForUpdate(commandeTMP,windowsTMP);
 
         windowsTMP.OpenWithParametrs(root, "Update Commande achat", true);
         GetData();

@@ -198,8 +198,8 @@ public class ListCommandesClientsController implements Initializable {
 
     private void initTableCommandeLivraison() {
         col_client.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = (depotTMP != null) ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = (clientTMP != null) ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
 
@@ -225,8 +225,8 @@ public class ListCommandesClientsController implements Initializable {
 
     private void initTableSansLivraison() {
         col_client_sans_livraison.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = (depotTMP != null) ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = (clientTMP != null) ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
 
@@ -423,25 +423,25 @@ public class ListCommandesClientsController implements Initializable {
     }
 
     @FXML
-    private void Modifier(CommandeClientModel marqueTMP) throws Exception {
+    private void Modifier(CommandeClientModel commandeTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/CommandesClients/DetailsCommande.fxml"));
         Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
 
         DetailsCommandeController controller = fxmlLoader.getController();
-        controller.initForUpdate(marqueTMP, windowsTMP);
+        controller.initForUpdate(commandeTMP, windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Modifier commande client", true);
         GetCommandeLivraison();
     }
 
     @FXML
-    private void ModifierEtatCommandeWeb(CommandeClientModel marqueTMP) throws Exception {
+    private void ModifierEtatCommandeWeb(CommandeClientModel commandeTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/MarketPlace/ModifierEtatCommandeWeb.fxml"));
         Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
 
         ModifierEtatCommandeWebController controller = fxmlLoader.getController();
-        controller.initWindow(windowsTMP, marqueTMP);
+        controller.initWindow(windowsTMP, commandeTMP);
         windowsTMP.OpenWithParametrs(root, "Modifier etat commande web", false);
         GetCommandeLivraison();
     }

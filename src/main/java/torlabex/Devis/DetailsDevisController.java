@@ -174,7 +174,7 @@ public class DetailsDevisController implements Initializable {
     private boolean isUpdated = false;
 
     private WindowsComponent currentWindow;
-    private static DevisModele venteTMP = null;
+    private static DevisModele devisTMP = null;
 
     ObservableList<ModeleClient> listClients;
     ObservableList<String> listNamesClients;
@@ -552,7 +552,7 @@ public class DetailsDevisController implements Initializable {
 
     @FXML
     private void ajouter_vente() throws Exception, IOException {
-        venteTMP = null;
+        devisTMP = null;
         if (clientID.isEmpty() || ObservableListExemplairesPannier.size() == 0) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             if (FXMLLoginController.user.getLangage().equals("fr")) {
@@ -579,15 +579,15 @@ public class DetailsDevisController implements Initializable {
                 return;
             }
             double TotalSansRemise = Double.parseDouble(montant_ht.getText());
-            venteTMP = new DevisModele(TotalSansRemise + "", tva_textField.getText(), timbre_textField.getText(), clientTMP, ObservableListExemplairesPannier);
+            devisTMP = new DevisModele(TotalSansRemise + "", tva_textField.getText(), timbre_textField.getText(), clientTMP, ObservableListExemplairesPannier);
 
-            JSONObject Myjson = venteTMP.toJson(venteTMP);
+            JSONObject Myjson = devisTMP.toJson(devisTMP);
 
             if (isUpdated) {
                 NetworkApi.httpPost(Myjson, ExternalRoute.getRouteUpdateDevis(venteID));
-                venteTMP = DevisModele.fromJson(NetworkApi.httpGet(ExternalRoute.getRouteAllDevis() + venteID).getJSONObject("data"));
+                devisTMP = DevisModele.fromJson(NetworkApi.httpGet(ExternalRoute.getRouteAllDevis() + venteID).getJSONObject("data"));
             } else {
-                venteTMP = DevisModele.fromJson(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRoutePostDevisAvecBon()).optJSONObject("data"));
+                devisTMP = DevisModele.fromJson(NetworkApi.httpPostToGet(Myjson, ExternalRoute.getRoutePostDevisAvecBon()).optJSONObject("data"));
             }
             clientID = "";
 
@@ -604,7 +604,7 @@ public class DetailsDevisController implements Initializable {
     private void VenteSimple() {
         try {
             ajouter_vente();
-            if (venteTMP != null) {
+            if (devisTMP != null) {
                 ViderInfoVente();
             }
         } catch (Exception ex) {
@@ -616,8 +616,8 @@ public class DetailsDevisController implements Initializable {
     private void VenteAvecBon() {
         try {
             ajouter_vente();
-            if (venteTMP != null) {
-                imprimerBonAchat(venteTMP);
+            if (devisTMP != null) {
+                imprimerBonAchat(devisTMP);
                 ViderInfoVente();
             }
         } catch (Exception ex) {
@@ -629,8 +629,8 @@ public class DetailsDevisController implements Initializable {
     private void VenteAvecFacture() {
         try {
             ajouter_vente();
-            if (venteTMP != null) {
-                imprimerFactureVente(venteTMP);
+            if (devisTMP != null) {
+                imprimerFactureVente(devisTMP);
                 ViderInfoVente();
             }
         } catch (Exception ex) {
@@ -1166,7 +1166,7 @@ public class DetailsDevisController implements Initializable {
     }
 
     private void ViderInfoVente() {
-        venteTMP = null;
+        devisTMP = null;
         ObservableListExemplairesPannier.clear();
         TableurPannier.getItems().clear();
         tva_textField.setText("19");

@@ -136,8 +136,8 @@ public class ListDevisController  implements Initializable {
     }
     private void initTableStock(){
         col_client.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = depotTMP != null ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = clientTMP != null ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
         col_numclient.setCellValueFactory(cellData -> {
@@ -172,12 +172,12 @@ public class ListDevisController  implements Initializable {
     }
 
     @FXML
-    private void Modifier(DevisModele marqueTMP) throws Exception {
+    private void Modifier(DevisModele devisTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Devis/DetailsDevis.fxml"));
         Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         DetailsDevisController controller = fxmlLoader.<DetailsDevisController>getController();
-        controller.initForUpdate(marqueTMP,windowsTMP);
+        controller.initForUpdate(devisTMP,windowsTMP);
         windowsTMP .OpenWithParametrs(root,"Update Achat",true);
         GetData();
     }

@@ -152,8 +152,8 @@ public class ListeDevisPrestationController implements Initializable {
 
     private void initTableService() {
         col_client1.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = (depotTMP != null) ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = (clientTMP != null) ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
 
@@ -587,9 +587,9 @@ public class ListeDevisPrestationController implements Initializable {
     }
 
     @FXML
-    public void imprimerBonPrestations(ServiceModele CmdClient) throws SQLException, JRException, IOException, Exception {
+    public void imprimerBonPrestations(ServiceModele prestation) throws SQLException, JRException, IOException, Exception {
 
-        if (CmdClient == null) {
+        if (prestation == null) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("Erreur");
             alert.setHeaderText("Erreur :   ");
@@ -598,7 +598,7 @@ public class ListeDevisPrestationController implements Initializable {
             alert.showAndWait();
         } else {
             ObservableListExemplairesPannier.clear();
-            JSONObject objectTMP = NetworkApi.httpGet("/api/v1/devis-prestation/" + CmdClient.getId());
+            JSONObject objectTMP = NetworkApi.httpGet("/api/v1/devis-prestation/" + prestation.getId());
 
             JSONArray element = null;
             if (objectTMP.getJSONObject("data").has("exemplaires")) {
@@ -677,17 +677,17 @@ public class ListeDevisPrestationController implements Initializable {
 
             }
 
-            CmdClient.setListeExemplaires(ObservableListExemplairesPannier);
+            prestation.setListeExemplaires(ObservableListExemplairesPannier);
 
-            System.out.println("size service liste" + CmdClient.getListeExemplaires().size());
+            System.out.println("size service liste" + prestation.getListeExemplaires().size());
 
-            JRBeanCollectionDataSource itemLivreurs = new JRBeanCollectionDataSource(CmdClient.getListeExemplaires());
+            JRBeanCollectionDataSource itemLivreurs = new JRBeanCollectionDataSource(prestation.getListeExemplaires());
             HashMap<String, Object> para = new HashMap<>();
             para.put("CollectionBeanParam", itemLivreurs);
 
-            para.put("Date", CmdClient.getCreatedAt());
+            para.put("Date", prestation.getCreatedAt());
 
-            para.put("NumDocument", CmdClient.getNum() + "");
+            para.put("NumDocument", prestation.getNum() + "");
 
             para.put("Modele", "Devis");
 
@@ -702,7 +702,7 @@ public class ListeDevisPrestationController implements Initializable {
             }
             para.put("attcodebarre", "Réf :" + attcodebarre);
 
-            para.put("tht", CmdClient.getTotal_lettre() + FXMLLoginController.user.getDevise().getEn_lettre());
+            para.put("tht", prestation.getTotal_lettre() + FXMLLoginController.user.getDevise().getEn_lettre());
 
             Magasin magasin = GetInfoMagasin();
 
@@ -717,22 +717,22 @@ public class ListeDevisPrestationController implements Initializable {
             para.put("Adresse", (magasin.getAdresse().toString() != "null") ? magasin.getAdresse() : "/");
 
             //client
-            para.put("Concerner", CmdClient.getClient().getNom());
-            para.put("email_Concerner", (CmdClient.getClient().getEmail() != null && !"null".equals(CmdClient.getClient().getEmail().toString())) ? CmdClient.getClient().getEmail() : "/");
-            para.put("RC_Concerner", (CmdClient.getClient().getRc() != null && !"null".equals(CmdClient.getClient().getRc().toString())) ? CmdClient.getClient().getRc() : "/");
-            para.put("NIF_Concerner", (CmdClient.getClient().getNif() != null && !"null".equals(CmdClient.getClient().getNif().toString())) ? CmdClient.getClient().getNif() : "/");
-            para.put("NIS_Concerner", (CmdClient.getClient().getNis() != null && !"null".equals(CmdClient.getClient().getNis().toString())) ? CmdClient.getClient().getNis() : "/");
-            para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
+            para.put("Concerner", prestation.getClient().getNom());
+            para.put("email_Concerner", (prestation.getClient().getEmail() != null && !"null".equals(prestation.getClient().getEmail().toString())) ? prestation.getClient().getEmail() : "/");
+            para.put("RC_Concerner", (prestation.getClient().getRc() != null && !"null".equals(prestation.getClient().getRc().toString())) ? prestation.getClient().getRc() : "/");
+            para.put("NIF_Concerner", (prestation.getClient().getNif() != null && !"null".equals(prestation.getClient().getNif().toString())) ? prestation.getClient().getNif() : "/");
+            para.put("NIS_Concerner", (prestation.getClient().getNis() != null && !"null".equals(prestation.getClient().getNis().toString())) ? prestation.getClient().getNis() : "/");
+            para.put("Adresse_Concerner", prestation.getClient().getAdresse() != null ? prestation.getClient().getAdresse() : "/");
 
-            para.put("Tel_Concerner", CmdClient.getClient().getPhone() != null ? CmdClient.getClient().getPhone() : "/");
-            para.put("TotalTTC", CmdClient.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-            para.put("TotalHT", CmdClient.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-            para.put("TVA", CmdClient.getTva());
-            para.put("timber", CmdClient.getTimbre() != null ? CmdClient.getTimbre() : "0");
-            para.put("remise", (CmdClient.getMontantRemise() != null ? CmdClient.getMontantRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-            para.put("somme_taxe", CmdClient.getTaxes() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+            para.put("Tel_Concerner", prestation.getClient().getPhone() != null ? prestation.getClient().getPhone() : "/");
+            para.put("TotalTTC", prestation.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+            para.put("TotalHT", prestation.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+            para.put("TVA", prestation.getTva());
+            para.put("timber", prestation.getTimbre() != null ? prestation.getTimbre() : "0");
+            para.put("remise", (prestation.getMontantRemise() != null ? prestation.getMontantRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+            para.put("somme_taxe", prestation.getTaxes() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
 
-            para.put("articles_impositionClient", (CmdClient.getClient().getArticleImposition()) != null ? CmdClient.getClient().getArticleImposition() : "/");
+            para.put("articles_impositionClient", (prestation.getClient().getArticleImposition()) != null ? prestation.getClient().getArticleImposition() : "/");
             para.put("articles_imposition", (FXMLLoginController.user.getArticleImposition()) != null ? FXMLLoginController.user.getArticleImposition() : "/");
 
             JasperDesign jasdi = JRXmlLoader.load("Fichier/ImpressionBonA4DevisPrestations.jrxml");
@@ -747,9 +747,9 @@ public class ListeDevisPrestationController implements Initializable {
     }
 
     @FXML
-    public void imprimerFacteurPrestations(ServiceModele CmdClient) throws SQLException, JRException, IOException, Exception {
+    public void imprimerFacteurPrestations(ServiceModele prestation) throws SQLException, JRException, IOException, Exception {
 
-        if (CmdClient == null) {
+        if (prestation == null) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("Erreur");
             alert.setHeaderText("Erreur :   ");
@@ -758,7 +758,7 @@ public class ListeDevisPrestationController implements Initializable {
             alert.showAndWait();
         } else {
             ObservableListExemplairesPannier.clear();
-            JSONObject objectTMP = NetworkApi.httpGet("/api/v1/devis-prestation/" + CmdClient.getId());
+            JSONObject objectTMP = NetworkApi.httpGet("/api/v1/devis-prestation/" + prestation.getId());
 
             JSONArray element = null;
             if (objectTMP.getJSONObject("data").has("exemplaires")) {
@@ -838,15 +838,15 @@ public class ListeDevisPrestationController implements Initializable {
 
             }
 
-            CmdClient.setListeExemplaires(ObservableListExemplairesPannier);
+            prestation.setListeExemplaires(ObservableListExemplairesPannier);
 
-            JRBeanCollectionDataSource itemLivreurs = new JRBeanCollectionDataSource(CmdClient.getListeExemplaires());
+            JRBeanCollectionDataSource itemLivreurs = new JRBeanCollectionDataSource(prestation.getListeExemplaires());
             HashMap<String, Object> para = new HashMap<>();
             para.put("CollectionBeanParam", itemLivreurs);
 
-            para.put("Date", CmdClient.getCreatedAt());
+            para.put("Date", prestation.getCreatedAt());
 
-            para.put("NumDocument", CmdClient.getNum() + "");
+            para.put("NumDocument", prestation.getNum() + "");
 
             para.put("Modele", "Facture proforma");
 
@@ -858,7 +858,7 @@ public class ListeDevisPrestationController implements Initializable {
 
             }
             para.put("attcodebarre", "Réf :" + attcodebarre);
-            para.put("tht", CmdClient.getTotal_lettre() + FXMLLoginController.user.getDevise().getEn_lettre());
+            para.put("tht", prestation.getTotal_lettre() + FXMLLoginController.user.getDevise().getEn_lettre());
 
             Magasin magasin = GetInfoMagasin();
 
@@ -873,24 +873,24 @@ public class ListeDevisPrestationController implements Initializable {
             para.put("Adresse", (magasin.getAdresse() != "null") ? magasin.getAdresse() : "/");
 
             //client
-            para.put("Concerner", CmdClient.getClient().getNom());
-            para.put("email_Concerner", (CmdClient.getClient().getEmail() != null && !"null".equals(CmdClient.getClient().getEmail().toString())) ? CmdClient.getClient().getEmail() : "/");
-            para.put("RC_Concerner", (CmdClient.getClient().getRc() != null && !"null".equals(CmdClient.getClient().getRc().toString())) ? CmdClient.getClient().getRc() : "/");
-            para.put("NIF_Concerner", (CmdClient.getClient().getNif() != null && !"null".equals(CmdClient.getClient().getNif().toString())) ? CmdClient.getClient().getNif() : "/");
-            para.put("NIS_Concerner", (CmdClient.getClient().getNis() != null && !"null".equals(CmdClient.getClient().getNis().toString())) ? CmdClient.getClient().getNis() : "/");
-            para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
+            para.put("Concerner", prestation.getClient().getNom());
+            para.put("email_Concerner", (prestation.getClient().getEmail() != null && !"null".equals(prestation.getClient().getEmail().toString())) ? prestation.getClient().getEmail() : "/");
+            para.put("RC_Concerner", (prestation.getClient().getRc() != null && !"null".equals(prestation.getClient().getRc().toString())) ? prestation.getClient().getRc() : "/");
+            para.put("NIF_Concerner", (prestation.getClient().getNif() != null && !"null".equals(prestation.getClient().getNif().toString())) ? prestation.getClient().getNif() : "/");
+            para.put("NIS_Concerner", (prestation.getClient().getNis() != null && !"null".equals(prestation.getClient().getNis().toString())) ? prestation.getClient().getNis() : "/");
+            para.put("Adresse_Concerner", prestation.getClient().getAdresse() != null ? prestation.getClient().getAdresse() : "/");
 
-            para.put("Tel_Concerner", CmdClient.getClient().getPhone() != null ? CmdClient.getClient().getPhone() : "/");
+            para.put("Tel_Concerner", prestation.getClient().getPhone() != null ? prestation.getClient().getPhone() : "/");
 
-            para.put("TotalTTC", CmdClient.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-            para.put("TotalHT", CmdClient.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-            para.put("somme_taxe", CmdClient.getTaxes() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-            para.put("somme_timber", CmdClient.getMontantTimber() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-            para.put("TVA", CmdClient.getTva());
-            para.put("timber", CmdClient.getTimbre() != null ? CmdClient.getTimbre() : "0");
-            para.put("remise", (CmdClient.getMontantRemise() != null ? CmdClient.getMontantRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+            para.put("TotalTTC", prestation.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+            para.put("TotalHT", prestation.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+            para.put("somme_taxe", prestation.getTaxes() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+            para.put("somme_timber", prestation.getMontantTimber() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+            para.put("TVA", prestation.getTva());
+            para.put("timber", prestation.getTimbre() != null ? prestation.getTimbre() : "0");
+            para.put("remise", (prestation.getMontantRemise() != null ? prestation.getMontantRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
 
-            para.put("articles_impositionClient", (CmdClient.getClient().getArticleImposition()) != null ? CmdClient.getClient().getArticleImposition() : "/");
+            para.put("articles_impositionClient", (prestation.getClient().getArticleImposition()) != null ? prestation.getClient().getArticleImposition() : "/");
             para.put("articles_imposition", (FXMLLoginController.user.getArticleImposition()) != null ? FXMLLoginController.user.getArticleImposition() : "/");
             JasperDesign jasdi = JRXmlLoader.load("Fichier/ImpressionFactureDevisPrestations.jrxml");
 

@@ -86,8 +86,8 @@ public class CommandesController implements Initializable {
     private void initTableCommandeLivraison() {
          
          col_client.setCellValueFactory((TableColumn.CellDataFeatures<CommandeClientModel, String> cellData) -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String  nom = depotTMP != null ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String  nom = clientTMP != null ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
         col_reference.setCellValueFactory(new PropertyValueFactory<>("reference"));

@@ -699,8 +699,8 @@ public class InventaireController implements Initializable {
     private void initTableVente() {
 
         col_client.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = (depotTMP != null) ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = (clientTMP != null) ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
         col_num.setCellValueFactory(new PropertyValueFactory<>("numeroOrder"));

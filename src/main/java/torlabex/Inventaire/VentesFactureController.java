@@ -137,8 +137,8 @@ public class VentesFactureController implements Initializable{
 
     col_client
                 .setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = depotTMP != null ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = clientTMP != null ? clientTMP.getNom() : "";
                   return new SimpleStringProperty(nom);
         });
 

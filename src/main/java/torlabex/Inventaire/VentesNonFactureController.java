@@ -118,8 +118,8 @@ public class VentesNonFactureController implements Initializable {
 
     private void initTableStock() {
         col_client.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = (depotTMP != null) ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = (clientTMP != null) ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
 

@@ -324,8 +324,8 @@ public class CommandeClientModel {
         return livraison;
     }
 
-    public void setLivraison(LivraisonModel depot) {
-        this.livraison = depot;
+    public void setLivraison(LivraisonModel livraison) {
+        this.livraison = livraison;
     }
 
     public ObservableList<ExemplaireModel> getListeExemplaires() {

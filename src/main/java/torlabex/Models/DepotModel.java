@@ -63,24 +63,24 @@ public class DepotModel {
 
     public static DepotModel fromJson(JSONObject receivedData) throws JSONException {
 
-        DepotModel CommandeTMP = new DepotModel();
+        DepotModel depotTMP = new DepotModel();
 
         if (receivedData.has("id") == true) {
-            CommandeTMP.setId(receivedData.get("id").toString());
+            depotTMP.setId(receivedData.get("id").toString());
         } else if (receivedData.has("depot_id") == true) {
-            CommandeTMP.setId(receivedData.get("depot_id").toString());
+            depotTMP.setId(receivedData.get("depot_id").toString());
         }
         if (receivedData.has("designation") == true) {
-            CommandeTMP.setDesignation(receivedData.get("designation").toString());
+            depotTMP.setDesignation(receivedData.get("designation").toString());
         }
         if (receivedData.has("ville") == true) {
-            CommandeTMP.setVille(receivedData.get("ville").toString());
+            depotTMP.setVille(receivedData.get("ville").toString());
         }
         if (receivedData.has("adresse") == true) {
-            CommandeTMP.setAdresse(receivedData.get("adresse").toString());
+            depotTMP.setAdresse(receivedData.get("adresse").toString());
         }
         if (receivedData.has("detail") == true) {
-            CommandeTMP.setDetail(receivedData.get("detail").toString());
+            depotTMP.setDetail(receivedData.get("detail").toString());
         }
 
         if (receivedData.has("createur") == true) {
@@ -88,14 +88,14 @@ public class DepotModel {
                 ModeleUserAdmin user = new ModeleUserAdmin();
                 user.setId(receivedData.getJSONObject("createur").getString("id"));
                 user.setName(receivedData.getJSONObject("createur").getString("name"));
-                CommandeTMP.setCreateur(user);
+                depotTMP.setCreateur(user);
 
             } else {
-                CommandeTMP.setCreateur(null);
+                depotTMP.setCreateur(null);
             }
         }
 
-        return CommandeTMP;
+        return depotTMP;
     }
 
     public String getId() {

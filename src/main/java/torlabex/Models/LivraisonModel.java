@@ -37,55 +37,55 @@ public class LivraisonModel {
 
     }
 
-    public static JSONObject toJson(LivraisonModel commandeTMP) throws JSONException {
+    public static JSONObject toJson(LivraisonModel livraisonTMP) throws JSONException {
 
         JSONObject Myjson = new JSONObject();
 
-        Myjson.put("detail", commandeTMP.getDetail());
-        Myjson.put("ville", commandeTMP.getVille());
-        Myjson.put("adresse", commandeTMP.getAdresse());
-        Myjson.put("dateLivraison", commandeTMP.getDateLivraison());
+        Myjson.put("detail", livraisonTMP.getDetail());
+        Myjson.put("ville", livraisonTMP.getVille());
+        Myjson.put("adresse", livraisonTMP.getAdresse());
+        Myjson.put("dateLivraison", livraisonTMP.getDateLivraison());
 
         return Myjson;
     }
 
     public static LivraisonModel fromJson(JSONObject receivedData) throws JSONException {
 
-        LivraisonModel CommandeTMP = new LivraisonModel();
+        LivraisonModel livraisonTMP = new LivraisonModel();
 
         if (receivedData.has("id")) {
-            CommandeTMP.setId(receivedData.get("id").toString());
+            livraisonTMP.setId(receivedData.get("id").toString());
         }
 
         if (receivedData.has("details")) {
-            CommandeTMP.setDetail(receivedData.get("details").toString());
+            livraisonTMP.setDetail(receivedData.get("details").toString());
         }
 
         if (receivedData.has("etat")) {
-            CommandeTMP.setEtat(receivedData.get("etat").toString());
+            livraisonTMP.setEtat(receivedData.get("etat").toString());
         }
 
-        CommandeTMP.setVille(VilleLivraisonModel.fromJson(receivedData.getJSONObject("ville")));
-        CommandeTMP.setAdresse(receivedData.get("adresse").toString());
-        CommandeTMP.setDateLivraison(receivedData.get("date_livraison").toString());
-        CommandeTMP.setCreatedAt(receivedData.get("created_at").toString());
+        livraisonTMP.setVille(VilleLivraisonModel.fromJson(receivedData.getJSONObject("ville")));
+        livraisonTMP.setAdresse(receivedData.get("adresse").toString());
+        livraisonTMP.setDateLivraison(receivedData.get("date_livraison").toString());
+        livraisonTMP.setCreatedAt(receivedData.get("created_at").toString());
         if (receivedData.has("createur")) {
             if (receivedData.get("createur").toString() != "null") {
                 ModeleUserAdmin user = new ModeleUserAdmin();
 
                 user.setId(receivedData.getJSONObject("createur").getString("id"));
                 user.setName(receivedData.getJSONObject("createur").getString("name"));
-                CommandeTMP.setCreateur(user);
+                livraisonTMP.setCreateur(user);
             } else {
-                CommandeTMP.setCreateur(null);
+                livraisonTMP.setCreateur(null);
             }
         }
         if (receivedData.has("commandes")) {
-            CommandeTMP.setCommandeClient(CommandeClientModel.fromJsonListCommande(receivedData.getJSONObject("commandes")));
+            livraisonTMP.setCommandeClient(CommandeClientModel.fromJsonListCommande(receivedData.getJSONObject("commandes")));
 
         }
 
-        return CommandeTMP;
+        return livraisonTMP;
     }
 
     public String getId() {

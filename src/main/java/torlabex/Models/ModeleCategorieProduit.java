@@ -24,12 +24,12 @@ public class ModeleCategorieProduit extends SimpleModel {
         return CategoriesProduitsTMP;
     }
     
-    public static JSONObject toJson(ModeleCategorieProduit marqueTMP)
+    public static JSONObject toJson(ModeleCategorieProduit categorieTMP)
             throws JSONException {
         JSONObject Myjson = new JSONObject();
-        Myjson.put("parent_id",marqueTMP.getId()); 
-        Myjson.put("nom",marqueTMP.getDesignation());  
-        Myjson.put("created_at",marqueTMP.getCreatedAt()); 
+        Myjson.put("parent_id",categorieTMP.getId()); 
+        Myjson.put("nom",categorieTMP.getDesignation());  
+        Myjson.put("created_at",categorieTMP.getCreatedAt()); 
         System.out.println("json categorie" + Myjson);
         return Myjson;
     }

@@ -111,47 +111,47 @@ public class TypeServiceModele extends SimpleModel {
         this.montant = montant;
     }
 
-    public static JSONObject toJson( TypeServiceModele marqueTMP ) throws JSONException {
+    public static JSONObject toJson( TypeServiceModele typeServiceTMP ) throws JSONException {
         JSONObject Myjson = new JSONObject();
-        Myjson.put("designation", marqueTMP.getDesignation());
-        Myjson.put("tarif", marqueTMP.getMontant());
-        Myjson.put("reference", marqueTMP.getReference());
-        Myjson.put("photo", marqueTMP.getPhoto());
-        Myjson.put("detail", marqueTMP.getDetail());
+        Myjson.put("designation", typeServiceTMP.getDesignation());
+        Myjson.put("tarif", typeServiceTMP.getMontant());
+        Myjson.put("reference", typeServiceTMP.getReference());
+        Myjson.put("photo", typeServiceTMP.getPhoto());
+        Myjson.put("detail", typeServiceTMP.getDetail());
         System.out.println("Myjson type service " +Myjson);
         return Myjson;
     }
 
     public static TypeServiceModele fromJson(JSONObject receivedData) throws JSONException {
-        TypeServiceModele marqueTMP = new TypeServiceModele();
+        TypeServiceModele typeServiceTMP = new TypeServiceModele();
 
-        if (receivedData.has("id")) { marqueTMP.setId( receivedData.get("id").toString()); }
+        if (receivedData.has("id")) { typeServiceTMP.setId( receivedData.get("id").toString()); }
 
-        if (receivedData.has("reference")) { marqueTMP.setReference( receivedData.get("reference").toString()); }
+        if (receivedData.has("reference")) { typeServiceTMP.setReference( receivedData.get("reference").toString()); }
 
-        if (receivedData.has("tarif")) { marqueTMP.setMontant( receivedData.get("tarif").toString() ); }
+        if (receivedData.has("tarif")) { typeServiceTMP.setMontant( receivedData.get("tarif").toString() ); }
 
-        if (receivedData.has("photo")) { marqueTMP.setPhoto( receivedData.get("photo").toString() ); } else{ marqueTMP.setPhoto( TypeServiceModele.imageArticle ); }
+        if (receivedData.has("photo")) { typeServiceTMP.setPhoto( receivedData.get("photo").toString() ); } else{ typeServiceTMP.setPhoto( TypeServiceModele.imageArticle ); }
 
-        if (receivedData.has("detail")) { marqueTMP.setDetail( receivedData.get("detail").toString() ); }
+        if (receivedData.has("detail")) { typeServiceTMP.setDetail( receivedData.get("detail").toString() ); }
 
-        if (receivedData.has("designation")) { marqueTMP.setDesignation( receivedData.get("designation").toString() ); }
+        if (receivedData.has("designation")) { typeServiceTMP.setDesignation( receivedData.get("designation").toString() ); }
 
-        if (receivedData.has("created_at")) { marqueTMP.setCreatedAt( receivedData.get("created_at").toString() ); }
+        if (receivedData.has("created_at")) { typeServiceTMP.setCreatedAt( receivedData.get("created_at").toString() ); }
 
-        if (receivedData.has("etat")) { marqueTMP.setEtat( receivedData.get("etat").toString() ); }
+        if (receivedData.has("etat")) { typeServiceTMP.setEtat( receivedData.get("etat").toString() ); }
 
         if (receivedData.has("createur")) {
             if( receivedData.get("createur").toString() != "null" ){
                 ModeleUserAdmin user = new ModeleUserAdmin();
                 user.setId(receivedData.getJSONObject("createur").getString("id"));
                 user.setName(receivedData.getJSONObject("createur").getString("name"));
-                marqueTMP.setCreateur( user );
+                typeServiceTMP.setCreateur( user );
             }else{
-                marqueTMP.setCreateur( null );
+                typeServiceTMP.setCreateur( null );
             }
         }
 
-        return marqueTMP;
+        return typeServiceTMP;
     }
 }

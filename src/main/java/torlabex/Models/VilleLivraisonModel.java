@@ -32,24 +32,24 @@ public class VilleLivraisonModel extends SimpleModel {
     }
 
     public static VilleLivraisonModel fromJson(JSONObject  receivedData  ) throws JSONException {
-        VilleLivraisonModel CommandeTMP =  new VilleLivraisonModel();
-        CommandeTMP.setId(receivedData.get("id").toString());
-        CommandeTMP.setDesignation(receivedData.get("designation").toString());
-        CommandeTMP.setTarifLivraison(receivedData.get("tarif").toString());
-        CommandeTMP.setCreatedAt(receivedData.get("created_at").toString());
+        VilleLivraisonModel villeTMP =  new VilleLivraisonModel();
+        villeTMP.setId(receivedData.get("id").toString());
+        villeTMP.setDesignation(receivedData.get("designation").toString());
+        villeTMP.setTarifLivraison(receivedData.get("tarif").toString());
+        villeTMP.setCreatedAt(receivedData.get("created_at").toString());
 
         if (receivedData.get("createur").toString() != "null"  ) {
             ModeleUserAdmin user = new ModeleUserAdmin();
             user.setId(receivedData.getJSONObject("createur").getString("id"));
             user.setName(receivedData.getJSONObject("createur").getString("name"));
-            CommandeTMP.setCreateur(user);
+            villeTMP.setCreateur(user);
         }
         else
         {
-            CommandeTMP.setCreateur(null);
+            villeTMP.setCreateur(null);
         }
 
-        return CommandeTMP;
+        return villeTMP;
 
     }
 

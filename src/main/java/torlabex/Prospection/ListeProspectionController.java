@@ -432,8 +432,8 @@ public class ListeProspectionController implements Initializable {
     private void initTableService() {
         col_num1.setCellValueFactory(new PropertyValueFactory<>("num"));
         col_client1.setCellValueFactory((TableColumn.CellDataFeatures<ServiceModele,String> param) -> {
-            ModeleClient  depotTMP=param.getValue().getClient();
-            String nom=depotTMP!=null?depotTMP.getNom():"";
+            ModeleClient  clientTMP=param.getValue().getClient();
+            String nom=clientTMP!=null?clientTMP.getNom():"";
             return new SimpleStringProperty(nom);
         });
         
@@ -941,11 +941,11 @@ tabCommandesClient1.getColumns().add(colBtn);
       //imprimer liste commentaire par préstation
     
     @FXML
-    public void imprimerListeCommentaire(ServiceModele CmdClient) throws SQLException, JRException, IOException, Exception
+    public void imprimerListeCommentaire(ServiceModele prestation) throws SQLException, JRException, IOException, Exception
     {
-        GetCommantaires(CmdClient);  
-        JRBeanCollectionDataSource  itemCommantaires = new JRBeanCollectionDataSource(CmdClient.getComentaires()); 
-        System.out.println("size comm :"+CmdClient.getComentaires().size());
+        GetCommantaires(prestation);  
+        JRBeanCollectionDataSource  itemCommantaires = new JRBeanCollectionDataSource(prestation.getComentaires()); 
+        System.out.println("size comm :"+prestation.getComentaires().size());
         HashMap<String, Object> para = new HashMap<>();
         para.put("CollectionBeanParam", itemCommantaires);
         para.put("Date",LocalDate.now().toString());
@@ -953,14 +953,14 @@ tabCommandesClient1.getColumns().add(colBtn);
         para.put("Entreprise",FXMLLoginController.user.getName());
         para.put("imagelogo", FXMLLoginController.user.getLogo());
          ///// Client //////
-        para.put("Concerner", CmdClient.getClient().getNom());
-        para.put("email_Concerner" , CmdClient.getClient().getEmail().toString()!="null"? CmdClient.getClient().getEmail() : "/");
-        para.put("RC_Concerner", CmdClient.getClient().getRc().toString()!="null"? CmdClient.getClient().getRc() : "/");
-        para.put("NIF_Concerner", CmdClient.getClient().getNif().toString()!="null"? CmdClient.getClient().getNif() : "/");
-        para.put("NIS_Concerner", CmdClient.getClient().getNis().toString()!="null"? CmdClient.getClient().getNis() : "/");
-        para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
-        para.put("Tel_Concerner", CmdClient.getClient().getPhone() !=null ? CmdClient.getClient().getPhone() : "/");
-        para.put("articles_impositionClient", CmdClient.getClient().getArticleImposition() != null? CmdClient.getClient().getArticleImposition() : "/"); 
+        para.put("Concerner", prestation.getClient().getNom());
+        para.put("email_Concerner" , prestation.getClient().getEmail().toString()!="null"? prestation.getClient().getEmail() : "/");
+        para.put("RC_Concerner", prestation.getClient().getRc().toString()!="null"? prestation.getClient().getRc() : "/");
+        para.put("NIF_Concerner", prestation.getClient().getNif().toString()!="null"? prestation.getClient().getNif() : "/");
+        para.put("NIS_Concerner", prestation.getClient().getNis().toString()!="null"? prestation.getClient().getNis() : "/");
+        para.put("Adresse_Concerner", prestation.getClient().getAdresse() != null ? prestation.getClient().getAdresse() : "/");
+        para.put("Tel_Concerner", prestation.getClient().getPhone() !=null ? prestation.getClient().getPhone() : "/");
+        para.put("articles_impositionClient", prestation.getClient().getArticleImposition() != null? prestation.getClient().getArticleImposition() : "/"); 
         
         JasperDesign jasdi =JRXmlLoader.load("Fichier/ImpressionCommentaires.jrxml");
         
@@ -987,9 +987,9 @@ tabCommandesClient1.getColumns().add(colBtn);
     //Afficher bon de préstation
     
      @FXML
-    public void imprimerBonPrestations(ServiceModele CmdClient) throws SQLException, JRException, IOException, Exception
+    public void imprimerBonPrestations(ServiceModele prestation) throws SQLException, JRException, IOException, Exception
     {
-        if(CmdClient==null)
+        if(prestation==null)
         {
             Alert alert = new Alert(Alert.AlertType.ERROR);
        alert.setTitle("Erreur");
@@ -1002,7 +1002,7 @@ tabCommandesClient1.getColumns().add(colBtn);
         
         ObservableListExemplairesPannier.clear();
         
-        JSONObject   objectTMP = NetworkApi.httpGet("/api/v1/prospections/"+CmdClient.getId());
+        JSONObject   objectTMP = NetworkApi.httpGet("/api/v1/prospections/"+prestation.getId());
                    
         JSONArray element=null;
                 if(objectTMP.getJSONObject("data").has("exemplaires")) {
@@ -1067,23 +1067,23 @@ tabCommandesClient1.getColumns().add(colBtn);
             for(int i=0;i<ListeProduitClient.length();i++){
                 produitclient.add(ProduitClient.fromJson(ListeProduitClient.getJSONObject(i)));
             }
-             CmdClient.setProduitClient(produitclient);    
+             prestation.setProduitClient(produitclient);    
          }    
-        System.out.println("size produit client "+CmdClient.getProduitClient().size());   
-        CmdClient.setListeExemplaires(ObservableListExemplairesPannier);
-        System.out.println("size service liste"+CmdClient.getListeExemplaires().size());
-        JRBeanCollectionDataSource  itemLivreurs   = new JRBeanCollectionDataSource(CmdClient.getListeExemplaires());
-        JRBeanCollectionDataSource  produitsclient   = new JRBeanCollectionDataSource(CmdClient.getProduitClient());
+        System.out.println("size produit client "+prestation.getProduitClient().size());   
+        prestation.setListeExemplaires(ObservableListExemplairesPannier);
+        System.out.println("size service liste"+prestation.getListeExemplaires().size());
+        JRBeanCollectionDataSource  itemLivreurs   = new JRBeanCollectionDataSource(prestation.getListeExemplaires());
+        JRBeanCollectionDataSource  produitsclient   = new JRBeanCollectionDataSource(prestation.getProduitClient());
         HashMap<String, Object> para = new HashMap<>();
         para.put("CollectionBeanParam", itemLivreurs);
          para.put("ProduitsClient", produitsclient);
-        para.put("Date",CmdClient.getCreatedAt());
-        para.put("NumDocument",(CmdClient.getNum()+""));
+        para.put("Date",prestation.getCreatedAt());
+        para.put("NumDocument",(prestation.getNum()+""));
         para.put("Modele","Bon de prestation");
         para.put("imagelogo", FXMLLoginController.user.getLogo());
         para.put("codebarre",codeBarre);
         para.put("attcodebarre", "Réf :"+attcodebarre);
-        para.put("tht", CmdClient.getTotal_lettre()+FXMLLoginController.user.getDevise().getEn_lettre());
+        para.put("tht", prestation.getTotal_lettre()+FXMLLoginController.user.getDevise().getEn_lettre());
        
         Magasin magasin=GetInfoMagasin();
         para.put("Entreprise",magasin.getNomMagasin());
@@ -1096,20 +1096,20 @@ tabCommandesClient1.getColumns().add(colBtn);
         para.put("NIS", FXMLLoginController.user.getNis() != null ? FXMLLoginController.user.getNis() : "/");
         para.put("Adresse",magasin.getAdresse()!="null"?magasin.getAdresse():"/");
         ///// Client //////
-        para.put("Concerner", CmdClient.getClient().getNom());
-        para.put("email_Concerner" , CmdClient.getClient().getEmail().toString()!="null"? CmdClient.getClient().getEmail() : "/");
-        para.put("RC_Concerner", CmdClient.getClient().getRc().toString()!="null"? CmdClient.getClient().getRc() : "/");
-        para.put("NIF_Concerner", CmdClient.getClient().getNif().toString()!="null"? CmdClient.getClient().getNif() : "/");
-        para.put("NIS_Concerner", CmdClient.getClient().getNis().toString()!="null"? CmdClient.getClient().getNis() : "/");
-        para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
-        para.put("Tel_Concerner", CmdClient.getClient().getPhone() !=null ? CmdClient.getClient().getPhone() : "/");
+        para.put("Concerner", prestation.getClient().getNom());
+        para.put("email_Concerner" , prestation.getClient().getEmail().toString()!="null"? prestation.getClient().getEmail() : "/");
+        para.put("RC_Concerner", prestation.getClient().getRc().toString()!="null"? prestation.getClient().getRc() : "/");
+        para.put("NIF_Concerner", prestation.getClient().getNif().toString()!="null"? prestation.getClient().getNif() : "/");
+        para.put("NIS_Concerner", prestation.getClient().getNis().toString()!="null"? prestation.getClient().getNis() : "/");
+        para.put("Adresse_Concerner", prestation.getClient().getAdresse() != null ? prestation.getClient().getAdresse() : "/");
+        para.put("Tel_Concerner", prestation.getClient().getPhone() !=null ? prestation.getClient().getPhone() : "/");
         
-        para.put("TotalTTC", CmdClient.getTotalTTC()+ " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("TotalHT" , CmdClient.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("TVA" , CmdClient.getTva());
-        para.put("timber",CmdClient.getTimbre()!=null?CmdClient.getTimbre():"0");
-        para.put("remise" ,(CmdClient.getMontantRemise()!=null?CmdClient.getMontantRemise():"0")+" " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("somme_taxe" , CmdClient.getTaxes()+" " + FXMLLoginController.user.getDevise().getDesignation_fr()); 
+        para.put("TotalTTC", prestation.getTotalTTC()+ " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("TotalHT" , prestation.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("TVA" , prestation.getTva());
+        para.put("timber",prestation.getTimbre()!=null?prestation.getTimbre():"0");
+        para.put("remise" ,(prestation.getMontantRemise()!=null?prestation.getMontantRemise():"0")+" " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("somme_taxe" , prestation.getTaxes()+" " + FXMLLoginController.user.getDevise().getDesignation_fr()); 
         JasperDesign jasdi =JRXmlLoader.load("Fichier/BonCommandePrestations.jrxml");
         JasperReport js =JasperCompileManager.compileReport(jasdi);
         JasperPrint jp =JasperFillManager.fillReport(js, para, new JREmptyDataSource());
@@ -1121,9 +1121,9 @@ tabCommandesClient1.getColumns().add(colBtn);
     //Afficher Facture préstation
     
     @FXML
-    public void imprimerFacteurPrestations(ServiceModele CmdClient) throws SQLException, JRException, IOException, Exception
+    public void imprimerFacteurPrestations(ServiceModele prestation) throws SQLException, JRException, IOException, Exception
     {
-        if(CmdClient==null)
+        if(prestation==null)
         {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("Erreur");
@@ -1132,9 +1132,9 @@ tabCommandesClient1.getColumns().add(colBtn);
             alert.showAndWait();
             return;
         }
-        System.out.println("CmdClient.getMontantRemise() = "+CmdClient.getMontantRemise());
+        System.out.println("CmdClient.getMontantRemise() = "+prestation.getMontantRemise());
         ObservableListExemplairesPannier.clear();
-        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prospections/"+CmdClient.getId());
+        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prospections/"+prestation.getId());
                    
         JSONArray element=null;
                 if(objectTMP.getJSONObject("data").has("exemplaires")) { 
@@ -1196,22 +1196,22 @@ tabCommandesClient1.getColumns().add(colBtn);
                     }
                   }  
                  
-                CmdClient.setListeExemplaires(ObservableListExemplairesPannier);
+                prestation.setListeExemplaires(ObservableListExemplairesPannier);
 
-        JRBeanCollectionDataSource  itemLivreurs   = new JRBeanCollectionDataSource(CmdClient.getListeExemplaires());
+        JRBeanCollectionDataSource  itemLivreurs   = new JRBeanCollectionDataSource(prestation.getListeExemplaires());
        
         HashMap<String, Object> para = new HashMap<>();
        
         para.put("CollectionBeanParam", itemLivreurs);
        
-        para.put("Date",CmdClient.getCreatedAt());
-        para.put("NumDocument",(CmdClient.getNum()+""));
+        para.put("Date",prestation.getCreatedAt());
+        para.put("NumDocument",(prestation.getNum()+""));
         para.put("Modele","Facture de vente");
         para.put("Entreprise",FXMLLoginController.user.getName());
         para.put("imagelogo", FXMLLoginController.user.getLogo());
         para.put("codebarre",codeBarre);
         para.put("attcodebarre", "Réf :"+attcodebarre);
-        para.put("tht", CmdClient.getTotal_lettre()+FXMLLoginController.user.getDevise().getEn_lettre());
+        para.put("tht", prestation.getTotal_lettre()+FXMLLoginController.user.getDevise().getEn_lettre());
         
       
         Magasin magasin=GetInfoMagasin();
@@ -1225,27 +1225,27 @@ tabCommandesClient1.getColumns().add(colBtn);
         para.put("NIS", FXMLLoginController.user.getNis() != null ? FXMLLoginController.user.getNis() : "/");
         para.put("Adresse",magasin.getAdresse()!="null"?magasin.getAdresse():"/");
         ///// Client //////
-        para.put("Concerner", CmdClient.getClient().getNom());
-        para.put("email_Concerner" , CmdClient.getClient().getEmail().toString()!="null"? CmdClient.getClient().getEmail() : "/");
-        para.put("RC_Concerner", CmdClient.getClient().getRc().toString()!="null"? CmdClient.getClient().getRc() : "/");
-        para.put("NIF_Concerner", CmdClient.getClient().getNif().toString()!="null"? CmdClient.getClient().getNif() : "/");
-        para.put("NIS_Concerner", CmdClient.getClient().getNis().toString()!="null"? CmdClient.getClient().getNis() : "/");
-        para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
-        para.put("Tel_Concerner", CmdClient.getClient().getPhone() !=null ? CmdClient.getClient().getPhone() : "/");
+        para.put("Concerner", prestation.getClient().getNom());
+        para.put("email_Concerner" , prestation.getClient().getEmail().toString()!="null"? prestation.getClient().getEmail() : "/");
+        para.put("RC_Concerner", prestation.getClient().getRc().toString()!="null"? prestation.getClient().getRc() : "/");
+        para.put("NIF_Concerner", prestation.getClient().getNif().toString()!="null"? prestation.getClient().getNif() : "/");
+        para.put("NIS_Concerner", prestation.getClient().getNis().toString()!="null"? prestation.getClient().getNis() : "/");
+        para.put("Adresse_Concerner", prestation.getClient().getAdresse() != null ? prestation.getClient().getAdresse() : "/");
+        para.put("Tel_Concerner", prestation.getClient().getPhone() !=null ? prestation.getClient().getPhone() : "/");
       
-        para.put("TotalTTC", CmdClient.getTotalTTC()+ " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("TotalHT" , CmdClient.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("somme_taxe" , CmdClient.getTaxes()+" " + FXMLLoginController.user.getDevise().getDesignation_fr()); 
-        para.put("somme_timber" , CmdClient.getMontantTimber()+" " + FXMLLoginController.user.getDevise().getDesignation_fr()); 
-        para.put("TVA" , CmdClient.getTva());
-        para.put("timber",CmdClient.getTimbre()!=null?CmdClient.getTimbre():"0");
-        para.put("remise" ,(CmdClient.getMontantRemise()!=null?CmdClient.getMontantRemise():"0")+" " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("restant" ,CmdClient.getRestant()+ " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        double versementTotal=Double.parseDouble(CmdClient.getTotalTTC())-Double.parseDouble(CmdClient.getRestant());
+        para.put("TotalTTC", prestation.getTotalTTC()+ " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("TotalHT" , prestation.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("somme_taxe" , prestation.getTaxes()+" " + FXMLLoginController.user.getDevise().getDesignation_fr()); 
+        para.put("somme_timber" , prestation.getMontantTimber()+" " + FXMLLoginController.user.getDevise().getDesignation_fr()); 
+        para.put("TVA" , prestation.getTva());
+        para.put("timber",prestation.getTimbre()!=null?prestation.getTimbre():"0");
+        para.put("remise" ,(prestation.getMontantRemise()!=null?prestation.getMontantRemise():"0")+" " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("restant" ,prestation.getRestant()+ " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        double versementTotal=Double.parseDouble(prestation.getTotalTTC())-Double.parseDouble(prestation.getRestant());
          para.put("vers_total" ,versementTotal+" " + FXMLLoginController.user.getDevise().getDesignation_fr());
-         para.put("credit_client" ,CmdClient.getClient().getCreditTotal()+" " + FXMLLoginController.user.getDevise().getDesignation_fr());
+         para.put("credit_client" ,prestation.getClient().getCreditTotal()+" " + FXMLLoginController.user.getDevise().getDesignation_fr());
         
-         para.put("articles_impositionClient", CmdClient.getClient().getArticleImposition() != null ? CmdClient.getClient().getArticleImposition() : "/");//articles imposition
+         para.put("articles_impositionClient", prestation.getClient().getArticleImposition() != null ? prestation.getClient().getArticleImposition() : "/");//articles imposition
          para.put("articles_imposition", FXMLLoginController.user.getArticleImposition() != null ? FXMLLoginController.user.getArticleImposition() : "/");//articles imposition
         
         JasperDesign jasdi =JRXmlLoader.load("Fichier/ImpressionFacturePrestations.jrxml");

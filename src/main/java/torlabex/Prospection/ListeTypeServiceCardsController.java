@@ -124,13 +124,13 @@ public class ListeTypeServiceCardsController implements Initializable {
     }
 
     @FXML
-    public void Modifier(TypeServiceModele marqueTMP) throws Exception {
+    public void Modifier(TypeServiceModele typeServiceTMP) throws Exception {
        
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/DetailService.fxml"));
         Parent root = (Parent) fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         DetailServiceController controller = fxmlLoader.getController();
-        controller.initForUpdate(marqueTMP, windowsTMP);
+        controller.initForUpdate(typeServiceTMP, windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Update Marque", false);
         GetData();
     }

@@ -75,10 +75,10 @@ public class ProspectionsParTypeServiceController implements Initializable  {
     private void initTableService(){
     col_num1.setCellValueFactory(new PropertyValueFactory<>("num"));
     col_client1.setCellValueFactory((TableColumn.CellDataFeatures<ServiceModele, String> p) -> {
-            ModeleClient depotTMP = p.getValue().getClient();
+            ModeleClient clientTMP = p.getValue().getClient();
             String nom ="";
-         if(depotTMP != null)
-             nom = depotTMP.getNom();
+         if(clientTMP != null)
+             nom = clientTMP.getNom();
 
      return new SimpleStringProperty(nom);
          });

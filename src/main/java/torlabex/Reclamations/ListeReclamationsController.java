@@ -310,8 +310,8 @@ public class ListeReclamationsController implements Initializable {
         private void initTable() {
         
               col_client.setCellValueFactory((param) -> {
-            ModeleClient depotTMP = param.getValue().getClient();
-            String nom = depotTMP != null ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = param.getValue().getClient();
+            String nom = clientTMP != null ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
         
@@ -341,8 +341,8 @@ public class ListeReclamationsController implements Initializable {
 
         
         col_client1.setCellValueFactory((param) -> {
-            ModeleClient depotTMP = param.getValue().getClient();
-            String nom = depotTMP != null ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = param.getValue().getClient();
+            String nom = clientTMP != null ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
         
@@ -370,8 +370,8 @@ public class ListeReclamationsController implements Initializable {
 
 
                col_client2.setCellValueFactory((param) -> {
-            ModeleClient depotTMP = param.getValue().getClient();
-            String nom = depotTMP != null ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = param.getValue().getClient();
+            String nom = clientTMP != null ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
         

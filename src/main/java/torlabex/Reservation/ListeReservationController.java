@@ -168,8 +168,8 @@ public class ListeReservationController implements Initializable {
     private void initTable() {
         col_client.setCellValueFactory(
                 (TableColumn.CellDataFeatures<ReservationModel, String> cellData) -> {
-                    ModeleClient depotTMP = cellData.getValue().getClient();
-                    String nom = depotTMP != null ? depotTMP.getNom() : "";
+                    ModeleClient clientTMP = cellData.getValue().getClient();
+                    String nom = clientTMP != null ? clientTMP.getNom() : "";
                     return new SimpleStringProperty(nom);
                 }
         );
@@ -185,8 +185,8 @@ public class ListeReservationController implements Initializable {
         col_restant.setCellValueFactory(new PropertyValueFactory<>("Restant"));
         col_client1.setCellValueFactory(
                 (TableColumn.CellDataFeatures<ReservationModel, String> cellData) -> {
-                    ModeleClient depotTMP = cellData.getValue().getClient();
-                    String nom = depotTMP != null ? depotTMP.getNom() : "";
+                    ModeleClient clientTMP = cellData.getValue().getClient();
+                    String nom = clientTMP != null ? clientTMP.getNom() : "";
                     return new SimpleStringProperty(nom);
                 }
         );
@@ -868,11 +868,11 @@ public class ListeReservationController implements Initializable {
         });
 
     }
-    private void AjouterVersement( ReservationModel abonnement) throws Exception {
-        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/reservation/"+abonnement.getId());
+    private void AjouterVersement( ReservationModel reservation) throws Exception {
+        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/reservation/"+reservation.getId());
         JSONObject receivedData = objectTMP.getJSONObject("data");
         VenteModel venteTMP = VenteModel.fromJson(receivedData);
-        venteTMP.setTotalVerse(abonnement.getTotalVerse());
+        venteTMP.setTotalVerse(reservation.getTotalVerse());
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Caisse/DetailsVersement.fxml"));
         Parent root = (Parent) fxmlLoader.load();

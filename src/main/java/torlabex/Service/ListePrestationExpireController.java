@@ -156,8 +156,8 @@ public class ListePrestationExpireController  implements Initializable {
 
     private void initTableService() {
         col_client.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = depotTMP != null ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = clientTMP != null ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
         col_numclient.setCellValueFactory(cellData -> {
@@ -745,10 +745,10 @@ public class ListePrestationExpireController  implements Initializable {
 
 
     @FXML
-    public void imprimerBonPrestations(ServiceModele CmdClient) throws SQLException, JRException, IOException, Exception {
+    public void imprimerBonPrestations(ServiceModele prestation) throws SQLException, JRException, IOException, Exception {
 
 
-        if (CmdClient == null) {
+        if (prestation == null) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("Erreur");
             alert.setHeaderText("Erreur :   ");
@@ -759,7 +759,7 @@ public class ListePrestationExpireController  implements Initializable {
 
         ObservableListExemplairesPannier.clear();
 
-        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prestations/" + CmdClient.getId());
+        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prestations/" + prestation.getId());
         JSONArray element = null;
         if (objectTMP.getJSONObject("data").has("exemplaires")) {
             element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
@@ -823,26 +823,26 @@ public class ListePrestationExpireController  implements Initializable {
                 produitclient.add(ProduitClient.fromJson(ListeProduitClient.getJSONObject(i)));
             }
 
-            CmdClient.setProduitClient(produitclient);
+            prestation.setProduitClient(produitclient);
 
         }
-        System.out.println("size produit client " + CmdClient.getProduitClient().size());
-        CmdClient.setListeExemplaires(ObservableListExemplairesPannier);
-        System.out.println("size service liste" + CmdClient.getListeExemplaires().size());
-        JRBeanCollectionDataSource itemLivreurs = new JRBeanCollectionDataSource(CmdClient.getListeExemplaires());
+        System.out.println("size produit client " + prestation.getProduitClient().size());
+        prestation.setListeExemplaires(ObservableListExemplairesPannier);
+        System.out.println("size service liste" + prestation.getListeExemplaires().size());
+        JRBeanCollectionDataSource itemLivreurs = new JRBeanCollectionDataSource(prestation.getListeExemplaires());
 
-        JRBeanCollectionDataSource produitsclient = new JRBeanCollectionDataSource(CmdClient.getProduitClient());
+        JRBeanCollectionDataSource produitsclient = new JRBeanCollectionDataSource(prestation.getProduitClient());
 
         HashMap<String, Object> para = new HashMap<>();
         para.put("CollectionBeanParam", itemLivreurs);
         para.put("ProduitsClient", produitsclient);
         para.put("Date", (LocalDate.now()).toString());
-        para.put("NumDocument", CmdClient.getNum() + "");
+        para.put("NumDocument", prestation.getNum() + "");
         para.put("Modele", "Bon de vente");
         para.put("imagelogo", FXMLLoginController.user.getLogo());
         para.put("codebarre", codebarre);
         para.put("attcodebarre", "Réf :" + attcodebarre);
-        para.put("tht", CmdClient.getTotal_lettre() + FXMLLoginController.user.getDevise().getEn_lettre());
+        para.put("tht", prestation.getTotal_lettre() + FXMLLoginController.user.getDevise().getEn_lettre());
         // store info from the server
         Magasin magasin = GetInfoMagasin();
         para.put("Entreprise", magasin.getNomMagasin());
@@ -856,19 +856,19 @@ public class ListePrestationExpireController  implements Initializable {
         para.put("Adresse", magasin.getAdresse() != "null" ? magasin.getAdresse() : "/");
 
         ///info client
-        para.put("Concerner", CmdClient.getClient().getNom());
-        para.put("email_Concerner", CmdClient.getClient().getEmail().toString() != "null" ? CmdClient.getClient().getEmail() : "/");
-        para.put("RC_Concerner", CmdClient.getClient().getRc().toString() != "null" ? CmdClient.getClient().getRc() : "/");
-        para.put("NIF_Concerner", CmdClient.getClient().getNif().toString() != "null" ? CmdClient.getClient().getNif() : "/");
-        para.put("NIS_Concerner", CmdClient.getClient().getNis().toString() != "null" ? CmdClient.getClient().getNis() : "/");
-        para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
-        para.put("Tel_Concerner", CmdClient.getClient().getPhone() != null ? CmdClient.getClient().getPhone() : "/");
-        para.put("TotalTTC", CmdClient.getTotalTTC() + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("TotalHT", CmdClient.getTotalHT() + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("TVA", CmdClient.getTva());
-        para.put("timber", CmdClient.getTimbre() != null ? CmdClient.getTimbre() : "0");
-        para.put("remise", (CmdClient.getRemise() != null ? CmdClient.getRemise() : "0") + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("somme_taxe", CmdClient.getTaxes() + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("Concerner", prestation.getClient().getNom());
+        para.put("email_Concerner", prestation.getClient().getEmail().toString() != "null" ? prestation.getClient().getEmail() : "/");
+        para.put("RC_Concerner", prestation.getClient().getRc().toString() != "null" ? prestation.getClient().getRc() : "/");
+        para.put("NIF_Concerner", prestation.getClient().getNif().toString() != "null" ? prestation.getClient().getNif() : "/");
+        para.put("NIS_Concerner", prestation.getClient().getNis().toString() != "null" ? prestation.getClient().getNis() : "/");
+        para.put("Adresse_Concerner", prestation.getClient().getAdresse() != null ? prestation.getClient().getAdresse() : "/");
+        para.put("Tel_Concerner", prestation.getClient().getPhone() != null ? prestation.getClient().getPhone() : "/");
+        para.put("TotalTTC", prestation.getTotalTTC() + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("TotalHT", prestation.getTotalHT() + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("TVA", prestation.getTva());
+        para.put("timber", prestation.getTimbre() != null ? prestation.getTimbre() : "0");
+        para.put("remise", (prestation.getRemise() != null ? prestation.getRemise() : "0") + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("somme_taxe", prestation.getTaxes() + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
 
         JasperDesign jasdi = JRXmlLoader.load("Fichier/BonCommandePrestations.jrxml");
         JasperReport js = JasperCompileManager.compileReport(jasdi);
@@ -878,10 +878,10 @@ public class ListePrestationExpireController  implements Initializable {
     }
 
     @FXML
-    public void imprimerFacteurPrestations(ServiceModele CmdClient) throws SQLException, JRException, IOException, Exception {
+    public void imprimerFacteurPrestations(ServiceModele prestation) throws SQLException, JRException, IOException, Exception {
 
 
-        if (CmdClient == null) {
+        if (prestation == null) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("Erreur");
             alert.setHeaderText("Erreur :   ");
@@ -892,7 +892,7 @@ public class ListePrestationExpireController  implements Initializable {
 
         ObservableListExemplairesPannier.clear();
 
-        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prestations/" + CmdClient.getId());
+        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prestations/" + prestation.getId());
         JSONArray element = null;
         if (objectTMP.getJSONObject("data").has("exemplaires")) {
             element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
@@ -951,18 +951,18 @@ public class ListePrestationExpireController  implements Initializable {
             }
         }
 
-        CmdClient.setListeExemplaires(ObservableListExemplairesPannier);
-        JRBeanCollectionDataSource itemLivreurs = new JRBeanCollectionDataSource(CmdClient.getListeExemplaires());
+        prestation.setListeExemplaires(ObservableListExemplairesPannier);
+        JRBeanCollectionDataSource itemLivreurs = new JRBeanCollectionDataSource(prestation.getListeExemplaires());
         HashMap<String, Object> para = new HashMap<>();
         para.put("CollectionBeanParam", itemLivreurs);
         para.put("Date", (LocalDate.now()).toString());
-        para.put("NumDocument", CmdClient.getNum() + "");
+        para.put("NumDocument", prestation.getNum() + "");
         para.put("Modele", "Facture de vente");
         para.put("Entreprise", FXMLLoginController.user.getName());
         para.put("imagelogo", FXMLLoginController.user.getLogo());
         para.put("codebarre", codebarre);
         para.put("attcodebarre", "Réf :" + attcodebarre);
-        para.put("tht", CmdClient.getTotal_lettre() + FXMLLoginController.user.getDevise().getEn_lettre());
+        para.put("tht", prestation.getTotal_lettre() + FXMLLoginController.user.getDevise().getEn_lettre());
         // store info from the server
         Magasin magasin = GetInfoMagasin();
         para.put("Entreprise", magasin.getNomMagasin());
@@ -976,26 +976,26 @@ public class ListePrestationExpireController  implements Initializable {
         para.put("Adresse", magasin.getAdresse() != "null" ? magasin.getAdresse() : "/");
 
         ///info client
-        para.put("Concerner", CmdClient.getClient().getNom());
-        para.put("email_Concerner", CmdClient.getClient().getEmail().toString() != "null" ? CmdClient.getClient().getEmail() : "/");
-        para.put("RC_Concerner", CmdClient.getClient().getRc().toString() != "null" ? CmdClient.getClient().getRc() : "/");
-        para.put("NIF_Concerner", CmdClient.getClient().getNif().toString() != "null" ? CmdClient.getClient().getNif() : "/");
-        para.put("NIS_Concerner", CmdClient.getClient().getNis().toString() != "null" ? CmdClient.getClient().getNis() : "/");
-        para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
-        para.put("Tel_Concerner", CmdClient.getClient().getPhone() != null ? CmdClient.getClient().getPhone() : "/");
-        para.put("TotalTTC", CmdClient.getTotalTTC() + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("TotalHT", CmdClient.getTotalHT() + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("somme_taxe", CmdClient.getTaxes() + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("somme_timber",CmdClient.getMontantTimber()+" "+FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("TVA", CmdClient.getTva());
-        para.put("timber", CmdClient.getTimbre() != null ? CmdClient.getTimbre() : "0");
-        para.put("remise", (CmdClient.getRemise() != null ? CmdClient.getRemise() : "0") + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("restant", CmdClient.getRestant() + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
-        double versementTotal = Double.parseDouble(CmdClient.getTotalTTC()) - Double.parseDouble(CmdClient.getRestant());
+        para.put("Concerner", prestation.getClient().getNom());
+        para.put("email_Concerner", prestation.getClient().getEmail().toString() != "null" ? prestation.getClient().getEmail() : "/");
+        para.put("RC_Concerner", prestation.getClient().getRc().toString() != "null" ? prestation.getClient().getRc() : "/");
+        para.put("NIF_Concerner", prestation.getClient().getNif().toString() != "null" ? prestation.getClient().getNif() : "/");
+        para.put("NIS_Concerner", prestation.getClient().getNis().toString() != "null" ? prestation.getClient().getNis() : "/");
+        para.put("Adresse_Concerner", prestation.getClient().getAdresse() != null ? prestation.getClient().getAdresse() : "/");
+        para.put("Tel_Concerner", prestation.getClient().getPhone() != null ? prestation.getClient().getPhone() : "/");
+        para.put("TotalTTC", prestation.getTotalTTC() + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("TotalHT", prestation.getTotalHT() + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("somme_taxe", prestation.getTaxes() + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("somme_timber",prestation.getMontantTimber()+" "+FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("TVA", prestation.getTva());
+        para.put("timber", prestation.getTimbre() != null ? prestation.getTimbre() : "0");
+        para.put("remise", (prestation.getRemise() != null ? prestation.getRemise() : "0") + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("restant", prestation.getRestant() + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
+        double versementTotal = Double.parseDouble(prestation.getTotalTTC()) - Double.parseDouble(prestation.getRestant());
         para.put("vers_total", versementTotal + " "+FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("credit_client", CmdClient.getClient().getCreditTotal()+" "+FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("credit_client", prestation.getClient().getCreditTotal()+" "+FXMLLoginController.user.getDevise().getDesignation_fr());
     
-       para.put("articles_impositionClient",CmdClient.getClient().getArticleImposition()!=null?CmdClient.getClient().getArticleImposition():"/");
+       para.put("articles_impositionClient",prestation.getClient().getArticleImposition()!=null?prestation.getClient().getArticleImposition():"/");
        para.put("articles_imposition",FXMLLoginController.user.getArticleImposition()!=null?FXMLLoginController.user.getArticleImposition():"/");          
 
         JasperDesign jasdi = JRXmlLoader.load("Fichier/ImpressionFacturePrestations.jrxml");
@@ -1066,11 +1066,11 @@ public class ListePrestationExpireController  implements Initializable {
     }
 
     @FXML
-    public void imprimerListeCommentaire(ServiceModele CmdClient) throws SQLException, JRException, IOException, Exception {
+    public void imprimerListeCommentaire(ServiceModele prestation) throws SQLException, JRException, IOException, Exception {
 
-        GetCommantaires(CmdClient);
-        JRBeanCollectionDataSource itemCommantaires = new JRBeanCollectionDataSource(CmdClient.getComentaires());
-        System.out.println("size comm :" + CmdClient.getComentaires().size());
+        GetCommantaires(prestation);
+        JRBeanCollectionDataSource itemCommantaires = new JRBeanCollectionDataSource(prestation.getComentaires());
+        System.out.println("size comm :" + prestation.getComentaires().size());
         HashMap<String, Object> para = new HashMap<>();
         para.put("CollectionBeanParam", itemCommantaires);
         para.put("Date", (LocalDate.now()).toString());
@@ -1079,14 +1079,14 @@ public class ListePrestationExpireController  implements Initializable {
         para.put("imagelogo", FXMLLoginController.user.getLogo());
 
         ///info client
-        para.put("Concerner", CmdClient.getClient().getNom());
-        para.put("email_Concerner", CmdClient.getClient().getEmail().toString() != "null" ? CmdClient.getClient().getEmail() : "/");
-        para.put("RC_Concerner", CmdClient.getClient().getRc().toString() != "null" ? CmdClient.getClient().getRc() : "/");
-        para.put("NIF_Concerner", CmdClient.getClient().getNif().toString() != "null" ? CmdClient.getClient().getNif() : "/");
-        para.put("NIS_Concerner", CmdClient.getClient().getNis().toString() != "null" ? CmdClient.getClient().getNis() : "/");
-        para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
-        para.put("Tel_Concerner", CmdClient.getClient().getPhone() != null ? CmdClient.getClient().getPhone() : "/");
-        para.put("articles_impositionClient",CmdClient.getClient().getArticleImposition()!=null?CmdClient.getClient().getArticleImposition():"/");
+        para.put("Concerner", prestation.getClient().getNom());
+        para.put("email_Concerner", prestation.getClient().getEmail().toString() != "null" ? prestation.getClient().getEmail() : "/");
+        para.put("RC_Concerner", prestation.getClient().getRc().toString() != "null" ? prestation.getClient().getRc() : "/");
+        para.put("NIF_Concerner", prestation.getClient().getNif().toString() != "null" ? prestation.getClient().getNif() : "/");
+        para.put("NIS_Concerner", prestation.getClient().getNis().toString() != "null" ? prestation.getClient().getNis() : "/");
+        para.put("Adresse_Concerner", prestation.getClient().getAdresse() != null ? prestation.getClient().getAdresse() : "/");
+        para.put("Tel_Concerner", prestation.getClient().getPhone() != null ? prestation.getClient().getPhone() : "/");
+        para.put("articles_impositionClient",prestation.getClient().getArticleImposition()!=null?prestation.getClient().getArticleImposition():"/");
 
 
 

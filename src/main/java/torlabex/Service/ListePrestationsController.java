@@ -213,8 +213,8 @@ public class ListePrestationsController implements Initializable {
 
     private void initTableService() {
         col_client.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = depotTMP != null ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = clientTMP != null ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
         col_numclient.setCellValueFactory(cellData -> {
@@ -243,8 +243,8 @@ public class ListePrestationsController implements Initializable {
         col_num1.setCellValueFactory(new PropertyValueFactory<>("num"));
         col_num.setCellValueFactory(new PropertyValueFactory<>("num"));
         col_client1.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = depotTMP != null ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = clientTMP != null ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
         col_numclient1.setCellValueFactory(cellData -> {
@@ -760,8 +760,8 @@ public class ListePrestationsController implements Initializable {
     }
 
     @FXML
-    public void imprimerBonPrestations(ServiceModele CmdClient) throws SQLException, JRException, IOException, Exception {
-        if (CmdClient == null) {
+    public void imprimerBonPrestations(ServiceModele prestation) throws SQLException, JRException, IOException, Exception {
+        if (prestation == null) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("Erreur");
             alert.setHeaderText("Erreur :   ");
@@ -770,7 +770,7 @@ public class ListePrestationsController implements Initializable {
             return;
         }
         ObservableListExemplairesPannier.clear();
-        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prestations/" + CmdClient.getId());
+        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prestations/" + prestation.getId());
         JSONArray element = null;
         if (objectTMP.getJSONObject("data").has("exemplaires")) {
             element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
@@ -834,24 +834,24 @@ public class ListePrestationsController implements Initializable {
             for (int i = 0; i < ListeProduitClient.length(); i++) {
                 produitclient.add(ProduitClient.fromJson(ListeProduitClient.getJSONObject(i)));
             }
-            CmdClient.setProduitClient(produitclient);
+            prestation.setProduitClient(produitclient);
 
         }
-        System.out.println("size produit client " + CmdClient.getProduitClient().size());
-        CmdClient.setListeExemplaires(ObservableListExemplairesPannier);
-        System.out.println("size service liste" + CmdClient.getListeExemplaires().size());
-        JRBeanCollectionDataSource itemLivreurs = new JRBeanCollectionDataSource(CmdClient.getListeExemplaires());
-        JRBeanCollectionDataSource produitsclient = new JRBeanCollectionDataSource(CmdClient.getProduitClient());
+        System.out.println("size produit client " + prestation.getProduitClient().size());
+        prestation.setListeExemplaires(ObservableListExemplairesPannier);
+        System.out.println("size service liste" + prestation.getListeExemplaires().size());
+        JRBeanCollectionDataSource itemLivreurs = new JRBeanCollectionDataSource(prestation.getListeExemplaires());
+        JRBeanCollectionDataSource produitsclient = new JRBeanCollectionDataSource(prestation.getProduitClient());
         HashMap<String, Object> para = new HashMap<>();
         para.put("CollectionBeanParam", itemLivreurs);
         para.put("ProduitsClient", produitsclient);
         para.put("Date", LocalDate.now().toString());
-        para.put("NumDocument", CmdClient.getNum() + "");
+        para.put("NumDocument", prestation.getNum() + "");
         para.put("Modele", "Bon de vente");
         para.put("imagelogo", FXMLLoginController.user.getLogo());
         para.put("codebarre", codebarre);
         para.put("attcodebarre", "Réf :" + attcodebarre);
-        para.put("tht", CmdClient.getTotal_lettre() + " Dinars");
+        para.put("tht", prestation.getTotal_lettre() + " Dinars");
         Magasin magasin = GetInfoMagasin() ;
         para.put("Entreprise", magasin.getNomMagasin());
         para.put("Tel", magasin.getTelephone()!=null?magasin.getTelephone():"/");
@@ -862,19 +862,19 @@ public class ListePrestationsController implements Initializable {
         para.put("NIF", FXMLLoginController.user.getNif() != null ? FXMLLoginController.user.getNif() : "/");
         para.put("NIS", FXMLLoginController.user.getNis() != null ? FXMLLoginController.user.getNis() : "/");
         para.put("Adresse", !"null".equals(magasin.getAdresse()) ?magasin.getAdresse(): "/");
-        para.put("Concerner", CmdClient.getClient().getNom());
-        para.put("email_Concerner", !CmdClient.getClient().getEmail().toString().equals("null") ? CmdClient.getClient().getEmail() : "/");
-        para.put("RC_Concerner", !CmdClient.getClient().getRc().toString().equals("null") ? CmdClient.getClient().getRc() : "/");
-        para.put("NIF_Concerner", !CmdClient.getClient().getNif().toString().equals("null") ? CmdClient.getClient().getNif() : "/");
-        para.put("NIS_Concerner", !CmdClient.getClient().getNis().toString().equals("null") ? CmdClient.getClient().getNis() : "/");
-        para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
-        para.put("Tel_Concerner", CmdClient.getClient().getPhone() != null ? CmdClient.getClient().getPhone() : "/");
-        para.put("TotalTTC", CmdClient.getTotalTTC() + " DA");
-        para.put("TotalHT", CmdClient.getTotalHT() + " DA");
-        para.put("TVA", CmdClient.getTva());
-        para.put("timber", CmdClient.getTimbre() != null ? CmdClient.getTimbre() : "0");
-        para.put("remise", (CmdClient.getRemise() != null ? CmdClient.getRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("somme_taxe", CmdClient.getTaxes() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("Concerner", prestation.getClient().getNom());
+        para.put("email_Concerner", !prestation.getClient().getEmail().toString().equals("null") ? prestation.getClient().getEmail() : "/");
+        para.put("RC_Concerner", !prestation.getClient().getRc().toString().equals("null") ? prestation.getClient().getRc() : "/");
+        para.put("NIF_Concerner", !prestation.getClient().getNif().toString().equals("null") ? prestation.getClient().getNif() : "/");
+        para.put("NIS_Concerner", !prestation.getClient().getNis().toString().equals("null") ? prestation.getClient().getNis() : "/");
+        para.put("Adresse_Concerner", prestation.getClient().getAdresse() != null ? prestation.getClient().getAdresse() : "/");
+        para.put("Tel_Concerner", prestation.getClient().getPhone() != null ? prestation.getClient().getPhone() : "/");
+        para.put("TotalTTC", prestation.getTotalTTC() + " DA");
+        para.put("TotalHT", prestation.getTotalHT() + " DA");
+        para.put("TVA", prestation.getTva());
+        para.put("timber", prestation.getTimbre() != null ? prestation.getTimbre() : "0");
+        para.put("remise", (prestation.getRemise() != null ? prestation.getRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("somme_taxe", prestation.getTaxes() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
         JasperDesign jasdi = JRXmlLoader.load("Fichier/BonCommandePrestations.jrxml");
         JasperReport js = JasperCompileManager.compileReport(jasdi);
         JasperPrint jp = JasperFillManager.fillReport(js, para, new JREmptyDataSource());
@@ -883,8 +883,8 @@ public class ListePrestationsController implements Initializable {
     }
 
     @FXML
-    public void imprimerFacteurPrestations(ServiceModele CmdClient) throws SQLException, JRException, IOException, Exception {
-        if (CmdClient == null) {
+    public void imprimerFacteurPrestations(ServiceModele prestation) throws SQLException, JRException, IOException, Exception {
+        if (prestation == null) {
             Alert alert = new Alert(Alert.AlertType.ERROR);
             alert.setTitle("Erreur");
             alert.setHeaderText("Erreur :   ");
@@ -893,7 +893,7 @@ public class ListePrestationsController implements Initializable {
             return;
         }
         ObservableListExemplairesPannier.clear();
-        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prestations/" + CmdClient.getId());
+        JSONObject objectTMP = NetworkApi.httpGet("/api/v1/prestations/" + prestation.getId());
         JSONArray element = null;
         if (objectTMP.getJSONObject("data").has("exemplaires")) {
             element = objectTMP.getJSONObject("data").getJSONArray("exemplaires");
@@ -952,18 +952,18 @@ public class ListePrestationsController implements Initializable {
 
             }
         }
-        CmdClient.setListeExemplaires(ObservableListExemplairesPannier);
-        JRBeanCollectionDataSource itemLivreurs = new JRBeanCollectionDataSource(CmdClient.getListeExemplaires());
+        prestation.setListeExemplaires(ObservableListExemplairesPannier);
+        JRBeanCollectionDataSource itemLivreurs = new JRBeanCollectionDataSource(prestation.getListeExemplaires());
         HashMap<String, Object> para = new HashMap<>();
         para.put("CollectionBeanParam", itemLivreurs);
         para.put("Date", LocalDate.now().toString());
-        para.put("NumDocument", CmdClient.getNum() + "");
+        para.put("NumDocument", prestation.getNum() + "");
         para.put("Modele", "Facture de vente");
         para.put("Entreprise", FXMLLoginController.user.getName());
         para.put("imagelogo", FXMLLoginController.user.getLogo());
         para.put("codebarre", codebarre);
         para.put("attcodebarre", "Réf :" + attcodebarre);
-        para.put("tht", CmdClient.getTotal_lettre() + " Dinars");
+        para.put("tht", prestation.getTotal_lettre() + " Dinars");
         Magasin magasin = GetInfoMagasin() ;
         para.put("Entreprise", magasin.getNomMagasin());
         para.put("Tel", magasin.getTelephone()!=null?magasin.getTelephone():"/");
@@ -974,25 +974,25 @@ public class ListePrestationsController implements Initializable {
         para.put("NIF", FXMLLoginController.user.getNif() != null ? FXMLLoginController.user.getNif() : "/");
         para.put("NIS", FXMLLoginController.user.getNis() != null ? FXMLLoginController.user.getNis() : "/");
         para.put("Adresse", !"null".equals(magasin.getAdresse()) ?magasin.getAdresse(): "/");
-        para.put("Concerner", CmdClient.getClient().getNom());
-        para.put("email_Concerner", !CmdClient.getClient().getEmail().toString().equals("null") ? CmdClient.getClient().getEmail() : "/");
-        para.put("RC_Concerner", !CmdClient.getClient().getRc().toString().equals("null") ? CmdClient.getClient().getRc() : "/");
-        para.put("NIF_Concerner", !CmdClient.getClient().getNif().toString().equals("null") ? CmdClient.getClient().getNif() : "/");
-        para.put("NIS_Concerner", !CmdClient.getClient().getNis().toString().equals("null") ? CmdClient.getClient().getNis() : "/");
-        para.put("Adresse_Concerner", CmdClient.getClient().getAdresse() != null ? CmdClient.getClient().getAdresse() : "/");
-        para.put("Tel_Concerner", CmdClient.getClient().getPhone() != null ? CmdClient.getClient().getPhone() : "/");
-        para.put("TotalTTC", CmdClient.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("TotalHT", CmdClient.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("somme_taxe", CmdClient.getTaxes() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("somme_timber", CmdClient.getMontantTimber() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("TVA", CmdClient.getTva());
-        para.put("timber", CmdClient.getTimbre() != null ? CmdClient.getTimbre() : "0");
-        para.put("remise", (CmdClient.getRemise() != null ? CmdClient.getRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("restant", CmdClient.getRestant() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        double versementTotal = Double.parseDouble(CmdClient.getTotalTTC()) - Double.parseDouble(CmdClient.getRestant());
+        para.put("Concerner", prestation.getClient().getNom());
+        para.put("email_Concerner", !prestation.getClient().getEmail().toString().equals("null") ? prestation.getClient().getEmail() : "/");
+        para.put("RC_Concerner", !prestation.getClient().getRc().toString().equals("null") ? prestation.getClient().getRc() : "/");
+        para.put("NIF_Concerner", !prestation.getClient().getNif().toString().equals("null") ? prestation.getClient().getNif() : "/");
+        para.put("NIS_Concerner", !prestation.getClient().getNis().toString().equals("null") ? prestation.getClient().getNis() : "/");
+        para.put("Adresse_Concerner", prestation.getClient().getAdresse() != null ? prestation.getClient().getAdresse() : "/");
+        para.put("Tel_Concerner", prestation.getClient().getPhone() != null ? prestation.getClient().getPhone() : "/");
+        para.put("TotalTTC", prestation.getTotalTTC() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("TotalHT", prestation.getTotalHT() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("somme_taxe", prestation.getTaxes() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("somme_timber", prestation.getMontantTimber() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("TVA", prestation.getTva());
+        para.put("timber", prestation.getTimbre() != null ? prestation.getTimbre() : "0");
+        para.put("remise", (prestation.getRemise() != null ? prestation.getRemise() : "0") + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("restant", prestation.getRestant() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        double versementTotal = Double.parseDouble(prestation.getTotalTTC()) - Double.parseDouble(prestation.getRestant());
         para.put("vers_total", versementTotal + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("credit_client", CmdClient.getClient().getCreditTotal() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
-        para.put("articles_impositionClient", (CmdClient.getClient().getArticleImposition() != null ? CmdClient.getClient().getArticleImposition() : "/"));
+        para.put("credit_client", prestation.getClient().getCreditTotal() + " " + FXMLLoginController.user.getDevise().getDesignation_fr());
+        para.put("articles_impositionClient", (prestation.getClient().getArticleImposition() != null ? prestation.getClient().getArticleImposition() : "/"));
         para.put("articles_imposition", FXMLLoginController.user.getArticleImposition() != null ? FXMLLoginController.user.getArticleImposition() : "/");
         JasperDesign jasdi = JRXmlLoader.load("Fichier/ImpressionFacturePrestations.jrxml");
         JasperReport js = JasperCompileManager.compileReport(jasdi);

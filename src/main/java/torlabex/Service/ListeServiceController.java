@@ -238,14 +238,14 @@ public class ListeServiceController implements Initializable {
         }
 
     
-    public void Modifier(TypeServiceModele marqueTMP) throws Exception
+    public void Modifier(TypeServiceModele typeServiceTMP) throws Exception
     {
         WindowsComponent windowsTMP = new WindowsComponent();
 
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/DetailService.fxml"));
             Parent root = (Parent) fxmlLoader.load();    
             DetailServiceController controller = (DetailServiceController)fxmlLoader.getController();
-            controller.initForUpdate(marqueTMP,windowsTMP);
+            controller.initForUpdate(typeServiceTMP,windowsTMP);
             
             windowsTMP.OpenWithParametrs(root,"Modifier Service", false);
             GetData();

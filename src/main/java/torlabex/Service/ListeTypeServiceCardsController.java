@@ -147,7 +147,7 @@ public class ListeTypeServiceCardsController implements Initializable {
     }
 
     @FXML
-    public void Modifier(TypeServiceModele marqueTMP) throws Exception {
+    public void Modifier(TypeServiceModele typeServiceTMP) throws Exception {
         // ouvrir la fenêtre de modification du type de service
         FXMLLoader fxmlLoader = new FXMLLoader(getClass()
                 .getResource("/torlabex/Service/DetailService.fxml"));
@@ -155,7 +155,7 @@ public class ListeTypeServiceCardsController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         DetailServiceController controller = (DetailServiceController) fxmlLoader
                 .getController();
-        controller.initForUpdate(marqueTMP, windowsTMP);
+        controller.initForUpdate(typeServiceTMP, windowsTMP);
 
         windowsTMP.OpenWithParametrs(root, "Update Marque", false);
         GetData();

@@ -94,8 +94,8 @@ public class PrestationsParTypeServiceController implements Initializable {
         col_num1.setCellValueFactory(new PropertyValueFactory<>("num"));
         col_reference1.setCellValueFactory(new PropertyValueFactory<>("reference"));
         col_client1.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = depotTMP != null ? depotTMP.getNom() : "/";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = clientTMP != null ? clientTMP.getNom() : "/";
             return new SimpleStringProperty(nom);
         });
         col_numclient1.setCellValueFactory(cellData -> {

@@ -72,12 +72,12 @@ public class ListeTypeChargesController implements Initializable {
         windowsTMP.OpenWithParametrs(root,"Update Marque",false);
         GetData();
     }
-    @FXML public void Modifier(ModeleTypeCharge marqueTMP)throws Exception{
+    @FXML public void Modifier(ModeleTypeCharge typeChargeTMP)throws Exception{
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/TypeCharge/DetailTypeCharge.fxml"));
         Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         DetailTypeChargeController controller = fxmlLoader.getController();
-        controller.initForUpdate(marqueTMP,windowsTMP);
+        controller.initForUpdate(typeChargeTMP,windowsTMP);
         windowsTMP.OpenWithParametrs(root,"Update Marque",false);
         System.out.println("avant getdata");
         GetData();

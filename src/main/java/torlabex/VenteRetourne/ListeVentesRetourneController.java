@@ -127,8 +127,8 @@ public class ListeVentesRetourneController implements Initializable
     private void initTableStock()
     {
         col_client.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = depotTMP != null ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = clientTMP != null ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
         col_numclient.setCellValueFactory(cellData -> {
@@ -151,24 +151,24 @@ public class ListeVentesRetourneController implements Initializable
             pagination.setPageFactory((Integer pageIndex) -> CreatePage(pageIndex));
     }
 
-    private void Details(VenteModel marqueTMP) throws Exception
+    private void Details(VenteModel venteTMP) throws Exception
     {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/VenteRetourne/AffichageDetailRetourVente.fxml"));
         Parent root = fxmlLoader.load();
 
         WindowsComponent windowsTMP = new WindowsComponent();
         AffichageDetailRetourVenteController controller = fxmlLoader.getController();
-        controller.InitDetails(marqueTMP);
+        controller.InitDetails(venteTMP);
         windowsTMP.OpenWithParametrs(root, "Détails vente retouenée", true);
     }
 
-    private void ListeVersement(VenteModel marqueTMP) throws Exception {
+    private void ListeVersement(VenteModel venteTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/VenteRetourne/ListeVersement.fxml"));
         Parent root = fxmlLoader.load();
 
         WindowsComponent windowsTMP = new WindowsComponent();
         ListeVersementController controller = fxmlLoader.getController();
-        controller.initWindow(windowsTMP, marqueTMP);
+        controller.initWindow(windowsTMP, venteTMP);
         windowsTMP.OpenWithParametrs(root, "Détails vente retouenée", true);
     }
 

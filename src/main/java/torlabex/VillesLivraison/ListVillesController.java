@@ -170,12 +170,12 @@ public class ListVillesController implements Initializable {
     }
 
     @FXML
-    private void Modifier(VilleLivraisonModel fournisseurTMP) throws Exception {
+    private void Modifier(VilleLivraisonModel villeTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/VillesLivraison/DetailsVille.fxml"));
         Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         DetailsVilleController controller = fxmlLoader.getController();
-        controller.initForUpdate(fournisseurTMP, windowsTMP);
+        controller.initForUpdate(villeTMP, windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Update Ville", false);
         GetData();
 

@@ -294,14 +294,14 @@ public class ListPromotionsController implements Initializable {
     }
 
     @FXML
-    private void Modifier(PromotionModele marqueTMP) throws Exception {
+    private void Modifier(PromotionModele promotionTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/promotions/DetailsPromotion.fxml"));
         Parent root = fxmlLoader.load();
 
         WindowsComponent windowsTMP = new WindowsComponent();
         DetailsPromotionController controller = fxmlLoader.<DetailsPromotionController>getController();
 
-        controller.initForUpdate(marqueTMP, windowsTMP);
+        controller.initForUpdate(promotionTMP, windowsTMP);
 
         windowsTMP.OpenWithParametrs(root, "Update Achat", true);
         GetData();

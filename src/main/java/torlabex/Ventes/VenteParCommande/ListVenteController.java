@@ -189,8 +189,8 @@ public class ListVenteController implements Initializable {
     private void initTableStock() {
 
         col_client.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = (depotTMP != null) ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = (clientTMP != null) ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
 
@@ -211,8 +211,8 @@ public class ListVenteController implements Initializable {
         });
 
         col_client1.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = (depotTMP != null) ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = (clientTMP != null) ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
         col_num1.setCellValueFactory(new PropertyValueFactory<>("numeroOrder"));
@@ -426,7 +426,7 @@ public class ListVenteController implements Initializable {
     }
 
     @FXML
-    private void Modifier(VenteModel marqueTMP) throws Exception {
+    private void Modifier(VenteModel venteTMP) throws Exception {
 
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VenteParCommande/DetailsVenteParCommande.fxml"));
         Parent root = fxmlLoader.load();
@@ -435,13 +435,13 @@ public class ListVenteController implements Initializable {
 
         DetailsVenteParCommandeController controller = (DetailsVenteParCommandeController) fxmlLoader.getController();
 
-        controller.initForUpdate(marqueTMP, windowsTMP);
+        controller.initForUpdate(venteTMP, windowsTMP);
 
         windowsTMP.OpenWithParametrs(root, "Update Achat", true);
     }
 
         @FXML
-    private void Details(VenteModel marqueTMP) throws Exception {
+    private void Details(VenteModel venteTMP) throws Exception {
 
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VenteParCommande/DetailsVenteParCommande.fxml"));
         Parent root = fxmlLoader.load();
@@ -451,7 +451,7 @@ public class ListVenteController implements Initializable {
 
         DetailsVenteParCommandeController controller = (DetailsVenteParCommandeController) fxmlLoader.getController();
 
-        controller.initDetails(marqueTMP, windowsTMP);
+        controller.initDetails(venteTMP, windowsTMP);
 
         windowsTMP.OpenWithParametrs(root, "details vente", true);
     }

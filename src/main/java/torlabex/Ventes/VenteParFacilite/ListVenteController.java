@@ -163,8 +163,8 @@ public class ListVenteController implements Initializable {
 
     private void initTableStock() {
         col_client.setCellValueFactory((cellData) -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = (depotTMP != null) ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = (clientTMP != null) ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
         col_numclient.setCellValueFactory((cellData) -> {
@@ -206,13 +206,13 @@ public class ListVenteController implements Initializable {
     }
 
     @FXML
-    private void Modifier(VenteModel marqueTMP) throws Exception {
+    private void Modifier(VenteModel venteTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VenteParFacilite/DetailsVente.fxml"));
         Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
 
         DetailsVenteController controller = fxmlLoader.getController();
-        controller.initForUpdate(marqueTMP, windowsTMP);
+        controller.initForUpdate(venteTMP, windowsTMP);
 
         windowsTMP.OpenWithParametrs(root, "Update Achat", true);
         GetData();
@@ -652,12 +652,12 @@ public class ListVenteController implements Initializable {
     }
 
     @FXML
-    private void Painment(VenteModel marqueTMP) throws Exception {
+    private void Painment(VenteModel venteTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VenteParFacilite/VersementVenteParFacilite.fxml"));
         Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         VersementVenteParFaciliteController controller = fxmlLoader.getController();
-        controller.initWindow(windowsTMP, marqueTMP);
+        controller.initWindow(windowsTMP, venteTMP);
 
         windowsTMP.OpenWithParametrs(root, "Versemnt par facilite", true);
 

@@ -167,8 +167,8 @@ public class ListVenteController implements Initializable {
 
     private void initTableStock() {
         col_client.setCellValueFactory(cellData -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = depotTMP != null ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = clientTMP != null ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
 
@@ -266,12 +266,12 @@ public class ListVenteController implements Initializable {
     }
 
     @FXML
-    private void Modifier(VenteModel marqueTMP) throws Exception {
+    private void Modifier(VenteModel venteTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VentesAuComptoir/DetailsVente.fxml"));
         Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         DetailsVenteController controller = (DetailsVenteController) fxmlLoader.getController();
-        controller.initForUpdate(marqueTMP, windowsTMP);
+        controller.initForUpdate(venteTMP, windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Update Achat", true);
         GetData();
     }

@@ -163,8 +163,8 @@ public class ListVenteController implements Initializable {
 
     private void initTableStock() {
         col_client.setCellValueFactory((cellData) -> {
-            ModeleClient depotTMP = cellData.getValue().getClient();
-            String nom = (depotTMP != null) ? depotTMP.getNom() : "";
+            ModeleClient clientTMP = cellData.getValue().getClient();
+            String nom = (clientTMP != null) ? clientTMP.getNom() : "";
             return new SimpleStringProperty(nom);
         });
 
@@ -366,7 +366,7 @@ public class ListVenteController implements Initializable {
     }
 
     @FXML
-    private void Modifier(VenteModel marqueTMP) throws Exception {
+    private void Modifier(VenteModel venteTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VentesFacture/DetailsVente.fxml"));
 
         Parent root = (Parent) fxmlLoader.load();
@@ -375,7 +375,7 @@ public class ListVenteController implements Initializable {
         DetailsVenteController controller = fxmlLoader.<DetailsVenteController>getController();
 
         //Init Window
-        controller.initForUpdate(marqueTMP, windowsTMP);
+        controller.initForUpdate(venteTMP, windowsTMP);
 
         //Lunch details window
         windowsTMP.OpenWithParametrs(root, "Update Achat", true);
