@@ -2218,8 +2218,8 @@ public class FXMLInitialController implements Initializable {
                             try {
                             WindowsComponent windowsTMP = new WindowsComponent();
                             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/ArticlesExemplaireAvancerPackage/DetailArticleAvancee.fxml"));
-                            Parent root = (Parent) fxmlLoader.load();
-                            DetailArticleAvanceeController controller = (DetailArticleAvanceeController) fxmlLoader.getController();
+                            Parent root = fxmlLoader.load();
+                            DetailArticleAvanceeController controller = fxmlLoader.getController();
                            
                             controller.initForUpdate(exemplaire, windowsTMP);
 

@@ -693,7 +693,7 @@ public class ListeAbonnementController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Abonnement/DetailsAbonnement.fxml"));
         Parent root = fxmlLoader.load();
-        DetailsAbonnementController controller = (DetailsAbonnementController) fxmlLoader.getController();
+        DetailsAbonnementController controller = fxmlLoader.getController();
         controller.initForUpdate(r,windowsTMP,r.getType());
         windowsTMP.OpenWithParametrs(root, "Ajouter reservation", true);
 
@@ -705,7 +705,7 @@ public class ListeAbonnementController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Abonnement/DetailsAbonnement.fxml"));
         Parent root = fxmlLoader.load();
-        DetailsAbonnementController controller = (DetailsAbonnementController) fxmlLoader.getController();
+        DetailsAbonnementController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, "facture");
         windowsTMP.OpenWithParametrs(root, "Ajouter abonnement", true);
         GetAbonnementFacture();
@@ -718,7 +718,7 @@ public class ListeAbonnementController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Abonnement/DetailsAbonnement.fxml"));
         Parent root = fxmlLoader.load();
-        DetailsAbonnementController controller = (DetailsAbonnementController) fxmlLoader.getController();
+        DetailsAbonnementController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, "non facture");
         windowsTMP.OpenWithParametrs(root, "Ajouter abonnement", true);
         GetAbonnementNonFacture();
@@ -996,7 +996,7 @@ public class ListeAbonnementController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Caisse/DetailsVersement.fxml"));
         Parent root = fxmlLoader.load();
-        DetailsVersementController controller = (DetailsVersementController) fxmlLoader.getController();
+        DetailsVersementController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, venteTMP.getTotalTTC(), venteTMP.getVersementsTotal()+"", venteTMP.getRestantTotal(), venteTMP.getType(), venteTMP.getId(), venteTMP, null);
         windowsTMP.OpenWithParametrs(root, "Details versement", false);
 

@@ -520,9 +520,9 @@ public class ListeAbonnementsExpiresController implements Initializable {
     private void Modifier(AbonnementModele abonnement) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Abonnement/DetailsAbonnement.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         //envoi d'initial
-        DetailsAbonnementController controller = (DetailsAbonnementController) fxmlLoader.getController();
+        DetailsAbonnementController controller = fxmlLoader.getController();
         controller.initForUpdate(abonnement, windowsTMP, abonnement.getType());
 
         windowsTMP.OpenWithParametrs(root, "Ajouter reservation", true);

@@ -396,9 +396,9 @@ public class DetailsAchatController implements Initializable {
     private void selectFournisseur() throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Achats/ListFournisseur.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
 
-        ListFournisseurController controller = (ListFournisseurController) fxmlLoader.getController();
+        ListFournisseurController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Selectionné un fournisseur", false);
         if (controller.selectFournisseur() != null) {
@@ -411,7 +411,7 @@ public class DetailsAchatController implements Initializable {
 
     public void selectExemplaireFromStock(ExemplaireModel exemplaireTMP) throws IOException {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Achats/FormulaireInfosArticle.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         FormulaireInfosArticleController destinationController = fxmlLoader.getController();
         destinationController.initStage(windowsTMP);
@@ -456,7 +456,7 @@ public class DetailsAchatController implements Initializable {
     private void Modifier(ExemplaireModel exemplaireTMP) throws IOException {
 
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Achats/FormulaireInfosArticle.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         FormulaireInfosArticleController destinationController = fxmlLoader.getController();
         destinationController.initForUpdate(exemplaireTMP, windowsTMP);
@@ -1271,7 +1271,7 @@ public class DetailsAchatController implements Initializable {
 
                                 Parent root = null;
                                 try {
-                                    root = (Parent) fxmlLoader.load();
+                                    root = fxmlLoader.load();
                                 } catch (Exception ex) {
 
                                 }
@@ -1334,9 +1334,9 @@ public class DetailsAchatController implements Initializable {
     private void AjouterNvFournisseur(ActionEvent ev) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Fournisseurs/DetailsFournisseur.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
 
-        DetailsFournisseurController controller = (DetailsFournisseurController) fxmlLoader.getController();
+        DetailsFournisseurController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Ajouter client", false);
 
@@ -1347,9 +1347,9 @@ public class DetailsAchatController implements Initializable {
 
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Achats/ExemplaireParDepot.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
 
-        ExemplaireParDepotController controller = (ExemplaireParDepotController) fxmlLoader.getController();
+        ExemplaireParDepotController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, listDepots.get(depotCombobox.getSelectionModel().getSelectedIndex()), this);
         windowsTMP.OpenWithParametrs(root, "Ajouter client", false);
 
@@ -1418,9 +1418,9 @@ public class DetailsAchatController implements Initializable {
     private void AjouterProduit() throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/ArticlesExemplaireSimplesPackage/DetailsExemplaire.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
 
-        DetailsExemplaireController controller = (DetailsExemplaireController) fxmlLoader.getController();
+        DetailsExemplaireController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, "");
         windowsTMP.OpenWithParametrs(root, "Ajouter exemplaire", true);
 
@@ -1428,7 +1428,7 @@ public class DetailsAchatController implements Initializable {
         FXMLLoader fxmlLoader1 = new FXMLLoader(getClass().getResource("/torlabex/Achats/FormulaireInfosArticle.fxml"));
         Parent root1 = null;
         try {
-            root1 = (Parent) fxmlLoader1.load();
+            root1 = fxmlLoader1.load();
         } catch (Exception ex) {
 
         }

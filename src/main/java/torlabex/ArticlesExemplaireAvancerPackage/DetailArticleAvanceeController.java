@@ -366,8 +366,8 @@ public class DetailArticleAvanceeController implements Initializable {
 	private void AjouterOption(ActionEvent ev) throws IOException {
 		WindowsComponent windowsTMP = new WindowsComponent();
 		FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/ArticlesExemplaireAvancerPackage/ListeOption.fxml"));
-		Parent root = (Parent) fxmlLoader.load();
-		ListeOptionController controller = (ListeOptionController) fxmlLoader.getController();
+		Parent root = fxmlLoader.load();
+		ListeOptionController controller = fxmlLoader.getController();
 		controller.initWindow(windowsTMP, this);
 		windowsTMP.OpenWithParametrs(root, "Ajouter sous option ", false);
 		if (Option != null) {
@@ -415,8 +415,8 @@ public class DetailArticleAvanceeController implements Initializable {
 	private void AjouterDepot(ActionEvent ev) throws IOException {
 		WindowsComponent windowsTMP = new WindowsComponent();
 		FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/ArticlesExemplaireAvancerPackage/ListeDepots.fxml"));
-		Parent root = (Parent) fxmlLoader.load();
-		ListeDepotsController controller = (ListeDepotsController) fxmlLoader.getController();
+		Parent root = fxmlLoader.load();
+		ListeDepotsController controller = fxmlLoader.getController();
 		controller.initWindow(windowsTMP);
 		windowsTMP.OpenWithParametrs(root, "Ajouter depot ", false);
 		if (Depot != null) {
@@ -769,8 +769,8 @@ public class DetailArticleAvanceeController implements Initializable {
 		WindowsComponent windowsTMP = new WindowsComponent();
 		FXMLLoader fxmlLoader = new FXMLLoader(
 				getClass().getResource("/torlabex/Depots/DetailDepot.fxml"));
-		Parent root = (Parent) fxmlLoader.load();
-		DetailDepotController controller = (DetailDepotController) fxmlLoader.getController();
+		Parent root = fxmlLoader.load();
+		DetailDepotController controller = fxmlLoader.getController();
 		controller.initWindow(windowsTMP);
 		windowsTMP.OpenWithParametrs(root, "Ajouter depot", false);
 
@@ -1057,8 +1057,8 @@ public class DetailArticleAvanceeController implements Initializable {
 		WindowsComponent windowsTMP = new WindowsComponent();
 		FXMLLoader fxmlLoader = new FXMLLoader(
 				getClass().getResource("/torlabex/PrixExemplaire/DetailsPrixExemplaire.fxml"));
-		Parent root = (Parent) fxmlLoader.load();
-		DetailsPrixExemplaireController controller = (DetailsPrixExemplaireController) fxmlLoader.getController();
+		Parent root = fxmlLoader.load();
+		DetailsPrixExemplaireController controller = fxmlLoader.getController();
 
 		if (isUpdated)
 			controller.initWindowForUpdate(windowsTMP, isUpdated, exemplaire);
@@ -1130,8 +1130,8 @@ public class DetailArticleAvanceeController implements Initializable {
 	private void Modifierprix(ModelePrixExemplaire prix) throws IOException, Exception {
 		WindowsComponent windowsTMP = new WindowsComponent();
 		FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/PrixExemplaire/DetailsPrixExemplaire.fxml"));
-		Parent root = (Parent) fxmlLoader.load();
-		DetailsPrixExemplaireController controller = (DetailsPrixExemplaireController) fxmlLoader.getController();
+		Parent root = fxmlLoader.load();
+		DetailsPrixExemplaireController controller = fxmlLoader.getController();
 
 		controller.initForUpdate(windowsTMP, prix, isUpdated);
 

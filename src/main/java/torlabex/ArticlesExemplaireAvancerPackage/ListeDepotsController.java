@@ -123,7 +123,7 @@ public class ListeDepotsController implements Initializable {
             //  load petit fenetre 
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/ArticlesExemplaireAvancerPackage/DetailArticleAvancee.fxml"));
             Parent root = fxmlLoader.load();
-            DetailArticleAvanceeController controller = (DetailArticleAvanceeController) fxmlLoader.getController();
+            DetailArticleAvanceeController controller = fxmlLoader.getController();
             controller.AaffecteDepot(depot);
             currentStage.Close();
         }

@@ -117,7 +117,7 @@ public class ListeOptionController implements Initializable {
                 //  load petit fenetre 
                 FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/ArticlesExemplaireSimplesPackage/DetailsExemplaire.fxml"));
                 Parent root = fxmlLoader.load();
-                DetailsExemplaireController controller = (DetailsExemplaireController) fxmlLoader.getController();
+                DetailsExemplaireController controller = fxmlLoader.getController();
                 controller.AffecteSousOption(option);
             }
             option = null;
@@ -158,7 +158,7 @@ public class ListeOptionController implements Initializable {
         // open the option detail window, then reload the options
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/OptionProduit/DetailOption.fxml"));
         Parent root = fxmlLoader.load();
-        DetailOptionController controller = (DetailOptionController) fxmlLoader.getController();
+        DetailOptionController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Update Marque", false);
         try {

@@ -582,8 +582,8 @@ public class CaisseController implements Initializable{
         WindowsComponent windowsTMP = new WindowsComponent();
 
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Caisse/DetailsCreditsClient.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
-        DetailsCreditsClientController controller = (DetailsCreditsClientController) fxmlLoader.getController();
+        Parent root = fxmlLoader.load();
+        DetailsCreditsClientController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, Client, vente.getTotalTTC(), vente.getTotalVerse(), vente.getRestantTotal());
         
         windowsTMP.OpenWithParametrs(root, "Details crédits", true);
@@ -597,11 +597,11 @@ public class CaisseController implements Initializable{
     private void DetailsVenteFacture(VenteModel venteTMP) throws Exception {
         
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VentesFacture/DetailsVente.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
        
         WindowsComponent windowsTMP = new WindowsComponent();
        
-        DetailsVenteController controller = (DetailsVenteController) fxmlLoader.getController();
+        DetailsVenteController controller = fxmlLoader.getController();
         controller.initForUpdate(venteTMP, windowsTMP);
         
         windowsTMP.OpenWithParametrs(root, "Details Vente", true);
@@ -629,11 +629,11 @@ public class CaisseController implements Initializable{
         
 
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/PrestationService.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         
        
 
-        PrestationServiceController controller = (PrestationServiceController) fxmlLoader.getController();
+        PrestationServiceController controller = fxmlLoader.getController();
         
         if(venteTMP.getTva().equals("0")) {
             controller.initForUpdate(service, windowsTMP,"non facture");
@@ -658,12 +658,12 @@ public class CaisseController implements Initializable{
         CommandeClientModel cmd = CommandeClientModel.fromJsonListCommande(objectTMP);
      
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/CommandesClients/DetailsCommande.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         
         WindowsComponent windowsTMP = new WindowsComponent();
         
         
-        DetailsCommandeController controller = (DetailsCommandeController) fxmlLoader.getController();
+        DetailsCommandeController controller = fxmlLoader.getController();
         controller.initForUpdate(cmd, windowsTMP);
         
         windowsTMP.OpenWithParametrs(root, "Modifier commande client", true);
@@ -676,7 +676,7 @@ public class CaisseController implements Initializable{
     private void DetailsVenteAuComptoire(VenteModel venteTMP) throws Exception {
 
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VentesAuComptoir/DetailsVente.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         
         WindowsComponent windowsTMP = new WindowsComponent();
         
@@ -699,7 +699,7 @@ public class CaisseController implements Initializable{
                 
             
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VenteParFacilite/DetailsVente.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         
         WindowsComponent windowsTMP = new WindowsComponent();
         
@@ -717,11 +717,11 @@ public class CaisseController implements Initializable{
     @FXML
     private void DetailsVenteParCommande(VenteModel venteTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VenteParCommande/DetailsVenteParCommande.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         
         WindowsComponent windowsTMP = new WindowsComponent();
         
-        DetailsVenteParCommandeController controller = (DetailsVenteParCommandeController) fxmlLoader.getController();
+        DetailsVenteParCommandeController controller = fxmlLoader.getController();
         controller.initForUpdate(venteTMP, windowsTMP);
         
         windowsTMP.OpenWithParametrs(root, "Update Achat", true);
@@ -818,8 +818,8 @@ public class CaisseController implements Initializable{
         WindowsComponent windowsTMP = new WindowsComponent();
 
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Caisse/DetailsCreditsFournisseur.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
-        DetailsCreditsFournisseurController controller = (DetailsCreditsFournisseurController) fxmlLoader.getController();
+        Parent root = fxmlLoader.load();
+        DetailsCreditsFournisseurController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, Fournisseur, achat.getTotalTTC(), achat.getTotalVerse(), achat.getRestantTotal());
         
         windowsTMP.OpenWithParametrs(root, "Details Fournisseur", true);
@@ -1120,7 +1120,7 @@ public class CaisseController implements Initializable{
             WindowsComponent windowsTMP = new WindowsComponent();
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Caisse/DetailsVersement.fxml"));
             Parent root = fxmlLoader.load();
-            DetailsVersementController controller = (DetailsVersementController) fxmlLoader.getController();
+            DetailsVersementController controller = fxmlLoader.getController();
             controller.initWindow(
                     windowsTMP,
                     venteTMP.getTotalTTC(),
@@ -1142,7 +1142,7 @@ public class CaisseController implements Initializable{
             WindowsComponent windowsTMP = new WindowsComponent();
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Caisse/DetailsVersement.fxml"));
             Parent root = fxmlLoader.load();
-            DetailsVersementController controller = (DetailsVersementController) fxmlLoader.getController();
+            DetailsVersementController controller = fxmlLoader.getController();
            
             windowsTMP.OpenWithParametrs(root, "Details versement", false);
             GetDataCreditsFournisseurs();
@@ -1208,7 +1208,7 @@ public class CaisseController implements Initializable{
            WindowsComponent windowsTMP = new WindowsComponent();
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Charges/DetailsCharge.fxml"));
             Parent root = fxmlLoader.load();
-            DetailsChargeController controller = (DetailsChargeController) fxmlLoader.getController();
+            DetailsChargeController controller = fxmlLoader.getController();
             controller.initWindow(windowsTMP,IdCaisse);
             windowsTMP.OpenWithParametrs(root, "Details charge", false);
             GetDataCharge();
@@ -1219,7 +1219,7 @@ public class CaisseController implements Initializable{
            WindowsComponent windowsTMP = new WindowsComponent();
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Charges/DetailsCharge.fxml"));
             Parent root = fxmlLoader.load();
-            DetailsChargeController controller = (DetailsChargeController) fxmlLoader.getController();
+            DetailsChargeController controller = fxmlLoader.getController();
             controller.initForUpdate(data,windowsTMP);
             windowsTMP.OpenWithParametrs(root, "Details charge", false);
             GetDataCharge();
@@ -2067,7 +2067,7 @@ public class CaisseController implements Initializable{
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(
                 getClass().getResource("/torlabex/Caisse/DetailsVersement.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         DetailsVersementController controller = fxmlLoader.getController();
         controller.initForUpdate(versement, windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Details versement", false);

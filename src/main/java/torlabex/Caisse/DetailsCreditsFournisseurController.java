@@ -348,7 +348,7 @@ public class DetailsCreditsFournisseurController implements Initializable {
     private void AjouterVersementFournisseur(AchatModel achatTMP) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Caisse/DetailsVersement.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         DetailsVersementController controller = fxmlLoader.getController();
         if (type_credit_fournisseurs_fx.getValue().equals("Solde initial") || type_credit_fournisseurs_fx.getValue().equals("الرصيد الأولي")) {
             controller.initWindowSoldeInitial(windowsTMP, achatTMP.getVersementsTotal() + "", achatTMP.getRestantTotal(), "solde-initial", achatTMP.getIdAchat(), null, achatTMP);

@@ -65,7 +65,7 @@ public class CardCategorie {
         Btn_Ajouter.setOnAction((e) -> {
             try {
                 FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Categories/Accueil.fxml"));
-                Parent root = (Parent) fxmlLoader.load();
+                Parent root = fxmlLoader.load();
                 AccueilController controller = fxmlLoader.getController();
                 controller.Modifier(categorie);
             } catch (Exception es) {
@@ -100,8 +100,8 @@ public class CardCategorie {
                 ListeSousCategorie.setSpacing(5);
                 try {
                     FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Categories/Accueil.fxml"));
-                    Parent root = (Parent) fxmlLoader.load();
-                    AccueilController controller = (AccueilController) fxmlLoader.getController();
+                    Parent root = fxmlLoader.load();
+                    AccueilController controller = fxmlLoader.getController();
                     Card.setContent(ListeSousCategorie);
 
                 } catch (Exception ex) {

@@ -77,7 +77,7 @@ public class CardCategorieCharge {
         Btn_modifier.setOnAction((e) -> {
             try {
                 FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/TypeCharge/ListeTypeCharges.fxml"));
-                Parent root = (Parent) fxmlLoader.load();
+                Parent root = fxmlLoader.load();
                 ListeTypeChargesController controller = fxmlLoader.getController();
                 controller.Modifier(categorie_charge);
             } catch (Exception err) {

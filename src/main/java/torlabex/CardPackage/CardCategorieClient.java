@@ -73,7 +73,7 @@ public class CardCategorieClient {
         Btn_modifier.setOnAction((e) -> {
             try {
                 FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/CategorieClient/ListeCategorieClient.fxml"));
-                Parent root = (Parent) fxmlLoader.load();
+                Parent root = fxmlLoader.load();
                 ListeCategorieClientController controller = fxmlLoader.getController();
                 controller.Modifier(etat);
             } catch (Exception err) {

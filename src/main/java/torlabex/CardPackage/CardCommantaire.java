@@ -66,7 +66,7 @@ public class CardCommantaire {
         Btn_Ajouter.setOnAction((e) -> {
             try {
                 FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/Commentaire.fxml"));
-                Parent root = (Parent) fxmlLoader.load();
+                Parent root = fxmlLoader.load();
                 CommentaireController controller = fxmlLoader.getController();
                 controller.Modifier(commentaire);
             } catch (Exception es) {
@@ -84,7 +84,7 @@ public class CardCommantaire {
             if (alert.getResult().getText().equals("OK")) {
                 try {
                     FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/Commentaire.fxml"));
-                    Parent root = (Parent) fxmlLoader.load();
+                    Parent root = fxmlLoader.load();
                     CommentaireController controller = fxmlLoader.getController();
                     controller.Supprimer(commentaire);
                 } catch (Exception err) {

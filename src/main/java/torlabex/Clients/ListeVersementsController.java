@@ -95,8 +95,8 @@ public class ListeVersementsController implements Initializable {
     private void AjouterNVVersment(ActionEvent ev) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(this.getClass().getResource("/torlabex/Caisse/DetailsVersement.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
-        DetailsVersementController controller = (DetailsVersementController) fxmlLoader.getController();
+        Parent root = fxmlLoader.load();
+        DetailsVersementController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP,  vente.getTotalTTC(), vente.getVersementsTotal()+ "", vente.getRestantTotal(), vente.getType(), vente.getId(),vente,null);
         windowsTMP.OpenWithParametrs(root, "Details versement", false);
         try {

@@ -487,8 +487,8 @@ public class DetailsCommandeAchatController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         //--- chargement de la fenetre ExemplaireParDepot
         FXMLLoader fxmlLoader = new FXMLLoader(this.getClass().getResource("/torlabex/CommandeAchat/ExemplaireParDepot.fxml"));
-        Parent root = (Parent)fxmlLoader.load();
-        ExemplaireParDepotController controller = (ExemplaireParDepotController)fxmlLoader.getController(); 
+        Parent root = fxmlLoader.load();
+        ExemplaireParDepotController controller = fxmlLoader.getController(); 
         controller.initWindow(windowsTMP,listDepots.get(depotCombobox.getSelectionModel().getSelectedIndex()),this);
         windowsTMP.OpenWithParametrs(root,"Ajouter client", false);
     }
@@ -498,8 +498,8 @@ public class DetailsCommandeAchatController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         //--- chargement de la fenetre ListFournisseur
         FXMLLoader fxmlLoader = new FXMLLoader(this.getClass().getResource("/torlabex/Achats/ListFournisseur.fxml"));
-        Parent root = (Parent)fxmlLoader.load();
-        ListFournisseurController controller = (ListFournisseurController)fxmlLoader.getController(); 
+        Parent root = fxmlLoader.load();
+        ListFournisseurController controller = fxmlLoader.getController(); 
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root,"Selectionné un fournisseur", false);
         ModeleFournisseur fournisseurTMP = controller.selectFournisseur();
@@ -512,8 +512,8 @@ public class DetailsCommandeAchatController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         //--- chargement de la fenetre DetailsFournisseur
         FXMLLoader fxmlLoader = new FXMLLoader(this.getClass().getResource("/torlabex/Fournisseurs/DetailsFournisseur.fxml"));
-        Parent root = (Parent)fxmlLoader.load();
-        DetailsFournisseurController controller = (DetailsFournisseurController)fxmlLoader.getController(); 
+        Parent root = fxmlLoader.load();
+        DetailsFournisseurController controller = fxmlLoader.getController(); 
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root,"Ajouter client", false);
     }

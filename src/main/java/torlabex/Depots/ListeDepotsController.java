@@ -142,8 +142,8 @@ public class ListeDepotsController implements Initializable {
     private void AjouterDepot(ActionEvent ev) throws IOException, Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Depots/DetailDepot.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
-        DetailDepotController controller = (DetailDepotController) fxmlLoader.getController();
+        Parent root = fxmlLoader.load();
+        DetailDepotController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Ajouter depot", false);
         GetListeDepot();
@@ -154,8 +154,8 @@ public class ListeDepotsController implements Initializable {
     private void Transfrer(ActionEvent ev) throws IOException, Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Depots/TransfertInterDepots.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
-        TransfertInterDepotsController controller = (TransfertInterDepotsController) fxmlLoader.getController();
+        Parent root = fxmlLoader.load();
+        TransfertInterDepotsController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Ajouter depot", true);
     }
@@ -163,9 +163,9 @@ public class ListeDepotsController implements Initializable {
     @FXML
     private void Modifier(DepotModel depotTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Depots/DetailDepot.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
-        DetailDepotController controller = (DetailDepotController) fxmlLoader.getController();
+        DetailDepotController controller = fxmlLoader.getController();
         controller.initForUpdate(depotTMP, windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Modifier depot", false);
         GetListeDepot();

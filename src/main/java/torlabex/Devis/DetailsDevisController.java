@@ -505,7 +505,7 @@ public class DetailsDevisController implements Initializable {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/formulaires/FormulaireProduitHorsStock.fxml"));
         Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
-        FormulaireProduitHorsStockController destinationController = (FormulaireProduitHorsStockController) fxmlLoader.getController();
+        FormulaireProduitHorsStockController destinationController = fxmlLoader.getController();
         destinationController.initStage(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Infos Article", false);
 

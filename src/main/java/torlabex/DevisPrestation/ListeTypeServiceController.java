@@ -249,7 +249,7 @@ public class ListeTypeServiceController implements Initializable {
 
         Parent root = fxmlLoader.load();
 
-        DetailServiceController controller = (DetailServiceController) fxmlLoader.getController();
+        DetailServiceController controller = fxmlLoader.getController();
 
         controller.initWindow(windowsTMP);
 

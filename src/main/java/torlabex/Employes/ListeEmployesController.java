@@ -556,7 +556,7 @@ public class ListeEmployesController implements Initializable {
     private void Ajouter() throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Employes/DetailsEmploye.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         DetailsEmployeController controller = fxmlLoader.<DetailsEmployeController>getController();
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrsNonResizable(root, "Ajouter employe", false);
@@ -567,7 +567,7 @@ public class ListeEmployesController implements Initializable {
     private void Modifier(EmployeModele element) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Employes/DetailsEmploye.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         DetailsEmployeController controller = fxmlLoader.<DetailsEmployeController>getController();
         controller.initForUpdate(windowsTMP, element);
         windowsTMP.OpenWithParametrsNonResizable(root, "Ajouter employe", false);
@@ -578,7 +578,7 @@ public class ListeEmployesController implements Initializable {
     private void JournalPointage(EmployeModele element) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Employes/JournalPointage.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         JournalPointageController controller = fxmlLoader.<JournalPointageController>getController();
         controller.initWindow(windowsTMP, element);
         windowsTMP.OpenWithParametrs(root, "Journal des pointages employe", false);
@@ -587,7 +587,7 @@ public class ListeEmployesController implements Initializable {
     private void ListeDocument(EmployeModele employe) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Employes/ListeDocumentsEmploye.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         ListeDocumentsEmployeController controller = fxmlLoader.<ListeDocumentsEmployeController>getController();
         controller.initWindow(windowsTMP, employe);
         windowsTMP.OpenWithParametrs(root, "Liste documents", true);
@@ -663,7 +663,7 @@ public class ListeEmployesController implements Initializable {
     private void ImprimerParType(EmployeModele element) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Impression/TypeImpressionEmploye.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         TypeImpressionEmployeController controller = fxmlLoader.<TypeImpressionEmployeController>getController();
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Impression", false);

@@ -95,8 +95,8 @@ public class ListeEtatsTacheController implements Initializable{
     void Modifier(SimpleModel type) throws Exception{
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/EtatTache/DetailsEtatTache.fxml")); 
-        Parent root = (Parent) fxmlLoader.load();
-        DetailsEtatTacheController controller = (DetailsEtatTacheController) fxmlLoader.getController();
+        Parent root = fxmlLoader.load();
+        DetailsEtatTacheController controller = fxmlLoader.getController();
         controller.initForUpdate(type,windowsTMP);
 
         windowsTMP.OpenWithParametrs(root, "Détails etat tache", false);
@@ -107,8 +107,8 @@ public class ListeEtatsTacheController implements Initializable{
         WindowsComponent windowsTMP = new WindowsComponent();
 
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/EtatTache/DetailsEtatTache.fxml")); 
-        Parent root = (Parent) fxmlLoader.load();
-        DetailsEtatTacheController controller = (DetailsEtatTacheController) fxmlLoader.getController();
+        Parent root = fxmlLoader.load();
+        DetailsEtatTacheController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP);
 
         windowsTMP.OpenWithParametrs(root, "Détails etat tache", false);

@@ -300,7 +300,7 @@ public class ListeProduitsFavorisController implements Initializable {
         if (RecevedDataHttp.size() < 9) {
             WindowsComponent windowsTMP = new WindowsComponent();
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Favoris/DetailsProduitsFavoris.fxml"));
-            Parent root = (Parent) fxmlLoader.load();
+            Parent root = fxmlLoader.load();
             DetailsProduitsFavorisController controller
                     = fxmlLoader.<DetailsProduitsFavorisController>getController();
             controller.initWindow(windowsTMP, RecevedDataHttp.size());

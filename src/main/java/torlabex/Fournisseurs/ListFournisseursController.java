@@ -154,7 +154,7 @@ public class ListFournisseursController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Fournisseurs/DetailsFournisseur.fxml"));
         Parent root = fxmlLoader.load();
-        DetailsFournisseurController controller = (DetailsFournisseurController) fxmlLoader.getController();
+        DetailsFournisseurController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Ajouter client", false);
         GetData();
@@ -165,7 +165,7 @@ public class ListFournisseursController implements Initializable {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Fournisseurs/DetailsFournisseur.fxml"));
         Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
-        DetailsFournisseurController controller = (DetailsFournisseurController) fxmlLoader.getController();
+        DetailsFournisseurController controller = fxmlLoader.getController();
         controller.initForUpdate(fournisseurTMP, windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Modifier Fournisseur", false);
         GetData();
@@ -181,7 +181,7 @@ public class ListFournisseursController implements Initializable {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Fournisseurs/Archive.fxml"));
         Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
-        ArchiveController controller = (ArchiveController) fxmlLoader.getController();
+        ArchiveController controller = fxmlLoader.getController();
         controller.initDataArchive(windowsTMP, fournisseurTMP);
         windowsTMP.OpenWithParametrs(root, "Archive Fournisseur", true);
     }

@@ -433,9 +433,9 @@ public class AttenteLivraisonController implements Initializable {
         CommandeClientModel commande = CommandeClientModel.fromJsonListCommande(objectTMP);
         commande.setLivraison(livraison);
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/CommandesClients/DetailsCommande.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
-        DetailsCommandeController controller = (DetailsCommandeController) fxmlLoader.getController();
+        DetailsCommandeController controller = fxmlLoader.getController();
         controller.initForUpdate(commande, windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Modifier commande client", true);
     }

@@ -134,7 +134,7 @@ public class ListMarquesController implements Initializable {
     private void Ajouter(ActionEvent ev) throws Exception{
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Marques/DetailsMarque.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         DetailsMarqueController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root,"Ajouter Marque", false);
@@ -144,7 +144,7 @@ public class ListMarquesController implements Initializable {
     @FXML
     private void Modifier(MarqueModel marqueTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Marques/DetailsMarque.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         DetailsMarqueController controller = fxmlLoader.getController();
         controller.initForUpdate(marqueTMP, windowsTMP);

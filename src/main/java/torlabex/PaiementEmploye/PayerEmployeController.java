@@ -925,7 +925,7 @@ public class PayerEmployeController implements Initializable {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Primes/DetailsPrime.fxml"));
 
         Parent root = fxmlLoader.load();
-        DetailsPrimeController controller = (DetailsPrimeController) fxmlLoader.getController();
+        DetailsPrimeController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, false);
         windowsTMP.OpenWithParametrs(root, "Ajouter prime", false);
 
@@ -943,7 +943,7 @@ public class PayerEmployeController implements Initializable {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/PaiementEmploye/ListePrimesParEmploye.fxml"));
 
         Parent root = fxmlLoader.load();
-        ListePrimesParEmployeController controller = (ListePrimesParEmployeController) fxmlLoader.getController();
+        ListePrimesParEmployeController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, this.employe, this);
         windowsTMP.OpenWithParametrs(root, "Ajouter prime", false);
 

@@ -120,7 +120,7 @@ public class ListePlanningController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Planning/DetailsPlanning.fxml"));
         Parent root = fxmlLoader.load();
-        DetailsPlanningController controller = (DetailsPlanningController) fxmlLoader.getController();
+        DetailsPlanningController controller = fxmlLoader.getController();
 
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Planning", true);
@@ -437,7 +437,7 @@ public class ListePlanningController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Planning/DetailsPlanning.fxml"));
         Parent root = fxmlLoader.load();
-        DetailsPlanningController controller = (DetailsPlanningController) fxmlLoader.getController();
+        DetailsPlanningController controller = fxmlLoader.getController();
 
         controller.initForUpdate(windowsTMP,Idplanning);
         windowsTMP.OpenWithParametrs(root, "Planning", true);
@@ -454,7 +454,7 @@ public class ListePlanningController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Planning/DetailsPlanning.fxml"));
         Parent root = fxmlLoader.load();
-        DetailsPlanningController controller = (DetailsPlanningController) fxmlLoader.getController();
+        DetailsPlanningController controller = fxmlLoader.getController();
 
         controller.initForDetails(windowsTMP, Idplanning);
         windowsTMP.OpenWithParametrs(root, "Planning", true);

@@ -116,7 +116,7 @@ public class ListeTypeServiceCardsController implements Initializable {
 
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/DetailService.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         DetailServiceController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Update Marque", false);
@@ -127,7 +127,7 @@ public class ListeTypeServiceCardsController implements Initializable {
     public void Modifier(TypeServiceModele typeServiceTMP) throws Exception {
        
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/DetailService.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         DetailServiceController controller = fxmlLoader.getController();
         controller.initForUpdate(typeServiceTMP, windowsTMP);

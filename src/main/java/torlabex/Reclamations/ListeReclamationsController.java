@@ -151,7 +151,7 @@ public class ListeReclamationsController implements Initializable {
     void Ajouter(ActionEvent event) throws Exception {
            WindowsComponent windowsTMP = new WindowsComponent();
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Reclamations/DetailsReclamation.fxml"));
-            Parent root = (Parent) fxmlLoader.load();
+            Parent root = fxmlLoader.load();
             DetailsReclamationController controller = fxmlLoader.getController();
             controller.initWindow(windowsTMP);
             windowsTMP.OpenWithParametrs(root, "Update Marque", false);
@@ -166,7 +166,7 @@ public class ListeReclamationsController implements Initializable {
     void Ajouter2(ActionEvent event) throws Exception {
                    WindowsComponent windowsTMP = new WindowsComponent();
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Reclamations/DetailsReclamation.fxml"));
-            Parent root = (Parent) fxmlLoader.load();
+            Parent root = fxmlLoader.load();
             DetailsReclamationController controller = fxmlLoader.getController();
             controller.initWindow(windowsTMP);
             windowsTMP.OpenWithParametrs(root, "Update Marque", false);
@@ -898,7 +898,7 @@ JSONArray element = objectTMP.getJSONArray("data");
 
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Reclamations/DetailsReclamation.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         DetailsReclamationController controller = fxmlLoader.getController();
         controller.initForUpdate(windowsTMP, reclamation);
         windowsTMP.OpenWithParametrs(root, "Update reclamation", false);

@@ -387,7 +387,7 @@ public class ListeRendzVousProcheController implements Initializable {
     private void ModifierRendezvousPrestation(RendezvousModele r) throws IOException, Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/Rendevous.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         torlabex.Service.RendevousController controller = fxmlLoader.getController();
         controller.initForUpdateRendezVousProche(windowsTMP, r);
         windowsTMP.OpenWithParametrs(root, "Modifier rendez-vous", false);
@@ -398,7 +398,7 @@ public class ListeRendzVousProcheController implements Initializable {
     private void ModifierRendezvousUser(RendezvousModele r) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/RendezVousUser/Rendevous.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         RendevousController controller = fxmlLoader.getController();
         controller.initForUpdate(windowsTMP, r);
         windowsTMP.OpenWithParametrs(root, "Modifier rendez-vous", false);

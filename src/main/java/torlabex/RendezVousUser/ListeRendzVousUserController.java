@@ -508,8 +508,8 @@ th.start();
         private void AjouterRendezvous() throws Exception {
        WindowsComponent windowsTMP = new WindowsComponent();
        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/RendezVousUser/Rendevous.fxml"));
-       Parent root = (Parent) fxmlLoader.load();
-       RendevousController controller = (RendevousController) fxmlLoader.getController();
+       Parent root = fxmlLoader.load();
+       RendevousController controller = fxmlLoader.getController();
        windowsTMP.OpenWithParametrs(root, "Ajouter rendez-vous", false);
        GetListeRendezVous();
                 
@@ -519,8 +519,8 @@ th.start();
     private void ModifierRendezvous(RendezvousModele r) throws  Exception {
          WindowsComponent windowsTMP = new WindowsComponent();
     FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/RendezVousUser/Rendevous.fxml"));     
-    Parent root = (Parent) fxmlLoader.load();
-    RendevousController controller = (RendevousController) fxmlLoader.getController();
+    Parent root = fxmlLoader.load();
+    RendevousController controller = fxmlLoader.getController();
     controller.initForUpdate(windowsTMP,r);
      windowsTMP.OpenWithParametrs(root, "Modifier rendez-vous", false);
      GetListeRendezVous();

@@ -705,8 +705,8 @@ public class ListeReservationController implements Initializable {
     private void Modifier(ReservationModel r) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Reservation/DetailsReservation.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
-        DetailsReservationController controller = (DetailsReservationController) fxmlLoader.getController();
+        Parent root = fxmlLoader.load();
+        DetailsReservationController controller = fxmlLoader.getController();
         controller.initForUpdate(r, windowsTMP,r.getType());
         windowsTMP.OpenWithParametrs(root, "Ajouter reservation", true);
     }
@@ -875,8 +875,8 @@ public class ListeReservationController implements Initializable {
         venteTMP.setTotalVerse(reservation.getTotalVerse());
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Caisse/DetailsVersement.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
-        DetailsVersementController controller = (DetailsVersementController) fxmlLoader.getController();
+        Parent root = fxmlLoader.load();
+        DetailsVersementController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, venteTMP.getTotalTTC(), venteTMP.getVersementsTotal() + "", venteTMP.getRestantTotal(),
                 venteTMP.getType(), venteTMP.getId(), venteTMP, null);
         windowsTMP.OpenWithParametrs(root, "Details versement", false);

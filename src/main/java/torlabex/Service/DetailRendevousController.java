@@ -138,8 +138,8 @@ ServiceModele service=null;
     private void  AjouterRendezvous(ActionEvent ev) throws IOException, Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/Rendevous.fxml"));
-        Parent root = (Parent)fxmlLoader.load();
-        RendevousController controller = (RendevousController) fxmlLoader.getController();
+        Parent root = fxmlLoader.load();
+        RendevousController controller = fxmlLoader.getController();
         if(isUpdatePrestation){
             controller.initWindowForUpdate(windowsTMP,this,isUpdatePrestation,service);
         } else {
@@ -152,8 +152,8 @@ ServiceModele service=null;
     private void  ModifierRendezvous(RendezvousModele r) throws IOException, Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/Rendevous.fxml"));
-        Parent root = (Parent)fxmlLoader.load();
-        RendevousController controller = (RendevousController) fxmlLoader.getController();
+        Parent root = fxmlLoader.load();
+        RendevousController controller = fxmlLoader.getController();
             controller.initForUpdate(windowsTMP,this,r,isUpdatePrestation);
 
         windowsTMP.OpenWithParametrs(root, "Modifier rendez-vous", false);

@@ -700,7 +700,7 @@ public class ListePrestationExpireController  implements Initializable {
 
 
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Clients/DetailsClient.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         DetailsClientsController controller = fxmlLoader.<DetailsClientsController>getController();
         controller.initForUpdate(clientTMP, windowsTMP);
@@ -1053,7 +1053,7 @@ public class ListePrestationExpireController  implements Initializable {
         VenteModel venteTMP = VenteModel.fromJson(receivedData);
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Caisse/DetailsVersement.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
 
 
         DetailsVersementController controller = fxmlLoader.<DetailsVersementController>getController();

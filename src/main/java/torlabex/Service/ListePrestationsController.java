@@ -717,7 +717,7 @@ public class ListePrestationsController implements Initializable {
     private void AjouterService(ActionEvent ev) throws IOException, Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/PrestationService.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         PrestationServiceController controller = fxmlLoader.<PrestationServiceController>getController();
         controller.initWindow(windowsTMP, "facture");
         windowsTMP.OpenWithParametrs(root, "Ajouter service", true);
@@ -729,7 +729,7 @@ public class ListePrestationsController implements Initializable {
     private void AjouterServiceNonFacture(ActionEvent ev) throws IOException, Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/PrestationService.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         PrestationServiceController controller = fxmlLoader.<PrestationServiceController>getController();
         controller.initWindow(windowsTMP, "non facture");
         windowsTMP.OpenWithParametrs(root, "Ajouter service", true);
@@ -741,7 +741,7 @@ public class ListePrestationsController implements Initializable {
     private void ModifierService(ServiceModele service, String type) throws IOException, Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/PrestationService.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         PrestationServiceController controller = fxmlLoader.<PrestationServiceController>getController();
         controller.initForUpdate(service, windowsTMP, type);
         windowsTMP.OpenWithParametrs(root, "Ajouter service", true);
@@ -752,7 +752,7 @@ public class ListePrestationsController implements Initializable {
     private void ChangerEtat(ServiceModele service) throws IOException, Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/ChangerEtatPrestation.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         ChangerEtatPrestationController controller = fxmlLoader.<ChangerEtatPrestationController>getController();
         controller.initWindow(windowsTMP, service, "prestation");
         windowsTMP.OpenWithParametrs(root, "Changer etat", false);
@@ -1199,7 +1199,7 @@ public class ListePrestationsController implements Initializable {
     private void Imprimer(ServiceModele service) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/TypeCodeBarreImprimer.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         TypeCodeBarreImprimerController controller = fxmlLoader.<TypeCodeBarreImprimerController>getController();
         controller.initWindow(service, windowsTMP, "prestation");
         windowsTMP.OpenWithParametrs(root, "Update Achat", false);
@@ -1922,7 +1922,7 @@ public class ListePrestationsController implements Initializable {
     public void DetailsClient(ModeleClient clientTMP) throws Exception {
 
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Clients/DetailsClient.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         //controller
         WindowsComponent windowsTMP = new WindowsComponent();
         DetailsClientsController controller = fxmlLoader.<DetailsClientsController>getController();
@@ -1937,7 +1937,7 @@ public class ListePrestationsController implements Initializable {
 
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/Commentaire.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         CommentaireController controller = fxmlLoader.<CommentaireController>getController();
         controller.AfficherCommentairePrestation(service, true, windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Affihcer liste des commentaires", false);
@@ -2305,7 +2305,7 @@ public class ListePrestationsController implements Initializable {
         VenteModel venteTMP = VenteModel.fromJson(receivedData);
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Caisse/DetailsVersement.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         DetailsVersementController controller = fxmlLoader.<DetailsVersementController>getController();
         controller.initWindow(windowsTMP, venteTMP.getTotalTTC(), venteTMP.getVersementsTotal() + "",
                 venteTMP.getRestantTotal(), venteTMP.getType(), venteTMP.getId(), venteTMP, null);

@@ -229,8 +229,8 @@ public class ListeServiceController implements Initializable {
             WindowsComponent windowsTMP = new WindowsComponent();
 
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/DetailService.fxml"));
-            Parent root = (Parent) fxmlLoader.load();    
-            DetailServiceController controller = (DetailServiceController)fxmlLoader.getController();
+            Parent root = fxmlLoader.load();    
+            DetailServiceController controller = fxmlLoader.getController();
             controller.initWindow(windowsTMP);
             
             windowsTMP.OpenWithParametrs(root,"Ajouter Service", false);
@@ -243,8 +243,8 @@ public class ListeServiceController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
 
             FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/DetailService.fxml"));
-            Parent root = (Parent) fxmlLoader.load();    
-            DetailServiceController controller = (DetailServiceController)fxmlLoader.getController();
+            Parent root = fxmlLoader.load();    
+            DetailServiceController controller = fxmlLoader.getController();
             controller.initForUpdate(typeServiceTMP,windowsTMP);
             
             windowsTMP.OpenWithParametrs(root,"Modifier Service", false);

@@ -264,7 +264,7 @@ public class ListeTypeServiceController implements Initializable {
   private void Ajouter(ActionEvent ev)throws Exception {   
        WindowsComponent windowsTMP = new WindowsComponent();
        FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/DetailService.fxml"));  
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         torlabex.Service.DetailServiceController controller=fxmlLoader.getController();
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Ajouter type service", false);

@@ -250,7 +250,7 @@ public class PrestationsParTypeServiceController implements Initializable {
     private void Details(ServiceModele service) throws IOException, Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Service/PrestationService.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         torlabex.Service.PrestationServiceController controller = fxmlLoader.getController();
         controller.initDetails(service, windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Détails service", true);

@@ -549,7 +549,7 @@ private void CleareColonnes() {
    WindowsComponent windowsTMP = new WindowsComponent();
     FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Taches/DetailsTache.fxml"));
     Parent root = fxmlLoader.load();
-    DetailsTacheController controller = (DetailsTacheController) fxmlLoader.getController();
+    DetailsTacheController controller = fxmlLoader.getController();
     controller.initWindow(windowsTMP);
    windowsTMP.OpenWithParametrsNonResizable(root, "Détails tache", false);
    GetData();
@@ -560,7 +560,7 @@ private void CleareColonnes() {
     WindowsComponent windowsTMP = new WindowsComponent();
     FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Taches/DetailsTache.fxml"));
     Parent root = fxmlLoader.load();
-    DetailsTacheController controller = (DetailsTacheController) fxmlLoader.getController();
+    DetailsTacheController controller = fxmlLoader.getController();
     controller.initForUpdate(tache,windowsTMP);
    windowsTMP.OpenWithParametrsNonResizable(root, "Détails tache", false);
    GetData();
@@ -570,7 +570,7 @@ private void CleareColonnes() {
     WindowsComponent windowsTMP = new WindowsComponent();
     FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Taches/ModifierPriorite.fxml"));
     Parent root = fxmlLoader.load();
-    ModifierPrioriteController controller = (ModifierPrioriteController) fxmlLoader.getController();
+    ModifierPrioriteController controller = fxmlLoader.getController();
     controller.initWindow(windowsTMP,tache);
     windowsTMP.OpenWithParametrsNonResizable(root, "Priorité tache", false);
     GetData();
@@ -581,7 +581,7 @@ private void CleareColonnes() {
     WindowsComponent windowsTMP = new WindowsComponent();
     FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Taches/ModifierEtat.fxml"));
     Parent root = fxmlLoader.load();
-    ModifierEtatController controller = (ModifierEtatController) fxmlLoader.getController();
+    ModifierEtatController controller = fxmlLoader.getController();
     controller.initWindow(windowsTMP,tache);
     windowsTMP.OpenWithParametrsNonResizable(root, "Etat de tache", false);
     GetData();
@@ -592,7 +592,7 @@ private void CleareColonnes() {
     WindowsComponent windowsTMP = new WindowsComponent();
     FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Taches/Affectation.fxml"));
     Parent root = fxmlLoader.load();
-    AffectationController controller = (AffectationController) fxmlLoader.getController();
+    AffectationController controller = fxmlLoader.getController();
     controller.initWindow(windowsTMP,tache);
     windowsTMP.OpenWithParametrsNonResizable(root, "Affectation de tache", false);
     GetData();

@@ -92,8 +92,8 @@ public class ListeTypeDocumentController implements Initializable {
     void Ajouter(ActionEvent event) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/TypeDocument/DetailsTypeDocument.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
-        DetailsTypeDocumentController controller = (DetailsTypeDocumentController) fxmlLoader.getController();
+        Parent root = fxmlLoader.load();
+        DetailsTypeDocumentController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Détails type document", false);
         GetData();
@@ -103,8 +103,8 @@ public class ListeTypeDocumentController implements Initializable {
     void Modifier(SimpleModel type) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/TypeDocument/DetailsTypeDocument.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
-        DetailsTypeDocumentController controller = (DetailsTypeDocumentController) fxmlLoader.getController();
+        Parent root = fxmlLoader.load();
+        DetailsTypeDocumentController controller = fxmlLoader.getController();
         controller.initForUpdate(type, windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Update Marque", false);
         GetData();

@@ -95,7 +95,7 @@ public class ListeTypeTacheController implements Initializable {
     void Modifier(SimpleModel type) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/TypeTaches/DetailsTypeTache.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         DetailsTypeTacheController controller
                 = fxmlLoader.<DetailsTypeTacheController>getController();
         controller.initForUpdate(type, windowsTMP);
@@ -108,7 +108,7 @@ public class ListeTypeTacheController implements Initializable {
     void Ajouter(ActionEvent event) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/TypeTaches/DetailsTypeTache.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         DetailsTypeTacheController controller
                 = fxmlLoader.<DetailsTypeTacheController>getController();
         controller.initWindow(windowsTMP);

@@ -418,7 +418,7 @@ public class ListVenteController implements Initializable {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VenteParCommande/DetailsVenteParCommande.fxml"));
         Parent root = fxmlLoader.load();
 
-        DetailsVenteParCommandeController controller = (DetailsVenteParCommandeController) fxmlLoader.getController();
+        DetailsVenteParCommandeController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP);
 
         windowsTMP.OpenWithParametrs(root, "Update Achat", true);
@@ -433,7 +433,7 @@ public class ListVenteController implements Initializable {
 
         WindowsComponent windowsTMP = new WindowsComponent();
 
-        DetailsVenteParCommandeController controller = (DetailsVenteParCommandeController) fxmlLoader.getController();
+        DetailsVenteParCommandeController controller = fxmlLoader.getController();
 
         controller.initForUpdate(venteTMP, windowsTMP);
 
@@ -449,7 +449,7 @@ public class ListVenteController implements Initializable {
 
         WindowsComponent windowsTMP = new WindowsComponent();
 
-        DetailsVenteParCommandeController controller = (DetailsVenteParCommandeController) fxmlLoader.getController();
+        DetailsVenteParCommandeController controller = fxmlLoader.getController();
 
         controller.initDetails(venteTMP, windowsTMP);
 
@@ -460,7 +460,7 @@ public class ListVenteController implements Initializable {
     @FXML
     private void Supprimer(ActionEvent ev) throws IOException {
 
-        Parent newRoot = (Parent) FXMLLoader.load(getClass().getResource("/torlabex/VentesPackage/SupprimerFXML.fxml"));
+        Parent newRoot = FXMLLoader.load(getClass().getResource("/torlabex/VentesPackage/SupprimerFXML.fxml"));
 
         Scene newScene = new Scene(newRoot);
         AjouterStage = new Stage();
@@ -633,7 +633,7 @@ public class ListVenteController implements Initializable {
         }
         data.setListProduits(ObservableListExemplairesPannier);
 
-        DetailVenteRetourController controller = (DetailVenteRetourController) fxmlLoader.getController();
+        DetailVenteRetourController controller = fxmlLoader.getController();
 
         controller.initWindow(windowsTMP, data, "commande");
         windowsTMP.OpenWithParametrs(root, "Update Achat", true);
@@ -1253,7 +1253,7 @@ public class ListVenteController implements Initializable {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Caisse/DetailsVersement.fxml"));
         Parent root = fxmlLoader.load();
 
-        DetailsVersementController controller = (DetailsVersementController) fxmlLoader.getController();
+        DetailsVersementController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, venteTMP.getTotalTTC(), venteTMP.getVersementsTotal() + "", venteTMP.getRestantTotal(), venteTMP.getType(), venteTMP.getId(), venteTMP, null);
 
         windowsTMP.OpenWithParametrs(root, "Details versement", false);
@@ -1267,7 +1267,7 @@ public class ListVenteController implements Initializable {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Filtrage/FiltrageGenerale.fxml"));
         Parent root = fxmlLoader.load();
 
-        FiltrageGeneraleController controller = (FiltrageGeneraleController) fxmlLoader.getController();
+        FiltrageGeneraleController controller = fxmlLoader.getController();
         controller.initWindowVenteParCommande(windowsTMP, this, "Vente par commande avec livraison");
 
         windowsTMP.OpenWithParametrs(root, "Filtrage", false);
@@ -1356,7 +1356,7 @@ public class ListVenteController implements Initializable {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Filtrage/FiltrageGenerale.fxml"));
         Parent root = fxmlLoader.load();
 
-        FiltrageGeneraleController controller = (FiltrageGeneraleController) fxmlLoader.getController();
+        FiltrageGeneraleController controller = fxmlLoader.getController();
         controller.initWindowVenteParCommande(windowsTMP, this, "Vente par commande sans livraison");
 
         windowsTMP.OpenWithParametrs(root, "Filtrage", false);
@@ -1446,7 +1446,7 @@ public class ListVenteController implements Initializable {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Impression/TypeImpression.fxml"));
         Parent root = fxmlLoader.load();
 
-        TypeImpressionController controller = (TypeImpressionController) fxmlLoader.getController();
+        TypeImpressionController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, "vente par commande");
         windowsTMP.OpenWithParametrs(root, "Imression", false);
         System.out.print("controller.getSelectedType() = " + controller.getSelectedType());

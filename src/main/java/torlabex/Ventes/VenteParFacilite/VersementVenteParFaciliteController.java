@@ -241,9 +241,9 @@ public class VersementVenteParFaciliteController implements Initializable {
     @FXML
     private void Payer(paiementParFaciliteModele paiment) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VenteParFacilite/DetailsPaiment.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         WindowsComponent windows = new WindowsComponent();
-        DetailsPaimentController controller = (DetailsPaimentController) fxmlLoader.getController();
+        DetailsPaimentController controller = fxmlLoader.getController();
         controller.initWindow(windows, paiment);
         windows.OpenWithParametrs(root, "paiment", false);
         CalculeMontantVerse();

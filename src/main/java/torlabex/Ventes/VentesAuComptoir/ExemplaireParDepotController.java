@@ -310,8 +310,8 @@ public class ExemplaireParDepotController implements Initializable {
                             try {
                                 WindowsComponent windowsTMP = new WindowsComponent();
                                 FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/DetailsExemplaire/DetailsExemplaire.fxml"));
-                                Parent root = (Parent) fxmlLoader.load();
-                                DetailsExemplaireController controller = (DetailsExemplaireController) fxmlLoader.getController();
+                                Parent root = fxmlLoader.load();
+                                DetailsExemplaireController controller = fxmlLoader.getController();
                                 controller.InitDetailsExemplaire(exemplaire, windowsTMP);
                                 windowsTMP.OpenWithParametrs(root, "Details Exemplaire ", true);
 

@@ -204,7 +204,7 @@ public class ListVenteController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VentesAuComptoir/DetailsVente.fxml"));
         Parent root = fxmlLoader.load();
-        DetailsVenteController controller = (DetailsVenteController) fxmlLoader.getController();
+        DetailsVenteController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Update Achat", true);
         //init data
@@ -216,7 +216,7 @@ public class ListVenteController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Impression/TypeImpression.fxml"));
         Parent root = fxmlLoader.load();
-        TypeImpressionController controller = (TypeImpressionController) fxmlLoader.getController();
+        TypeImpressionController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, "vente au comptoire");
         windowsTMP.OpenWithParametrs(root, "Imression", false);
         System.out.print("controller.getSelectedType() = " + controller.getSelectedType());
@@ -270,7 +270,7 @@ public class ListVenteController implements Initializable {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VentesAuComptoir/DetailsVente.fxml"));
         Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
-        DetailsVenteController controller = (DetailsVenteController) fxmlLoader.getController();
+        DetailsVenteController controller = fxmlLoader.getController();
         controller.initForUpdate(venteTMP, windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Update Achat", true);
         GetData();
@@ -374,7 +374,7 @@ public class ListVenteController implements Initializable {
         }
         data.setListProduits(ObservableListExemplairesPannier);
 
-        DetailVenteRetourController controller = (DetailVenteRetourController) fxmlLoader.getController();
+        DetailVenteRetourController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, data, "comptoir");
         windowsTMP.OpenWithParametrs(root, "Update Achat", true);
         //init data
@@ -892,7 +892,7 @@ public class ListVenteController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Caisse/DetailsVersement.fxml"));
         Parent root = fxmlLoader.load();
-        DetailsVersementController controller = (DetailsVersementController) fxmlLoader.getController();
+        DetailsVersementController controller = fxmlLoader.getController();
         controller.initWindow(windowsTMP, venteTMP.getTotalTTC(), venteTMP.getVersementsTotal() + "", venteTMP.getRestantTotal(), venteTMP.getType(), venteTMP.getId(), venteTMP, null);
         windowsTMP.OpenWithParametrs(root, "Details versement", false);
         //init data
@@ -1251,7 +1251,7 @@ public class ListVenteController implements Initializable {
 
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Filtrage/FiltrageGenerale.fxml"));
         Parent root = fxmlLoader.load();
-        FiltrageGeneraleController controller = (FiltrageGeneraleController) fxmlLoader.getController();
+        FiltrageGeneraleController controller = fxmlLoader.getController();
         controller.initWindowVenteComptoire(windowsTMP, this, "Vente au comptoire");
         windowsTMP.OpenWithParametrs(root, "Filtrage", false);
 

@@ -529,7 +529,7 @@ public class DetailsVenteController implements Initializable {
 
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/formulaires/FormulaireProduitHorsStock.fxml"));
         Parent root;
-        root = (Parent) fxmlLoader.load();
+        root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         FormulaireProduitHorsStockController destinationController = ((FormulaireProduitHorsStockController) fxmlLoader.getController());
         destinationController.initStage(windowsTMP);
@@ -569,7 +569,7 @@ public class DetailsVenteController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/formulaires/ListClient.fxml"));
         Parent root;
-        root = (Parent) fxmlLoader.load();
+        root = fxmlLoader.load();
         ListClientController controller = ((ListClientController) fxmlLoader.getController());
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Selectionné un Client", false);
@@ -1623,7 +1623,7 @@ public class DetailsVenteController implements Initializable {
         // Load the XML page
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Clients/DetailsClient.fxml"));
         Parent root;
-        root = (Parent) fxmlLoader.load();
+        root = fxmlLoader.load();
         DetailsClientsController controller = ((DetailsClientsController) fxmlLoader.getController());
         controller.initWindow(windowsTMP);
         windowsTMP.OpenWithParametrs(root, "Ajouter client", false);
@@ -1637,7 +1637,7 @@ public class DetailsVenteController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VentesFacture/ExemplaireParDepot.fxml"));
         Parent root;
-        root = (Parent) fxmlLoader.load();
+        root = fxmlLoader.load();
         ExemplaireParDepotController controller = ((ExemplaireParDepotController) fxmlLoader.getController());
         controller.initWindow(windowsTMP, listDepots.get(depotCombobox.getSelectionModel().getSelectedIndex()), this);
         windowsTMP.OpenWithParametrs(root, "Ajouter client", false);
@@ -1831,7 +1831,7 @@ public class DetailsVenteController implements Initializable {
         // Load the XML page
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/PrixExemplaire/ListePrixParExemplaire.fxml"));
         Parent root;
-        root = (Parent) fxmlLoader.load();
+        root = fxmlLoader.load();
         ListePrixParExemplaireController controller = ((ListePrixParExemplaireController) fxmlLoader.getController());
         controller.initWindow(windowsTMP, exemplaireTMP);
         windowsTMP.OpenWithParametrs(root, "Liste prix", false);
@@ -1876,7 +1876,7 @@ public class DetailsVenteController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Favoris/ListeProduitsFavoris.fxml"));
         Parent root;
-        root = (Parent) fxmlLoader.load();
+        root = fxmlLoader.load();
         ListeProduitsFavorisController controller = ((ListeProduitsFavorisController) fxmlLoader.getController());
         controller.initWindowFacture(windowsTMP, listDepots.get(depotCombobox.getSelectionModel().getSelectedIndex()), this);
         windowsTMP.OpenWithParametrs(root, "Ajouter exemplaire par favoris", false);

@@ -355,7 +355,7 @@ public class ListVenteController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VentesFacture/DetailsVente.fxml"));
 
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         //Get controller
         DetailsVenteController controller = fxmlLoader.<DetailsVenteController>getController();
 
@@ -369,7 +369,7 @@ public class ListVenteController implements Initializable {
     private void Modifier(VenteModel venteTMP) throws Exception {
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Ventes/VentesFacture/DetailsVente.fxml"));
 
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         WindowsComponent windowsTMP = new WindowsComponent();
         //Get controller
         DetailsVenteController controller = fxmlLoader.<DetailsVenteController>getController();
@@ -450,7 +450,7 @@ public class ListVenteController implements Initializable {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/VenteRetourne/DetailVenteRetour.fxml"));
 
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         ObservableListExemplairesPannier.clear();
 
         JSONObject objectTMP = NetworkApi.httpGet(ExternalRoute.getRouteDetailsVentesComptoir(data.getId()));
@@ -1288,7 +1288,7 @@ public class ListVenteController implements Initializable {
     private void AjouterVersementClient(VenteModel venteTMP) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Caisse/DetailsVersement.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         //Get controller
         DetailsVersementController controller = fxmlLoader.<DetailsVersementController>getController();
         //Init Window
@@ -1304,7 +1304,7 @@ public class ListVenteController implements Initializable {
     private void Filtrer() throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Filtrage/FiltrageGenerale.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         //Get controller
         FiltrageGeneraleController controller = fxmlLoader.<FiltrageGeneraleController>getController();
 
@@ -1327,7 +1327,7 @@ public class ListVenteController implements Initializable {
     private void Imprimer(VenteModel vente) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
         FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/torlabex/Impression/TypeImpression.fxml"));
-        Parent root = (Parent) fxmlLoader.load();
+        Parent root = fxmlLoader.load();
         //Get controller
         TypeImpressionController controller = fxmlLoader.<TypeImpressionController>getController();
         controller.initWindow(windowsTMP, "vente facture");
