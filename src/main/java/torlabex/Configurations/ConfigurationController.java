@@ -312,7 +312,7 @@ public class ConfigurationController implements Initializable {
 
     }
 
-    // TODO 02 Action Button
+    // Action Button
     @FXML
     private void AddUser(ActionEvent ev ) throws Exception {
         WindowsComponent windowsTMP = new WindowsComponent();
@@ -339,7 +339,7 @@ public class ConfigurationController implements Initializable {
     }
 
 
-    // TODO 03 : Afficher donne
+    // Afficher donne
 
 
     @FXML
@@ -396,7 +396,7 @@ public class ConfigurationController implements Initializable {
 
 
 
-    // TODO 04 Rechreche
+    // Rechreche
 
     private void SearchMethodeavaecLivraison() {
         Text_Recherche.setOnKeyPressed(new EventHandler<KeyEvent>() {
@@ -433,7 +433,7 @@ public class ConfigurationController implements Initializable {
     }
 
 
-    // TODO 06 Support
+    // Support
 
     @FXML
     public void ModifierTypeDestockage(ActionEvent ev) throws Exception {
@@ -478,7 +478,7 @@ public class ConfigurationController implements Initializable {
     }
 
 
-    // TODO 07 Version Arabe :
+    // Version Arabe :
 
     @FXML
     public void VersionArb() {
