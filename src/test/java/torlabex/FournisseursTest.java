@@ -90,6 +90,9 @@ public class FournisseursTest extends EcranTable<ModeleFournisseur> {
         ajouter("", "0550", "");
         assertEquals("Le nom est requis", Programme.entete(ButtonType.OK));
         assertEquals(List.of("Fournisseur de passage"), Programme.stockes("fournisseurs", "nom"));
+        // le formulaire refusé reste ouvert : son nom donné, il s'enregistre
+        remplir("Sonelgaz", "0550", "");
+        attendreLignes("Fournisseur de passage", "Sonelgaz");
     }
 
     @Test

@@ -133,9 +133,8 @@ public class DetailsFournisseurController implements Initializable {
                 } else {
                     NetworkApi.httpPost(ModeleFournisseur.toJson(fournisseurTMP), ExternalRoute.getRoutePostFournisseurs());
                 }
+                currentWindow.Close();
             }
-
-            currentWindow.Close();
         }
     }
 
