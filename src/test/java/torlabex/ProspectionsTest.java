@@ -173,6 +173,17 @@ public class ProspectionsTest extends EcranTable<ServiceModele> {
             return null;
         });
         Programme.attendre(() -> Programme.stockes("commentaires-prestations", "titre").equals(List.of("Relance")));
+        // un commentaire ajouté puis supprimé dans la même fenêtre : le serveur supprime celui-là
+        fx(() -> {
+            Programme.saisir(commentaires, "titre", "Rappel");
+            Programme.cliquer(commentaires.lookup("#valider"));
+            return null;
+        });
+        Programme.attendre(() -> Programme.stockes("commentaires-prestations", "titre").equals(List.of("Relance", "Rappel")));
+        Programme.lancer(() -> Programme.cliquer(((VBox) commentaires.lookup("#ListModele")).getChildren().get(1).lookupAll(".button").stream().reduce((a, b) -> b).get()));
+        Programme.repondre(ButtonType.OK);
+        assertEquals("Supprimé avec succès", Programme.repondre(ButtonType.OK));
+        assertEquals(List.of("Relance"), Programme.stockes("commentaires-prestations", "titre"));
         Programme.fermer(commentaires);
         Programme.attendre(() -> colonne("col_NbrCommentaire1").equals(List.of("0", "1")));
         icone("Karima", MODIFIER);

@@ -115,6 +115,9 @@ public class CommentaireController implements Initializable{
                     System.out.println("Myjson commantaire : "+ obj);
                     
                     NetworkApi.httpPost(obj, ExternalRoute.getRoutePostCommentaireParProspection(commantaire.getIdPrestation()));                              
+                    // le commentaire prend l'id que le serveur lui a donné, le dernier de la prospection
+                    JSONArray gardes = NetworkApi.httpGet("/api/v1/prospections/" + service.getId()).getJSONObject("data").getJSONArray("commentaires");
+                    commantaire.setId(gardes.getJSONObject(gardes.length() - 1).get("id").toString());
             }
             catch(Exception ex)
             {

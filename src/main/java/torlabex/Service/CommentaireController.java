@@ -111,6 +111,9 @@ public class CommentaireController implements Initializable {
                 System.out.println("Myjson commantaire : " + obj);
 
                 NetworkApi.httpPost(obj, ExternalRoute.getRoutePostCommentairePrestation(commantaire.getIdPrestation()));
+                // le commentaire prend l'id que le serveur lui a donné, le dernier de la prestation
+                JSONArray gardes = NetworkApi.httpGet("/api/v1/prestations/" + service.getId()).getJSONObject("data").getJSONArray("commentaires");
+                commantaire.setId(gardes.getJSONObject(gardes.length() - 1).get("id").toString());
 
             } catch (Exception ex) {
                 System.out.println("err modf commentaire "+ex);

@@ -85,6 +85,8 @@ public class DetailCommentaireController implements Initializable {
                     new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
                     return;
                 }
+            } else {
+                preService.commentaire.add(commentaire);
             }
             currentWindow.Close();
         }
