@@ -13,6 +13,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,6 +136,9 @@ public class VentesFaciliteTest extends EcranTable<VenteModel> {
                 .filter(g -> g instanceof MenuButton).findFirst().ifPresent(g -> ((MenuButton) g).getItems().get(0).fire()));
         Parent paiement = Programme.fenetre("montant_verser_fx");
         Programme.taper(paiement, "montant_verser_fx", "440.7");
+        // un caractère qui n'est pas d'un montant est refusé, le montant gardé
+        Programme.taper(paiement, "montant_verser_fx", "440.7-");
+        assertEquals("440.7", fx(() -> ((TextInputControl) paiement.lookup("#montant_verser_fx")).getText()));
         fx(() -> {
             Programme.cliquer(paiement.lookup("#btn_add"));
             ((javafx.scene.control.ComboBox<String>) versements.lookup("#modalite_paiement_fx")).setValue("Espece");

@@ -49,7 +49,10 @@ public class DetailsPaimentController implements Initializable {
         montant_verser_fx.textProperty().addListener(new ChangeListener<String>() {
             @Override
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                if(!montant_verser_fx.getText().isEmpty()){
+                // un montant : des chiffres et un point au plus ; un autre caractère est refusé
+                if (!newValue.matches("\\d*\\.?\\d*")) {
+                    montant_verser_fx.setText(oldValue);
+                } else if (!newValue.replace(".", "").isEmpty()) {
                 if (Double.parseDouble(newValue)> Double.parseDouble(tranche.getMontantRestant())) {
                     montant_verser_fx.setText(tranche.getMontantRestant());
                     tranche.setMontant(montant_verser_fx.getText());
