@@ -21,6 +21,7 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
+import javafx.scene.control.Alert;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,6 +67,7 @@ public class FiltrageController implements Initializable {
             this.ChangedComboboxFiltrage();
 
         } catch (Exception ex) {
+            new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
         }
     }
 

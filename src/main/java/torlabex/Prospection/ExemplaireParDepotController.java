@@ -30,6 +30,7 @@ import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Label;
 import javafx.scene.control.Pagination;
 import javafx.scene.control.TableColumn;
@@ -110,6 +111,7 @@ public class ExemplaireParDepotController implements Initializable {
          
           
         } catch (Exception ex) {
+            new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
         }
        
     }
