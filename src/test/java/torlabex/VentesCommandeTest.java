@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static torlabex.Programme.fx;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.DatePicker;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 
@@ -78,6 +80,17 @@ public class VentesCommandeTest extends EcranTable<VenteModel> {
         });
         TableView<?> sansLivraison = (TableView<?>) ecran.lookup("#tabCommandesClient1");
         Programme.attendre(() -> sansLivraison.getItems().size() == 1 && "2".equals(String.valueOf(sansLivraison.getColumns().get(0).getCellData(0))));
+        // filtré par date, l'onglet garde ses seules ventes sans livraison
+        Programme.lancer(() -> Programme.cliquer(ecran.lookup("#filtrer1")));
+        Parent filtre = Programme.fenetre("date_debut");
+        fx(() -> {
+            ((DatePicker) filtre.lookup("#date_debut")).setValue(LocalDate.now());
+            ((DatePicker) filtre.lookup("#date_fin")).setValue(LocalDate.now());
+            Programme.cliquer(filtre.lookup("#btn_filtrer"));
+            return null;
+        });
+        ServeurStandIn.attendreLeCalme();
+        assertEquals(List.of("2"), fx(() -> sansLivraison.getItems().stream().map(v -> ((VenteModel) v).getNumeroOrder() + "").toList()));
         fx(() -> {
             ((TabPane) ecran.lookup("#JFXTabPaneCmdClient")).getSelectionModel().select(0);
             return null;

@@ -1301,8 +1301,12 @@ public class ListVenteController implements Initializable {
 
                     JSONArray element = objectTMP.getJSONArray("data");
 
+                    // le journal donne toutes les ventes par commande : l'onglet garde celles de son genre
                     for (int i = 0; i < element.length(); i++) {
-                        RecevedDataHttp.add(VenteModel.fromJson(element.getJSONObject(i)));
+                        VenteModel vente = VenteModel.fromJson(element.getJSONObject(i));
+                        if (vente.isAvecLivrison()) {
+                            RecevedDataHttp.add(vente);
+                        }
                     }
 
                     tabCommandesClient.setItems(RecevedDataHttp);
@@ -1390,8 +1394,12 @@ public class ListVenteController implements Initializable {
 
                     JSONArray element = objectTMP.getJSONArray("data");
 
+                    // le journal donne toutes les ventes par commande : l'onglet garde celles de son genre
                     for (int i = 0; i < element.length(); i++) {
-                        RecevedDataHttp1.add(VenteModel.fromJson(element.getJSONObject(i)));
+                        VenteModel vente = VenteModel.fromJson(element.getJSONObject(i));
+                        if (!vente.isAvecLivrison()) {
+                            RecevedDataHttp1.add(vente);
+                        }
                     }
 
                     tabCommandesClient1.setItems(RecevedDataHttp1);
