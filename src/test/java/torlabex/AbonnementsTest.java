@@ -63,9 +63,13 @@ public class AbonnementsTest extends EcranTable<AbonnementModele> {
         Parent editeur = ReservationsTest.editeur("Amine", "Vidange");
         dates(editeur, AUJOURDHUI, AUJOURDHUI.plusMonths(1));
         assertEquals("1000.00", fx(() -> ((Label) editeur.lookup("#montant_total")).getText()));
+        ReservationsTest.document(editeur, "Contrat");
+        Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TabDocuments")).getItems().size() == 1);
+        ReservationsTest.renommerLePremierDocument(editeur, "Contrat signé");
         assertEquals("Ajouté avec succès", ReservationsTest.valider(editeur));
         attendreLignes("Amine");
         assertEquals(List.of("abonnement-non-facture"), Programme.stockes("abonnements", "type"));
+        assertEquals(List.of("Contrat signé"), Programme.stockes("documents-abonnements", "designation"));
 
         // icônes d'une ligne : imprimer, modifier, versement, supprimer
         cliquerIcone("Amine", 2);

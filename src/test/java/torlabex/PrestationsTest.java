@@ -403,8 +403,17 @@ public class PrestationsTest extends EcranTable<ServiceModele> {
             return null;
         });
         Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TabDocuments")).getItems().size() == 1);
+        // le document pas encore envoyé, modifié, part avec sa modification
+        modifierPremiereLigne((TableView<?>) editeur.lookup("#TabDocuments"));
+        Parent documentModifie = Programme.fenetre("btn_add_file");
+        fx(() -> {
+            Programme.saisir(documentModifie, "Designation", "Devis signé et daté");
+            Programme.cliquer(documentModifie.lookup("#valider"));
+            return null;
+        });
         assertEquals("Ajouté avec succès", valider(editeur));
         assertEquals(List.of("Téléviseur"), Programme.stockes("produits-clients", "designation"));
+        assertEquals(List.of("Devis signé et daté"), Programme.stockes("documents-prestations", "designation"));
         assertTrue(Programme.stockes("documents-prestations", "fichier").get(0).contains("/api/v1/images/"));
 
         attendreLignes("Amine");

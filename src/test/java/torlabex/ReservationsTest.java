@@ -154,13 +154,28 @@ public class ReservationsTest extends EcranTable<ReservationModel> {
     }
 
     // un document (ce fichier, sous ce nom) ajouté dans l'éditeur
-    private static void document(Parent editeur, String nom) throws Exception {
+    static void document(Parent editeur, String nom) throws Exception {
         File fichier = File.createTempFile(nom, ".pdf");
         Files.writeString(fichier.toPath(), "%PDF-1.4 " + nom);
         Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_document")));
         Parent document = Programme.fenetre("btn_add_file");
         Programme.choisir(document.lookup("#btn_add_file"), fichier);
         Programme.attendre(() -> ((TextField) document.lookup("#fx_file_name")).getText().equals(fichier.getName()));
+        fx(() -> {
+            Programme.saisir(document, "Designation", nom);
+            Programme.lancer(() -> Programme.cliquer(document.lookup("#valider")));
+            return null;
+        });
+    }
+
+    // le premier document de l'éditeur, pas encore envoyé, renommé : il part avec sa modification
+    static void renommerLePremierDocument(Parent editeur, String nom) throws Exception {
+        fx(() -> {
+            ((TableView<?>) editeur.lookup("#TabDocuments")).getSelectionModel().select(0);
+            return null;
+        });
+        Programme.lancer(() -> Programme.cliquer(editeur.lookup("#btn_modifier_document")));
+        Parent document = Programme.fenetre("btn_add_file");
         fx(() -> {
             Programme.saisir(document, "Designation", nom);
             Programme.lancer(() -> Programme.cliquer(document.lookup("#valider")));
@@ -175,6 +190,7 @@ public class ReservationsTest extends EcranTable<ReservationModel> {
         Parent editeur = editeur("Amine", "Vidange");
         document(editeur, "Contrat");
         Programme.attendre(() -> ((TableView<?>) editeur.lookup("#TabDocuments")).getItems().size() == 1);
+        renommerLePremierDocument(editeur, "Contrat signé");
         assertEquals("Ajouté avec succès", valider(editeur));
         assertTrue(Programme.stockes("documents-reservations", "fichier").get(0).contains("/api/v1/images/"));
 
@@ -185,7 +201,7 @@ public class ReservationsTest extends EcranTable<ReservationModel> {
         document(modification, "Plan");
         assertEquals("Ajouté avec succès", Programme.repondre(ButtonType.OK));
         assertEquals("Modifié avec succès", valider(modification));
-        assertEquals(List.of("Contrat", "Plan"), Programme.stockes("documents-reservations", "designation"));
+        assertEquals(List.of("Contrat signé", "Plan"), Programme.stockes("documents-reservations", "designation"));
     }
 
     @Test

@@ -165,6 +165,19 @@ public class DetailDocumentController implements Initializable {
             }
         }
 
+        // un document pas encore envoyé : sa modification reste dans l'éditeur, qui l'enverra
+        if (isUpdate && !isUpdateAbonnement && !Designation.getText().isEmpty()) {
+            document.setDesignation(Designation.getText());
+            if (encodage != null) {
+                document.setFichier(encodage);
+            }
+            if (!Reference.getText().isEmpty()) {
+                document.setReference(Reference.getText());
+            }
+            if (date_exp.getValue() != null) {
+                document.setDateExpiration(date_exp.getValue().toString());
+            }
+        }
         if (isUpdate && isUpdateAbonnement && !Designation.getText().isEmpty()) {
             document.setDesignation(Designation.getText());
             document.setFichier(encodage);

@@ -92,6 +92,7 @@ public class DetailDocumentController implements Initializable {
         Reference.setText(!document.getReference().isEmpty() ? document.getReference() : "/");
         fx_file_name.setText(!document.getDesignation().isEmpty() ? document.getDesignation() + ".pdf" : "/");
         this.isUpdate = true;
+        this.isUpdatePrestation = true;
         if (document.getDateExpiration() != null && !document.getDateExpiration().equals("/")) {
             date_exp.setValue(LocalDate.parse(document.getDateExpiration()));
         }
@@ -147,6 +148,7 @@ public class DetailDocumentController implements Initializable {
                 Message.showAndWait();
             } catch (Exception ex) {
                 System.out.println("err modf commentaire " + ex);
+                new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
             }
         }
 
@@ -179,6 +181,7 @@ public class DetailDocumentController implements Initializable {
 
                 } catch (Exception ex) {
                     System.out.println("err modf document " + ex);
+                    new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
                 }
             }
         }

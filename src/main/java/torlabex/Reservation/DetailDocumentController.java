@@ -181,6 +181,19 @@ public class DetailDocumentController implements Initializable {
             }
         }
 
+        // un document pas encore envoyé : sa modification reste dans l'éditeur, qui l'enverra
+        if (isUpdate && !isUpdateReservation && !Designation.getText().isEmpty()) {
+            document.setDesignation(Designation.getText());
+            if (encodage != null) {
+                document.setFichier(encodage);
+            }
+            if (!Reference.getText().isEmpty()) {
+                document.setReference(Reference.getText());
+            }
+            if (date_exp.getValue() != null) {
+                document.setDateExpiration(date_exp.getValue().toString());
+            }
+        }
         // update docs
         if (isUpdate && isUpdateReservation && !Designation.getText().isEmpty()) {
             document.setDesignation(Designation.getText());

@@ -159,8 +159,22 @@ public class DetailDocumentController implements Initializable {
             } catch (Exception ex) {
 
                 System.out.println("err modf commentaire "+ex );
+                new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
             }
         
+        }
+        // un document pas encore envoyé : sa modification reste dans la prestation, qui l'enverra
+        if (isUpdate && !isUpdatePrestation && !Designation.getText().isEmpty()) {
+            document.setDesignation(Designation.getText());
+            if (encodage != null) {
+                document.setFichier(encodage);
+            }
+            if (!Reference.getText().isEmpty()) {
+                document.setReference(Reference.getText());
+            }
+            if (date_exp.getValue() != null) {
+                document.setDateExpiration(date_exp.getValue().toString());
+            }
         }
         if (isUpdate && isUpdatePrestation) {
             if (!Designation.getText().isEmpty()) {
@@ -196,6 +210,7 @@ public class DetailDocumentController implements Initializable {
                     Message.showAndWait();
                 } catch (Exception ex) {
                     System.out.println("err modf document " + ex);
+                    new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
                 }
             }
 
