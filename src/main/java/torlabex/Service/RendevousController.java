@@ -212,6 +212,8 @@ public class RendevousController implements Initializable {
 
             } catch (Exception ex) {
                 System.out.println("err modf document " + ex);
+                new Alert(Alert.AlertType.ERROR, String.valueOf(ex.getMessage())).showAndWait();
+                return;
             }
         }
         currentWindow.Close();
