@@ -265,6 +265,24 @@ public class VentesTest extends EcranTable<VenteModel> {
         assertEquals(List.of(961.52, 961.52, 0.0, 1702.85), List.of(vente.getDouble("totalTTC"), vente.getDouble("totalVerse"),
                 vente.getDouble("restant"), vente.getDouble("montantTotalRetourne")));
 
+        // remisée de 10 % (720 DA HT), la vente rendue en entier tombe à zéro : le clavier n'en retire que sa part remisée,
+        // à son ajout comme à la modification de sa quantité
+        ServeurStandIn.donnees.liste("ventes").get(0).put("remise", "10");
+        ouvrir("fx_Button_Types_Vehicules");
+        attendreLignes("1");
+        cliquerIcone("1", RETOUR);
+        Parent remisee = Programme.fenetre("TableauStockExemplaires");
+        cliquerLigne(remisee, "TableauStockExemplaires", "Clavier");
+        // le versé en trop s'ajoute au montant proposé, qui dépasse alors le total : son avertissement fermé
+        Programme.repondre(ButtonType.OK);
+        Programme.attendre(() -> "0.00".equals(FournisseursTest.lire(remisee, "montant_total")));
+        Programme.attendre(() -> remisee.lookup("#TableurPannier").lookup(".menu-button") != null);
+        Programme.lancer(() -> ((MenuButton) remisee.lookup("#TableurPannier").lookup(".menu-button")).getItems().get(0).fire());
+        AchatsTest.quantite("1");
+        Programme.repondre(ButtonType.OK);
+        assertEquals("0.00", FournisseursTest.texte(remisee, "montant_total"));
+        Programme.fermer(remisee);
+
         ouvrir("fx_Button_RetourVente");
         attendreLignes("1");
         // la recherche porte sur le numéro et le client de la vente

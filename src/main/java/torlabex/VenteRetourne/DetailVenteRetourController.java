@@ -176,8 +176,10 @@ public class DetailVenteRetourController implements Initializable {
             exemplaireTMP.setTotalfact(nrwtotal + "");
             System.out.println("setTotalHT :" + exemplaireTMP.getTotalHT());
             if (TableurPannier.getItems().contains(exemplaireTMP)) {
-                double tva = Double.parseDouble(exemplaireTMP.getPrixVente()) * Double.parseDouble(vente.getTva()) / 100.0;
-                double prix = Double.parseDouble(exemplaireTMP.getPrixVente()) + tva;
+                // la remise de la vente est un pourcentage : l'article rendu est compté remisé
+                double ht = Double.parseDouble(exemplaireTMP.getPrixVente()) * (1 - Double.parseDouble(vente.getRemise()) / 100.0);
+                double tva = ht * Double.parseDouble(vente.getTva()) / 100.0;
+                double prix = ht + tva;
                 double montantRetourne = Double.parseDouble(montant.getText()) + prix;
                 montant.setText(montantRetourne + "");
 
@@ -186,8 +188,10 @@ public class DetailVenteRetourController implements Initializable {
             } else {
                 //ajouter l'exmplaire qui sera vendu au tableau du pannier.
                 System.out.print("remise :" + remise);
-                double tva = Double.parseDouble(exemplaireTMP.getPrixVente()) * Double.parseDouble(vente.getTva()) / 100.0;
-                double prix = Double.parseDouble(exemplaireTMP.getPrixVente()) + tva;
+                // la remise de la vente est un pourcentage : l'article rendu est compté remisé
+                double ht = Double.parseDouble(exemplaireTMP.getPrixVente()) * (1 - Double.parseDouble(vente.getRemise()) / 100.0);
+                double tva = ht * Double.parseDouble(vente.getTva()) / 100.0;
+                double prix = ht + tva;
                 double timbre = prix * Double.parseDouble(vente.getTimbre()) / 100.0;
                 if (timbre > 10000.0) {
                     timbre = 10000.0;
@@ -407,8 +411,9 @@ public class DetailVenteRetourController implements Initializable {
                 exemplaireTMP.setQuantiteRetourne(quantite + "");
                 double remise = Double.parseDouble(vente.getRemise());
 
-                double tva = exemplaireTMP.getTotalHT() * Double.parseDouble(vente.getTva()) / 100.0;
-                double prix = exemplaireTMP.getTotalHT() + tva - remise;
+                double ht = exemplaireTMP.getTotalHT() * (1 - remise / 100.0);
+                double tva = ht * Double.parseDouble(vente.getTva()) / 100.0;
+                double prix = ht + tva;
                 double timbre = prix * Double.parseDouble(vente.getTimbre()) / 100.0;
                 if (timbre > 10000.0) {
                     timbre = 10000.0;
@@ -449,7 +454,7 @@ public class DetailVenteRetourController implements Initializable {
         double localTotalHT = Double.parseDouble(vente.getTotalHT());
         System.out.println("TotalHT :" + TotalHT);
         for (ExemplaireModel exemplaireModel : ObservableListExemplairesPannier) {
-            localTotalHT = localTotalHT - exemplaireModel.getTotalHT();
+            localTotalHT = localTotalHT - exemplaireModel.getTotalHT() * (1 - Double.parseDouble(vente.getRemise()) / 100.0);
             System.out.println("TotalHT apre :" + TotalHT);
         }
         TotalHT = localTotalHT;
@@ -485,13 +490,14 @@ public class DetailVenteRetourController implements Initializable {
         symbols.setDecimalSeparator('.');
         DecimalFormat decimalFormat = new DecimalFormat("#0.00", symbols);
         String formattedNumber = "";
-        TotalHT = TotalHT + oldtotal;
-        System.out.println("oldtotal :" + TotalHT);
-        TotalHT = TotalHT - newtotal;
-        System.out.println("oldtotal :" + TotalHT);
+        // la remise est un pourcentage, déjà dans le HT de la vente : les articles rendus en retirent leur part remisée
         double remise = Double.parseDouble(vente.getRemise());
+        TotalHT = TotalHT + oldtotal * (1 - remise / 100.0);
+        System.out.println("oldtotal :" + TotalHT);
+        TotalHT = TotalHT - newtotal * (1 - remise / 100.0);
+        System.out.println("oldtotal :" + TotalHT);
         Tva = TotalHT * (Double.parseDouble(vente.getTva()) / 100.0);
-        TotalTTC = TotalHT + Tva - remise;
+        TotalTTC = TotalHT + Tva;
         Timbre = TotalTTC * (Double.parseDouble(vente.getTimbre()) / 100.0);
         if (Timbre > 10000.0) {
             Timbre = 10000.0;
